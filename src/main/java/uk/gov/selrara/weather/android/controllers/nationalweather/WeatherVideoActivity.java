@@ -1,0 +1,107 @@
+package uk.gov.selrara.weather.android.controllers.nationalweather;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.accessibility.CaptioningManager;
+
+import presenters.WeatherVideoPresenter;
+
+import com.brightcove.player.view.BrightcovePlayer;
+
+import settings.AppSettings;
+
+import databinding.WeatherVideoBinding;
+
+import uk.gov.selrara.weather.android.SelraRaApplication;
+
+/**
+ * Full-screen Brightcove player; lifecycle and rotation events are forwarded to the presenter
+ * after the superclass has handled them.
+ */
+public class WeatherVideoActivity extends BrightcovePlayer {
+
+    WeatherVideoPresenter presenter = new WeatherVideoPresenter();
+
+    private static void enableVideoFeature(AppSettings appSettings) {
+        appSettings.setVideoFeatureEnabled(true);
+    }
+
+    /**
+     * The extra keys "videoId" and "hideAd" must match the ones read back in onCreate.
+     */
+    public static void launch(Context context, String videoId, boolean hide) {
+        Intent launchWeatherVideoActivityIntent = new Intent(context, WeatherVideoActivity.class);
+        launchWeatherVideoActivityIntent.putExtra("videoId", videoId);
+        launchWeatherVideoActivityIntent.putExtra("hideAd", hide);
+        context.startActivity(launchWeatherVideoActivityIntent);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Forwarded on every configuration change, so this assumes the activity is not recreated
+        // on rotation.
+        presenter.onOrientationChanged(newConfig.orientation);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Extract data embedded in intent.
+        final String videoId = getIntent().getStringExtra("videoId");
+        // A missing extra defaults to false, so ads are shown unless the caller asks otherwise.
+        final boolean hideAd = getIntent().getBooleanExtra("hideAd", false);
+
+        AppSettings settings = SelraRaApplication.getInstance().getAppSettings();
+
+        WeatherVideoBinding videoBinding = WeatherVideoBinding.inflate(getLayoutInflater());
+        // The content view is set before the presenter is initialised, because init receives the
+        // inflated binding.
+        setContentView(videoBinding.getRoot());
+
+        CaptioningManager captioningManager = (CaptioningManager) getSystemService(Context.CAPTIONING_SERVICE);
+        // A null captioning service counts as captions being turned off in system settings.
+        final boolean captionEnabled = captioningManager != null && captioningManager.isEnabled();
+
+        // Ads are hidden if either the caller asked for it or the user is ad-free.
+        presenter.init(videoBinding, settings.getAdConfig(), hideAd || settings.isAdFree());
+        presenter.setCaptionsEnabled(settings.getCaptionsSetting(captionEnabled));
+        presenter.loadVideo(videoId);
+        presenter.setConsentListener((consentNeeded) -> settings.setConsentNeeded(consentNeeded));
+        // The callback only ever enables the video feature; nothing here disables it again.
+        presenter.setOnEnableVideoFeature(() -> enableVideoFeature(settings));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        presenter.onPause();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        presenter.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        presenter.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        presenter.onSaveInstanceState(savedInstanceState);
+    }
+}

@@ -1,0 +1,358 @@
+package uk.gov.selrara.weather.android.controllers.warnings;
+
+import analytics.WarningAnalytics;
+
+import databinding.WarningCentreBinding;
+
+import presenters.WarningCentrePresenter;
+
+import utils.WarningIcons;
+
+import warningdata.WarningTimeSteps;
+
+import analytics.Analytics;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.common.collect.t_2;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import uk.gov.selrara.weather.android.SelraRaApplication;
+import uk.gov.selrara.weather.android.WarningMapActivity;
+import uk.gov.selrara.weather.android.injection.modules.WarningCentreModule;
+import uk.gov.selrara.weather.android.model.MetLocation;
+import uk.gov.selrara.weather.android.model.warnings.Warning;
+import uk.gov.selrara.weather.android.model.warnings.WarningWithLocations;
+import uk.gov.selrara.weather.android.model.warnings.Warnings;
+
+import warningcentrecallbacks.WarningCentreCallbacks;
+
+/**
+ * Warning centre showing the warnings as selectable tabs
+ */
+public class WarningCentreActivity extends BaseWarningActivity implements WarningCentreCallbacks {
+
+    // Package Members
+    WarningCentrePresenter presenter;
+
+    /**
+     * Provides a fresh AlertDialog.Builder for the expired-warning dialog.
+     */
+    R5.a_2 warningsProvider;
+
+    // Private Members
+    private String placeName;
+    private List<WarningWithLocations> warningsList;
+    private final Set<Integer> viewedTabs = new HashSet<>();
+    private CompositeDisposable disposables;
+
+    // Private methods
+    private static Intent createIntent(Context context, String placeName, List<WarningWithLocations> warnings,
+                                       String selectedWarningId) {
+        Intent intent = new Intent(context, WarningCentreActivity.class);
+
+        intent.putExtra("place_name", placeName);
+        intent.putParcelableArrayListExtra("warning_wth_locations", (ArrayList<WarningWithLocations>) warnings);
+        intent.putExtra("selected_warning_id", selectedWarningId);
+
+        return intent;
+    }
+
+    private void scheduleSelection() {
+        // Selection is delayed 500 ms after the tabs are set, giving the presenter time to lay
+        // them out before showWarning runs.
+        new Handler(Looper.getMainLooper()).postDelayed(this::selectWarning, 500);
+    }
+
+    private void selectWarning() {
+        // Uses selectedIndex as it is at run time, so a tab chosen during the delay wins.
+        this.showWarning(warningsList.get(selectedIndex));
+    }
+
+    private void onExpiredDialogDismissed(DialogInterface dialog, int id) {
+        // Removes the flag so the expired dialog is not shown again on the next onResume.
+        getIntent().removeExtra("warning_expired");
+    }
+
+    // Public methods
+    public static void startFromLocation(Context context, MetLocation selectedLocation,
+                                         List<MetLocation> savedLocations, List<WarningWithLocations> warnings,
+                                         String selectedWarningId, String launchedBy) {
+        Intent intent = createIntent(context, selectedLocation.getFormattedLocationName(), warnings, selectedWarningId);
+
+        List<MetLocation> warningLocations = SelraRaApplication.getAppComponent().warningTimeSteps()
+                .getAffectedLocations(selectedLocation, savedLocations);
+
+        // True when there are no warnings, or when a saved location is affected; when false, the
+        // summary states the place is not affected.
+        boolean hasLocation = warnings.isEmpty() || !warningLocations.isEmpty();
+
+        // warnings.get(0) throws if the list is empty, even though hasLocation allows for that
+        // case.
+        String message = (String) WarningIcons.getWarningSummary(warnings.size() > 1, SelraRaApplication.getAppContext().getResources(), warnings.get(0).getWarning(), !hasLocation);
+        WarningAnalytics.logWarningViewed(launchedBy, warnings.get(0).getWarning().getWarningLevel(), message);
+
+        context.startActivity(intent);
+    }
+
+    public static void startWithWarnings(Context context, MetLocation selectedLocation,
+                                         List<MetLocation> savedLocations, Warnings warnings,
+                                         String selectedWarningId, String launchedBy) {
+        // Put the place name, selected warning id into the intent
+        Intent intent = new Intent(context, WarningCentreActivity.class);
+        intent.putExtra("place_name", selectedLocation.getFormattedLocationName());
+
+        // The config flag controls how the location store updates its saved locations.
+        boolean twitch = SelraRaApplication.getAppComponent().config().isFlagSet();
+        SelraRaApplication.getAppComponent().locationStore()
+                .update(savedLocations, twitch);
+
+        // Filtered and prioritized warnings
+        WarningTimeSteps warningTimeSteps = SelraRaApplication.getAppComponent().warningTimeSteps();
+
+        // Warnings are prioritised first and then filtered by unitary authority, so the filtered
+        // list keeps the priority order.
+        List<Warning> prioritizedWarnings = warningTimeSteps.prioritise(warnings.getWarnings());
+
+        String uaAreaId = selectedLocation.getUnitaryAuthority();
+        List<Warning> filteredWarnings = warningTimeSteps.filterByArea(uaAreaId, prioritizedWarnings);
+        List<WarningWithLocations> warningWithLocations = warningTimeSteps.attachLocations(filteredWarnings, new HashSet<>(savedLocations));
+
+        intent.putParcelableArrayListExtra("warning_wth_locations", (ArrayList<WarningWithLocations>) warningWithLocations);
+        intent.putExtra("selected_warning_id", selectedWarningId);
+
+        List<MetLocation> activeLocations = warningTimeSteps.getAffectedLocations(selectedLocation, filteredWarnings);
+        // Same rule as startFromLocation, but checked against the filtered warnings.
+        boolean hasLocation = filteredWarnings.isEmpty() || !activeLocations.isEmpty();
+
+        // filteredWarnings.get(0) throws when no warning covers this area.
+        String message = (String) WarningIcons.getWarningSummary(warningWithLocations.size() > 1,
+                SelraRaApplication.getAppContext().getResources(),
+                filteredWarnings.get(0),
+                !hasLocation);
+        WarningAnalytics.logWarningViewed(launchedBy, filteredWarnings.get(0).getWarningLevel(), message);
+
+        context.startActivity(intent);
+    }
+
+    public static void startExpired(Context context, List<WarningWithLocations> warnings, String selectedWarningId, boolean isActive) {
+        // No place name is passed, so the place name stays unset for expired launches.
+        Intent intent = createIntent(context, null, warnings, selectedWarningId);
+        // The flag is stored inverted; an inactive warning sets warning_expired to true, which
+        // shows the dialog in onResume.
+        intent.putExtra("warning_expired", !isActive);
+
+        String message = (String) WarningIcons.getWarningSummary(false, SelraRaApplication.getAppContext().getResources(), warnings.get(0).getWarning(), false);
+        // Always logged with the source "push".
+        WarningAnalytics.logWarningViewed("push", warnings.get(0).getWarning().getWarningLevel(), message);
+
+        context.startActivity(intent);
+    }
+
+    /**
+     * Set the warning list and then track warning selection.
+     *
+     * @param mWarningsList warning list
+     */
+    private void setWarnings(List<WarningWithLocations> mWarningsList) {
+
+        this.warningsList = mWarningsList;
+
+        // Without a selected id, selectedIndex keeps the value it already has.
+        if (!TextUtils.isEmpty(selectedWarningId)) {
+            selectedIndex = warningIndexer.indexOf(selectedWarningId, warningsList);
+        }
+
+        presenter.setWarnings(warningsList, selectedIndex);
+
+        if (autoSelect) {
+            scheduleSelection();
+        }
+    }
+
+    @Override
+    public void onConnectivityChanged(boolean connected) {
+        super.onConnectivityChanged(connected);
+
+        // Assumes warningsList is non-empty and selectedIndex is in range; unlike onResume, this
+        // path does no check.
+        this.showWarning(warningsList.get(selectedIndex));
+    }
+
+    @Override
+    public uk.gov.selrara.weather.android.ui.warnings.WarningPresenter getPresenter() {
+        return presenter;
+    }
+
+    // Protected Members
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        WarningCentreBinding binding = WarningCentreBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        presenter.attachLayout(binding);
+
+        setSupportActionBar(binding.toolbar);
+        getSupportActionBar().r(true);
+
+        disposables = new CompositeDisposable();
+
+        // A null or empty list goes straight to the empty state and skips the tab setup.
+        if (null == warningsList || warningsList.isEmpty()) {
+            presenter.showNoWarnings();
+        } else {
+            setWarnings(warningsList);
+            presenter.setPlaceName(placeName);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putParcelableArrayList("warning_wth_locations", (ArrayList<WarningWithLocations>) warningsList);
+        outState.putString("selected_warning_id", selectedWarningId);
+        outState.putString("place_name", placeName);
+    }
+
+    @Override
+    protected void onLocationChanged(MetLocation selectedLocation) {
+        // This can throw when the list is empty, because there is no bounds check here.
+        presenter.showLocation(warningsList.get(selectedIndex), selectedLocation);
+    }
+
+    @Override
+    public void openExpandedMap() {
+        Analytics.logEventWithMap("see_all_warnings_tap", t_2.n("source", "warning_details_expandedmap"));
+        WarningMapActivity.launch(this);
+    }
+
+    @Override
+    public void openWarningMap() {
+        Analytics.logEventWithMap("see_all_warnings_tap", t_2.n("source", "warning_detail"));
+        WarningMapActivity.launch(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        disposables.clear();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+
+        return true;
+    }
+
+    // Package Private Members
+    @Override
+    void showWarning(WarningWithLocations warningWithLocations) {
+        super.showWarning(warningWithLocations);
+
+        presenter.onWarningShown();
+        // Records tab indexes in a set, so viewing the same tab again is counted once.
+        viewedTabs.add(selectedIndex);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Shows the warning only when the index is valid for a non-empty list.
+        if (null != warningsList && !warningsList.isEmpty() && (selectedIndex >= 0 && selectedIndex < warningsList.size())) {
+            this.showWarning(warningsList.get(selectedIndex));
+        }
+
+        // Read again on every resume, until the dialog's OK button removes the extra.
+        boolean expired = getIntent().getBooleanExtra("warning_expired", false);
+        if (expired) {
+            ((AlertDialog.Builder) warningsProvider.get())
+                    .setTitle(getString(2132017401))
+                    .f(getString(2132017399) +
+                            getString(2132017400))
+                    .i(getString(android.R.string.ok), this::onExpiredDialogDismissed)
+                    .b(false)
+                    .create()
+                    .show();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        // If there are no tabs, the division gives NaN, or Infinity when tabs were viewed; for
+        // example, 2 viewed of 4 gives 50.0.
+        int numberOfTabs = presenter.getTabCount();
+
+        int numberOfTabsViewed = viewedTabs.size();
+        double percentageViewed = (double) numberOfTabsViewed / numberOfTabs * 100d;
+
+        Analytics.Parameters parameters = new Analytics.Parameters()
+                .putInt("number_of_tabs", numberOfTabs)
+                .putDouble("percentage_tabs_viewed", percentageViewed);
+
+        Analytics.logEvent("warning_details_exit", parameters);
+    }
+
+    @Override
+    public void injectDependencies() {
+        SelraRaApplication.getInstance().getComponent()
+                .warningCentreComponent(new WarningCentreModule(this, this))
+                .inject(WarningCentreActivity.this);
+    }
+
+    @Override
+    public void readIntentArguments() {
+        Bundle bundle = getIntent().getExtras();
+
+        // Read place name, warnings and selected warning id from the intent
+        placeName = bundle.getString("place_name");
+        // The key name "warning_wth_locations" is also used by the launchers and saved state, so
+        // all of them must stay spelled the same.
+        warningsList = bundle.getParcelableArrayList("warning_wth_locations");
+        selectedWarningId = bundle.getString("selected_warning_id");
+    }
+
+    @Override
+    public void restoreState(Bundle savedInstanceState) {
+        // State that is restored replaces the intent values, so the tab selected before recreation
+        // wins.
+        if (null != savedInstanceState) {
+            warningsList = savedInstanceState.getParcelableArrayList("warning_wth_locations");
+            selectedWarningId = savedInstanceState.getString("selected_warning_id");
+            placeName = savedInstanceState.getString("place_name");
+        }
+    }
+
+    @Override
+    public void onWarningSelected(WarningWithLocations warningWithLocations, int position) {
+        // selectedIndex is updated before showWarning so the viewed-tab tracking records the new
+        // position.
+        selectedIndex = position;
+        presenter.selectTab(warningWithLocations.getWarning(), position);
+        this.showWarning(warningWithLocations);
+    }
+}

@@ -1,0 +1,7 @@
+package uk.gov.selrara.weather.android.logic.widgets.provider;
+
+/**
+ * Hour-based widget provider; all of its behaviour comes from WidgetProviderBase.
+ */
+public class WidgetHoursSimpleProvider extends WidgetProviderBase {
+}

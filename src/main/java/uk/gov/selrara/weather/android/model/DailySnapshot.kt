@@ -1,0 +1,28 @@
+package uk.gov.selrara.weather.android.model
+
+import uk.gov.selrara.weather.android.model.day.DailySnapshotDay
+
+class DailySnapshot : Snapshot() {
+    lateinit var days: List<DailySnapshotDay>
+    fun filterSteps(): List<DailySnapshotDay> {
+        val result = mutableListOf<DailySnapshotDay>()
+        // Keeps days whose end is more than one hour from now, so a day ending in the next hour is
+        // dropped.
+        val oneHourAhead = System.currentTimeMillis() + 3_600_000
+        days.forEach { day ->
+            if (day.endOfDayMillis > oneHourAhead) {
+                result.add(day)
+            }
+        }
+        return result
+    }
+
+    /**
+     * Overwrites the zone on every day, including with null.
+     */
+    fun setTimezoneId(timezoneId: String?) {
+        days.forEach {
+            it.timezoneId = timezoneId
+        }
+    }
+}

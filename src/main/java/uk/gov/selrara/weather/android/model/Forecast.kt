@@ -1,0 +1,55 @@
+package uk.gov.selrara.weather.android.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import serialization.JsonName
+import time.defaultDate
+import time.toMillis
+import uk.gov.selrara.weather.android.model.day.ForecastDay
+
+/**
+ * Forecast for a site: its issue date, the forecast days and extra site information.
+ */
+class Forecast() : Parcelable {
+
+    @JsonName(value = "issued_date")
+    var issueDate: String = defaultDate()
+
+    var days: List<ForecastDay> = emptyList()
+
+    @JsonName(value = "site_extra")
+    var siteExtra: SiteExtra? = null
+
+    /**
+     * Fields must be read in the same order writeToParcel writes them: issue date, days, then site
+     * extra.
+     */
+    constructor(parcel: Parcel) : this() {
+        // Throws if the parcel holds a null string where the issue date belongs.
+        issueDate = parcel.readString()!!
+        days = parcel.createTypedArrayList(ForecastDay.CREATOR)!!
+        siteExtra = parcel.readParcelable(SiteExtra::class.java.classLoader)
+    }
+
+    fun getIssueDateInMillis() = issueDate.toMillis()
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(issueDate)
+        parcel.writeTypedList(days)
+        parcel.writeParcelable(siteExtra, flags)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<Forecast> {
+        override fun createFromParcel(parcel: Parcel): Forecast {
+            return Forecast(parcel)
+        }
+
+        override fun newArray(size: Int): Array<Forecast?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package uk.gov.selrara.weather.android.tabnav.warningsmap
+
+import util.DateUtils
+import util.WarningIcons
+import timesteps.WarningFilter
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import repository.WarningsResponse
+import org.maplibre.android.maps.Style
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.style.layers.FillLayer
+import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.model.warnings.Warning
+
+internal class TimeStepAdapter(
+    private val fragment: WarningsMapFragment,
+    private val list: List<Long>,
+    private val data: WarningsResponse.WarningsData,
+    private val map: MapLibreMap,
+    private val style: Style,
+    private val markers: HashMap<String, FillLayer>,
+    private val tileSize: Int
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    override fun getItemCount(): Int = list.size
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+        // Skips positions past the end of the list; a position equal to the size still passes this
+        // check and would fail on the next line.
+        if (list.size < i) return
+        val longValue = list[i]
+        (holder.itemView.findViewById<View>(R.id.item_timestep_date) as TextView)
+            .text = DateUtils.formatTimeStepDate(longValue)
+        val warning: Warning? = WarningIcons.highestWarning(
+            WarningFilter.warningsAt(data.warnings.warnings, longValue))
+        val icon: Drawable? = if (warning == null) null else
+            WarningIcons.iconFor(fragment.resources, warning.getWarningLevel(), true)
+        (holder.itemView.findViewById<View>(R.id.item_timestep_alert) as ImageView)
+            .setImageDrawable(icon)
+        val description = StringBuilder(DateUtils.shortDayName(longValue).toString())
+        if (warning != null) {
+            description.append(' ').append(warning.getWarningLevel()).append(" warning")
+        }
+        holder.itemView.contentDescription = description
+        // The click handler captures the position at bind time, so clicking scrolls the list and
+        // then shows that time step.
+        holder.itemView.setOnClickListener { view ->
+            TimeStepViewHolder.scrollTo(fragment, i, longValue, map, style, data, markers, tileSize, view)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+        val view = LayoutInflater.from(fragment.context).inflate(R.layout.week_timestep_item, parent, false)
+        return TimeStepViewHolder(view)
+    }
+
+    private class TimeStepViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        companion object {
+
+            fun scrollTo(fragment: WarningsMapFragment, i: Int, time: Long, map: MapLibreMap,
+                         style: Style, data: WarningsResponse.WarningsData, fillLayers: HashMap<String, FillLayer>,
+                         tileSize: Int, view: View) {
+                WarningsMapFragment.getTimeStepList(fragment)!!.scrollToPosition(i)
+                // Posted so the time step is shown after the scroll has been laid out, once alpha
+                // fading can see the new child positions.
+                WarningsMapFragment.getTimeStepList(fragment)!!.post {
+                    showTimeStep(fragment, time, map, style, data, fillLayers, tileSize)
+                }
+            }
+
+            fun showTimeStep(fragment: WarningsMapFragment, time: Long, map: MapLibreMap,
+                             style: Style, data: WarningsResponse.WarningsData, fillLayers: HashMap<String, FillLayer>,
+                             tileSize: Int) {
+                WarningsMapFragment.getDateLabel(fragment)!!
+                    .setText(DateUtils.formatDay(time, "Europe/London"))
+                // 0 is View.VISIBLE.
+                WarningsMapFragment.getDateLabel(fragment)!!.visibility = 0
+                WarningsMapFragment.updateWarningsForTime(fragment, time, map, style, data, fillLayers)
+                WarningsMapFragment.updateTimeStepAlpha(fragment, tileSize)
+            }
+        }
+    }
+}

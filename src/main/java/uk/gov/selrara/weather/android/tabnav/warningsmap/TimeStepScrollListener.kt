@@ -1,0 +1,42 @@
+package uk.gov.selrara.weather.android.tabnav.warningsmap
+
+import util.DateUtils
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import repository.WarningsResponse
+import org.maplibre.android.maps.Style
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.style.layers.FillLayer
+
+internal class TimeStepScrollListener(
+    private val fragment: WarningsMapFragment,
+    private val list: List<Long>,
+    private val map: MapLibreMap,
+    private val style: Style,
+    private val data: WarningsResponse.WarningsData,
+    private val markers: HashMap<String, FillLayer>,
+    private val tileSize: Int
+) : RecyclerView.OnScrollListener() {
+
+    /**
+     * Starts from the current visible position, so the first scroll event only redraws the map
+     * when the position has actually changed.
+     */
+    private var lastPosition = WarningsMapFragment.getVisiblePosition(fragment)
+
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        super.onScrolled(recyclerView, dx, dy)
+        val position = WarningsMapFragment.getVisiblePosition(fragment)
+        WarningsMapFragment.getDateLabel(fragment)!!
+            .setText(DateUtils.formatDay(list[position], "Europe/London"))
+        WarningsMapFragment.getDateLabel(fragment)!!.visibility = View.VISIBLE
+        // Haptic feedback and the map redraw happen once per change of position, not on every
+        // scroll pixel; the date label and fading update on every scroll event.
+        if (position != lastPosition) {
+            WarningsMapFragment.getTimeStepList(fragment)!!.performHapticFeedback(1)
+            WarningsMapFragment.updateWarningsForTime(fragment, list[position], map, style, data, markers)
+            lastPosition = position
+        }
+        WarningsMapFragment.updateTimeStepAlpha(fragment, tileSize)
+    }
+}

@@ -1,0 +1,71 @@
+package uk.gov.selrara.weather.android.ui.forecast.cardViews
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import controllers.ForecastView
+import adapters.ForecastUvAdapter
+import databinding.UvBinding
+import snap.GravitySnapper
+import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.model.day.ForecastDay
+
+class UvView@JvmOverloads constructor(context: Context, attr: AttributeSet?) : CardView(context, attr)
+{
+
+	/**
+	 * Inflated with no parent, so layout params from the root element are not applied until
+	 * addView.
+	 */
+	val binding = UvBinding.inflate(LayoutInflater.from(context))
+	init
+	{
+		addView(binding.root)
+	}
+
+	fun getRecyclerViewLayoutManager(): RecyclerView.LayoutManager?
+	{
+		return binding.uvRecycler.layoutManager
+	}
+
+	fun setupRecyclerView(adapter: ForecastUvAdapter?)
+	{
+		binding.uvRecycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+		binding.uvRecycler.adapter = adapter
+		// Snaps items to the start edge, unlike the tide and wind cards, which use a
+		// ForecastSnapHelper scroll listener.
+		GravitySnapper(Gravity.START).attachTo(binding.uvRecycler)
+		binding.pagingButtons.setRecyclerView(binding.uvRecycler)
+	}
+
+	/**
+	 * Only the time steps and the header are bound; the card's visibility is never changed here.
+	 */
+	fun bindForecastDay(
+			selectedForecastDay: ForecastDay,
+			mForecastUvAdapter: ForecastUvAdapter,
+			mController: ForecastView
+	)
+	{
+		mForecastUvAdapter.setTimeSteps(selectedForecastDay.timeSteps)
+		binding.header.title.text = context.getString(R.string.uv_index_explain_header)
+
+		// Read aloud as "Key to" plus the header title, matching the other cards.
+		binding.header.keyButton.contentDescription = String.format("Key to %s", context.getString(R.string.uv_index_explain_header))
+
+		binding.header.keyButton.setOnClickListener {
+			onKeyClick(mController, it)
+		}
+	}
+
+	private fun onKeyClick(controller: ForecastView, view: View?)
+	{
+		controller.showUvKey()
+	}
+
+}
