@@ -47,8 +47,8 @@ data class FirebaseSurveyInfo(
                     GsonBuilder().create().fromJson(json, FirebaseSurveyInfo::class.java)
                 }
             } catch (e: RuntimeException) {
-                AppLogger.logger.d(e)
-                SelraRaApplication.appComponent.crashReporter.recordException(e)
+                AppLogger.error(e, "Unreadable survey settings")
+                SelraRaApplication.appComponent.eventLogger.logException(e)
                 EMPTY
             }
         }

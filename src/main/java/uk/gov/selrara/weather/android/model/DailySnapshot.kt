@@ -22,7 +22,7 @@ class DailySnapshot : Snapshot() {
      */
     fun setTimezoneId(timezoneId: String?) {
         days.forEach {
-            it.timezoneId = timezoneId
+            it.setTimezoneId(timezoneId)
         }
     }
 }

@@ -2,9 +2,8 @@ package uk.gov.selrara.weather.android.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import serialization.JsonName
-import time.defaultDate
-import time.toMillis
+import com.google.gson.annotations.SerializedName
+import util.DateStrings
 import uk.gov.selrara.weather.android.model.day.ForecastDay
 
 /**
@@ -12,12 +11,12 @@ import uk.gov.selrara.weather.android.model.day.ForecastDay
  */
 class Forecast() : Parcelable {
 
-    @JsonName(value = "issued_date")
-    var issueDate: String = defaultDate()
+    @SerializedName(value = "issued_date")
+    var issueDate: String = DateStrings.defaultDate()
 
     var days: List<ForecastDay> = emptyList()
 
-    @JsonName(value = "site_extra")
+    @SerializedName(value = "site_extra")
     var siteExtra: SiteExtra? = null
 
     /**
@@ -31,7 +30,7 @@ class Forecast() : Parcelable {
         siteExtra = parcel.readParcelable(SiteExtra::class.java.classLoader)
     }
 
-    fun getIssueDateInMillis() = issueDate.toMillis()
+    fun getIssueDateInMillis() = DateStrings.parseMillis(issueDate)
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(issueDate)

@@ -5,6 +5,8 @@ import uk.gov.selrara.weather.android.model.timestep.ForecastTimeStep
 
 class HourlySnapshot : Snapshot() {
     lateinit var days: List<ForecastDay>
+    var weatherSummary: String? = null
+    var precipitationProbabilityThreshold: Int? = null
     /**
      * Keeps only steps starting strictly after now; a step that has already started is dropped.
      */

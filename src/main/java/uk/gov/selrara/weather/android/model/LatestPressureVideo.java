@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * null until set.
  */
 public final class LatestPressureVideo {
-    @JsonKey("last_updated")
+    @SerializedName("last_updated")
     private String lastUpdated;
     private ArrayList<String> playlists;
 

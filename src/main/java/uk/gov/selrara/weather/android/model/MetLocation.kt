@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.model
 
-import util.TemperatureFormatter
+import utils.TemperatureFormatter
 import android.location.Location
 import android.os.Parcel
 import android.os.Parcelable

@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.model
 
-import util.DateParser
+import util.DateStrings
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -15,14 +15,14 @@ class RegionalText(
 ) {
 
     /**
-     * Result depends entirely on how DateParser handles the text; nothing is cached.
+     * Result depends entirely on how DateStrings.parseMillis handles the text; nothing is cached.
      */
     fun getCreationDateInMillis(): Long {
-        return DateParser.parseToMillis(creationDate)
+        return DateStrings.parseMillis(creationDate)
     }
 
     fun getIssueDateInMillis(): Long {
-        return DateParser.parseToMillis(issueDate)
+        return DateStrings.parseMillis(issueDate)
     }
 
     /**
@@ -37,11 +37,11 @@ class RegionalText(
                 @SerializedName("ends_at") var endsAt: String
         ) {
             fun getStartAtInMillis(): Long {
-                return DateParser.parseToMillis(startsAt)
+                return DateStrings.parseMillis(startsAt)
             }
 
             fun getEndsAtInMillis(): Long {
-                return DateParser.parseToMillis(endsAt)
+                return DateStrings.parseMillis(endsAt)
             }
         }
 

@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Spot values for one place; the arrays start empty, not null, so callers can read length before
@@ -22,7 +22,7 @@ public final class SpotData {
     private Double[] temperature = new Double[0];
     private Double[] wind = new Double[0];
     private Double[] gust = new Double[0];
-    @JsonKey("wind_direction")
+    @SerializedName("wind_direction")
     private Double[] windDirection = new Double[0];
 
     public final Double[] getGust() {

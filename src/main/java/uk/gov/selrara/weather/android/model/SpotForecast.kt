@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.model
 
-import M4.c_2
+import com.google.gson.annotations.SerializedName
 
 //*****************************************************************************
 // Class representing spot forecast data
@@ -9,7 +9,7 @@ class SpotForecast {
     /**
      * The getter never returns null: a missing "spotdata" value reads as a new empty list.
      */
-    @c_2("spotdata") var spotData: List<SpotData>? = null
+    @SerializedName("spotdata") var spotData: List<SpotData>? = null
         get() = field ?: ArrayList()
-    @c_2("time_steps") var timeSteps: List<SpotTimestep>? = null
+    @SerializedName("time_steps") var timeSteps: List<SpotTimestep>? = null
 }

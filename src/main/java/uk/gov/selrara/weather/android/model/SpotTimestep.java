@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One timestep; f and o are boxed so an absent value stays null instead of 0.
@@ -12,7 +12,7 @@ public final class SpotTimestep {
     /**
      * Read from key "t"; a primitive, so a missing value reads as 0.
      */
-    @JsonKey("t")
+    @SerializedName("t")
     private long timestamp;
 
     public final Integer getF() {

@@ -1,7 +1,7 @@
 package uk.gov.selrara.weather.android.model
 
-import util.DateTimeUtils
-import util.DateUtils
+import util.DateStrings
+import utils.DateUtils
 
 import android.content.Context
 import android.os.Parcel
@@ -25,10 +25,10 @@ class TideTime() : Parcelable {
     }
 
     /**
-     * Depends on dateTime being set and in the form DateTimeUtils.parse accepts.
+     * Depends on dateTime being set and in the form DateStrings.parseMillis accepts.
      */
     fun getDateTimeInMillis(): Long {
-        return DateTimeUtils.parse(dateTime)
+        return DateStrings.parseMillis(dateTime)
     }
 
     fun getFormattedDateTime(context: Context?): String {

@@ -1,6 +1,6 @@
 package uk.gov.selrara.imaging.sdk.android.library
 
-import T8.d_2
+import dates.DateFormats
 import java.net.URI
 import java.net.URISyntaxException
 import java.text.DateFormat
@@ -85,7 +85,7 @@ class MapLayerTimeStep(
     }
 
     fun getTimeStampString(): String? {
-        val format: DateFormat = d_2.d()
+        val format: DateFormat = DateFormats.getTimeStampFormat()
         // Returns null when no model-run time was given, as with the secondary constructor.
         return modelRunStartTime?.let { format.format(it) }
     }

@@ -2,7 +2,7 @@ package uk.gov.selrara.weather.android.model.config;
 
 import com.google.common.base.MoreObjects;
 
-import uk.gov.selrara.weather.android.utils.ObjectHelper;
+import util.ObjectHelper;
 
 /**
  * Remote configuration values. Equality and hash use only isPollenActive.

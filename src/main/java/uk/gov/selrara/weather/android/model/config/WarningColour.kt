@@ -1,6 +1,8 @@
 package uk.gov.selrara.weather.android.model.config
 
+import android.graphics.Color
 import com.google.gson.annotations.SerializedName
+import kotlin.math.roundToInt
 
 /**
  * Every accessor uses !!, so reading a colour whose JSON block or hex_colour is missing throws.
@@ -39,3 +41,7 @@ class WarningColour(
         var width: Double? = null
     )
 }
+
+/** A colour such as "#FF8800" with the given opacity (0 to 1) as its alpha. */
+private fun hexColourToInt(hexColour: String, opacity: Double): Int =
+    ((opacity * 255).roundToInt() shl 24) or (Color.parseColor(hexColour) and 0xFFFFFF)

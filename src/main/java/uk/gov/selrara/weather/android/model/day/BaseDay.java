@@ -9,7 +9,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
 import uk.gov.selrara.weather.android.model.timestep.BaseTimeStep;
-import uk.gov.selrara.weather.android.utils.ObjectHelper;
+import util.ObjectHelper;
 
 /**
  * Forecast day holding time steps of type T. Subclasses supply the parcel creator for T.

@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.model.day
 
-import M4.c_2
+import com.google.gson.annotations.SerializedName
 
 import android.os.Parcel
 import android.os.Parcelable
@@ -9,10 +9,10 @@ class BeachSafetyAdvice() : Parcelable {
 
     var alert: Boolean = false
 
-    @c_2("forecast_table_text")
+    @SerializedName("forecast_table_text")
     var forecastTableText = ""
 
-    @c_2("forecast_table_points")
+    @SerializedName("forecast_table_points")
     lateinit var forecastTablePoints: List<String>
 
     constructor(parcel: Parcel) : this() {

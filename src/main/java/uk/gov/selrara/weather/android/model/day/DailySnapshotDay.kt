@@ -1,9 +1,9 @@
 package uk.gov.selrara.weather.android.model.day
 
-import M4.c_2
+import com.google.gson.annotations.SerializedName
 
 import util.DateStrings
-import util.DateUtils
+import utils.DateUtils
 
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -18,20 +18,17 @@ class DailySnapshotDay {
     var dateInMillis: Long = 0
     var endOfDayMillis: Long = 0
     private var timeZoneId: String? = null
-    @c_2("day_weather_symbol")
+    @SerializedName("day_weather_symbol")
     var dayWeatherSymbol: Int? = null
-    @c_2("night_weather_symbol")
+    @SerializedName("night_weather_symbol")
     var nightWeatherSymbol: Int? = null
-        private set
-    @c_2("sun_will_set")
+    @SerializedName("sun_will_set")
     var sunWillSet: Boolean = false
-        private set
-    @c_2("sunset_datetime")
+    @SerializedName("sunset_datetime")
     var sunSetDateTime: String? = null
-        private set
-    @c_2("day_actual_temp_celsius")
+    @SerializedName("day_actual_temp_celsius")
     var dayActualTempCelsius: Double? = null
-    @c_2("night_actual_temp_celsius")
+    @SerializedName("night_actual_temp_celsius")
     var nightActualTempCelsius: Double? = null
 
     val sunSetDateTimeInMillis: Long
@@ -78,12 +75,12 @@ class DailySnapshotDay {
         val zone = DateTimeZone.forID(timeZoneId)
         // dateInMillis is only recomputed here, so a later change to date or the zone needs
         // another call.
-        dateInMillis = DateTime(date, zone).a()
+        dateInMillis = DateTime(date, zone).millis
         // Last millisecond of the day: start of the next day minus one
         endOfDayMillis =
             DateTime(date, zone)
-                .T(1)
-                .O(1)
-                .a()
+                .plusDays(1)
+                .minusMillis(1)
+                .millis
     }
 }

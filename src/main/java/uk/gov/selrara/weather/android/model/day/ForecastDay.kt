@@ -1,9 +1,9 @@
 package uk.gov.selrara.weather.android.model.day
 
-import M4.c_2
+import com.google.gson.annotations.SerializedName
 
 import util.DateStrings
-import util.DateUtils
+import utils.DateUtils
 import util.MillisUtils
 import util.ParcelUtils
 
@@ -23,71 +23,71 @@ class ForecastDay() : Parcelable {
 
     var date: String = DateStrings.defaultDate()
 
-    @c_2("sun_will_rise")
+    @SerializedName("sun_will_rise")
     var sunWillRise: Boolean = false
 
-    @c_2("sunrise_datetime")
+    @SerializedName("sunrise_datetime")
     var sunRiseDateTime: String? = DateStrings.defaultDate()
 
-    @c_2("sun_will_set")
+    @SerializedName("sun_will_set")
     var sunWillSet: Boolean = false
 
-    @c_2("sunset_datetime")
+    @SerializedName("sunset_datetime")
     var sunSetDateTime: String? = DateStrings.defaultDate()
 
-    @c_2("day_actual_temp_celsius")
+    @SerializedName("day_actual_temp_celsius")
     var dayActualTempCelsius: Double? = null
 
     /**
      * Neither probabilistic temperature is parcelled, so both come back null after a parcel round
      * trip.
      */
-    @c_2("day_actual_temp_celsius_max_probabilistic")
+    @SerializedName("day_actual_temp_celsius_max_probabilistic")
     var dayActualTempCelsiusMaxProbabilistic: Double? = null
 
-    @c_2("day_feels_like_temp_celsius")
+    @SerializedName("day_feels_like_temp_celsius")
     var dayFeelsLikeTempCelsius: Double? = null
 
-    @c_2("day_weather_type")
+    @SerializedName("day_weather_type")
     var dayWeatherType: String? = null
 
-    @c_2("day_weather_symbol")
+    @SerializedName("day_weather_symbol")
     var weatherSymbol: Int? = null
 
-    @c_2("day_air_quality_index")
+    @SerializedName("day_air_quality_index")
     var dayAirQualityIndex: Double? = null
 
-    @c_2("night_actual_temp_celsius")
+    @SerializedName("night_actual_temp_celsius")
     var nightActualTempCelsius: Double? = null
 
-    @c_2("night_feels_like_temp_celsius")
+    @SerializedName("night_feels_like_temp_celsius")
     var nightFeelsLikeTempCelsius: Double? = null
 
-    @c_2("night_actual_temp_celsius_min_probabilistic")
+    @SerializedName("night_actual_temp_celsius_min_probabilistic")
     var nightActualTempCelsiusMinProbabilistic: Double? = null
 
-    @c_2("night_weather_type")
+    @SerializedName("night_weather_type")
     var nightWeatherType: String? = null
 
-    @c_2("night_weather_symbol")
+    @SerializedName("night_weather_symbol")
     var nightWeatherSymbol: Int? = null
 
-    @c_2("pollen_description")
+    @SerializedName("pollen_description")
     var pollenDescription: String? = null
 
-    @c_2("pollen_level")
+    @SerializedName("pollen_level")
     var pollenLevel: String? = null
 
-    @c_2("tide_times")
+    @SerializedName("tide_times")
     var tideTimes: List<TideTime>? = null
 
-    @c_2("tide_times_location")
+    @SerializedName("tide_times_location")
     var tideTimesLocation: TideTimeLocation? = null
 
-    @c_2("beach_safety_advice")
+    @SerializedName("beach_safety_advice")
     var beachSafetyAdvice: BeachSafetyAdvice? = null
 
-    @c_2("time_steps")
+    @SerializedName("time_steps")
     lateinit var timeSteps: List<ForecastTimeStep>
 
     /**

@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.model.regional;
 
-import util.ObjectUtils;
+import util.ObjectHelper;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -96,12 +96,12 @@ public class RegionalForecast implements Parcelable {
         // Compares the raw field, so a null list and an empty list are not equal; calling the
         // getter first would make them so.
         return issueDate == that.issueDate &&
-                ObjectUtils.equal(regionName, that.regionName) &&
-                ObjectUtils.equal(regionalForecastPeriods, that.regionalForecastPeriods);
+                ObjectHelper.equal(regionName, that.regionName) &&
+                ObjectHelper.equal(regionalForecastPeriods, that.regionalForecastPeriods);
     }
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(issueDate, regionName, regionalForecastPeriods);
+        return ObjectHelper.hash(issueDate, regionName, regionalForecastPeriods);
     }
 }

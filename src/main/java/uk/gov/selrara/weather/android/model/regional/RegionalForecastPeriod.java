@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.model.regional;
 
-import util.ObjectUtils;
+import util.ObjectHelper;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -117,14 +117,14 @@ public class RegionalForecastPeriod implements Parcelable {
         RegionalForecastPeriod that = (RegionalForecastPeriod) o;
         // Day is an enum, so == is enough; the outlook strings need null-tolerant equality.
         return dateStart == that.dateStart && dateEnd == that.dateEnd &&
-                day == that.day && ObjectUtils.equal(headlineOutlook, that.headlineOutlook)
-                && ObjectUtils.equal(dayOutlook, that.dayOutlook)
-                && ObjectUtils.equal(nightOutlook, that.nightOutlook);
+                day == that.day && ObjectHelper.equal(headlineOutlook, that.headlineOutlook)
+                && ObjectHelper.equal(dayOutlook, that.dayOutlook)
+                && ObjectHelper.equal(nightOutlook, that.nightOutlook);
     }
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(dateStart, dateEnd, day, headlineOutlook, dayOutlook, nightOutlook);
+        return ObjectHelper.hash(dateStart, dateEnd, day, headlineOutlook, dayOutlook, nightOutlook);
     }
 
     /**

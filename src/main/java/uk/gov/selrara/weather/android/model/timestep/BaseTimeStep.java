@@ -8,7 +8,7 @@ import com.google.common.base.Strings;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import uk.gov.selrara.weather.android.utils.ObjectHelper;
+import util.ObjectHelper;
 import uk.gov.selrara.weather.android.utils.TempValidator;
 
 /**

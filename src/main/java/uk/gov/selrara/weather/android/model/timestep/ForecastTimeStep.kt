@@ -1,10 +1,10 @@
 package uk.gov.selrara.weather.android.model.timestep
 
-import M4.c_2
+import com.google.gson.annotations.SerializedName
 
-import T8.J_2
-import T8.d_2
-import T8.y_2
+import uk.gov.selrara.weather.android.utils.TempValidator
+import util.DateStrings
+import util.ParcelUtils
 
 import android.os.Parcel
 import android.os.Parcelable
@@ -15,58 +15,58 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
 class ForecastTimeStep() : Parcelable {
-        @c_2("datetime_start")
-        var dateTimeStart: String = d_2.c()
-        @c_2("datetime_end")
-        var dateTimeEnd: String = d_2.c()
-        @c_2("feels_like_temp_celsius")
+        @SerializedName("datetime_start")
+        var dateTimeStart: String = DateStrings.defaultDate()
+        @SerializedName("datetime_end")
+        var dateTimeEnd: String = DateStrings.defaultDate()
+        @SerializedName("feels_like_temp_celsius")
         var feelsLikeTempCelsius: Double? = null
-        @c_2("actual_temp_celsius")
+        @SerializedName("actual_temp_celsius")
         var actualTempCelsius: Double? = null
-        @c_2("precipitation_probability_value")
+        @SerializedName("precipitation_probability_value")
         var precipitationProbabilityValue: Int? = null
-        @c_2("precipitation_probability")
+        @SerializedName("precipitation_probability")
         var precipitationProbability: String? = null
-        @c_2("weather_symbol")
+        @SerializedName("weather_symbol")
         var weatherSymbol: Int? = null
-        @c_2("weather_type")
+        @SerializedName("weather_type")
         var weatherType: String? = null
-        @c_2("wind_direction_value")
+        @SerializedName("wind_direction_value")
         var windDirectionValue: Double? = null
-        @c_2("wind_speed_ms")
+        @SerializedName("wind_speed_ms")
         var windSpeedMS: Double? = null
-        @c_2("wind_direction")
+        @SerializedName("wind_direction")
         var windDirection: String? = null
-        @c_2("uv_rating")
+        @SerializedName("uv_rating")
         var uvRating: String? = null
-        @c_2("wind_gust_ms")
+        @SerializedName("wind_gust_ms")
         var windGustMS: Double? = null
-        @c_2("visibility_metre")
+        @SerializedName("visibility_metre")
         var visibilityMetre: Int? = null
-        @c_2("visibility")
+        @SerializedName("visibility")
         var visibility: String? = null
-        @c_2("visibility_key")
+        @SerializedName("visibility_key")
         var visibilityShort: String? = null
-        @c_2("humidity")
+        @SerializedName("humidity")
         var humidity: Int? = null
-        @c_2("pressure_hpa")
+        @SerializedName("pressure_hpa")
         var pressureHPA: Double? = null
         // Marine
-        @c_2("wind_risk")
+        @SerializedName("wind_risk")
         private var windRisk: Int? = null
-        @c_2("wave_height")
+        @SerializedName("wave_height")
         var waveHeight: Double? = null
-        @c_2("breaking_wave_height")
+        @SerializedName("breaking_wave_height")
         var breakingWaveHeight: Double? = null
-        @c_2("wave_period")
+        @SerializedName("wave_period")
         var wavePeriod: Double? = null
-        @c_2("wave_direction")
+        @SerializedName("wave_direction")
         var waveDirection: Double? = null
-        @c_2("wave_risk")
+        @SerializedName("wave_risk")
         var waveRisk: Double? = null
-        @c_2("wind_speed")
+        @SerializedName("wind_speed")
         private var windSpeed: Double? = null
-        @c_2("wind_direction_relative_to_shore")
+        @SerializedName("wind_direction_relative_to_shore")
         var windDirectionRelativeToShore: String? = null
 
     /**
@@ -76,9 +76,9 @@ class ForecastTimeStep() : Parcelable {
 
     fun isPrecipitationProbabilityValid() = !Strings.isNullOrEmpty(precipitationProbability)
 
-    fun isFeelsLikeTempValid() = J_2.a(feelsLikeTempCelsius)
+    fun isFeelsLikeTempValid() = TempValidator.isValid(feelsLikeTempCelsius)
 
-    fun isActualTempTempValid() = J_2.a(actualTempCelsius)
+    fun isActualTempTempValid() = TempValidator.isValid(actualTempCelsius)
 
     /**
      * Only null is rejected here; an empty direction still counts as valid.
@@ -87,14 +87,14 @@ class ForecastTimeStep() : Parcelable {
         return windDirection != null
     }
 
-    fun isWindSpeedValid()  = J_2.a(windSpeedMS)
+    fun isWindSpeedValid()  = TempValidator.isValid(windSpeedMS)
 
-    fun isWindGustValid() = J_2.a(windGustMS)
+    fun isWindGustValid() = TempValidator.isValid(windGustMS)
 
     fun getJodaTimeStart(timeZoneId: String?): DateTime {
         // dateTimeStart is parsed by Joda with the zone from timeZoneId. An unknown zone id makes
         // DateTimeZone throw rather than fall back.
-        return DateTime(dateTimeStart, DateTimeZone.g(timeZoneId))
+        return DateTime(dateTimeStart, DateTimeZone.forID(timeZoneId))
     }
 
     // Expands compass letters into words, e.g. "NW" -> "North West "
@@ -120,15 +120,13 @@ class ForecastTimeStep() : Parcelable {
 
 
     /**
-     * The string is converted by d_2.a. The default from d_2.c() is used when no value was set.
+     * The string is converted by d_2.a. The default from DateStrings.defaultDate() is used when no value was set.
      */
-    fun getDateTimeStartInMillis(): Long {
-        return d_2.a(dateTimeStart)
-    }
+    val dateTimeStartInMillis: Long
+        get() = DateStrings.parseMillis(dateTimeStart)
 
-    fun getDateTimeEndInMillis(): Long {
-        return d_2.a(dateTimeEnd)
-    }
+    val dateTimeEndInMillis: Long
+        get() = DateStrings.parseMillis(dateTimeEnd)
 
     /**
      * Fields are read in exactly the order writeToParcel writes them, since a Parcel has no field
@@ -138,45 +136,45 @@ class ForecastTimeStep() : Parcelable {
     constructor(parcel: Parcel) : this() {
         dateTimeStart = parcel.readString()!!
         dateTimeEnd = parcel.readString()!!
-        feelsLikeTempCelsius = y_2.a(parcel)
-        actualTempCelsius = y_2.a(parcel)
-        precipitationProbabilityValue = y_2.b(parcel)
+        feelsLikeTempCelsius = ParcelUtils.readNullableDouble(parcel)
+        actualTempCelsius = ParcelUtils.readNullableDouble(parcel)
+        precipitationProbabilityValue = ParcelUtils.readNullableInt(parcel)
         precipitationProbability = parcel.readString()
-        weatherSymbol = y_2.b(parcel)
+        weatherSymbol = ParcelUtils.readNullableInt(parcel)
         weatherType = parcel.readString()
-        windSpeedMS = y_2.a(parcel)
+        windSpeedMS = ParcelUtils.readNullableDouble(parcel)
         windDirection = parcel.readString()
         uvRating = parcel.readString()
-        windGustMS = y_2.a(parcel)
-        visibilityMetre = y_2.b(parcel)
+        windGustMS = ParcelUtils.readNullableDouble(parcel)
+        visibilityMetre = ParcelUtils.readNullableInt(parcel)
         visibility = parcel.readString()
         visibilityShort = parcel.readString()
-        humidity = y_2.b(parcel)
-        pressureHPA = y_2.a(parcel)
+        humidity = ParcelUtils.readNullableInt(parcel)
+        pressureHPA = ParcelUtils.readNullableDouble(parcel)
     }
 
     /**
      * The write order must match the Parcel constructor field for field. Nullable numbers go
-     * through the y_2 helpers, and nullable strings through writeString, which also carries null.
+     * through the ParcelUtils helpers, and nullable strings through writeString, which also carries null.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(dateTimeStart)
         parcel.writeString(dateTimeEnd)
-        y_2.c(parcel, feelsLikeTempCelsius)
-        y_2.c(parcel, actualTempCelsius)
-        y_2.d(parcel, precipitationProbabilityValue)
+        ParcelUtils.writeNullableDouble(parcel, feelsLikeTempCelsius)
+        ParcelUtils.writeNullableDouble(parcel, actualTempCelsius)
+        ParcelUtils.writeNullableInt(parcel, precipitationProbabilityValue)
         parcel.writeString(precipitationProbability)
-        y_2.d(parcel, weatherSymbol)
+        ParcelUtils.writeNullableInt(parcel, weatherSymbol)
         parcel.writeString(weatherType)
-        y_2.c(parcel, windSpeedMS)
+        ParcelUtils.writeNullableDouble(parcel, windSpeedMS)
         parcel.writeString(windDirection)
         parcel.writeString(uvRating)
-        y_2.c(parcel, windGustMS)
-        y_2.d(parcel, visibilityMetre)
+        ParcelUtils.writeNullableDouble(parcel, windGustMS)
+        ParcelUtils.writeNullableInt(parcel, visibilityMetre)
         parcel.writeString(visibility)
         parcel.writeString(visibilityShort)
-        y_2.d(parcel, humidity)
-        y_2.c(parcel, pressureHPA)
+        ParcelUtils.writeNullableInt(parcel, humidity)
+        ParcelUtils.writeNullableDouble(parcel, pressureHPA)
     }
 
     override fun describeContents(): Int {

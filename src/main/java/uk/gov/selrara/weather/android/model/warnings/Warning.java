@@ -2,7 +2,7 @@ package uk.gov.selrara.weather.android.model.warnings;
 
 import static util.ObjectHelper.equal;
 import static util.ObjectHelper.hash;
-import static util.WarningIcons.joinTypes;
+import static utils.WarningIcons.joinTypes;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -252,8 +252,8 @@ public class Warning implements Parcelable {
   }
 
   public void setWarningUpdateDescription(String warningUpdateDescription) {
-    // Optional.of does not accept null, so clearing the description requires a non-null value.
-    this.warningUpdateDescription = Optional.of(warningUpdateDescription);
+    // A null description, as the API sends for a first issue, leaves the Optional absent.
+    this.warningUpdateDescription = Optional.fromNullable(warningUpdateDescription);
   }
 
   public void setWeather(List<String> weather) {

@@ -3,7 +3,7 @@ package uk.gov.selrara.weather.android.model.warnings;
 import static util.ObjectHelper.equal;
 import static util.ObjectHelper.hash;
 
-import util.DateUtils;
+import utils.DateUtils;
 import util.Timestamps;
 
 import android.os.Parcel;

@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonToken;
 import java.io.IOException;
 
 import org.joda.time.DateTime;
-import org.joda.time.format.i_2;
+import org.joda.time.format.ISODateTimeFormat;
 
 /**
  * Base for read-only Gson adapters, with helpers that treat JSON null and empty strings as absent
@@ -19,7 +19,7 @@ abstract class BaseTypeAdapter<T> extends TypeAdapter<T> {
     long readTimestamp(JsonReader reader) throws IOException {
         String value = readNullableString(reader);
         return value != null && !value.isEmpty() ?
-                i_2.c().x().h(value) : Long.MIN_VALUE;
+                ISODateTimeFormat.dateTimeParser().withOffsetParsed().parseMillis(value) : Long.MIN_VALUE;
     }
 
     /**
@@ -41,5 +41,30 @@ abstract class BaseTypeAdapter<T> extends TypeAdapter<T> {
         } else {
             return reader.nextString();
         }
+    }
+
+    Long readLong(JsonReader reader) throws IOException {
+        return isNull(reader) ? null : reader.nextLong();
+    }
+
+    Integer readInteger(JsonReader reader) throws IOException {
+        return isNull(reader) ? null : reader.nextInt();
+    }
+
+    Double readDouble(JsonReader reader) throws IOException {
+        return isNull(reader) ? null : reader.nextDouble();
+    }
+
+    boolean readBoolean(JsonReader reader) throws IOException {
+        return !isNull(reader) && reader.nextBoolean();
+    }
+
+    /** Consumes a JSON null and says so. */
+    private boolean isNull(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return true;
+        }
+        return false;
     }
 }

@@ -1,10 +1,11 @@
 package uk.gov.selrara.weather.android.network.deserialiser;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import kb.a_2;
-import kb.c_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import uk.gov.selrara.weather.android.model.DailySnapshot;
 import uk.gov.selrara.weather.android.model.day.DailySnapshotDay;
@@ -15,7 +16,7 @@ import uk.gov.selrara.weather.android.model.day.DailySnapshotDay;
 public class DailySnapshotTypeAdapter extends BaseTypeAdapter<DailySnapshot> {
 
     @Override
-    public void write(c_2 jsonWriter, DailySnapshot dailySnapshot) {
+    public void write(JsonWriter jsonWriter, DailySnapshot dailySnapshot) {
         /* no-op */
     }
 
@@ -24,50 +25,51 @@ public class DailySnapshotTypeAdapter extends BaseTypeAdapter<DailySnapshot> {
      * default branch.
      */
     @Override
-    public DailySnapshot read(a_2 reader) {
-        reader.c();
+    public DailySnapshot read(JsonReader reader) throws IOException {
+        reader.beginObject();
         Long apiResponseTime = null;
         // Stays null when the payload has no "data" key.
         DailySnapshot dailySnapshot = null;
-        while (reader.m()) {
-            switch (reader.D()) {
+        while (reader.hasNext()) {
+            switch (reader.nextName()) {
                 case "data":
-                    reader.c();
+                    reader.beginObject();
                     // readSnapshot does not make the surrounding reader calls itself, so the calls
                     // on either side must stay paired with it here.
                     dailySnapshot = readSnapshot(reader);
-                    reader.h();
+                    reader.endObject();
                     break;
                 case "apiResponseTime":
                     apiResponseTime = readLong(reader);
                     break;
                 default:
-                    reader.Z0();
+                    reader.skipValue();
                     break;
             }
         }
-        reader.h();
+        reader.endObject();
 
         // With no "data" key this throws NullPointerException. A missing "apiResponseTime" only
-        // leaves the stored time null.
-        dailySnapshot.setApiResponseTime(apiResponseTime);
+        // leaves the time the snapshot was built.
+        if (apiResponseTime != null) {
+            dailySnapshot.setApiResponseTime(apiResponseTime);
+        }
         return dailySnapshot;
     }
 
     /**
-     * Must be called only between the caller's reader calls around "data". The DailySnapshot
-     * constructor argument is passed through unchanged.
+     * Must be called only between the caller's reader calls around "data"..
      */
-    private DailySnapshot readSnapshot(a_2 reader) {
-        DailySnapshot dailySnapshot = new DailySnapshot(2);
-        while (reader.m()) {
-            switch (reader.D()) {
+    private DailySnapshot readSnapshot(JsonReader reader) throws IOException {
+        DailySnapshot dailySnapshot = new DailySnapshot();
+        while (reader.hasNext()) {
+            switch (reader.nextName()) {
                 case "days":
                     // A repeated "days" key replaces the earlier list rather than appending to it.
                     dailySnapshot.setDays(readDays(reader));
                     break;
                 default:
-                    reader.Z0();
+                    reader.skipValue();
                     break;
             }
         }
@@ -77,13 +79,13 @@ public class DailySnapshotTypeAdapter extends BaseTypeAdapter<DailySnapshot> {
     /**
      * Returns an empty list, not null, when the array has no elements.
      */
-    private List<DailySnapshotDay> readDays(a_2 reader) {
+    private List<DailySnapshotDay> readDays(JsonReader reader) throws IOException {
         List<DailySnapshotDay> days = new ArrayList<>();
-        reader.a();
-        while (reader.m()) {
+        reader.beginArray();
+        while (reader.hasNext()) {
             days.add(readDay(reader));
         }
-        reader.g();
+        reader.endArray();
         return days;
     }
 
@@ -91,13 +93,13 @@ public class DailySnapshotTypeAdapter extends BaseTypeAdapter<DailySnapshot> {
      * Each field not present in the payload is left at whatever DailySnapshotDay's constructor
      * gives it.
      */
-    private DailySnapshotDay readDay(a_2 reader) {
+    private DailySnapshotDay readDay(JsonReader reader) throws IOException {
         DailySnapshotDay dailySnapshotDay = new DailySnapshotDay();
-        reader.c();
-        while (reader.m()) {
-            switch (reader.D()) {
+        reader.beginObject();
+        while (reader.hasNext()) {
+            switch (reader.nextName()) {
                 case "date":
-                    dailySnapshotDay.setLocalDate(readString(reader));
+                    dailySnapshotDay.setDate(readNullableString(reader));
                     break;
                 case "night_actual_temp_celsius":
                     dailySnapshotDay.setNightActualTempCelsius(readDouble(reader));
@@ -115,13 +117,13 @@ public class DailySnapshotTypeAdapter extends BaseTypeAdapter<DailySnapshot> {
                     dailySnapshotDay.setSunWillSet(readBoolean(reader));
                     break;
                 case "sunset_datetime":
-                    dailySnapshotDay.setSunSetDateTime(readDateTime(reader));
+                    dailySnapshotDay.setSunSetDateTime(readNullableString(reader));
                     break;
                 default:
-                    reader.Z0();
+                    reader.skipValue();
             }
         }
-        reader.h();
+        reader.endObject();
         return dailySnapshotDay;
     }
 }

@@ -1,10 +1,11 @@
 package uk.gov.selrara.weather.android.network.deserialiser;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import kb.a_2;
-import kb.c_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import uk.gov.selrara.weather.android.model.HourlySnapshot;
 import uk.gov.selrara.weather.android.model.day.ForecastDay;
@@ -13,7 +14,7 @@ import uk.gov.selrara.weather.android.model.timestep.ForecastTimeStep;
 public class HourlySnapshotTypeAdapter extends BaseTypeAdapter<HourlySnapshot> {
 
     @Override
-    public void write(c_2 jsonWriter, HourlySnapshot hourlySnapshot) {
+    public void write(JsonWriter jsonWriter, HourlySnapshot hourlySnapshot) {
         /* no-op */
     }
 
@@ -22,33 +23,35 @@ public class HourlySnapshotTypeAdapter extends BaseTypeAdapter<HourlySnapshot> {
      * adapter writes nothing, so it works in the read direction only.
      */
     @Override
-    public HourlySnapshot read(a_2 reader) {
+    public HourlySnapshot read(JsonReader reader) throws IOException {
         HourlySnapshot snapshot;
         Long apiResponseTime = null;
-        reader.c();
+        reader.beginObject();
         // Stays null if "data" never appears.
         HourlySnapshot hourlySnapshot = null;
-        while (reader.m()) {
-            switch (reader.D()) {
+        while (reader.hasNext()) {
+            switch (reader.nextName()) {
                 case "data":
-                    reader.c();
+                    reader.beginObject();
                     hourlySnapshot = readSnapshot(reader);
-                    reader.h();
+                    reader.endObject();
                     break;
                 case "apiResponseTime":
                     apiResponseTime = readLong(reader);
                     break;
                 default:
-                    reader.Z0();
+                    reader.skipValue();
                     break;
             }
         }
-        reader.h();
+        reader.endObject();
 
         snapshot = hourlySnapshot;
         // A response without "data" throws NullPointerException here. A missing "apiResponseTime"
-        // leaves the stored time null.
-        snapshot.setApiResponseTime(apiResponseTime);
+        // leaves the time the snapshot was built.
+        if (apiResponseTime != null) {
+            snapshot.setApiResponseTime(apiResponseTime);
+        }
         return snapshot;
     }
 
@@ -56,12 +59,12 @@ public class HourlySnapshotTypeAdapter extends BaseTypeAdapter<HourlySnapshot> {
      * The caller makes the reader calls on either side of this method, so it must not repeat them.
      * A repeated key overwrites the earlier value.
      */
-    private HourlySnapshot readSnapshot(a_2 reader) {
-        HourlySnapshot hourlySnapshot = new HourlySnapshot(1);
-        while (reader.m()) {
-            switch (reader.D()) {
+    private HourlySnapshot readSnapshot(JsonReader reader) throws IOException {
+        HourlySnapshot hourlySnapshot = new HourlySnapshot();
+        while (reader.hasNext()) {
+            switch (reader.nextName()) {
                 case "weather_summary":
-                    hourlySnapshot.setWeatherSummary(readString(reader));
+                    hourlySnapshot.setWeatherSummary(readNullableString(reader));
                     break;
                 case "days":
                     hourlySnapshot.setDays(readForecastDays(reader));
@@ -70,7 +73,7 @@ public class HourlySnapshotTypeAdapter extends BaseTypeAdapter<HourlySnapshot> {
                     hourlySnapshot.setPrecipitationProbabilityThreshold(readInteger(reader));
                     break;
                 default:
-                    reader.Z0();
+                    reader.skipValue();
                     break;
             }
         }
@@ -80,37 +83,37 @@ public class HourlySnapshotTypeAdapter extends BaseTypeAdapter<HourlySnapshot> {
     /**
      * The list order follows the payload. An empty array gives an empty list.
      */
-    private List<ForecastDay> readForecastDays(a_2 reader) {
+    private List<ForecastDay> readForecastDays(JsonReader reader) throws IOException {
         List<ForecastDay> forecastDays = new ArrayList<>();
-        reader.a();
-        while (reader.m()) {
+        reader.beginArray();
+        while (reader.hasNext()) {
             forecastDays.add(readForecastDay(reader));
         }
-        reader.g();
+        reader.endArray();
         return forecastDays;
     }
 
-    private ForecastDay readForecastDay(a_2 reader) {
+    private ForecastDay readForecastDay(JsonReader reader) throws IOException {
         ForecastDay forecastDay = new ForecastDay();
-        reader.c();
-        while (reader.m()) {
-            switch (reader.D()) {
+        reader.beginObject();
+        while (reader.hasNext()) {
+            switch (reader.nextName()) {
                 case "date":
-                    forecastDay.setDate(readString(reader));
+                    forecastDay.setDate(readNullableString(reader));
                     break;
                 // The reader calls for the array are made here rather than in readTimeSteps, which
                 // expects to be called between them.
                 case "time_steps":
-                    reader.a();
+                    reader.beginArray();
                     forecastDay.setTimeSteps(readTimeSteps(reader));
-                    reader.g();
+                    reader.endArray();
                     break;
                 default:
-                    reader.Z0();
+                    reader.skipValue();
                     break;
             }
         }
-        reader.h();
+        reader.endObject();
         return forecastDay;
     }
 
@@ -118,18 +121,18 @@ public class HourlySnapshotTypeAdapter extends BaseTypeAdapter<HourlySnapshot> {
      * Each element is read as one ForecastTimeStep. Absent fields keep their constructor defaults,
      * and unknown keys go to the default branch.
      */
-    private List<ForecastTimeStep> readTimeSteps(a_2 reader) {
+    private List<ForecastTimeStep> readTimeSteps(JsonReader reader) throws IOException {
         List<ForecastTimeStep> timeSteps = new ArrayList<>();
-        while (reader.m()) {
+        while (reader.hasNext()) {
             ForecastTimeStep timeStep = new ForecastTimeStep();
-            reader.c();
-            while (reader.m()) {
-                switch (reader.D()) {
+            reader.beginObject();
+            while (reader.hasNext()) {
+                switch (reader.nextName()) {
                     case "datetime_start":
-                        timeStep.setDateTimeStart(readString(reader));
+                        timeStep.setDateTimeStart(readNullableString(reader));
                         break;
                     case "datetime_end":
-                        timeStep.setDateTimeEnd(readString(reader));
+                        timeStep.setDateTimeEnd(readNullableString(reader));
                         break;
                     case "weather_symbol":
                         timeStep.setWeatherSymbol(readInteger(reader));
@@ -146,17 +149,17 @@ public class HourlySnapshotTypeAdapter extends BaseTypeAdapter<HourlySnapshot> {
                         timeStep.setPrecipitationProbabilityValue(readInteger(reader));
                         break;
                     case "precipitation_probability":
-                        timeStep.setPrecipitationProbability(readString(reader));
+                        timeStep.setPrecipitationProbability(readNullableString(reader));
                         break;
                     default:
-                        reader.Z0();
+                        reader.skipValue();
                         break;
                 }
             }
             // The step is added before the closing reader call, so the list keeps the payload
             // order.
             timeSteps.add(timeStep);
-            reader.h();
+            reader.endObject();
         }
         return timeSteps;
     }

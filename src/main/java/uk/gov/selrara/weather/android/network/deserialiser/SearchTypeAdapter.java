@@ -2,14 +2,15 @@ package uk.gov.selrara.weather.android.network.deserialiser;
 
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import kb.JsonReader;
-import kb.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import uk.gov.selrara.weather.android.model.GeoHashUtils;
-import uk.gov.selrara.weather.android.model.GeoPoint;
+import uk.gov.selrara.weather.android.model.GeoHashUtils.GeoPoint;
 import uk.gov.selrara.weather.android.model.MetLocation;
 
 /**
@@ -34,7 +35,7 @@ public class SearchTypeAdapter extends BaseTypeAdapter<List<MetLocation>> {
     return GeoHashUtils.decode(geoHash);
   }
 
-  @Override public List<MetLocation> read(JsonReader reader) {
+  @Override public List<MetLocation> read(JsonReader reader) throws IOException {
     MetLocation metLocation;
     List<MetLocation> metLocationList = new ArrayList<>();
     reader.beginArray();
@@ -47,16 +48,16 @@ public class SearchTypeAdapter extends BaseTypeAdapter<List<MetLocation>> {
       while (reader.hasNext()) {
         switch (reader.nextName()) {
           case "name":
-            name = readString(reader);
+            name = readNullableString(reader);
             break;
           case "geohash":
-            geoHash = readString(reader);
+            geoHash = readNullableString(reader);
             break;
           case "area":
-            area = readString(reader);
+            area = readNullableString(reader);
             break;
           case "type":
-            type = readString(reader);
+            type = readNullableString(reader);
             break;
           default:
             // Unknown keys must be skipped, or the next nextName call would land on an unread
@@ -72,6 +73,7 @@ public class SearchTypeAdapter extends BaseTypeAdapter<List<MetLocation>> {
         name = formatName(name, area);
         metLocation.setType(type);
         metLocation.setName(name);
+        metLocation.setGeohash(geoHash);
         // Decoded twice, once per coordinate; geohash is not checked for null here.
         metLocation.setLatitude(decodeGeoHash(geoHash).getLat());
         metLocation.setLongitude(decodeGeoHash(geoHash).getLon());

@@ -1,6 +1,6 @@
 package uk.gov.selrara.imaging.sdk.android.library.model;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ public class TimestampsResponse8Bit {
     /**
      * The JSON key "metadata" is what fills this list.
      */
-    @c_2("metadata")
+    @SerializedName("metadata")
     private List<Image8Bit> image8Bits;
 
     public List<Image8Bit> getImage8Bits() {

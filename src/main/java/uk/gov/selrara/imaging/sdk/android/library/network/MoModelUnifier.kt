@@ -21,6 +21,7 @@ import org.xml.sax.SAXException
 import uk.gov.selrara.imaging.sdk.android.library.ImageLayerInfo
 import uk.gov.selrara.imaging.sdk.android.library.MapLayerTimeStep
 import uk.gov.selrara.imaging.sdk.android.library.model.MapLayerType
+import uk.gov.selrara.imaging.sdk.android.library.model.TimestampsResponse8Bit
 
 /**
  * Stateless helpers, but shortNodeList, longNodeList and calendar are shared mutable state, so
@@ -418,5 +419,20 @@ object MoModelUnifier {
         val reverseEpochList = epochList.subList(0, epochList.size)
         reverseEpochList.reverse()
         return ImageLayerInfo(type, reverseOrderedMapLayers, reverseEpochList)
+    }
+
+    /**
+     * The 8-bit timestamps response as time steps, oldest first: each image names up to four
+     * timestamps, and each timestamp is the step whose image is fetched.
+     */
+    @JvmStatic
+    fun fix8Bit(type: MapLayerType, response: TimestampsResponse8Bit): ImageLayerInfo {
+        val dateFormat: DateFormat = DateFormats.getFormat()
+        val timestamps = response.image8Bits
+            .flatMap { listOf(it.timestamp1, it.timestamp2, it.timestamp3, it.timestamp4) }
+            .filterNotNull()
+            .sortedBy { dateFormat.parse(it)!!.time }
+        val steps = timestamps.map { MapLayerTimeStep(it, ImageResolution.LOW_RES, type, type.toParam()) }
+        return ImageLayerInfo(type, steps, timestamps.map { dateFormat.parse(it)!!.time })
     }
 }

@@ -1,0 +1,27 @@
+package uk.gov.selrara.weather.android.network;
+
+import com.google.gson.Gson;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds a Retrofit service on the given client, so every service shares its connections and
+ * interceptors.
+ */
+public final class ServiceFactory {
+
+    private ServiceFactory() {
+    }
+
+    public static <T> T create(OkHttpClient client, String baseUrl, Class<T> service, Gson gson) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build()
+                .create(service);
+    }
+}

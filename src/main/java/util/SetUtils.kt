@@ -1,0 +1,7 @@
+package util
+
+object SetUtils {
+
+    @JvmStatic
+    fun join(values: Iterable<*>, separator: String): String = values.joinToString(separator)
+}

@@ -1,0 +1,55 @@
+package utils
+
+import android.content.Context
+import android.text.format.DateFormat
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.joda.time.format.DateTimeFormat
+import java.util.Locale
+
+/**
+ * Dates and times as the app shows them, in the location's zone where one is given and UK time
+ * otherwise.
+ */
+object DateUtils {
+
+    @JvmField
+    val ZONE: DateTimeZone = DateTimeZone.forID("Europe/London")
+
+    @JvmStatic
+    fun zone(timeZoneId: String?): DateTimeZone =
+        if (timeZoneId.isNullOrEmpty()) ZONE else DateTimeZone.forID(timeZoneId)
+
+    /** The hour and minute, in the device's 12 or 24 hour style. */
+    @JvmStatic
+    fun formatDateTimeHourMinute(context: Context?, millis: Long): String =
+        formatDateTimeHourMinute(context, millis, null)
+
+    @JvmStatic
+    fun formatDateTimeHourMinute(context: Context?, millis: Long, timeZoneId: String?): String {
+        val pattern = if (context == null || DateFormat.is24HourFormat(context)) "HH:mm" else "h:mma"
+        return DateTimeFormat.forPattern(pattern).withLocale(Locale.UK).withZone(zone(timeZoneId)).print(millis)
+    }
+
+    /** The full day name, such as Monday. */
+    @JvmStatic
+    fun formatDayLongName(millis: Long, timeZoneId: String?): String? =
+        DateTimeFormat.forPattern("EEEE").withLocale(Locale.UK).withZone(zone(timeZoneId)).print(millis)
+
+    /** The short day name, such as Mon. */
+    @JvmStatic
+    fun formatDayShortName(millis: Long, timeZoneId: String?): String =
+        DateTimeFormat.forPattern("EEE").withLocale(Locale.UK).withZone(zone(timeZoneId)).print(millis)
+
+    @JvmStatic
+    fun isToday(millis: Long, timeZoneId: String?): Boolean {
+        val z = zone(timeZoneId)
+        return DateTime(millis, z).toLocalDate() == DateTime.now(z).toLocalDate()
+    }
+
+    @JvmStatic
+    fun isBeforeToday(millis: Long, timeZoneId: String?): Boolean {
+        val z = zone(timeZoneId)
+        return DateTime(millis, z).toLocalDate().isBefore(DateTime.now(z).toLocalDate())
+    }
+}
