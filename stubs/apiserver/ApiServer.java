@@ -118,7 +118,7 @@ public final class ApiServer {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).port());
     }
 
-    // region HTTP -------------------------------------------------------------------------------------------------
+    // HTTP
 
     private record Answer(int status, String type, byte[] body) {}
 
@@ -216,8 +216,7 @@ public final class ApiServer {
         return new Answer(status, JSON, Json.write(obj("error", message)).getBytes(UTF_8));
     }
 
-    // endregion
-    // region Locations and sites ----------------------------------------------------------------------------------
+    // Locations and sites
 
     /** Names that start with the query, or have a word that does, best first; "exclude-TYPE" filters drop types. */
     private Object search(Request r) {
@@ -288,8 +287,7 @@ public final class ApiServer {
                 .findFirst().orElse(null);
     }
 
-    // endregion
-    // region Forecasts and snapshots ------------------------------------------------------------------------------
+    // Forecasts and snapshots
 
     /** The weather of a site at one instant. */
     private record Weather(double temp, double feelsLike, int precip, double cloud, double wind, double gust,
@@ -305,7 +303,7 @@ public final class ApiServer {
         String geohash = location.get("geohash").toString();
         long seed = geohash.hashCode();
         ZonedDateTime local = t.atZone(ZONE);
-        double season = -Math.cos(2 * Math.PI * (local.getDayOfYear() - 20) / 365.25); // -1 in January, 1 in July
+        double season = season(local.toLocalDate());
         double hour = local.getHour() + local.getMinute() / 60.0;
         double wet = Math.min(0.95, num(f, "wet") * (0.3 + 1.4 * noise(seed, 1, t)));
         int precip = (int) Math.round(wet * 20) * 5;
@@ -333,12 +331,7 @@ public final class ApiServer {
 
     private Map<String, Object> timeStep(Map<String, Object> location, Instant start, Duration length) {
         Weather w = weather(location, start.plus(length.dividedBy(2)));
-        Map<String, Object> f = map(location.get("forecast"));
-        double season = -Math.cos(2 * Math.PI * (start.atZone(ZONE).getDayOfYear() - 20) / 365.25);
-        int visibility = (int) Math.round(40 * (1 - 0.7 * w.cloud()) * (1 - 0.005 * w.precip())) * 1000;
-        int grade = visibility > 40000 ? 0 : visibility > 20000 ? 1 : visibility > 10000 ? 2 : visibility > 4000 ? 3 : 4;
-        boolean beach = f.containsKey("shore_facing");
-        double shoreAngle = Math.abs(((w.direction() - num(f, "shore_facing")) % 360 + 540) % 360 - 180);
+        double season = season(start.atZone(ZONE).toLocalDate());
         return obj("datetime_start", iso(start), "datetime_end", iso(start.plus(length)),
                 "weather_symbol", w.symbol(), "weather_type", WEATHER_TYPES.get(w.symbol()),
                 "actual_temp_celsius", w.temp(), "feels_like_temp_celsius", w.feelsLike(),
@@ -346,18 +339,7 @@ public final class ApiServer {
                 "precipitation_probability", w.precip() < 5 ? "<5%" : w.precip() + "%",
                 "wind_speed_ms", w.wind(), "wind_gust_ms", w.gust(), "wind_direction_value", w.direction(),
                 "wind_direction", COMPASS[(int) Math.round(w.direction() / 22.5) % 16],
-                "uv_rating", String.valueOf(w.day() ? Math.max(1, Math.round((1 - w.cloud()) * (4 + 3 * season))) : 0),
-                "visibility_metre", visibility,
-                "visibility", new String[] {"Excellent", "Very good", "Good", "Moderate", "Poor"}[grade],
-                "visibility_key", new String[] {"E", "VG", "G", "M", "P"}[grade],
-                "humidity", (int) Math.round(55 + 40 * w.cloud()),
-                "pressure_hpa", (double) Math.round(1030 - 30 * w.cloud()),
-                "wave_height", beach ? round1(0.3 + 0.25 * w.wind()) : null,
-                "breaking_wave_height", beach ? round1(0.4 + 0.3 * w.wind()) : null,
-                "wave_period", beach ? (double) Math.round(6 + 0.4 * w.wind()) : null,
-                "wave_direction", beach ? num(f, "shore_facing") - 10 : null,
-                "wind_direction_relative_to_shore",
-                beach ? shoreAngle < 60 ? "Onshore" : shoreAngle > 120 ? "Offshore" : "Cross-shore" : null);
+                "uv_rating", String.valueOf(w.day() ? Math.max(1, Math.round((1 - w.cloud()) * (4 + 3 * season))) : 0));
     }
 
     private Map<String, Object> forecastDay(Map<String, Object> location, LocalDate date) {
@@ -376,7 +358,7 @@ public final class ApiServer {
                 "night_weather_type", WEATHER_TYPES.get(night.symbol()), "night_weather_symbol", night.symbol());
     }
 
-    /** Seven days from today: hourly steps for two days, then three-hourly; pollen for five days; tides at beaches. */
+    /** Seven days from today: hourly steps for two days, then three-hourly; pollen (in season) for five days; tides at beaches. */
     private Object forecast(String geohash) {
         Map<String, Object> location = withGeohash(geohash, "forecast");
         if (location == null) return null;
@@ -386,11 +368,11 @@ public final class ApiServer {
         for (int i = 0; i < 7; i++) {
             LocalDate date = today.plusDays(i);
             Map<String, Object> day = forecastDay(location, date);
-            if (i < 5 && num(f, "pollen") > 0) {
-                Instant noon = date.atTime(12, 0).atZone(ZONE).toInstant();
-                double season = -Math.cos(2 * Math.PI * (date.getDayOfYear() - 20) / 365.25);
-                long level = Math.round(num(f, "pollen") + season + 2 * (noise(geohash.hashCode(), 6, noon) - 0.5));
-                String name = POLLEN_LEVELS[(int) Math.max(0, Math.min(3, level - 1))];
+            Instant noon = date.atTime(12, 0).atZone(ZONE).toInstant();
+            day.put("day_air_quality_index", (double) Math.round(1 + 5 * noise(geohash.hashCode(), 7, noon)));
+            long pollen = Math.round(num(f, "pollen") + 1.5 * season(date) + noise(geohash.hashCode(), 6, noon) - 0.5);
+            if (i < 5 && num(f, "pollen") > 0 && pollen >= 1) {
+                String name = POLLEN_LEVELS[(int) Math.min(4, pollen) - 1];
                 day.put("pollen_level", name);
                 day.put("pollen_description", map(texts.get("pollen")).get(name));
             }
@@ -406,8 +388,7 @@ public final class ApiServer {
             day.put("time_steps", steps);
             days.add(day);
         }
-        return obj("data", obj("issued_date", iso(Instant.now().truncatedTo(HOURS).minus(1, HOURS)), "days", days,
-                "site_extra", f.containsKey("beach_normal") ? obj("beach_normal", f.get("beach_normal")) : null));
+        return obj("data", obj("issued_date", iso(Instant.now().truncatedTo(HOURS).minus(1, HOURS)), "days", days));
     }
 
     /** High and low water on a date: semi-diurnal, with springs and neaps. */
@@ -465,8 +446,7 @@ public final class ApiServer {
         return obj("data", obj("days", days), "apiResponseTime", System.currentTimeMillis());
     }
 
-    // endregion
-    // region Texts, warnings, videos, survey ----------------------------------------------------------------------
+    // Texts, warnings, videos, survey
 
     /** The 6-15 and 16-30 day outlooks; both periods come with either id. */
     private Object longRange(String id) {
@@ -571,8 +551,7 @@ public final class ApiServer {
         return new Answer(200, JSON, new byte[0]);
     }
 
-    // endregion
-    // region Map layers -------------------------------------------------------------------------------------------
+    // Map layers
 
     /** The layer's frames: the latest ones for observations, the coming ones for forecasts. */
     private static List<Instant> frames(Map<String, Object> layer) {
@@ -653,8 +632,7 @@ public final class ApiServer {
         out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
-    // endregion
-    // region Helpers ----------------------------------------------------------------------------------------------
+    // Helpers
 
     private static Object load(String name) {
         try (InputStream in = ApiServer.class.getResourceAsStream("data/" + name)) {
@@ -716,6 +694,11 @@ public final class ApiServer {
         return a + (b - a) * f * f * (3 - 2 * f);
     }
 
+    /** -1 in late January, 1 in late July. */
+    private static double season(LocalDate date) {
+        return -Math.cos(2 * Math.PI * (date.getDayOfYear() - 20) / 365.25);
+    }
+
     /** Sunrise and sunset on a date (UTC instants), from the solar declination and the hour angle. */
     private static Instant[] sun(LocalDate date, double lat, double lon) {
         double declination = Math.toRadians(-23.44 * Math.cos(2 * Math.PI * (date.getDayOfYear() + 10) / 365.0));
@@ -750,5 +733,4 @@ public final class ApiServer {
         return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
-    // endregion
 }
