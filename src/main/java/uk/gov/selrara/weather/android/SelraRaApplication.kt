@@ -2,6 +2,9 @@ package uk.gov.selrara.weather.android
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import timber.log.Timber
 import uk.gov.selrara.weather.android.injection.AppComponent
 
 class SelraRaApplication : Application() {
@@ -13,6 +16,11 @@ class SelraRaApplication : Application() {
         super.onCreate()
         instance = this
         component = AppComponent(this)
+        if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
+        // Library manifests are not merged here, so WorkManager's start-up provider never runs.
+        if (!WorkManager.isInitialized()) WorkManager.initialize(this, Configuration.Builder().build())
+        // Collection starts as the stored consent says; OneTrust events refresh it later.
+        component.consentCheckers.forEach { it.check(this) }
     }
 
     companion object {
