@@ -22,7 +22,7 @@ public abstract class CmpLaunchingActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AppLogger.d("Clearing subscriptions");
+        AppLogger.debug("Clearing subscriptions");
         // Clears rather than disposes, so onResume can add new subscriptions again; a pending init
         // is dropped when the screen leaves the foreground.
         disposables.clear();
@@ -31,7 +31,7 @@ public abstract class CmpLaunchingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppLogger.d("Subscribing to OneTrust initialiser");
+        AppLogger.debug("Subscribing to OneTrust initialiser");
         // Empty once OneTrust is marked initialised, so later resumes subscribe to nothing; an
         // error from the single is not handled here.
         oneTrustSDK.init().ifPresent(single ->

@@ -1,8 +1,8 @@
 package uk.gov.selrara.weather.android.gdpr;
 
-import inject.Provider;
+import dagger.MembersInjector;
 
-import injector.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets the field directly, which is why oneTrustSDK is package-private rather than private in the

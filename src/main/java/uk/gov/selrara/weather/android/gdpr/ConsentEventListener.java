@@ -38,7 +38,7 @@ public class ConsentEventListener extends OTEventListener {
     }
 
     @Override public void allSDKViewsDismissed(String dismissedUIType) {
-        AppLogger.d("allSDKViewsDismissed");
+        AppLogger.debug("allSDKViewsDismissed");
         // Runs the callback at most once per setOnClosed; it is cleared after running so a later
         // dismissal does nothing.
         if (onClosed != null) {
@@ -49,53 +49,53 @@ public class ConsentEventListener extends OTEventListener {
 
 
     @Override public void onBannerClickedAcceptAll() {
-        AppLogger.d("onBannerClickedAcceptAll");
+        AppLogger.debug("onBannerClickedAcceptAll");
         updateConsent();
     }
 
     @Override public void onBannerClickedRejectAll() {
-        AppLogger.d("onBannerClickedRejectAll");
+        AppLogger.debug("onBannerClickedRejectAll");
         updateConsent();
     }
 
 
     @Override public void onHideBanner() {
-        AppLogger.d("onHideBanner");
+        AppLogger.debug("onHideBanner");
         updateConsent();
     }
 
     @Override public void onHidePreferenceCenter() {
-        AppLogger.d("onHidePreferenceCenter");
+        AppLogger.debug("onHidePreferenceCenter");
         updateConsent();
     }
 
     @Override public void onHideVendorList() {
-        AppLogger.d("onHideVendorList");
+        AppLogger.debug("onHideVendorList");
         updateConsent();
     }
 
     @Override public void onPreferenceCenterAcceptAll() {
-        AppLogger.d("onPreferenceCenterAcceptAll");
+        AppLogger.debug("onPreferenceCenterAcceptAll");
         updateConsent();
     }
 
     @Override public void onPreferenceCenterConfirmChoices() {
-        AppLogger.d("onPreferenceCenterConfirmChoices");
+        AppLogger.debug("onPreferenceCenterConfirmChoices");
         updateConsent();
     }
 
     @Override public void onPreferenceCenterPurposeConsentChanged(String id, int status) {
-        AppLogger.d("onPreferenceCenterPurposeConsentChanged: %s, %d", id, status);
+        AppLogger.debug("onPreferenceCenterPurposeConsentChanged: %s, %d", id, status);
         updateConsent();
     }
 
     @Override public void onPreferenceCenterPurposeLegitimateInterestChanged(String id, int status) {
-        AppLogger.d("onPreferenceCenterPurposeLegitimateInterestChanged: %s, %d", id, status);
+        AppLogger.debug("onPreferenceCenterPurposeLegitimateInterestChanged: %s, %d", id, status);
         updateConsent();
     }
 
     @Override public void onPreferenceCenterRejectAll() {
-        AppLogger.d("onPreferenceCenterRejectAll");
+        AppLogger.debug("onPreferenceCenterRejectAll");
         updateConsent();
     }
 
@@ -104,29 +104,29 @@ public class ConsentEventListener extends OTEventListener {
      * Showing a view changes no consent, so the show events only log.
      */
     @Override public void onShowBanner(OTUIDisplayReason otuiDisplayReason) {
-        AppLogger.d("onShowBanner");
+        AppLogger.debug("onShowBanner");
     }
 
     @Override public void onShowPreferenceCenter(OTUIDisplayReason otuiDisplayReason) {
-        AppLogger.d("onShowPreferenceCenter");
+        AppLogger.debug("onShowPreferenceCenter");
     }
 
     @Override public void onShowVendorList() {
-        AppLogger.d("onShowVendorList");
+        AppLogger.debug("onShowVendorList");
     }
 
     @Override public void onVendorConfirmChoices() {
-        AppLogger.d("onVendorConfirmChoices");
+        AppLogger.debug("onVendorConfirmChoices");
         updateConsent();
     }
 
     @Override public void onVendorListVendorConsentChanged(String id, int status) {
-        AppLogger.d("onVendorListVendorConsentChanged: %s, %d", id, status);
+        AppLogger.debug("onVendorListVendorConsentChanged: %s, %d", id, status);
         updateConsent();
     }
 
     @Override public void onVendorListVendorLegitimateInterestChanged(String id, int status) {
-        AppLogger.d("onVendorListVendorLegitimateInterestChanged: %s, %d", id, status);
+        AppLogger.debug("onVendorListVendorLegitimateInterestChanged: %s, %d", id, status);
         updateConsent();
     }
 

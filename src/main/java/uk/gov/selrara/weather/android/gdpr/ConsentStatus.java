@@ -1,12 +1,12 @@
 package uk.gov.selrara.weather.android.gdpr;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK;
 
 import java.util.Arrays;
 
-import preferences.PreferenceStore;
 
 public final class ConsentStatus {
 
@@ -35,7 +35,7 @@ public final class ConsentStatus {
     private static boolean isBitStringConsentGiven(Context context, String key, int purposeNumber) {
         try {
             String willingStreams =
-                    PreferenceStore.getPreferences(context).getString(key, "0");
+                    PreferenceManager.getDefaultSharedPreferences(context).getString(key, "0");
 
             // Purpose n is the nth character, counting from 1. With the default "0", purpose 1 is
             // denied and any higher purpose throws and is denied.
@@ -69,7 +69,7 @@ public final class ConsentStatus {
     }
 
     public static boolean isTcfStringPresent(Context context) {
-        return PreferenceStore.getPreferences(context).getString("IABTCF_TCString", null) != null;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("IABTCF_TCString", null) != null;
     }
 
     public static boolean needToShowCmpBanner(Context context) {

@@ -3,7 +3,7 @@ package uk.gov.selrara.weather.android.gdpr
 import android.content.Context
 import android.os.Looper
 import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK
-import preferences.PreferencesProvider
+import android.preference.PreferenceManager
 
 /**
  * Keyed by OneTrust group id or "ConsentBanner"; entries persist until clearConsentCache is
@@ -46,7 +46,7 @@ private fun hasConsent(context: Context, groupId: String): Boolean = cached(grou
 private fun isBitStringConsentGiven(context: Context, prefKey: String, purpose: Purpose): Boolean {
     // With no stored string the default "0" is used, so purpose 1 reads as not given and every
     // later purpose falls outside the string.
-    val bitString: String? = PreferencesProvider.sharedPreferences(context).getString(prefKey, "0")
+    val bitString: String? = PreferenceManager.getDefaultSharedPreferences(context).getString(prefKey, "0")
     // Purposes are 1-based: purpose 3 reads character index 2. A missing or short string reads as
     // '-', which means not given.
     return (bitString?.getOrNull(purpose.number - 1) ?: '-') == '1'
@@ -81,7 +81,7 @@ private fun isPurposeLegitimateInterestGiven(context: Context, purpose: Purpose)
 /**
  * Only presence is checked; an empty stored string still counts as present.
  */
-fun isTcfStringPresent(context: Context): Boolean = PreferencesProvider.sharedPreferences(context).getString("IABTCF_TCString", null) != null
+fun isTcfStringPresent(context: Context): Boolean = PreferenceManager.getDefaultSharedPreferences(context).getString("IABTCF_TCString", null) != null
 
 /**
  * Cached on the main thread like the consent checks, so once false it stays false until the cache

@@ -1,8 +1,8 @@
 package uk.gov.selrara.weather.android.gdpr;
 
-import consent.Analytics;
+import analytics.Analytics;
+import analytics.EventLogger;
 import consent.ClarityTracker;
-import consent.EventLogger;
 import consent.PerformanceTracker;
 
 import android.content.Context;
@@ -110,13 +110,13 @@ public class OneTrustSDK {
                             // seconds, with no limit on attempts.
                             @Override
                             public void onFailure(OTResponse otResponse) {
-                                AppLogger.e("Failed to init one trust: %s", otResponse);
+                                AppLogger.error("Failed to init one trust: %s", otResponse);
                                 emitter.onError(new RuntimeException(otResponse.toString()));
                             }
 
                             @Override
                             public void onSuccess(OTResponse otResponse) {
-                                AppLogger.d("OneTrust initialised successfully");
+                                AppLogger.debug("OneTrust initialised successfully");
                                 // The flag is only set when the consumer runs, not on success, so
                                 // a resumed screen may subscribe again until then; the check
                                 // inside stops a second caller from opening the banner twice.
@@ -128,7 +128,7 @@ public class OneTrustSDK {
                                     // Marked initialised even when no banner is needed, so init
                                     // returns empty afterwards either way.
                                     if (sdk.shouldShowBanner()) {
-                                        AppLogger.d("Opening OneTrust banner");
+                                        AppLogger.debug("Opening OneTrust banner");
                                         sdk.showBannerUI(activity);
                                     }
                                 });

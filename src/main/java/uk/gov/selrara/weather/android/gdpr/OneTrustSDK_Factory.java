@@ -1,13 +1,13 @@
 package uk.gov.selrara.weather.android.gdpr;
 
-import consent.Analytics;
+import analytics.Analytics;
+import analytics.EventLogger;
 import consent.ClarityTracker;
-import consent.EventLogger;
 import consent.PerformanceTracker;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
 /**
  * Builds a new OneTrustSDK on every get; each one creates its own OTPublishersHeadlessSDK and

@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.gdpr;
 
-import databinding.ActivityPrivacyPolicyBinding;
+import uk.gov.selrara.weather.android.databinding.ActivityPrivacyPolicyBinding;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -43,9 +43,9 @@ public class PrivacyPolicyActivity extends CmpLaunchingActivity { // This extend
     private static void openUrl(View view, String url) {
         Context context = view.getContext();
         CustomTabColorSchemeParams params = new CustomTabColorSchemeParams.Builder()
-                .b(ResourcesCompat.getColor(context.getResources(), R.color.purple_400, null)).build();
+                .setToolbarColor(ResourcesCompat.getColor(context.getResources(), R.color.purple_400, null)).build();
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
-                .g(true)
+                .setShowTitle(true)
                 .setDefaultColorSchemeParams(params)
                 .build();
         try {
@@ -70,7 +70,7 @@ public class PrivacyPolicyActivity extends CmpLaunchingActivity { // This extend
         binding = ActivityPrivacyPolicyBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTextWithClickableLinks(binding.privacyPolicyText1, R.string.privacy_policy_1);
         setTextWithClickableLinks(binding.privacyPolicyText6, R.string.privacy_policy_6);
         setTextWithClickableLinks(binding.privacyPolicyText9, R.string.privacy_policy_9);

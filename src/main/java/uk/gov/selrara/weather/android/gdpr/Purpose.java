@@ -1,7 +1,7 @@
 package uk.gov.selrara.weather.android.gdpr;
 
-import enums.EnumEntries;
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Numbers run 1 to 11 in declaration order, so getNumber is always ordinal plus one; new entries
@@ -24,7 +24,7 @@ public enum Purpose {
      * Built once from values() so callers share a single list instead of copying the array each
      * call.
      */
-    private static final EnumEntries<Purpose> ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries<Purpose> ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int number;
 
     Purpose(int i) {

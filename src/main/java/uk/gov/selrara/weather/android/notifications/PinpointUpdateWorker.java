@@ -12,8 +12,6 @@ import androidx.work.WorkerParameters;
 
 import com.google.gson.Gson;
 
-import injection.AppComponent;
-
 import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +28,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Headers;
 
 import uk.gov.selrara.weather.android.SelraRaApplication;
+import uk.gov.selrara.weather.android.injection.AppComponent;
 import uk.gov.selrara.weather.android.model.PinpointConfig;
 
 public class PinpointUpdateWorker extends Worker {
@@ -71,7 +70,7 @@ public class PinpointUpdateWorker extends Worker {
                 PinpointUpdateWorker.class, tickSpeed, tickUnit)
                 .setConstraints(new Constraints.Builder()
                                     .setRequiredNetworkType(NetworkType.CONNECTED)
-                                    .c(true)
+                                    .setRequiresBatteryNotLow(true)
                                     .build())
                 .build();
 
@@ -92,7 +91,7 @@ public class PinpointUpdateWorker extends Worker {
             // A non-2xx response is logged and reported with the same result as a network failure.
             if (!response.isSuccessful()) {
                 AppLogger.error("Failed to download pinpoint configuration: %s", response.message());
-                return Result.b();
+                return Result.retry();
             }
 
             AppLogger.info("Downloaded config: %s", response.body().toString());
@@ -108,8 +107,8 @@ public class PinpointUpdateWorker extends Worker {
             }
             return Result.success();
         } catch (IOException e) {
-            AppLogger.exception(e, "Failed to download pinpoint configuration");
-            return Result.b();
+            AppLogger.error(e, "Failed to download pinpoint configuration");
+            return Result.retry();
         }
     }
 

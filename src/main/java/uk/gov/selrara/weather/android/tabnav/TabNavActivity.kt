@@ -28,7 +28,7 @@ class TabNavActivity : CmpLaunchingActivity() {
 
         // Injection runs after super.onCreate and before any view is created, so injected fields
         // are ready when the views are set up.
-        SelraRaApplication.getInstance().getComponent().inject(this)
+        SelraRaApplication.instance.component.inject(this)
 
         setContentView(2131558450)
 
@@ -65,7 +65,7 @@ class TabNavActivity : CmpLaunchingActivity() {
              * the session counter.
              */
             val preferencesManager =
-                SelraRaApplication.getAppComponent().preferencesManager
+                SelraRaApplication.appComponent.preferencesManager
             preferencesManager.appLaunchCount = preferencesManager.appLaunchCount + 1
             preferencesManager.sessionCount = preferencesManager.sessionCount + 1
             preferencesManager.tabNavShown = true
