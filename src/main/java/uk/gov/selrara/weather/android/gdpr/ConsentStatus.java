@@ -7,7 +7,6 @@ import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK;
 
 import java.util.Arrays;
 
-
 public final class ConsentStatus {
 
     private static final int CONSENT_GIVEN = 1;
