@@ -1,18 +1,36 @@
 package uk.gov.selrara.weather.android.injection
 
 import analytics.Analytics
+import api.BaseApi
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 import analytics.EventLogger
 import consent.ClarityTracker
 import consent.ConsentChecker
 import consent.PerformanceTracker
 import java.io.File
 import okhttp3.Cache
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import preferences.PreferencesManager
+import services.ForecastService
+import services.WarningsResponse
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity_MembersInjector
 import uk.gov.selrara.weather.android.gdpr.OneTrustSDK_Factory
 import uk.gov.selrara.weather.android.gdpr.PrivacyPolicyActivity
+import uk.gov.selrara.weather.android.model.DailySnapshot
+import uk.gov.selrara.weather.android.model.HourlySnapshot
+import uk.gov.selrara.weather.android.model.MetLocation
+import uk.gov.selrara.weather.android.model.regional.RegionalForecast
+import uk.gov.selrara.weather.android.model.warnings.Warnings
+import uk.gov.selrara.weather.android.network.ServiceFactory
+import uk.gov.selrara.weather.android.network.deserialiser.DailySnapshotTypeAdapter
+import uk.gov.selrara.weather.android.network.deserialiser.HourlySnapshotTypeAdapter
+import uk.gov.selrara.weather.android.network.deserialiser.RegionalForecastTypeAdapter
+import uk.gov.selrara.weather.android.network.deserialiser.SearchTypeAdapter
+import uk.gov.selrara.weather.android.network.deserialiser.WarningTypeAdapter
 import uk.gov.selrara.weather.android.notifications.PinpointManager
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
 
@@ -35,9 +53,41 @@ class AppComponent(val application: SelraRaApplication) {
 
     val preferencesManager: PreferencesManager by lazy { PreferencesManager(application) }
 
-    /** The one HTTP client of the app, with a disk cache. */
+    /**
+     * The one HTTP client of the app, with a disk cache. The setting [API_URL_PROPERTY], read here
+     * alone, sends every request to that host instead of the one its service names (a server on
+     * this machine); unset, the services' own hosts stand.
+     */
     val okHttpClient: OkHttpClient by lazy {
-        OkHttpClient.Builder().cache(Cache(File(application.cacheDir, "http"), 10L * 1024 * 1024)).build()
+        val builder = OkHttpClient.Builder().cache(Cache(File(application.cacheDir, "http"), 10L * 1024 * 1024))
+        System.getProperty(API_URL_PROPERTY)?.toHttpUrl()?.let { host ->
+            builder.addInterceptor { chain ->
+                val url = chain.request().url.newBuilder().scheme(host.scheme).host(host.host).port(host.port).build()
+                chain.proceed(chain.request().newBuilder().url(url).build())
+            }
+        }
+        builder.build()
+    }
+
+    /** Gson with the type adapters of the API's answers. */
+    val gson: Gson by lazy {
+        GsonBuilder()
+            .registerTypeAdapter(object : TypeToken<List<MetLocation>>() {}.type, SearchTypeAdapter())
+            .registerTypeAdapter(Warnings::class.java, WarningTypeAdapter())
+            .registerTypeAdapter(HourlySnapshot::class.java, HourlySnapshotTypeAdapter())
+            .registerTypeAdapter(DailySnapshot::class.java, DailySnapshotTypeAdapter())
+            .registerTypeAdapter(RegionalForecast::class.java, RegionalForecastTypeAdapter())
+            .create()
+    }
+
+    val baseApi: BaseApi by lazy { ServiceFactory.create(okHttpClient, BaseApi.BASE_URL, BaseApi::class.java, gson) }
+
+    val forecastService: ForecastService by lazy {
+        ServiceFactory.create(okHttpClient, ForecastService.BASE_URL, ForecastService::class.java, gson)
+    }
+
+    val warningsService: WarningsResponse by lazy {
+        ServiceFactory.create(okHttpClient, WarningsResponse.BASE_URL, WarningsResponse::class.java, gson)
     }
 
     val pinpointManager: PinpointManager by lazy { PinpointManager(preferencesManager) }
@@ -51,4 +101,9 @@ class AppComponent(val application: SelraRaApplication) {
     fun inject(activity: TabNavActivity) = cmpLaunchingInjector.injectMembers(activity)
 
     fun inject(activity: PrivacyPolicyActivity) = cmpLaunchingInjector.injectMembers(activity)
+
+    companion object {
+        /** The setting that points every request at one host, such as http://127.0.0.1:8080. */
+        const val API_URL_PROPERTY = "selrara.api.url"
+    }
 }
