@@ -72,7 +72,7 @@ class AppComponent(val application: SelraRaApplication) {
     /** Gson with the type adapters of the API's answers. */
     val gson: Gson by lazy {
         GsonBuilder()
-            .registerTypeAdapter(object : TypeToken<List<MetLocation>>() {}.type, SearchTypeAdapter())
+            .registerTypeAdapter(TypeToken.getParameterized(List::class.java, MetLocation::class.java).type, SearchTypeAdapter())
             .registerTypeAdapter(Warnings::class.java, WarningTypeAdapter())
             .registerTypeAdapter(HourlySnapshot::class.java, HourlySnapshotTypeAdapter())
             .registerTypeAdapter(DailySnapshot::class.java, DailySnapshotTypeAdapter())
