@@ -52,4 +52,33 @@ object DateUtils {
         val z = zone(timeZoneId)
         return DateTime(millis, z).toLocalDate().isBefore(DateTime.now(z).toLocalDate())
     }
+
+    @JvmStatic
+    fun isTomorrow(millis: Long, timeZoneId: String?): Boolean {
+        val z = zone(timeZoneId)
+        return DateTime(millis, z).toLocalDate() == DateTime.now(z).toLocalDate().plusDays(1)
+    }
+
+    @JvmStatic
+    fun isSameDay(first: Long, second: Long, timeZoneId: String?): Boolean {
+        val z = zone(timeZoneId)
+        return DateTime(first, z).toLocalDate() == DateTime(second, z).toLocalDate()
+    }
+
+    /** True at 12:00 UK time. */
+    @JvmStatic
+    fun isMidday(millis: Long): Boolean = DateTime(millis, ZONE).let { it.hourOfDay == 12 && it.minuteOfHour == 0 }
+
+    /** The full day name in UK time, such as Monday. */
+    @JvmStatic
+    fun formatDay(millis: Long): String = formatDayLongName(millis, null)!!
+
+    /** The day and month in UK time, such as 5 March. */
+    @JvmStatic
+    fun formatDate(millis: Long): String =
+        DateTimeFormat.forPattern("d MMMM").withLocale(Locale.UK).withZone(ZONE).print(millis)
+
+    /** The UK time of day, in the device's 12 or 24 hour style. */
+    @JvmStatic
+    fun formatTime(context: Context, millis: Long): String = formatDateTimeHourMinute(context, millis)
 }

@@ -1,6 +1,5 @@
 package uk.gov.selrara.weather.android
 
-import accessibility.AccessibilityUtils
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -10,8 +9,8 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.LinearLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import databinding.PagingButtonsBinding
-import styleable.StyleableIds
+import uk.gov.selrara.weather.android.databinding.PagingButtonsBinding
+import utils.AccessibilityUtils
 import java.util.Optional
 
 /**
@@ -26,7 +25,7 @@ class PagingButtons(context: Context, attrs: AttributeSet?) : LinearLayout(conte
     init {
         val array = context.theme.obtainStyledAttributes(
                 attrs,
-                StyleableIds.PagingButtons,
+                R.styleable.PagingButtons,
                 0,
                 0
         )

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import databinding.ExpandableMarkdownBinding
-import res.StyleableIds
+import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.databinding.ExpandableMarkdownBinding
 
 class ExpandableMarkdown(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -15,7 +15,7 @@ class ExpandableMarkdown(context: Context, attrs: AttributeSet?) : FrameLayout(c
   private var binding = ExpandableMarkdownBinding.inflate(LayoutInflater.from(context))
 
   init {
-    val attributes = context.theme.obtainStyledAttributes(attrs, StyleableIds.ExpandableMarkdown, 0, 0)
+    val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.ExpandableMarkdown, 0, 0)
     try {
       binding.markdownView.textStyle = attributes.getResourceId(
         1,

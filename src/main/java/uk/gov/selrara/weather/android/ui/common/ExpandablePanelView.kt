@@ -12,8 +12,8 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.children
 import androidx.core.view.isVisible
-import databinding.ExpandablePanelBinding
-import res.StyleableIds
+import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.databinding.ExpandablePanelBinding
 
 open class ExpandablePanelView(
   context: Context,
@@ -35,7 +35,7 @@ open class ExpandablePanelView(
   private var iconDescription = ""
 
   init {
-    val attributes = context.theme.obtainStyledAttributes(attrs, StyleableIds.ExpandablePanelView, 0, 0)
+    val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.ExpandablePanelView, 0, 0)
     try {
       binding.title.text = attributes.getString(4)
       attributes.getDrawable(5)?.let { binding.title.setCompoundDrawablesWithIntrinsicBounds(it, null, null, null) }

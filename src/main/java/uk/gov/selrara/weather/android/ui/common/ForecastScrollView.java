@@ -63,12 +63,12 @@ public class ForecastScrollView extends ScrollView {
             return;
         }
 
-        // The bottom check runs inside the loop, so only the first listener can see the edge;
-        // later listeners get false because the flag is already set.
+        // Checked once per scroll, so every listener hears of the same arrival at the bottom.
+        final boolean reachedBottom = checkBottomReached();
         for (final ScrollListener listener : scrollListeners) {
             listener.onScrolled(this, x, y, oldx, oldy);
 
-            if (checkBottomReached()) {
+            if (reachedBottom) {
                 listener.onBottomReached();
             }
         }

@@ -1,8 +1,5 @@
 package uk.gov.selrara.weather.android.ui.common
 
-import U6.c_2
-import U6.r_2
-import U6.x_2
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -18,46 +15,57 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.children
+import io.noties.markwon.AbstractMarkwonPlugin
+import io.noties.markwon.Markwon
+import io.noties.markwon.MarkwonVisitor
+import io.noties.markwon.SoftBreakAddsNewLinePlugin
+import io.noties.markwon.core.MarkwonTheme
+import io.noties.markwon.image.ImageItem
+import io.noties.markwon.image.ImagesPlugin
+import io.noties.markwon.image.SchemeHandler
 import kotlin.jvm.internal.Ref
 import logging.AppLogger
-import q5.e_2
-import q5.t_2
-import res.StyleableIds
+import org.commonmark.node.BulletList
+import org.commonmark.node.Heading
+import org.commonmark.node.Node
+import org.commonmark.node.ThematicBreak
 import span.CallbackClickableSpan
+import uk.gov.selrara.weather.android.R
 import java.util.Collections
 
 class MarkdownView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
-  private var markdownRenderer = e_2.a(context)
-    .a(object : q5.a_2() {
-      override fun e(builder: r5.c_2.a_2) {
+  private var markdownRenderer = Markwon.builder(context)
+    .usePlugin(object : AbstractMarkwonPlugin() {
+      override fun configureTheme(builder: MarkwonTheme.Builder) {
         ResourcesCompat.getFont(context, 2131296262)?.let {
-          builder.E(it)
+          builder.headingTypeface(it)
         }
         builder
-          .D(0)
-          .B(10)
-          .F(resources.getColor(2131100668, context.theme))
-          .G(1)
+          .headingBreakHeight(0)
+          .bulletWidth(10)
+          .thematicBreakColor(resources.getColor(2131100668, context.theme))
+          .thematicBreakHeight(1)
       }
 
-      override fun g(builder: q5.l_2.b_2) {
+      override fun configureVisitor(builder: MarkwonVisitor.Builder) {
       }
     })
-    .a(t_2.l())
-    .a(
-      u5.p_2.m { plugin ->
-        plugin.l(
-          object : u5.r_2() {
+    .usePlugin(SoftBreakAddsNewLinePlugin.create())
+    .usePlugin(
+      ImagesPlugin.create { plugin ->
+        plugin.addSchemeHandler(
+          object : SchemeHandler() {
             // Skips the first 11 characters of the raw image source and looks the rest up as a
             // drawable name; an unknown name makes the !! throw.
-            override fun a(raw: String, uri: Uri): u5.j_2 {
-              return u5.j_2.e(
-                h.a_2.b(
+            override fun handle(raw: String, uri: Uri): ImageItem {
+              return ImageItem.withResult(
+                AppCompatResources.getDrawable(
                   context,
                   resources.getIdentifier(
                     raw.substring(11),
@@ -67,7 +75,7 @@ class MarkdownView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
               )
             }
 
-            override fun b(): Collection<String> {
+            override fun supportedSchemes(): Collection<String> {
               return Collections.singleton("drawable")
             }
           }
@@ -90,7 +98,7 @@ class MarkdownView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
   var textStyle: Int = 0
 
   init {
-    val attributes = context.theme.obtainStyledAttributes(attrs, StyleableIds.MarkdownView, 0, 0)
+    val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.MarkdownView, 0, 0)
     try {
       // textStyle is read before markdown is assigned because the markdown setter renders
       // immediately using this style.
@@ -148,17 +156,17 @@ class MarkdownView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     openUrl((s as URLSpan).url)
   }
 
-  private fun r_2.countNodes(): Int {
+  private fun Node.countNodes(): Int {
     var count = 0
     forEachChild { count++ }
     return count
   }
 
-  private fun r_2.forEachChild(action: r_2.() -> Unit) {
-    var child: r_2? = c()
+  private fun Node.forEachChild(action: Node.() -> Unit) {
+    var child: Node? = firstChild
     while (child != null) {
       action(child)
-      child = child.e()
+      child = child.next
     }
   }
 
@@ -185,9 +193,9 @@ class MarkdownView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     // render.
     val wrapper = ContextThemeWrapper(context, textStyle)
 
-    val createBlock: (r_2, Int) -> AppCompatTextView = { node, extraBottomPadding ->
+    val createBlock: (Node, Int) -> AppCompatTextView = { node, extraBottomPadding ->
       AppCompatTextView(wrapper, null).apply {
-        markdownRenderer.d(this, markdownRenderer.c(node))
+        markdownRenderer.setParsedMarkdown(this, markdownRenderer.render(node))
         // Trimming removes the trailing newlines the renderer adds, leaving spacing to the padding
         // below.
         text = text.trim()
@@ -198,10 +206,10 @@ class MarkdownView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
       }
     }
 
-    markdownRenderer.b(markdown).forEachChild {
+    markdownRenderer.parse(markdown).forEachChild {
 
-      // x_2 nodes become a one-pixel line with a 16 dp bottom margin instead of a text block.
-      if (this is x_2) {
+      // Thematic breaks become a one-pixel line with a 16 dp bottom margin instead of a text block.
+      if (this is ThematicBreak) {
         View(context, null).apply {
           setBackgroundColor(ResourcesCompat.getColor(resources, 2131100668, context.theme))
           layoutParams = ViewGroup.MarginLayoutParams(
@@ -217,16 +225,16 @@ class MarkdownView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         }.let { divider ->
           addView(divider)
         }
-      } else if (this is c_2) {
-        // Each child of a c_2 node becomes its own block so it can be read as "item n of total";
+      } else if (this is BulletList) {
+        // Each item of a bullet list becomes its own block so it can be read as "item n of total";
         // the last item gets the larger bottom spacing.
         val listItemCount = Ref.IntRef()
         val totalItems = this.countNodes()
 
-        fun setItemDescription(node: r_2) {
+        fun setItemDescription(node: Node) {
           val createBlock = createBlock(
             node,
-            if (node.e() != null) listVerticalTextPadding else bottomMargin
+            if (node.next != null) listVerticalTextPadding else bottomMargin
           ).apply {
             contentDescription = resources.getString(
               2132017275,
@@ -244,12 +252,12 @@ class MarkdownView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         // The last top-level block gets no bottom padding, so the view has no trailing gap.
         val createBlock = createBlock(
           this,
-          if (e() != null) bottomMargin else 0
+          if (next != null) bottomMargin else 0
         )
 
         when (this) {
-          is U6.i_2 -> {
-            // Only the first U6.i_2 block's text becomes documentTitle; later renders keep the old
+          is Heading -> {
+            // Only the first heading block's text becomes documentTitle; later renders keep the old
             // title.
             if (documentTitle == null) {
               documentTitle = createBlock.text.toString()
@@ -257,9 +265,9 @@ class MarkdownView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
               createBlock.isAccessibilityHeading = true
             }
-            // Adds spacing above and below when this node has g(), overriding the bottom padding
+            // Adds spacing above and below when a block comes before the heading, overriding the bottom padding
             // set earlier.
-            if (this.g() != null) {
+            if (this.previous != null) {
               createBlock.setPadding(0, bottomMargin, 0, bottomMargin)
             }
           }

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
-import res.StyleableIds
+import uk.gov.selrara.weather.android.R
 
 class RoundedImageView(context: Context, attrs: AttributeSet?): AppCompatImageView(context, attrs) {
   init {
@@ -17,7 +17,7 @@ class RoundedImageView(context: Context, attrs: AttributeSet?): AppCompatImageVi
   private fun initAttributes(context: Context, attrs: AttributeSet?) {
     // Set before the drawable so the rounded bitmap is cropped to fill the bounds.
     scaleType = ImageView.ScaleType.CENTER_CROP
-    context.obtainStyledAttributes(attrs, StyleableIds.RoundedImageView).run {
+    context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView).run {
       val imageResId = getResourceId(1, 0)
       val radius = getDimensionPixelSize(0, 0)
       // Without an image attribute nothing is set and the radius is ignored; images set later are

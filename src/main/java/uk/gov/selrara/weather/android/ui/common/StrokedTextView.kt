@@ -5,8 +5,8 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import res.StyleableIds
-import util.ViewUtils
+import uk.gov.selrara.weather.android.R
+import utils.ViewUtils
 
 class StrokedTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 
@@ -15,7 +15,7 @@ class StrokedTextView(context: Context, attrs: AttributeSet?) : AppCompatTextVie
 
   init {
     if (attrs != null) {
-      val array = context.obtainStyledAttributes(attrs, StyleableIds.StrokedTextView)
+      val array = context.obtainStyledAttributes(attrs, R.styleable.StrokedTextView)
       strokeColor = array.getColor(0, currentTextColor)
       // The width attribute is taken in sp and converted to pixels below, so it scales with font
       // size.
