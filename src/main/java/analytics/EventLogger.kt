@@ -14,7 +14,10 @@ class EventLogger : ConsentChecker {
 
     fun logEvent(name: String, tags: Map<String, String?>) = AppLogger.info("%s %s", name, tags)
 
-    fun logException(t: Throwable) = AppLogger.error(t, "Recorded exception")
+    fun logException(t: Throwable?) = AppLogger.error(t, "Recorded exception")
+
+    /** Notes the screen now in front, for the reports that follow. */
+    fun attach(context: Context?) = AppLogger.info("Screen %s", context?.javaClass?.simpleName)
 
     override fun check(context: Context) =
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(isPerformanceConsentGiven(context))

@@ -30,6 +30,14 @@ class PreferencesManager(context: Context) {
             PinpointConfig(it, prefs.getString("pinpointCognitoPoolId", null), prefs.getString("pinpointRegion", null))
         }
 
+    /** The warning region of the saved location with this geohash, and its description. */
+    fun setWarningRegion(geohash: String, region: String?, description: String?) = prefs.edit()
+        .putString("warningRegion_$geohash", region).putString("warningDescription_$geohash", description).apply()
+
+    /** The pollen region of the saved location with this geohash, and its description. */
+    fun setPollenRegion(geohash: String, region: String?, description: String?) = prefs.edit()
+        .putString("pollenRegion_$geohash", region).putString("pollenDescription_$geohash", description).apply()
+
     /** Stores a downloaded config; true when it differs from the one stored before. */
     fun updatePinpointConfig(config: PinpointConfig): Boolean {
         if (config == pinpointConfig) return false

@@ -14,8 +14,8 @@ import uk.gov.selrara.weather.android.model.warnings.ResponseForecast
 
 /**
  * The forecast data API: the forecast site nearest a position, mountain regions, and the forecast
- * and snapshots that a site's links point to. The search screen knows it as api.AggregatorApi and
- * the dashboard as sites.SiteRepository (type aliases of this interface).
+ * and snapshots that a site's links point to. The dashboard knows it as sites.SiteRepository (a
+ * type alias of this interface).
  *
  * The snapshot answers are read by HourlySnapshotTypeAdapter and DailySnapshotTypeAdapter, which
  * the app's Gson must register.

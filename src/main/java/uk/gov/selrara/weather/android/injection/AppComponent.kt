@@ -1,6 +1,7 @@
 package uk.gov.selrara.weather.android.injection
 
 import analytics.Analytics
+import analytics.AnalyticsTracker
 import api.BaseApi
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -20,6 +21,7 @@ import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity_MembersInjector
 import uk.gov.selrara.weather.android.gdpr.OneTrustSDK_Factory
 import uk.gov.selrara.weather.android.gdpr.PrivacyPolicyActivity
+import uk.gov.selrara.weather.android.injection.modules.SearchModule
 import uk.gov.selrara.weather.android.model.DailySnapshot
 import uk.gov.selrara.weather.android.model.HourlySnapshot
 import uk.gov.selrara.weather.android.model.MetLocation
@@ -31,6 +33,7 @@ import uk.gov.selrara.weather.android.network.deserialiser.HourlySnapshotTypeAda
 import uk.gov.selrara.weather.android.network.deserialiser.RegionalForecastTypeAdapter
 import uk.gov.selrara.weather.android.network.deserialiser.SearchTypeAdapter
 import uk.gov.selrara.weather.android.network.deserialiser.WarningTypeAdapter
+import uk.gov.selrara.weather.android.notifications.NotificationsManager
 import uk.gov.selrara.weather.android.notifications.PinpointManager
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
 
@@ -42,6 +45,8 @@ class AppComponent(val application: SelraRaApplication) {
     val eventLogger: EventLogger by lazy { EventLogger() }
 
     val analytics: Analytics by lazy { Analytics() }
+
+    val analyticsTracker: AnalyticsTracker by lazy { AnalyticsTracker(application) }
 
     val performanceTracker: PerformanceTracker by lazy { PerformanceTracker() }
 
@@ -92,6 +97,8 @@ class AppComponent(val application: SelraRaApplication) {
 
     val pinpointManager: PinpointManager by lazy { PinpointManager(preferencesManager) }
 
+    val notificationsManager: NotificationsManager by lazy { NotificationsManager(application) }
+
     // Unscoped as in the generated code: every injection gets a new OneTrustSDK.
     private val oneTrustSDKFactory =
         OneTrustSDK_Factory.create({ analytics }, { eventLogger }, { performanceTracker }, { clarityTracker })
@@ -101,6 +108,8 @@ class AppComponent(val application: SelraRaApplication) {
     fun inject(activity: TabNavActivity) = cmpLaunchingInjector.injectMembers(activity)
 
     fun inject(activity: PrivacyPolicyActivity) = cmpLaunchingInjector.injectMembers(activity)
+
+    fun plus(module: SearchModule) = SearchComponent(this, module)
 
     companion object {
         /** The setting that points every request at one host, such as http://127.0.0.1:8080. */

@@ -5,9 +5,9 @@ import analytics.EventLogger
 import analytics.SearchAnalytics
 import callbacks.SearchCallbacks
 import views.SearchView
-import databinding.ActivitySearchBinding
+import uk.gov.selrara.weather.android.databinding.ActivitySearchBinding
 import utils.AccessibilityUtils
-import utils.ConnectivityUtils
+import util.ConnectivityUtils
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -25,11 +25,11 @@ import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 import store.LocationStore
 import db.DbManager
-import api.AggregatorApi
+import services.ForecastService
 import api.BaseApi
 import di.LazyIntent
 import logging.AppLogger
-import requests.RequestCode
+import uk.gov.selrara.weather.android.RequestCode
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.injection.modules.SearchModule
@@ -52,7 +52,7 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
             activity.startActivityForResult(intent, RequestCode.SEARCH.code, options.toBundle())
         }
 
-        fun startFromFragmentWithView(fragment: Fragment, view: View) {
+        fun open(fragment: Fragment, view: View) {
             val intent = Intent(fragment.context, SearchActivity::class.java)
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     fragment.requireActivity(),
@@ -62,7 +62,7 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
             fragment.startActivityForResult(intent, RequestCode.SEARCH.code, options.toBundle())
         }
 
-        fun startFromFragment(fragment: Fragment) {
+        fun openFromShortcut(fragment: Fragment) {
             val intent = Intent(fragment.context, SearchActivity::class.java)
             fragment.startActivityForResult(intent, RequestCode.SEARCH.code)
         }
@@ -81,7 +81,7 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
             return null
         }
 
-        fun startAddLocation(activity: Activity) {
+        fun launch(activity: Activity) {
             val intent = Intent(activity, SearchActivity::class.java)
             intent.putExtra("ADD_LOCATION", true)
             // The request code 7 matches the result code that saveLocationAndFinish sets.
@@ -103,7 +103,7 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
     @Inject lateinit var baseApi: BaseApi
     @Inject lateinit var appHelper: PreferencesManager
     @Inject lateinit var mNotificationsManager: NotificationsManager
-    @Inject lateinit var aggregatorApi: AggregatorApi
+    @Inject lateinit var aggregatorApi: ForecastService
     @Inject lateinit var crashlyticsTracker: EventLogger
 
     private lateinit var disposable: CompositeDisposable
@@ -184,7 +184,7 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
     }
 
     private fun injectDependencies() {
-        SelraRaApplication.getInstance().getComponent()
+        SelraRaApplication.instance.component
                 .plus(SearchModule(this, this))
                 .inject(this)
     }
@@ -341,7 +341,7 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
     }
 
     private fun onMountainFetchError(geohash: String, t: Throwable?) {
-        AppLogger.logger.e(t, "Error fetching mountain forecast")
+        AppLogger.error(t, "Error fetching mountain forecast")
 
         val tags = hashMapOf("geohash" to geohash)
         crashlyticsTracker.logEvent("SearchActivity_fetchMountainRegion", tags)
@@ -395,7 +395,7 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
     }
 
     private fun onSaveError(t: Throwable?) {
-        AppLogger.logger.e(t, "Error saving location")
+        AppLogger.error(t, "Error saving location")
     }
 
     private fun saveLocationAndFinish(location: MetLocation, site: MetSite?, locationWasSaved: Boolean) {
@@ -418,6 +418,6 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
         crashlyticsTracker.logEvent("SearchActivity_fetchSite", tags)
         crashlyticsTracker.logException(t)
 
-        AppLogger.logger.e(t,"Error fetching site for location")
+        AppLogger.error(t,"Error fetching site for location")
     }
 }

@@ -19,7 +19,7 @@ import consent.ConsentState;
 
 import preferences.PreferencesManager;
 
-import requestcodes.RequestCode;
+import uk.gov.selrara.weather.android.RequestCode;
 
 import settingscallbacks.SettingsCallbacks;
 

@@ -40,7 +40,7 @@ import java.util.HashSet
 import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 import logging.Logger
-import navigation.RequestCode
+import uk.gov.selrara.weather.android.RequestCode
 import preferences.Preferences
 import sites.SiteRepository
 import uk.gov.selrara.weather.android.SelraRaApplication

@@ -8,7 +8,7 @@ import utils.PermissionUtils
 import preferences.PreferencesManager
 import logging.AppLogger
 import permissions.PermissionHelper
-import permissions.RequestCode
+import uk.gov.selrara.weather.android.RequestCode
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent

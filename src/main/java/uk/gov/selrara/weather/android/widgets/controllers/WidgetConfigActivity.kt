@@ -81,7 +81,7 @@ class WidgetConfigActivity : AppCompatActivity() {
             requestLocationPermissions()
         }
         binding.searchButton.setOnClickListener {
-            SearchActivity.launcher.launch(this)
+            SearchActivity.launch(this)
         }
 
         // Without extras, loadWidget is never called and the view model keeps its initial widget
@@ -339,7 +339,7 @@ class WidgetConfigActivity : AppCompatActivity() {
             // Result of the location search
             7 -> {
                 // A null result means the search returned no data, and the list is left as it was.
-                val result = SearchActivity.launcher.parseResult(data)
+                val result = SearchActivity.fromIntent(data)
                 if (result == null) {
                     AppLogger.warn("No intent data returned from SearchActivity")
                     return
@@ -351,7 +351,7 @@ class WidgetConfigActivity : AppCompatActivity() {
 
                 // When the search location was not added as a new saved location, the user is told
                 // it was already saved.
-                if (!result.isLocationWasSaved) {
+                if (!result.locationWasSaved) {
                     Toast.makeText(
                         this,
                         "This location is already in your saved locations",

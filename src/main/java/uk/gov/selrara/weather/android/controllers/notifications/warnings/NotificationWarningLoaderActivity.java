@@ -26,7 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import storage.LocationStore;
+import store.LocationStore;
 
 import logging.AppLogger;
 

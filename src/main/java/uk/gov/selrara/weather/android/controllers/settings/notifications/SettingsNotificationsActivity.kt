@@ -11,7 +11,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import k8.LocationStore
+import store.LocationStore
 import N7.SettingsNotificationsListener
 import N8.SettingsNotificationsView
 import uk.gov.selrara.weather.android.SelraRaApplication
@@ -20,11 +20,11 @@ import uk.gov.selrara.weather.android.controllers.search.SearchActivity
 import uk.gov.selrara.weather.android.controllers.settings.notifications.alerts.NotificationAlertsActivity
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity
 import uk.gov.selrara.weather.android.model.MetLocation
-import uk.gov.selrara.weather.android.notifications.NotificationManager
+import uk.gov.selrara.weather.android.notifications.NotificationsManager
 
 class SettingsNotificationsActivity : CmpLaunchingActivity(), SettingsNotificationsListener {
     lateinit var settings: PreferencesManager
-    lateinit var notificationManager: NotificationManager
+    lateinit var notificationManager: NotificationsManager
 
     private var locations: List<MetLocation>? = null
     private lateinit var disposable: Disposable

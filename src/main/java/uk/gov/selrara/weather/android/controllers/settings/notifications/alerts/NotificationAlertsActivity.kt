@@ -14,12 +14,12 @@ import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity
 import uk.gov.selrara.weather.android.model.MetLocation
-import uk.gov.selrara.weather.android.notifications.NotificationManager
+import uk.gov.selrara.weather.android.notifications.NotificationsManager
 import h8.PreferencesManager
 
 class NotificationAlertsActivity : CmpLaunchingActivity(), NotificationAlertsAdapter.Listener {
     lateinit var settings: PreferencesManager
-    lateinit var notificationManager: NotificationManager
+    lateinit var notificationManager: NotificationsManager
 
     private var regionNames: ArrayMap<String, CharSequence> = ArrayMap()
     private var regionAlertCounts: ArrayMap<String, Int> = ArrayMap()

@@ -25,7 +25,7 @@ import uk.gov.selrara.weather.android.SelraRaApplication;
 import uk.gov.selrara.weather.android.R;
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity;
 import uk.gov.selrara.weather.android.model.MetLocation;
-import uk.gov.selrara.weather.android.notifications.AlertManager;
+import uk.gov.selrara.weather.android.notifications.NotificationsManager;
 
 /**
  * Groups the user's locations under the pollen alert code each is assigned to, one header row per
@@ -38,7 +38,7 @@ public class PollenAlertsActivity extends CmpLaunchingActivity implements Pollen
 
 	UserSettings alertPreferences;
 
-	AlertManager alertManager;
+	NotificationsManager alertManager;
 
 	private List<MetLocation> locations;
 

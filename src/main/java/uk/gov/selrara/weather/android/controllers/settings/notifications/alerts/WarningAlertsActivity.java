@@ -27,7 +27,7 @@ import uk.gov.selrara.weather.android.SelraRaApplication;
 import uk.gov.selrara.weather.android.R;
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity;
 import uk.gov.selrara.weather.android.model.MetLocation;
-import uk.gov.selrara.weather.android.notifications.AlertManager;
+import uk.gov.selrara.weather.android.notifications.NotificationsManager;
 
 /**
  * Groups the user's locations under the warning alert code each is assigned to, one header row per
@@ -40,7 +40,7 @@ public class WarningAlertsActivity extends CmpLaunchingActivity implements Warni
 
 	UserSettings alertPreferences;
 
-	AlertManager alertManager;
+	NotificationsManager alertManager;
 
 	private List<MetLocation> locations;
 
