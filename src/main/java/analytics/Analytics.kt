@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import consent.ConsentChecker
+import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.gdpr.isPerformanceConsentGiven
 
 /**
@@ -24,5 +25,8 @@ class Analytics : ConsentChecker {
             params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity.javaClass.simpleName)
             FirebaseAnalytics.getInstance(activity).logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
         }
+
+        @JvmStatic
+        fun logEvent(name: String) = FirebaseAnalytics.getInstance(SelraRaApplication.getAppContext()).logEvent(name, null)
     }
 }

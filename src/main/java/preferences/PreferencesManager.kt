@@ -2,6 +2,7 @@ package preferences
 
 import android.content.Context
 import android.content.SharedPreferences
+import player.VideoSettings
 import uk.gov.selrara.weather.android.model.PinpointConfig
 
 /**
@@ -24,11 +25,27 @@ class PreferencesManager(context: Context) {
         get() = prefs.getBoolean("tabNavShown", false)
         set(value) = prefs.edit().putBoolean("tabNavShown", value).apply()
 
+    /** Whether the store last said the user owns the remove-ads product (BillingController stores it). */
+    fun isAdFree(): Boolean = prefs.getBoolean("adFree", false)
+
+    fun setAdFree(adFree: Boolean) = prefs.edit().putBoolean("adFree", adFree).apply()
+
     /** The stored Pinpoint settings, or null before the first download. */
     val pinpointConfig: PinpointConfig?
         get() = prefs.getString("pinpointAppId", null)?.let {
             PinpointConfig(it, prefs.getString("pinpointCognitoPoolId", null), prefs.getString("pinpointRegion", null))
         }
+
+    /** The video player's settings; autoplay is off until the viewer starts a video. */
+    fun getVideoSettings() = VideoSettings(prefs.getBoolean("videoAutoPlay", false))
+
+    fun setAutoPlayEnabled(enabled: Boolean) = prefs.edit().putBoolean("videoAutoPlay", enabled).apply()
+
+    /** The captions choice the viewer made in the player, else the system's caption setting. */
+    fun areCaptionsEnabled(systemEnabled: Boolean) = prefs.getBoolean("videoCaptions", systemEnabled)
+
+    /** Keeps the viewer's captions choice (the player's captions flag). */
+    fun setPlayerFlag(enabled: Boolean) = prefs.edit().putBoolean("videoCaptions", enabled).apply()
 
     /** Stores a downloaded config; true when it differs from the one stored before. */
     fun updatePinpointConfig(config: PinpointConfig): Boolean {

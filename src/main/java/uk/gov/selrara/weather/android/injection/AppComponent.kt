@@ -1,6 +1,7 @@
 package uk.gov.selrara.weather.android.injection
 
 import analytics.Analytics
+import analytics.AnalyticsTracker
 import api.BaseApi
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -33,6 +34,7 @@ import uk.gov.selrara.weather.android.network.deserialiser.SearchTypeAdapter
 import uk.gov.selrara.weather.android.network.deserialiser.WarningTypeAdapter
 import uk.gov.selrara.weather.android.notifications.PinpointManager
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
+import videolist.VideosApi
 
 /**
  * The app's object graph, written by hand: it builds each shared object once.
@@ -42,6 +44,8 @@ class AppComponent(val application: SelraRaApplication) {
     val eventLogger: EventLogger by lazy { EventLogger() }
 
     val analytics: Analytics by lazy { Analytics() }
+
+    val analyticsTracker: AnalyticsTracker by lazy { AnalyticsTracker(application) }
 
     val performanceTracker: PerformanceTracker by lazy { PerformanceTracker() }
 
@@ -89,6 +93,8 @@ class AppComponent(val application: SelraRaApplication) {
     val warningsService: WarningsResponse by lazy {
         ServiceFactory.create(okHttpClient, WarningsResponse.BASE_URL, WarningsResponse::class.java, gson)
     }
+
+    val videosApi: VideosApi by lazy { ServiceFactory.create(okHttpClient, VideosApi.BASE_URL, VideosApi::class.java, gson) }
 
     val pinpointManager: PinpointManager by lazy { PinpointManager(preferencesManager) }
 

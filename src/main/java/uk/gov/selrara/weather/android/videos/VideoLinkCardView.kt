@@ -8,11 +8,11 @@ import android.view.View
 import androidx.cardview.widget.CardView
 import androidx.core.content.res.getStringOrThrow
 import com.squareup.picasso.Picasso
-import databinding.VideoLinkCardBinding
+import uk.gov.selrara.weather.android.databinding.VideoLinkCardBinding
 import model.VideoItem
-import resources.StyleableIds
 import uk.gov.selrara.weather.android.videos.player.VideoPlayerActivity
-import utils.WarningsLoadResult
+import result.Result
+import uk.gov.selrara.weather.android.R
 
 /**
  * Displays a card with a link to a video.
@@ -26,7 +26,7 @@ class VideoLinkCardView(context: Context, attrs: AttributeSet?) : CardView(conte
     init {
         // Starts on child 2 until the thumbnail either loads (child 0) or fails (child 1).
         binding.viewFlipper.displayedChild = 2
-        val typedArray = context.theme.obtainStyledAttributes(attrs, StyleableIds.videoLinkCard, 0, 0)
+        val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.videoLinkCard, 0, 0)
         try {
             // Index 0 hides the header when false; it defaults to shown.
             val showOptional = typedArray.getBoolean(0, true)
@@ -47,11 +47,11 @@ class VideoLinkCardView(context: Context, attrs: AttributeSet?) : CardView(conte
         }
     }
 
-    fun bindVideo(videoLoad: WarningsLoadResult?, hideAd: Boolean) {
+    fun bindVideo(videoLoad: Result<VideoItem, Throwable>?, hideAd: Boolean) {
         // Clear the click listener before we fire the event off to load the thumbnail.
         binding.thumbnail.setOnClickListener(null)
         // A null result leaves the card on its initial child and without a click listener.
-        videoLoad?.subscribe(
+        videoLoad?.fold(
             { video -> (this).loadThumbnail(hideAd, video as VideoItem) },
             { error -> (this).showError(error as Throwable) }
         )
@@ -75,7 +75,7 @@ class VideoLinkCardView(context: Context, attrs: AttributeSet?) : CardView(conte
         private val view: VideoLinkCardView,
         private val video: VideoItem,
         private val hideAd: Boolean
-    ) : uk.gov.selrara.weather.android.videos.Callback {
+    ) : com.squareup.picasso.Callback {
 
         override fun onSuccess() {
             view.binding.viewFlipper.displayedChild = 0

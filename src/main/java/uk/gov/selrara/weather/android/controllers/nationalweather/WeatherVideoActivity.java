@@ -6,13 +6,13 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.accessibility.CaptioningManager;
 
-import presenters.WeatherVideoPresenter;
+import player.VideoPlayerPresenter;
 
 import com.brightcove.player.view.BrightcovePlayer;
 
-import settings.AppSettings;
+import preferences.PreferencesManager;
 
-import databinding.WeatherVideoBinding;
+import uk.gov.selrara.weather.android.databinding.VideoPlayerBinding;
 
 import uk.gov.selrara.weather.android.SelraRaApplication;
 
@@ -22,10 +22,10 @@ import uk.gov.selrara.weather.android.SelraRaApplication;
  */
 public class WeatherVideoActivity extends BrightcovePlayer {
 
-    WeatherVideoPresenter presenter = new WeatherVideoPresenter();
+    VideoPlayerPresenter presenter = new VideoPlayerPresenter();
 
-    private static void enableVideoFeature(AppSettings appSettings) {
-        appSettings.setVideoFeatureEnabled(true);
+    private static void enableVideoFeature(PreferencesManager appSettings) {
+        appSettings.setAutoPlayEnabled(true);
     }
 
     /**
@@ -55,9 +55,9 @@ public class WeatherVideoActivity extends BrightcovePlayer {
         // A missing extra defaults to false, so ads are shown unless the caller asks otherwise.
         final boolean hideAd = getIntent().getBooleanExtra("hideAd", false);
 
-        AppSettings settings = SelraRaApplication.getInstance().getAppSettings();
+        PreferencesManager settings = SelraRaApplication.getAppComponent().getPreferencesManager();
 
-        WeatherVideoBinding videoBinding = WeatherVideoBinding.inflate(getLayoutInflater());
+        VideoPlayerBinding videoBinding = VideoPlayerBinding.inflate(getLayoutInflater());
         // The content view is set before the presenter is initialised, because init receives the
         // inflated binding.
         setContentView(videoBinding.getRoot());
@@ -67,41 +67,41 @@ public class WeatherVideoActivity extends BrightcovePlayer {
         final boolean captionEnabled = captioningManager != null && captioningManager.isEnabled();
 
         // Ads are hidden if either the caller asked for it or the user is ad-free.
-        presenter.init(videoBinding, settings.getAdConfig(), hideAd || settings.isAdFree());
-        presenter.setCaptionsEnabled(settings.getCaptionsSetting(captionEnabled));
-        presenter.loadVideo(videoId);
-        presenter.setConsentListener((consentNeeded) -> settings.setConsentNeeded(consentNeeded));
+        presenter.setup(videoBinding, settings.getVideoSettings(), hideAd || settings.isAdFree(), null);
+        presenter.setCaptionsEnabled(settings.areCaptionsEnabled(captionEnabled));
+        presenter.loadVideo(null, videoId);
+        presenter.setOnPlayerFlagChanged((flag) -> settings.setPlayerFlag(flag));
         // The callback only ever enables the video feature; nothing here disables it again.
-        presenter.setOnEnableVideoFeature(() -> enableVideoFeature(settings));
+        presenter.setOnAutoPlayEnabled(() -> enableVideoFeature(settings));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.onDestroy();
+        presenter.destroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        presenter.onPause();
+        presenter.pause();
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        presenter.onRestoreInstanceState(savedInstanceState);
+        presenter.restoreInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.onResume();
+        presenter.resume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        presenter.onSaveInstanceState(savedInstanceState);
+        presenter.saveInstanceState(savedInstanceState);
     }
 }

@@ -2,7 +2,7 @@ package uk.gov.selrara.weather.android.tabnav.videos
 
 import analytics.Analytics
 import analytics.VideosAnalytics
-import databinding.VideosBinding
+import uk.gov.selrara.weather.android.databinding.VideosBinding
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,7 +23,7 @@ class VideosFragment : Fragment() {
     private val adapter = VideosAdapter()
 
     private val analytics = VideosAnalytics(
-        SelraRaApplication.getAppComponent().analyticsTracker
+        SelraRaApplication.appComponent.analyticsTracker
     )
 
     override fun onCreateView(
@@ -47,8 +47,8 @@ class VideosFragment : Fragment() {
                 // context is null once the fragment is detached, and then the tap does nothing at
                 // all, not even the event.
                 it.context?.let { context ->
-                    VideoPlayerActivity.start(context, video, true, "videosTab")
-                    Analytics.trackEvent("dashboard_video_tap")
+                    VideoPlayerActivity.launch(context, video, true, "videosTab")
+                    Analytics.logEvent("dashboard_video_tap")
                 }
             }
         }

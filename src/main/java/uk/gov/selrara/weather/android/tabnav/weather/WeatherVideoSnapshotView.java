@@ -11,15 +11,15 @@ import androidx.cardview.widget.CardView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import databinding.WeatherVideoSnapshotBinding;
+import uk.gov.selrara.weather.android.databinding.WeatherVideoSnapshotBinding;
 
 import result.Result;
 
-import resources.StyleableAttrs;
+import uk.gov.selrara.weather.android.R;
 
 import uk.gov.selrara.weather.android.controllers.nationalweather.WeatherVideoActivity;
 
-import video.VideoItem;
+import model.VideoItem;
 
 import analytics.Analytics;
 
@@ -39,7 +39,7 @@ public class WeatherVideoSnapshotView extends CardView {
         // Starts on child 2 until a result is bound.
         binding.viewFlipper.setDisplayedChild(2);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.WEATHER_VIDEO_SNAPSHOT_VIEW, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WeatherVideoSnapshotView, 0, 0);
         try {
             // Defaults to the square layout when the attribute is absent.
             boolean isSquare = a.getBoolean(0, true);
@@ -76,7 +76,7 @@ public class WeatherVideoSnapshotView extends CardView {
             }
 
             private void openVideo(VideoItem item, boolean showAd, View v) {
-                WeatherVideoActivity.launch(getContext(), item.videoId, showAd);
+                WeatherVideoActivity.launch(getContext(), item.videoId, !showAd);
                 Analytics.logEvent("dashboard_video_tap");
             }
         });

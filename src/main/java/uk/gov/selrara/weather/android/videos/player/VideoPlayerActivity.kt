@@ -5,10 +5,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.accessibility.CaptioningManager
 import com.brightcove.player.view.BrightcovePlayer
-import databinding.VideoPlayerBinding
+import uk.gov.selrara.weather.android.databinding.VideoPlayerBinding
 import model.VideoItem
 import player.VideoPlayerPresenter
-import settings.PreferencesManager
+import preferences.PreferencesManager
 import uk.gov.selrara.weather.android.SelraRaApplication
 
 /**
@@ -27,7 +27,7 @@ class VideoPlayerActivity : BrightcovePlayer() {
         val videoId = intent.getStringExtra(ARG_VIDEO_ID)!!
         val hideAd = intent.getBooleanExtra(ARG_HIDE_AD, false)
         val videoLocation = intent.getStringExtra(ARG_VIDEO_LOCATION)!!
-        val preferences = SelraRaApplication.getAppComponent().preferencesManager()
+        val preferences = SelraRaApplication.appComponent.preferencesManager
 
         val binding = VideoPlayerBinding.inflate(layoutInflater)
 
