@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 
-/** The app-wide analytics events of the forecast screens (component `analyticsTracker`). */
+/** The app-wide analytics events (component `analyticsTracker`); the screens' trackers send theirs through logEvent. */
 class AnalyticsTracker(private val context: Context) {
 
     fun trackMountainRegionOpened(geohash: String, region: String?) =
@@ -17,4 +17,7 @@ class AnalyticsTracker(private val context: Context) {
         params.forEach { (key, value) -> bundle.putString(key, value) }
         FirebaseAnalytics.getInstance(context).logEvent(event, bundle)
     }
+
+
+    fun logEvent(name: String, params: Bundle) = FirebaseAnalytics.getInstance(context).logEvent(name, params)
 }

@@ -36,6 +36,7 @@ import uk.gov.selrara.weather.android.network.deserialiser.WarningTypeAdapter
 import uk.gov.selrara.weather.android.notifications.NotificationsManager
 import uk.gov.selrara.weather.android.notifications.PinpointManager
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
+import videolist.VideosApi
 
 /**
  * The app's object graph, written by hand: it builds each shared object once.
@@ -94,6 +95,8 @@ class AppComponent(val application: SelraRaApplication) {
     val warningsService: WarningsResponse by lazy {
         ServiceFactory.create(okHttpClient, WarningsResponse.BASE_URL, WarningsResponse::class.java, gson)
     }
+
+    val videosApi: VideosApi by lazy { ServiceFactory.create(okHttpClient, VideosApi.BASE_URL, VideosApi::class.java, gson) }
 
     val pinpointManager: PinpointManager by lazy { PinpointManager(preferencesManager) }
 
