@@ -24,6 +24,11 @@ class PreferencesManager(context: Context) {
         get() = prefs.getBoolean("tabNavShown", false)
         set(value) = prefs.edit().putBoolean("tabNavShown", value).apply()
 
+    /** Whether the store last said the user owns the remove-ads product (BillingController stores it). */
+    fun isAdFree(): Boolean = prefs.getBoolean("adFree", false)
+
+    fun setAdFree(adFree: Boolean) = prefs.edit().putBoolean("adFree", adFree).apply()
+
     /** The stored Pinpoint settings, or null before the first download. */
     val pinpointConfig: PinpointConfig?
         get() = prefs.getString("pinpointAppId", null)?.let {

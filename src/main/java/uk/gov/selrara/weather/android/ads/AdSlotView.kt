@@ -1,6 +1,7 @@
 package uk.gov.selrara.weather.android.ads
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.graphics.Point
 import android.util.AttributeSet
@@ -34,7 +35,7 @@ import util.AdControls
  */
 @SuppressLint("VisibleForTests")
 class AdSlotView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs), ViewTreeObserver.OnScrollChangedListener {
-    private val preferencesManager = SelraRaApplication.getAppComponent().preferencesManager
+    private val preferencesManager = SelraRaApplication.appComponent.preferencesManager
     private val adListener = AdEventListener()
     private val adView = AdManagerAdView(context)
     private val placeholderImage: ImageView
@@ -99,7 +100,7 @@ class AdSlotView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
                 }
 
                 override fun onAdFailedToLoad(error: LoadAdError) {
-                    AppLogger.warn("##ADS## Ad failed to load (" + error.c() + ") " + adView.adUnitId)
+                    AppLogger.warn("##ADS## Ad failed to load (" + error.code + ") " + adView.adUnitId)
                     showPlaceholder()
                 }
             })
@@ -156,8 +157,9 @@ class AdSlotView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
                 screenWidth  = size.x
                 screenHeight = size.y
             }
-            // The margin around the window is half the screen height in both directions.
-            val marginX = screenHeight / 2
+            // The margin around the window is half the screen width sideways and half the screen
+            // height up and down.
+            val marginX = screenWidth / 2
             val marginY = screenHeight / 2
 
             // These start at -1 and are overwritten by getLocationInWindow with the window
@@ -165,8 +167,8 @@ class AdSlotView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
             val topLeft = intArrayOf(-1, -1)
             getLocationInWindow(topLeft)
 
-            // The slot counts as on screen while any part lies within half a screen height outside
-            // the window. With a 2000 px tall screen, the margin is 1000 px, so a slot whose top
+            // The slot counts as on screen while any part lies within half a screen outside the
+            // window. With a 2000 px tall screen, the margin is 1000 px, so a slot whose top
             // is at y = 2900 still loads.
             if (topLeft[0] + width + marginX < 0 ||
                 topLeft[1] + height + marginY < 0 ||
@@ -187,7 +189,7 @@ class AdSlotView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
         AppLogger.debug("##ADS## Loading ad " + adView.adUnitId)
         adRequested = true
         // The request is built asynchronously, and the ad loads from its callback.
-        AdLoader.buildAdRequest(adView.adSize!!, location, target, adData) { adRequest ->
+        AdLoader.buildAdRequest(location, adData, target) { adRequest ->
             adView.loadAd(adRequest!!)
         }
     }
@@ -331,7 +333,7 @@ class AdSlotView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
     }
 
     private fun openBillingFlow(context: Context, view: View) {
-        BillingFlow.start(context)
+        BillingFlow.launch(context as Activity)
     }
 
     private fun onCloseClicked(view: View) {

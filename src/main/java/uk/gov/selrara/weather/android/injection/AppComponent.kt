@@ -20,6 +20,8 @@ import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity_MembersInjector
 import uk.gov.selrara.weather.android.gdpr.OneTrustSDK_Factory
 import uk.gov.selrara.weather.android.gdpr.PrivacyPolicyActivity
+import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityComponent
+import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityModule
 import uk.gov.selrara.weather.android.model.DailySnapshot
 import uk.gov.selrara.weather.android.model.HourlySnapshot
 import uk.gov.selrara.weather.android.model.MetLocation
@@ -101,6 +103,8 @@ class AppComponent(val application: SelraRaApplication) {
     fun inject(activity: TabNavActivity) = cmpLaunchingInjector.injectMembers(activity)
 
     fun inject(activity: PrivacyPolicyActivity) = cmpLaunchingInjector.injectMembers(activity)
+
+    fun plus(module: WhyAdsActivityModule) = WhyAdsActivityComponent(module, preferencesManager, cmpLaunchingInjector)
 
     companion object {
         /** The setting that points every request at one host, such as http://127.0.0.1:8080. */

@@ -985,7 +985,7 @@ class WeatherFragment : Fragment() {
         // first non-null ad configuration loads the banner and sets the padding; later emissions
         // are ignored.
         if (adConfiguration != null && !hasAnnouncedAd[0]) {
-            binding!!.bannerAdSlot.load(
+            binding!!.bannerAdSlot.bind(
                 adConfiguration.location.orNull(),
                 adConfiguration.adData.orNull()
             )
@@ -995,8 +995,8 @@ class WeatherFragment : Fragment() {
             if (!userPreferences!!.isAdFree()) {
 
                 val adHeightPixels = AdSlotView
-                    .sizeFor("BANNER")
-                    .heightPixels(requireContext())
+                    .parse("BANNER")
+                    .getHeightInPixels(requireContext())
 
                 val viewPaddings = intArrayOf(
                     binding!!.dashboard.paddingLeft,
@@ -1182,7 +1182,7 @@ class WeatherFragment : Fragment() {
 
         // Every ad emission reloads this slot with no location or ad data.
         viewModel!!.ads().observe(viewLifecycleOwner) { adConfiguration ->
-            adView.load(null, null)
+            adView.bind(null, null)
         }
 
         snapshotViews[viewId] = adView

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
-import uk.gov.selrara.weather.android.ads.PollenAdListener;
+import uk.gov.selrara.weather.android.ads.AdEventListener;
 import uk.gov.selrara.weather.android.ads.AdLoader;
 import uk.gov.selrara.weather.android.databinding.PollenCardBinding;
 import uk.gov.selrara.weather.android.model.MetLocation;
@@ -34,7 +34,7 @@ public class ForecastPollenCardView extends ForecastCardView {
     }
 
     private void requestAd(MetLocation metLocation, ForecastAdData adData,
-                           PollenAdListener.AdLoadCallback callback) {
+                           AdEventListener.CustomTarget callback) {
         AdLoader.buildAdRequest(metLocation, adData, callback,
             this::loadAdRequest);
     }
@@ -55,7 +55,7 @@ public class ForecastPollenCardView extends ForecastCardView {
 
         // One listener serves as both ad and app-event listener, and asks for follow-up requests
         // through the handler set below.
-        final PollenAdListener pollenAdListener = new PollenAdListener();
+        final AdEventListener pollenAdListener = new AdEventListener();
 
         binding.adView.setVisibility(View.VISIBLE);
         binding.adView.setAdListener(pollenAdListener);
@@ -63,7 +63,7 @@ public class ForecastPollenCardView extends ForecastCardView {
 
         // Each later load requested by the listener rebuilds the request with its callback for the
         // same location and ad data.
-        pollenAdListener.setAdLoadCallbackHandler(
+        pollenAdListener.setOnCustomTargetListener(
             (adLoadCallback) -> requestAd(metLocation, adData, adLoadCallback));
 
         // Load the initial ad request without a callback.

@@ -10,6 +10,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import javax.inject.Inject;
 
+import preferences.PreferencesManager;
+
 import timber.log.Timber;
 import uk.gov.selrara.weather.android.SelraRaApplication;
 import uk.gov.selrara.weather.android.RequestCode;
@@ -20,7 +22,6 @@ import uk.gov.selrara.weather.android.billing.BillingListener;
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity;
 import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityModule;
 import uk.gov.selrara.weather.android.network.NetworkChecker;
-import uk.gov.selrara.weather.android.persistence.SettingsStore;
 import uk.gov.selrara.weather.android.ui.settings.billing.WhyAdsPresenter;
 
 public class WhyAdsActivity extends CmpLaunchingActivity implements WhyAdsView,
@@ -28,7 +29,7 @@ public class WhyAdsActivity extends CmpLaunchingActivity implements WhyAdsView,
 															SubscriptionListener,
 															PurchaseListener {
     @Inject BillingController billingController;
-	@Inject SettingsStore settingsStore;
+	@Inject PreferencesManager settingsStore;
 	@Inject WhyAdsPresenter presenter;
 
 	private void injectDependencies() {
@@ -137,7 +138,7 @@ public class WhyAdsActivity extends CmpLaunchingActivity implements WhyAdsView,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Timber.a("onActivityResult( %s , %s , %s", requestCode, resultCode, data);
+		Timber.d("onActivityResult( %s , %s , %s", requestCode, resultCode, data);
 		// Logs every result before anything acts on it; a cancelled result only redraws the view,
 		// and the billing controller still receives every result, cancelled or not.
 		if (resultCode == Activity.RESULT_CANCELED) {

@@ -17,7 +17,7 @@ import uk.gov.selrara.weather.android.ads.AdLoader
 import uk.gov.selrara.weather.android.model.MetLocation
 import uk.gov.selrara.weather.android.model.ads.ForecastAdData
 import uk.gov.selrara.weather.android.model.day.ForecastDay
-import I2.a_2
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
 
 class PollenView(context: Context, attrs: AttributeSet?) : CardView(context, attrs) {
 
@@ -101,11 +101,11 @@ class PollenView(context: Context, attrs: AttributeSet?) : CardView(context, att
         // target callback starts a second load that passes the target.
         binding.adView.adListener = customTarget
         binding.adView.appEventListener = customTarget
-        customTarget.setTargetListener {
+        customTarget.setOnCustomTargetListener {
             loadAdWithListener(location, weatherAlertsData, this, it)
         }
         // The first load passes no target.
-        AdLoader.loadAd(location, weatherAlertsData, null) {
+        AdLoader.buildAdRequest(location, weatherAlertsData, null) {
             renderAdResponse(this, it)
         }
 
@@ -117,7 +117,7 @@ class PollenView(context: Context, attrs: AttributeSet?) : CardView(context, att
         adCardView: PollenView,
         customTarget: AdEventListener.CustomTarget,
     ) {
-        AdLoader.loadAd(location, weatherAlertsData, customTarget) { response ->
+        AdLoader.buildAdRequest(location, weatherAlertsData, customTarget) { response ->
             renderAdResult(
                 adCardView,
                 response
@@ -125,9 +125,9 @@ class PollenView(context: Context, attrs: AttributeSet?) : CardView(context, att
         }
     }
 
-    private fun renderAdResult(adCardView: PollenView, response: a_2) {
+    private fun renderAdResult(adCardView: PollenView, response: AdManagerAdRequest) {
         adCardView.binding.adView
-            .e(response)
+            .loadAd(response)
     }
     /**
      * Clears the app-event listener on detach. adListener remains set.
@@ -137,9 +137,9 @@ class PollenView(context: Context, attrs: AttributeSet?) : CardView(context, att
         binding.adView.appEventListener = null
     }
 
-    private fun renderAdResponse(weatherCardView: PollenView, response: a_2) {
+    private fun renderAdResponse(weatherCardView: PollenView, response: AdManagerAdRequest) {
         weatherCardView.binding.adView
-            .e(response)
+            .loadAd(response)
     }
 
     /**
