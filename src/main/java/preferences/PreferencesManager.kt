@@ -2,6 +2,7 @@ package preferences
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import uk.gov.selrara.weather.android.model.PinpointConfig
 
 /**
@@ -40,4 +41,33 @@ class PreferencesManager(context: Context) {
             .apply()
         return true
     }
+
+    /** Whether the survey of this key was dismissed or taken (GenericSurveyView). */
+    fun isSurveyDismissed(key: String): Boolean = prefs.getBoolean("surveyDismissed_$key", false)
+
+    fun dismissSurvey(key: String) = prefs.edit().putBoolean("surveyDismissed_$key", true).apply()
+
+    /** The key of the survey the dashboard card last offered and the user answered or closed. */
+    fun setSurveyKey(key: String) = prefs.edit().putString("surveyKey", key).apply()
+
+    fun markReviewed() = prefs.edit().putBoolean("reviewed", true).apply()
+
+    fun setReviewPromptCount(count: Int) = prefs.edit().putInt("reviewPromptCount", count).apply()
+
+    /** Whether remote config runs the forecast accuracy survey. */
+    fun isAccuracySurveyEnabled(): Boolean = FirebaseRemoteConfig.getInstance().getBoolean("accuracy_survey_enabled")
+
+    /** The page of the accuracy survey card the user is on. */
+    fun getAccuracySurveyPage(): Int = prefs.getInt("accuracySurveyPage", 0)
+
+    fun setAccuracySurveyPage(page: Int) = prefs.edit().putInt("accuracySurveyPage", page).apply()
+
+    fun isAccuracySurveyExpanded(): Boolean = prefs.getBoolean("accuracySurveyExpanded", false)
+
+    fun setAccuracySurveyExpanded(expanded: Boolean) = prefs.edit().putBoolean("accuracySurveyExpanded", expanded).apply()
+
+    /** When the accuracy survey was last answered, in epoch milliseconds; 0 for never. */
+    fun getAccuracySurveyLastCompleted(): Long = prefs.getLong("accuracySurveyLastCompleted", 0)
+
+    fun markAccuracySurveyCompleted() = prefs.edit().putLong("accuracySurveyLastCompleted", System.currentTimeMillis()).apply()
 }

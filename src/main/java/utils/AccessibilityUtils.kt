@@ -1,6 +1,7 @@
 package utils
 
 import android.content.Context
+import android.content.Intent
 import android.view.accessibility.AccessibilityManager
 
 /** Accessibility checks. */
@@ -9,4 +10,8 @@ object AccessibilityUtils {
     @JvmStatic
     fun isTouchExplorationEnabled(context: Context): Boolean =
         (context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager).isTouchExplorationEnabled
+
+    /** True when some installed app can open the intent. */
+    @JvmStatic
+    fun canHandleIntent(context: Context, intent: Intent): Boolean = intent.resolveActivity(context.packageManager) != null
 }

@@ -4,16 +4,15 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import ni.ImproverBannerBinding
-import pi.AnalyticsTracker
+import analytics.AnalyticsTracker
 import pi.ImproverDataSourceChangedEvent
 import pi.ImproverTrialNavigator
 import pi.ImproverTrialUpdatedEvent
-import qh.AppLogger
+import logging.AppLogger
 import qk.EventBus
-import uh.ImproverBannerStyleable
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.databinding.ImproverBannerBinding
 import uk.gov.selrara.weather.android.ui.common.ExpandablePanelView
 import zh.ImproverTrialStatus
 import zh.ImproverTrialStatusChangedEvent
@@ -25,7 +24,7 @@ import zh.ImproverTrialStatusHelper
  */
 class ImproverBannerView constructor(context: Context, attrs: AttributeSet?) : ExpandablePanelView(context, attrs) {
     private var trialStatus: ImproverTrialStatus = ImproverTrialStatus.DISABLED
-    private val settings = SelraRaApplication.getInstance().getUserSettings()
+    private val settings = SelraRaApplication.appComponent.userSettings
     private val analytics: AnalyticsTracker = AnalyticsTracker.getInstance()
     private var binding: ImproverBannerBinding
 
@@ -37,7 +36,7 @@ class ImproverBannerView constructor(context: Context, attrs: AttributeSet?) : E
         // Read once here so analytics have a status before any status-change event arrives.
         trialStatus = ImproverTrialStatusHelper.getTrialStatus()
 
-        val a = context.theme.obtainStyledAttributes(attrs, ImproverBannerStyleable.ImproverBannerView, 0, 0)
+        val a = context.theme.obtainStyledAttributes(attrs, R.styleable.ImproverBannerView, 0, 0)
         // The attribute is optional; a missing value becomes an empty page name. The typed array
         // is recycled even if reading throws.
         analyticsPage = try {
@@ -137,7 +136,7 @@ class ImproverBannerView constructor(context: Context, attrs: AttributeSet?) : E
             }
 
             // Every refresh collapses the panel, including when the user had it open.
-            setExpanded(false)
+            expanded = false
         }
     }
 

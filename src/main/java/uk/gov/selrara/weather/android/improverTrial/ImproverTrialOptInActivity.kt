@@ -7,10 +7,10 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import ni.ImproverTrialOptInBinding
-import pi.AnalyticsTracker
+import analytics.AnalyticsTracker
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.databinding.ImproverTrialOptInBinding
 import zh.ImproverTrialStatusHelper
 
 class ImproverTrialOptInActivity : AppCompatActivity() {
@@ -32,10 +32,10 @@ class ImproverTrialOptInActivity : AppCompatActivity() {
 
         alertBuilder
             .setTitle(resources.getString(R.string.improver_info_opt_in_action_button))
-            .f(resources.getString(R.string.improver_info_opt_in_confirm_message))
-            .i(resources.getString(R.string.improver_info_confirm_continue)) { dialog, which -> onOptInConfirmed(dialog, which) }
-            .g(resources.getString(R.string.improver_info_confirm_cancel)) { dialog, which -> onOptInCancelled(dialog, which) }
-            .b(false)
+            .setMessage(resources.getString(R.string.improver_info_opt_in_confirm_message))
+            .setPositiveButton(resources.getString(R.string.improver_info_confirm_continue)) { dialog, which -> onOptInConfirmed(dialog, which) }
+            .setNegativeButton(resources.getString(R.string.improver_info_confirm_cancel)) { dialog, which -> onOptInCancelled(dialog, which) }
+            .setCancelable(false)
             .create().show()
 
         // The true argument marks opt-in dialogs, as opposed to opt-out.
@@ -46,7 +46,7 @@ class ImproverTrialOptInActivity : AppCompatActivity() {
     private fun onOptInConfirmed(dialog: DialogInterface, which: Int) {
         // The setting is saved before the activity finishes, so the screen returned to sees the
         // opted-in value.
-        SelraRaApplication.getInstance().getUserSettings().setImproverOptedIn(true)
+        SelraRaApplication.appComponent.userSettings.setImproverOptedIn(true)
         dialog.dismiss()
 
          analytics.trackOptDialogConfirmed(true)
@@ -66,7 +66,7 @@ class ImproverTrialOptInActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         binding.optInButton.setOnClickListener(::onOptInClicked)
 
@@ -74,7 +74,7 @@ class ImproverTrialOptInActivity : AppCompatActivity() {
         // An empty markdown string hides the container rather than showing an empty view.
         if (markdown.isNotEmpty()) {
             binding.markdownContainer.visibility = View.VISIBLE
-            binding.markdownView.setMarkdown(markdown)
+            binding.markdownView.markdown = markdown
         } else {
             binding.markdownContainer.visibility = View.GONE
         }
@@ -82,7 +82,7 @@ class ImproverTrialOptInActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            onBackPressedDispatcher.f()
+            onBackPressedDispatcher.onBackPressed()
         }
         return true
     }

@@ -7,10 +7,10 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import ni.ImproverTrialOptOutBinding
-import pi.AnalyticsTracker
+import analytics.AnalyticsTracker
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.databinding.ImproverTrialOptOutBinding
 
 class ImproverTrialOptOutActivity : AppCompatActivity() {
     lateinit var binding: ImproverTrialOptOutBinding
@@ -31,10 +31,10 @@ class ImproverTrialOptOutActivity : AppCompatActivity() {
 
         alertBuilder
             .setTitle(resources.getString(R.string.improver_info_opt_out_action_button))
-            .f(resources.getString(R.string.improver_info_opt_out_confirm_message))
-            .i(resources.getString(R.string.improver_info_confirm_continue)) { dialog, which -> onOptOutConfirmed(dialog, which) }
-            .g(resources.getString(R.string.improver_info_confirm_cancel)) { dialog, which -> onOptOutCancelled(dialog, which) }
-            .b(false)
+            .setMessage(resources.getString(R.string.improver_info_opt_out_confirm_message))
+            .setPositiveButton(resources.getString(R.string.improver_info_confirm_continue)) { dialog, which -> onOptOutConfirmed(dialog, which) }
+            .setNegativeButton(resources.getString(R.string.improver_info_confirm_cancel)) { dialog, which -> onOptOutCancelled(dialog, which) }
+            .setCancelable(false)
             .create().show()
 
         analytics.trackOptDialogShown(false)
@@ -43,7 +43,7 @@ class ImproverTrialOptOutActivity : AppCompatActivity() {
     @Suppress("UNUSED_PARAMETER")
     private fun onOptOutConfirmed(dialog: DialogInterface, which: Int) {
         // Saved before finish so the caller sees the user opted out.
-        SelraRaApplication.getInstance().getUserSettings().setImproverOptedIn(false)
+        SelraRaApplication.appComponent.userSettings.setImproverOptedIn(false)
         dialog.dismiss()
 
         analytics.trackOptDialogConfirmed(false)
@@ -63,7 +63,7 @@ class ImproverTrialOptOutActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         binding.optOutButton.setOnClickListener(::onOptOutClicked)
     }
@@ -71,7 +71,7 @@ class ImproverTrialOptOutActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Up behaves like back, and every item is reported handled.
         if (item.itemId == android.R.id.home) {
-            onBackPressedDispatcher.f()
+            onBackPressedDispatcher.onBackPressed()
         }
         return true
     }

@@ -1,6 +1,7 @@
 package uk.gov.selrara.weather.android.injection
 
 import analytics.Analytics
+import analytics.AnalyticsTracker
 import api.BaseApi
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -16,6 +17,7 @@ import okhttp3.OkHttpClient
 import preferences.PreferencesManager
 import services.ForecastService
 import services.WarningsResponse
+import settings.UserSettings
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity_MembersInjector
 import uk.gov.selrara.weather.android.gdpr.OneTrustSDK_Factory
@@ -43,6 +45,8 @@ class AppComponent(val application: SelraRaApplication) {
 
     val analytics: Analytics by lazy { Analytics() }
 
+    val analyticsTracker: AnalyticsTracker by lazy { AnalyticsTracker(application) }
+
     val performanceTracker: PerformanceTracker by lazy { PerformanceTracker() }
 
     val clarityTracker: ClarityTracker by lazy { ClarityTracker() }
@@ -52,6 +56,8 @@ class AppComponent(val application: SelraRaApplication) {
         get() = listOf(analytics, eventLogger, performanceTracker, clarityTracker)
 
     val preferencesManager: PreferencesManager by lazy { PreferencesManager(application) }
+
+    val userSettings: UserSettings by lazy { UserSettings(application) }
 
     /**
      * The one HTTP client of the app, with a disk cache. The setting [API_URL_PROPERTY], read here

@@ -1,7 +1,7 @@
 package uk.gov.selrara.weather.android.survey
 
 import analytics.PinpointSettings
-import databinding.GenericSurveyBinding
+import uk.gov.selrara.weather.android.databinding.GenericSurveyBinding
 import android.content.Context
 import android.net.Uri
 import android.util.AttributeSet
@@ -24,7 +24,7 @@ import uk.gov.selrara.weather.android.config.FirebaseSurveyInfo
 class GenericSurveyView(context: Context, attrs: AttributeSet?) : CardView(context, attrs) {
 
     val preferencesManager: PreferencesManager =
-        SelraRaApplication.getAppComponent().preferencesManager
+        SelraRaApplication.appComponent.preferencesManager
     private var binding: GenericSurveyBinding = GenericSurveyBinding.inflate(
         LayoutInflater.from(context)
     )

@@ -1,8 +1,8 @@
 package uk.gov.selrara.weather.android.tabnav.weather
 
-import databinding.FeedbackBinding
+import uk.gov.selrara.weather.android.databinding.ViewFeedbackBinding
 import analytics.FeedbackTracker
-import util.AccessibilityUtils
+import utils.AccessibilityUtils
 import util.DialogBuilder
 import preferences.PreferencesManager
 
@@ -38,18 +38,18 @@ class FeedbackView(
 ) : LinearLayout(context, attrs) {
 
     private var action: ReviewAction? = null
-    private val preferences: PreferencesManager = SelraRaApplication.getAppComponent().preferencesManager
+    private val preferences: PreferencesManager = SelraRaApplication.appComponent.preferencesManager
     /**
      * True from selectAction until the last text view finishes fading in; while set, further
      * button taps are ignored.
      */
     private var actionPending = false
-    private val binding: FeedbackBinding
+    private val binding: ViewFeedbackBinding
     private val textViews: MutableList<TextView>
-    private val feedbackTracker = FeedbackTracker(SelraRaApplication.getAppComponent().analyticsTracker)
+    private val feedbackTracker = FeedbackTracker(SelraRaApplication.appComponent.analyticsTracker)
 
     init {
-        binding = FeedbackBinding.inflate(LayoutInflater.from(context), this)
+        binding = ViewFeedbackBinding.inflate(LayoutInflater.from(context), this)
         // Order matters: index 1 is the negative button and index 2 the positive button, as used
         // by refreshContent, and the last index marks when a fade pass is done.
         textViews = Lists.newArrayList(binding.title, binding.negativeButton, binding.positiveButton)
@@ -86,7 +86,7 @@ class FeedbackView(
         private fun onSurveyClick(feedbackView: FeedbackView, surveyInfo: FirebaseSurveyInfo, view: View) {
             val builder = CustomTabsIntent.Builder()
             // Sets the custom tab's default toolbar colour to white before the survey page opens.
-            val defaultIntent = builder.g(true).setDefaultColorSchemeParams(CustomTabColorSchemeParams.Builder().b(ResourcesCompat.getColor(feedbackView.resources, R.color.white, null)).build()).build()
+            val defaultIntent = builder.setShowTitle(true).setDefaultColorSchemeParams(CustomTabColorSchemeParams.Builder().setToolbarColor(ResourcesCompat.getColor(feedbackView.resources, R.color.white, null)).build()).build()
             defaultIntent.launchUrl(feedbackView.context, Uri.parse(surveyInfo.url))
             feedbackView.feedbackTracker.trackSurveyCompleted()
             // Removed and keyed after launch, so this survey key is stored as handled and the card

@@ -486,11 +486,11 @@ class WeatherFragment : Fragment() {
             WeatherViewModel.Prompt.SURVEY, WeatherViewModel.Prompt.RATE_APP -> {
                 val feedback =
                     layoutInflater.inflate(R.layout.feedback, feedbackView, false) as FeedbackView
-                feedback.setAction(
+                feedback.present(
                     if (feedbackType == WeatherViewModel.Prompt.RATE_APP) {
-                        FeedbackView.Action.ACTION_ENJOYING_THE_APP
+                        FeedbackView.ReviewAction.ACTION_ENJOYING_THE_APP
                     } else {
-                        FeedbackView.Action.ACTION_SURVEY
+                        FeedbackView.ReviewAction.ACTION_SURVEY
                     }
                 )
                 feedback.tag = "feedback"

@@ -1,7 +1,7 @@
 package uk.gov.selrara.weather.android.ui.edit
 
 import databinding.EditBinding
-import common.DialogBuilder
+import util.DialogBuilder
 import receivers.ProvidersReceiver
 import analytics.Analytics
 import utils.PermissionUtils

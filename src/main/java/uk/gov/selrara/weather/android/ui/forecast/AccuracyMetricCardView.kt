@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.ui.forecast
 
-import databinding.AccuracyMetricCardViewBinding
+import uk.gov.selrara.weather.android.databinding.AccuracyMetricCardViewBinding
 
 import android.app.AlertDialog
 import android.content.Context
@@ -48,7 +48,7 @@ open class AccuracyMetricCardView constructor(context: Context, attrs: Attribute
 
         // All three checks must pass. Showing the card stores page 0, so a new survey starts on
         // the first page before the flipper is restored below.
-        if (context.isPerformanceConsentGiven() && preferences.isAccuracySurveyEnabled() && isSurveyDue()) {
+        if (isPerformanceConsentGiven(context) && preferences.isAccuracySurveyEnabled() && isSurveyDue()) {
             visibility = View.VISIBLE
             preferences.setAccuracySurveyPage(0)
         }
@@ -124,6 +124,7 @@ open class AccuracyMetricCardView constructor(context: Context, attrs: Attribute
 
         val retrofit = Retrofit.Builder()
                 .baseUrl("https://data.consumer-digital.api.selrara.gov.uk/v1/mobile-app/")
+                .client(SelraRaApplication.appComponent.okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         val api = retrofit.create(SurveyApi::class.java)
@@ -134,14 +135,14 @@ open class AccuracyMetricCardView constructor(context: Context, attrs: Attribute
         val call = api.submitSurvey(
                 SurveyApi.SurveyResponseBody(
                         rating = rating,
-                        locationName = locationName!!,
+                        location = locationName!!,
                         geohash = geohash!!,
-                        message = binding.reasonInput.text.toString().trim()
+                        feedback = binding.reasonInput.text.toString().trim()
                 ))
 
-        call.enqueue(object : Callback<Any?> {
+        call.enqueue(object : Callback<Void> {
 
-            override fun onFailure(call: Call<Any?>, t: Throwable) {
+            override fun onFailure(call: Call<Void>, t: Throwable) {
                 // Posts to the main looper so the dialog and state changes run on the UI thread.
                 Handler(Looper.getMainLooper()).post {
                     showConnectionError()
@@ -150,7 +151,7 @@ open class AccuracyMetricCardView constructor(context: Context, attrs: Attribute
                 }
             }
 
-            override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+            override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 // Any code other than 200 is reported as a connection error, including other 2xx
                 // codes. A 200 leaves hasAlreadySubmitted set.
                 if (response.code() != 200) {
@@ -196,10 +197,10 @@ open class AccuracyMetricCardView constructor(context: Context, attrs: Attribute
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        setExpanded(preferences.isAccuracySurveyExpanded())
+        expanded = preferences.isAccuracySurveyExpanded()
 
         // Stores the expanded or collapsed state so the card reopens the same way.
-        setOnExpandCollapse {setPerformanceConsent(it) }
+        onExpandCollapse = { setPerformanceConsent(it) }
     }
 
     /**

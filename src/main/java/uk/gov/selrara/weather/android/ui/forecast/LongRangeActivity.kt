@@ -193,8 +193,8 @@ class LongRangeActivity : AppCompatActivity() {
         // scroll view.
         binding.scrollView.viewTreeObserver.addOnScrollChangedListener { onScrolled() }
 
-        val info = FirebaseSurveyConfig.getSurveyInfo()
-        binding.surveyView.showSurvey(info, tracker)
+        val info = FirebaseSurveyConfig.current()
+        binding.surveyView.bindSurvey(info, tracker)
     }
 
     override fun onDestroy() {

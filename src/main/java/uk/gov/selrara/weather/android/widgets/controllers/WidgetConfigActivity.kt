@@ -3,7 +3,7 @@ package uk.gov.selrara.weather.android.widgets.controllers
 import widget.WidgetHandler
 import databinding.ListItemBinding
 import databinding.WidgetConfigBinding
-import dialogs.DialogBuilder
+import util.DialogBuilder
 import viewmodel.LocationState
 import viewmodel.WidgetConfigViewModel
 import android.Manifest

@@ -1,0 +1,41 @@
+package analytics
+
+import android.content.Context
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
+import uk.gov.selrara.weather.android.SelraRaApplication
+import zh.ImproverTrialStatus
+
+/** The app-wide analytics events of the screens (component `analyticsTracker`). */
+class AnalyticsTracker(private val context: Context) {
+
+    fun trackBannerShown(page: String, status: ImproverTrialStatus, optedIn: Boolean) =
+        track("improver_banner_shown", "page" to page, "status" to status.state, "opted_in" to optedIn.toString())
+
+    fun trackBannerHidden(page: String, status: ImproverTrialStatus, optedIn: Boolean) =
+        track("improver_banner_hidden", "page" to page, "status" to status.state, "opted_in" to optedIn.toString())
+
+    fun trackBannerFindOutMore(status: ImproverTrialStatus, optedIn: Boolean) =
+        track("improver_banner_find_out_more", "status" to status.state, "opted_in" to optedIn.toString())
+
+    /** [optIn]: the opt-in dialog, else the opt-out one. */
+    fun trackOptDialogShown(optIn: Boolean) = track("improver_dialog_shown", "opt_in" to optIn.toString())
+
+    fun trackOptDialogConfirmed(optIn: Boolean) = track("improver_dialog_confirmed", "opt_in" to optIn.toString())
+
+    fun trackOptDialogCancelled(optIn: Boolean) = track("improver_dialog_cancelled", "opt_in" to optIn.toString())
+
+    /** A survey invitation [action] (shown, taken, dismissed) on the screen [source]. */
+    fun trackSurvey(source: String, action: String) = track("survey_$action", "source" to source)
+
+    private fun track(event: String, vararg params: Pair<String, String?>) {
+        val bundle = Bundle()
+        params.forEach { (key, value) -> bundle.putString(key, value) }
+        FirebaseAnalytics.getInstance(context).logEvent(event, bundle)
+    }
+
+    companion object {
+        @JvmStatic
+        fun getInstance(): AnalyticsTracker = SelraRaApplication.appComponent.analyticsTracker
+    }
+}

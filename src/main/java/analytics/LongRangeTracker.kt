@@ -1,0 +1,11 @@
+package analytics
+
+/** The long-range screen's events, among them those of its survey invitation. */
+class LongRangeTracker(private val tracker: AnalyticsTracker) : PinpointSettings {
+
+    override fun onSurveyShown() = tracker.trackSurvey("long_range", "shown")
+
+    override fun onSurveyDismissed() = tracker.trackSurvey("long_range", "dismissed")
+
+    override fun onSurveyTaken() = tracker.trackSurvey("long_range", "taken")
+}

@@ -1,0 +1,4 @@
+package pi
+
+/** Published on the event bus when the user's trial settings (opt-in, hidden banners) change. */
+class ImproverTrialUpdatedEvent

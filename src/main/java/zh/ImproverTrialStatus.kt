@@ -1,0 +1,9 @@
+package zh
+
+/** The state of the improver trial as remote config names it in [state]. */
+enum class ImproverTrialStatus(val state: String) {
+    DISABLED("disabled"),
+    ACTIVE("active"),
+    PAUSED("paused"),
+    IMPROVER_LIVE("improver_live"),
+}
