@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient
 import preferences.PreferencesManager
 import services.ForecastService
 import services.WarningsResponse
+import settings.UserSettings
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity_MembersInjector
 import uk.gov.selrara.weather.android.gdpr.OneTrustSDK_Factory
@@ -60,6 +61,8 @@ class AppComponent(val application: SelraRaApplication) {
         get() = listOf(analytics, eventLogger, performanceTracker, clarityTracker)
 
     val preferencesManager: PreferencesManager by lazy { PreferencesManager(application) }
+
+    val userSettings: UserSettings by lazy { UserSettings(application) }
 
     /**
      * The one HTTP client of the app, with a disk cache. The setting [API_URL_PROPERTY], read here
