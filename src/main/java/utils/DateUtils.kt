@@ -4,6 +4,8 @@ import android.content.Context
 import android.text.format.DateFormat
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
+import org.joda.time.LocalDate
+import org.joda.time.LocalDateTime
 import org.joda.time.format.DateTimeFormat
 import java.util.Locale
 
@@ -31,6 +33,11 @@ object DateUtils {
         return DateTimeFormat.forPattern(pattern).withLocale(Locale.UK).withZone(zone(timeZoneId)).print(millis)
     }
 
+    /** A local time of the device (the widget previews' sample hours). */
+    @JvmStatic
+    fun formatDateTimeHourMinute(context: Context?, time: LocalDateTime): String =
+        formatDateTimeHourMinute(context, time.toDateTime().millis, DateTimeZone.getDefault().id)
+
     /** The full day name, such as Monday. */
     @JvmStatic
     fun formatDayLongName(millis: Long, timeZoneId: String?): String? =
@@ -40,6 +47,9 @@ object DateUtils {
     @JvmStatic
     fun formatDayShortName(millis: Long, timeZoneId: String?): String =
         DateTimeFormat.forPattern("EEE").withLocale(Locale.UK).withZone(zone(timeZoneId)).print(millis)
+
+    @JvmStatic
+    fun formatDayShortName(date: LocalDate): String = DateTimeFormat.forPattern("EEE").withLocale(Locale.UK).print(date)
 
     @JvmStatic
     fun isToday(millis: Long, timeZoneId: String?): Boolean {

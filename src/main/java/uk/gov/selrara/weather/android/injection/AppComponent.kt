@@ -22,6 +22,7 @@ import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity_MembersInjector
 import uk.gov.selrara.weather.android.gdpr.OneTrustSDK_Factory
 import uk.gov.selrara.weather.android.gdpr.PrivacyPolicyActivity
 import uk.gov.selrara.weather.android.injection.modules.SearchModule
+import uk.gov.selrara.weather.android.injection.modules.WidgetModule
 import uk.gov.selrara.weather.android.model.DailySnapshot
 import uk.gov.selrara.weather.android.model.HourlySnapshot
 import uk.gov.selrara.weather.android.model.MetLocation
@@ -35,6 +36,7 @@ import uk.gov.selrara.weather.android.network.deserialiser.SearchTypeAdapter
 import uk.gov.selrara.weather.android.network.deserialiser.WarningTypeAdapter
 import uk.gov.selrara.weather.android.notifications.NotificationsManager
 import uk.gov.selrara.weather.android.notifications.PinpointManager
+import uk.gov.selrara.weather.android.persistence.widget.WidgetPreferences
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
 
 /**
@@ -99,6 +101,8 @@ class AppComponent(val application: SelraRaApplication) {
 
     val notificationsManager: NotificationsManager by lazy { NotificationsManager(application) }
 
+    val widgetPreferences: WidgetPreferences by lazy { WidgetPreferences(application) }
+
     // Unscoped as in the generated code: every injection gets a new OneTrustSDK.
     private val oneTrustSDKFactory =
         OneTrustSDK_Factory.create({ analytics }, { eventLogger }, { performanceTracker }, { clarityTracker })
@@ -110,6 +114,8 @@ class AppComponent(val application: SelraRaApplication) {
     fun inject(activity: PrivacyPolicyActivity) = cmpLaunchingInjector.injectMembers(activity)
 
     fun plus(module: SearchModule) = SearchComponent(this, module)
+
+    fun plus(module: WidgetModule) = WidgetComponent(this, module)
 
     companion object {
         /** The setting that points every request at one host, such as http://127.0.0.1:8080. */

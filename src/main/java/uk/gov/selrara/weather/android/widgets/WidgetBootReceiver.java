@@ -27,12 +27,12 @@ public class WidgetBootReceiver extends BroadcastReceiver {
      * until enable is called.
      */
     public static void disable(final Context context) {
-        AppLogger.logEvent("Widget:01:BootReceiver:disabled");
+        AppLogger.log("Widget:01:BootReceiver:disabled");
         setComponentEnabled(context, PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
     }
 
     public static void enable(final Context context) {
-        AppLogger.logEvent("Widget:01:BootReceiver:enabled");
+        AppLogger.log("Widget:01:BootReceiver:enabled");
         setComponentEnabled(context, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
     }
 
@@ -43,7 +43,7 @@ public class WidgetBootReceiver extends BroadcastReceiver {
         if (!Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             return;
         }
-        AppLogger.logEvent("Widget:01:BootReceiver");
+        AppLogger.log("Widget:01:BootReceiver");
         // Refresh goes through the cache receiver's explicit intent rather than updating widgets
         // here.
         context.sendBroadcast(WidgetCacheRefreshBroadcastReceiver.buildRefreshIntent(context));

@@ -29,7 +29,7 @@ public class WidgetCacheRefreshBroadcastReceiver extends BroadcastReceiver {
         } finally {
             // Runs in finally so the refresh helper is told refresh ended even when an update
             // throws.
-            WidgetRefreshHelper.onRefreshFinished(appCtx);
+            WidgetUpdater.updateWidgets(appCtx);
             wl.release();
         }
     }

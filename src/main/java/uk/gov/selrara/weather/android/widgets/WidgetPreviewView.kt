@@ -1,15 +1,15 @@
 package uk.gov.selrara.weather.android.widgets
 
-import databinding.WidgetDayCellBinding
-import databinding.WidgetHourCellBinding
-import databinding.WidgetHourDetailedCellBinding
-import databinding.WidgetPreviewBinding
+import uk.gov.selrara.weather.android.databinding.WidgetDayCellBinding
+import uk.gov.selrara.weather.android.databinding.WidgetHourCellBinding
+import uk.gov.selrara.weather.android.databinding.WidgetHourDetailedCellBinding
+import uk.gov.selrara.weather.android.databinding.WidgetPreviewBinding
 
 import utils.DateUtils
 
 import widget.WidgetType
 
-import model.LocationState
+import viewmodel.LocationState
 
 import android.content.Context
 import android.util.AttributeSet
@@ -57,7 +57,7 @@ class WidgetPreviewView(
         val binding = WidgetHourDetailedCellBinding.inflate(layoutInflater)
         binding.txtTime.text = text
         binding.txtTime.setTextColor(theme.textColor)
-        binding.imgWeather.setImageDrawable(ContextCompat.e(context, getWeatherIconRes(1, theme.isNight)))
+        binding.imgWeather.setImageDrawable(ContextCompat.getDrawable(context, getWeatherIconRes(1, theme.isNight)))
         binding.imgWeather.maxHeight = 30
         binding.txtPrecipitation.text = "<5%"
         binding.txtPrecipitation.setTextColor(theme.textColor)
@@ -78,7 +78,7 @@ class WidgetPreviewView(
         val binding = WidgetDayCellBinding.inflate(layoutInflater)
         binding.txtDay.text = text
         binding.txtDay.setTextColor(theme.textColor)
-        binding.imgWeather.setImageDrawable(ContextCompat.e(context, getWeatherIconRes(1, theme.isNight)))
+        binding.imgWeather.setImageDrawable(ContextCompat.getDrawable(context, getWeatherIconRes(1, theme.isNight)))
         binding.root.layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -91,7 +91,7 @@ class WidgetPreviewView(
         val binding = WidgetHourCellBinding.inflate(layoutInflater)
         binding.txtTime.text = text
         binding.txtTime.setTextColor(theme.textColor)
-        binding.imgWeather.setImageDrawable(ContextCompat.e(context, getWeatherIconRes(1, theme.isNight)))
+        binding.imgWeather.setImageDrawable(ContextCompat.getDrawable(context, getWeatherIconRes(1, theme.isNight)))
         binding.root.layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -145,17 +145,17 @@ class WidgetPreviewView(
         run {
             // Each cell's time is taken from a fresh call to now(), so the labels can straddle a
             // change of hour if binding runs right at that moment.
-            val now = LocalDateTime.now().D(1).G(0)
+            val now = LocalDateTime.now().plusHours(1).withMinuteOfHour(0)
             preview.forecastContainer.addView(createHourCell(DateUtils.formatDateTimeHourMinute(context, now), theme))
         }
 
         run {
-            val now = LocalDateTime.now().D(2).G(0)
+            val now = LocalDateTime.now().plusHours(2).withMinuteOfHour(0)
             preview.forecastContainer.addView(createHourCell(DateUtils.formatDateTimeHourMinute(context, now), theme))
         }
 
         run {
-            val now = LocalDateTime.now().D(3).G(0)
+            val now = LocalDateTime.now().plusHours(3).withMinuteOfHour(0)
             preview.forecastContainer.addView(createHourCell(DateUtils.formatDateTimeHourMinute(context, now), theme))
         }
     }
@@ -169,11 +169,11 @@ class WidgetPreviewView(
 
         // Bind the next rain
         val rainBinding = preview.nextRainRow
-        rainBinding.imgIcon.setImageDrawable(ContextCompat.e(context, getWeatherIconRes(14, theme.isNight)))
+        rainBinding.imgIcon.setImageDrawable(ContextCompat.getDrawable(context, getWeatherIconRes(14, theme.isNight)))
         rainBinding.txtLabel.setText(R.string.appwidget_next_rain)
         rainBinding.txtLabel.setTextColor(theme.highlightTextColor)
         // The sample rain time is built the same way as the third detailed hour cell.
-        rainBinding.txtTime.text = DateUtils.formatDateTimeHourMinute(context, LocalDateTime.now().D(3).G(0))
+        rainBinding.txtTime.text = DateUtils.formatDateTimeHourMinute(context, LocalDateTime.now().plusHours(3).withMinuteOfHour(0))
         rainBinding.root.visibility = View.VISIBLE
 
         preview.txtLocation.text = state.locationName
@@ -228,17 +228,17 @@ class WidgetPreviewView(
 
         run {
             // Days one to three after today, formatted as short day names.
-            val tomorrow = DateUtils.formatDayShortName(LocalDate.now().z(1))
+            val tomorrow = DateUtils.formatDayShortName(LocalDate.now().plusDays(1))
             preview.forecastContainer.addView(createDayCell(tomorrow, theme))
         }
 
         run {
-            val tomorrow = DateUtils.formatDayShortName(LocalDate.now().z(2))
+            val tomorrow = DateUtils.formatDayShortName(LocalDate.now().plusDays(2))
             preview.forecastContainer.addView(createDayCell(tomorrow, theme))
         }
 
         run {
-            val tomorrow = DateUtils.formatDayShortName(LocalDate.now().z(3))
+            val tomorrow = DateUtils.formatDayShortName(LocalDate.now().plusDays(3))
             preview.forecastContainer.addView(createDayCell(tomorrow, theme))
         }
     }
@@ -255,10 +255,8 @@ class WidgetPreviewView(
         preview.txtLocation.setTextColor(theme.textColor)
         preview.txtWeatherHeading.setTextColor(theme.textColor)
 
-        // Logo and refresh tint are applied to the days-simple preview's views, not to this
-        // preview's.
-        val imgForecastLogo = binding.widgetDaysSimplePreview.logoContainer.widgetLogo
-        val imgRefresh = binding.widgetDaysSimplePreview.refreshContainer.btnRefresh
+        val imgForecastLogo = preview.logoContainer.widgetLogo
+        val imgRefresh = preview.refreshContainer.btnRefresh
         imgForecastLogo.setColorFilter(theme.iconTint)
         imgRefresh.setColorFilter(theme.iconTint)
 
@@ -270,17 +268,17 @@ class WidgetPreviewView(
         layoutInflater.inflate(R.layout.appwidget_cell_spacer, preview.forecastContainer)
 
         run {
-            val now = LocalDateTime.now().D(1).G(0)
+            val now = LocalDateTime.now().plusHours(1).withMinuteOfHour(0)
             preview.forecastContainer.addView(createSimpleCell(DateUtils.formatDateTimeHourMinute(context, now), theme))
         }
 
         run {
-            val now = LocalDateTime.now().D(2).G(0)
+            val now = LocalDateTime.now().plusHours(2).withMinuteOfHour(0)
             preview.forecastContainer.addView(createSimpleCell(DateUtils.formatDateTimeHourMinute(context, now), theme))
         }
 
         run {
-            val now = LocalDateTime.now().D(3).G(0)
+            val now = LocalDateTime.now().plusHours(3).withMinuteOfHour(0)
             preview.forecastContainer.addView(createSimpleCell(DateUtils.formatDateTimeHourMinute(context, now), theme))
         }
     }

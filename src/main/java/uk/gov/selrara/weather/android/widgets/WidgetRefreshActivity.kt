@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.widgets
 
-import databinding.ActivityWidgetRefreshBinding
+import uk.gov.selrara.weather.android.databinding.ActivityWidgetRefreshBinding
 
 import utils.LocationUtils
 
@@ -34,7 +34,7 @@ import logging.AppLogger
 
 import uk.gov.selrara.weather.android.R
 
-import widget.WidgetUpdater
+import widgetupdate.WidgetUpdater
 
 /**
  * Runs a manual widget refresh, first obtaining a current location when the widget asks for one,
@@ -61,7 +61,7 @@ class WidgetRefreshActivity: AppCompatActivity() {
             return TaskStackBuilder
                 .create(context)
                 .addParentStack(WidgetRefreshActivity::class.java)
-                .c(intent)
+                .addNextIntent(intent)
                 .getPendingIntent(createRequestCode(), PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)!!
         }
 
@@ -147,10 +147,10 @@ class WidgetRefreshActivity: AppCompatActivity() {
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
                 super.onLocationResult(locationResult)
-                AppLogger.log("onLocationResult: ${locationResult.n() != null}")
+                AppLogger.log("onLocationResult: ${locationResult.lastLocation != null}")
                 // A result with a location triggers the refresh; otherwise the activity closes
                 // without refreshing.
-                if (locationResult.n() != null) {
+                if (locationResult.lastLocation != null) {
                     requestRefresh(this@WidgetRefreshActivity)
                 } else {
                     finish()
@@ -160,9 +160,9 @@ class WidgetRefreshActivity: AppCompatActivity() {
         // High-accuracy request with a 1000 ms interval, a limit of 1 and a 10000 ms setting,
         // meant to produce a single fix.
         val request = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000L)
-            .b(10000L)
-            .e(1)
-            .f(1000L)
+            .setDurationMillis(10000L)
+            .setMaxUpdates(1)
+            .setMinUpdateIntervalMillis(1000L)
             .build()
         fusedLocationClient.requestLocationUpdates(request, locationCallback!!, Looper.getMainLooper())
     }
@@ -185,15 +185,15 @@ class WidgetRefreshActivity: AppCompatActivity() {
 
         viewModel = ViewModelProvider(this)[RefreshViewModel::class.java]
 
-        fusedLocationClient = LocationServices.a(this)
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
 
         val binding = ActivityWidgetRefreshBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         setSupportActionBar(binding.toolbar)
 
-        supportActionBar!!.r(true)
-        supportActionBar!!.v(null)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.title = null
         binding.toolbar.setNavigationOnClickListener {
             finishActivity(this, it)
         }
@@ -224,7 +224,7 @@ class WidgetRefreshActivity: AppCompatActivity() {
         super.onResume()
         // Resumes the location request that onPause stopped, only while still waiting and with no
         // callback active.
-        if (viewModel.state.e() == RefreshViewModel.State.WaitingForCurrentLocation
+        if (viewModel.state.value == RefreshViewModel.State.WaitingForCurrentLocation
             && locationCallback == null) {
             requestLocationUpdates()
         }
@@ -236,13 +236,13 @@ class WidgetRefreshActivity: AppCompatActivity() {
         val reference = WeakReference(this)
 
         try {
-            AppLogger.logFormat(":Widget01:explicit_refresh:%d", widgetId)
-            WidgetUpdater.refreshWidget(widgetId, false) {
+            AppLogger.log(":Widget01:explicit_refresh:%d", widgetId)
+            WidgetUpdater.updateWidget(widgetId, false) {
                     success -> finishFromReference(reference, success)
             }
         } finally {
             // In finally, so the periodic schedule is renewed even if starting the refresh throws.
-            WidgetUpdateScheduler.schedule(baseContext)
+            WidgetRefreshJob.schedulePeriodicRefresh(baseContext)
         }
     }
 }

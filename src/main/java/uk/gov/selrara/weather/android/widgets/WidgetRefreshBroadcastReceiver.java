@@ -36,7 +36,7 @@ public class WidgetRefreshBroadcastReceiver extends BroadcastReceiver {
         } finally {
             // In finally so the helper hears completion even if updateWidget throws, and the lock
             // is still released.
-            WidgetRefreshHelper.onRefreshFinished(appCtx);
+            WidgetUpdater.updateWidgets(appCtx);
             wl.release();
         }
     }

@@ -1,10 +1,10 @@
 package uk.gov.selrara.weather.android.widgets;
 
-import work.Constraints;
-import work.ExistingPeriodicWorkPolicy;
-import work.NetworkType;
-import work.PeriodicWorkRequest;
-import work.WorkManager;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import widgetupdate.WidgetIdProvider;
 import widgetupdate.WidgetUpdater;
@@ -38,7 +38,7 @@ public class WidgetRefreshJob extends ListenableWorker {
     }
 
     public static void cancelPeriodicRefresh(final Context context) {
-        WorkManager.getInstance(context).b(PERIODIC_REFRESH_ACTION);
+        WorkManager.getInstance(context).cancelUniqueWork(PERIODIC_REFRESH_ACTION);
     }
 
     private static void refreshWidgetAndCountDown(final int id, final CountDownLatch counter) {
@@ -63,12 +63,12 @@ public class WidgetRefreshJob extends ListenableWorker {
             }
             //Now we wait!!
             counter.await();
-            workerResult = Result.c();
+            workerResult = Result.success();
         } catch (final InterruptedException e) {
             e.printStackTrace();
             // An interrupted wait gives a different result from normal completion; threads already
             // started keep running.
-            workerResult = Result.b();
+            workerResult = Result.retry();
         }
         AppLogger.debug("Job finished!");
         return workerResult;

@@ -45,8 +45,15 @@ import org.jetbrains.annotations.NotNull;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 
+import dialogs.DialogBuilder;
+import logging.AppLogger;
+import permissions.PermissionHelper;
+import utils.DateUtils;
+import viewmodel.LocationState;
+import viewmodel.WidgetConfigViewModel;
+import widgetupdate.WidgetUpdater;
+
 import uk.gov.selrara.weather.android.SelraRaApplication;
-import uk.gov.selrara.weather.android.PermissionHelper;
 import uk.gov.selrara.weather.android.R;
 import uk.gov.selrara.weather.android.databinding.ActivityWidgetConfigBinding;
 import uk.gov.selrara.weather.android.databinding.WidgetHourlyBinding;
@@ -60,8 +67,6 @@ import uk.gov.selrara.weather.android.databinding.WidgetCompactCellBinding;
 import uk.gov.selrara.weather.android.injection.modules.WidgetModule;
 import uk.gov.selrara.weather.android.logic.widgets.WidgetRefreshBroadcastReceiver;
 import uk.gov.selrara.weather.android.persistence.widget.WidgetPreferences;
-import uk.gov.selrara.weather.android.utils.DialogHelper;
-import uk.gov.selrara.weather.android.utils.TimeUtils;
 
 /**
  * The configuration screen for a weather AppWidget.
@@ -73,10 +78,10 @@ public class WidgetConfigActivity extends AppCompatActivity {
     private static final int FINE_COARSE_LOCATION_REQUEST_CODE = 32349;
 
     @Inject
-    WidgetPreferences widgetPreferences;
+    public WidgetPreferences widgetPreferences;
 
     @Inject
-    PermissionHelper permissionHelper;
+    public PermissionHelper permissionHelper;
 
     private WidgetConfigViewModel viewModel;
     private ActivityWidgetConfigBinding binding;
@@ -97,7 +102,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
 
             case AUTO:
                 // Use the theme of the current app
-                int nightMode = SelraRaApplication.getContext().getResources().getConfiguration().uiMode & UI_MODE_NIGHT_MASK;
+                int nightMode = SelraRaApplication.getAppContext().getResources().getConfiguration().uiMode & UI_MODE_NIGHT_MASK;
                 switch (nightMode) {
                     case UI_MODE_NIGHT_YES:
                         return darkTheme;
@@ -136,7 +141,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
 
             case AUTO:
                 // Use the theme of the current app
-                int nightMode = SelraRaApplication.getContext().getResources().getConfiguration().uiMode & UI_MODE_NIGHT_MASK;
+                int nightMode = SelraRaApplication.getAppContext().getResources().getConfiguration().uiMode & UI_MODE_NIGHT_MASK;
                 switch (nightMode) {
                     case UI_MODE_NIGHT_YES:
                         if (number == 1) {
@@ -173,7 +178,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
 
             case AUTO:
                 // Use the theme of the current app
-                int nightMode = SelraRaApplication.getContext().getResources().getConfiguration().uiMode & UI_MODE_NIGHT_MASK;
+                int nightMode = SelraRaApplication.getAppContext().getResources().getConfiguration().uiMode & UI_MODE_NIGHT_MASK;
                 switch (nightMode) {
                     case UI_MODE_NIGHT_YES:
                         return Color.parseColor(lightText);
@@ -201,7 +206,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
 
             case AUTO:
                 // Use the theme of the current app
-                int nightMode = SelraRaApplication.getContext().getResources().getConfiguration().uiMode & UI_MODE_NIGHT_MASK;
+                int nightMode = SelraRaApplication.getAppContext().getResources().getConfiguration().uiMode & UI_MODE_NIGHT_MASK;
                 switch (nightMode) {
                     case UI_MODE_NIGHT_YES:
                         return Color.parseColor(lightChosen);
@@ -241,7 +246,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
         originalViews.forEach(v1 -> v1.setChecked(false));
         selectedView.setChecked(true);
 
-        viewModel.selectOption(position);
+        viewModel.selectLocation(position);
     }
 
     /**
@@ -277,7 +282,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
         updateThemeSelection(theme);
     }
 
-    private void showPreview(@Nullable WidgetPreview preview) {
+    private void showPreview(@Nullable LocationState preview) {
         // With no preview or no type, the whole preview area is hidden.
         if (preview == null || preview.getWidgetType() == null) {
             binding.previewContainer.setVisibility(View.GONE);
@@ -292,17 +297,17 @@ public class WidgetConfigActivity extends AppCompatActivity {
 
         // Widget type keys must match these exact strings; an unknown type hides the preview.
         switch (preview.getWidgetType()) {
-            case "4x1_hourly":
-                bindCompactHourlyLayout(preview, viewModel.getTheme());
+            case WIDGET_TYPE_HOURS_SIMPLE:
+                bindCompactHourlyLayout(preview, preview.getThemeStyle());
                 break;
-            case "4x2_hourly":
-                bindHourlyLayout(preview, viewModel.getTheme());
+            case WIDGET_TYPE_HOURS_DETAILED:
+                bindHourlyLayout(preview, preview.getThemeStyle());
                 break;
-            case "4x1_daily":
-                bindDailyLayout(preview, viewModel.getTheme());
+            case WIDGET_TYPE_DAYS_SIMPLE:
+                bindDailyLayout(preview, preview.getThemeStyle());
                 break;
-            case "2x1_next_rainfall":
-                bindRainfallLayout(preview, viewModel.getTheme());
+            case WIDGET_TYPE_NEXT_RAIN_SIMPLE:
+                bindRainfallLayout(preview, preview.getThemeStyle());
                 break;
             default:
                 binding.previewContainer.setVisibility(View.GONE);
@@ -354,32 +359,33 @@ public class WidgetConfigActivity extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.R)
     private void showBackgroundRationale() {
-        DialogHelper.createBackgroundLocationRationaleDialog(this, this::requestBackgroundLocation).show();
+        DialogBuilder.createRationaleDialog(this, this::requestBackgroundLocation).show();
     }
 
     private void showPermissionRationale(@NonNull String... permissions) {
-        DialogHelper.createPermissionRationaleDialog(this, (dialog, which) -> requestPermissionsOnClick(permissions, dialog, which)).show();
+        DialogBuilder.createPermissionDialog(this, (dialog, which) -> requestPermissionsOnClick(permissions, dialog, which)).show();
     }
 
     /**
      * Stops here without finishing if the view model refuses to save the configuration.
      */
     private void sendWidgetUpdateAndFinish() {
-        if (!viewModel.saveWidgetConfig()) {
+        if (!viewModel.isValid()) {
             return;
         }
-        timber.log.a.a(":Widget01:updateWidget");
+        WidgetUpdater.update(viewModel.getForecast().getValue());
+        AppLogger.log(":Widget01:updateWidget");
         getApplicationContext().sendBroadcast(
-                WidgetRefreshBroadcastReceiver.createRefreshIntent(getApplicationContext(), viewModel.getWidgetId()));
+                WidgetRefreshBroadcastReceiver.createRefreshIntent(getApplicationContext(), viewModel.getAppWidgetId()));
 
         // The host needs RESULT_OK with the widget id, or it will not place the widget.
         Intent result = new Intent();
-        result.putExtra(EXTRA_APPWIDGET_ID, viewModel.getWidgetId());
+        result.putExtra(EXTRA_APPWIDGET_ID, viewModel.getAppWidgetId());
         setResult(Activity.RESULT_OK, result);
         finish();
     }
 
-    private void bindHourlyLayout(@NonNull WidgetPreview preview, @NotNull ThemeMode selectedTheme) {
+    private void bindHourlyLayout(@NonNull LocationState preview, @NotNull ThemeMode selectedTheme) {
         WidgetHourlyBinding widget = binding.hourlyWidget;
 
         widget.getRoot().setVisibility(View.VISIBLE);
@@ -403,12 +409,12 @@ public class WidgetConfigActivity extends AppCompatActivity {
 
         widget.forecastContainer.addView(createForecastCell(getString(R.string.now), selectedTheme));
         getLayoutInflater().inflate(R.layout.view_widget_divider, widget.forecastContainer);
-        widget.forecastContainer.addView(createForecastCell(TimeUtils.formatHour(this, LocalDateTime.x().z(1).D(0)), selectedTheme));
-        widget.forecastContainer.addView(createForecastCell(TimeUtils.formatHour(this, LocalDateTime.x().z(2).D(0)), selectedTheme));
-        widget.forecastContainer.addView(createForecastCell(TimeUtils.formatHour(this, LocalDateTime.x().z(3).D(0)), selectedTheme));
+        widget.forecastContainer.addView(createForecastCell(DateUtils.formatDateTimeHourMinute(this, LocalDateTime.now().plusHours(1).withMinuteOfHour(0)), selectedTheme));
+        widget.forecastContainer.addView(createForecastCell(DateUtils.formatDateTimeHourMinute(this, LocalDateTime.now().plusHours(2).withMinuteOfHour(0)), selectedTheme));
+        widget.forecastContainer.addView(createForecastCell(DateUtils.formatDateTimeHourMinute(this, LocalDateTime.now().plusHours(3).withMinuteOfHour(0)), selectedTheme));
     }
 
-    private void bindRainfallLayout(@NonNull WidgetPreview preview, @NotNull ThemeMode selectedTheme) {
+    private void bindRainfallLayout(@NonNull LocationState preview, @NotNull ThemeMode selectedTheme) {
         final WidgetRainfallBinding widget = binding.rainfallWidget;
         widget.getRoot().setVisibility(View.VISIBLE);
         widget.locationName.setCompoundDrawablesWithIntrinsicBounds(
@@ -419,7 +425,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
                 getWeatherIconResource(14, selectedTheme)));
         widget.nextRainfall.precipitation.setText(R.string.widget_preview_precipitation);
         widget.nextRainfall.precipitation.setTextColor(getColor(R.color.chance_of_precipitation));
-        widget.nextRainfall.time.setText(TimeUtils.formatHour(this, LocalDateTime.x().z(3).D(0)));
+        widget.nextRainfall.time.setText(DateUtils.formatDateTimeHourMinute(this, LocalDateTime.now().plusHours(3).withMinuteOfHour(0)));
         widget.nextRainfall.getRoot().setVisibility(View.VISIBLE);
 
         widget.locationName.setText(preview.getLocationName());
@@ -435,7 +441,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
         binding.rainfallWidget.caption.setTextColor(getTextColorForTheme(selectedTheme));
     }
 
-    private void bindDailyLayout(@NonNull WidgetPreview preview, @NotNull ThemeMode selectedTheme) {
+    private void bindDailyLayout(@NonNull LocationState preview, @NotNull ThemeMode selectedTheme) {
         WidgetDailyBinding widget = binding.dailyWidget;
 
         widget.getRoot().setVisibility(View.VISIBLE);
@@ -459,12 +465,12 @@ public class WidgetConfigActivity extends AppCompatActivity {
         widget.forecastContainer.removeAllViews();
         widget.forecastContainer.addView(createRainfallCell(getString(R.string.today), selectedTheme));
         getLayoutInflater().inflate(R.layout.view_widget_divider, widget.forecastContainer);
-        widget.forecastContainer.addView(createRainfallCell(TimeUtils.formatDay(LocalDate.l().o(1)), selectedTheme));
-        widget.forecastContainer.addView(createRainfallCell(TimeUtils.formatDay(LocalDate.l().o(2)), selectedTheme));
-        widget.forecastContainer.addView(createRainfallCell(TimeUtils.formatDay(LocalDate.l().o(3)), selectedTheme));
+        widget.forecastContainer.addView(createRainfallCell(DateUtils.formatDayShortName(LocalDate.now().plusDays(1)), selectedTheme));
+        widget.forecastContainer.addView(createRainfallCell(DateUtils.formatDayShortName(LocalDate.now().plusDays(2)), selectedTheme));
+        widget.forecastContainer.addView(createRainfallCell(DateUtils.formatDayShortName(LocalDate.now().plusDays(3)), selectedTheme));
     }
 
-    private void bindCompactHourlyLayout(@NonNull WidgetPreview preview, @NotNull ThemeMode selectedTheme) {
+    private void bindCompactHourlyLayout(@NonNull LocationState preview, @NotNull ThemeMode selectedTheme) {
         WidgetCompactBinding widget = binding.compactWidget;
         widget.getRoot().setVisibility(View.VISIBLE);
         widget.locationName.setCompoundDrawablesWithIntrinsicBounds(
@@ -486,13 +492,13 @@ public class WidgetConfigActivity extends AppCompatActivity {
         widget.forecastContainer.removeAllViews();
         widget.forecastContainer.addView(createCompactCell(getString(R.string.now), selectedTheme));
         getLayoutInflater().inflate(R.layout.view_widget_divider, widget.forecastContainer);
-        widget.forecastContainer.addView(createCompactCell(TimeUtils.formatHour(this, LocalDateTime.x().z(1).D(0)), selectedTheme));
-        widget.forecastContainer.addView(createCompactCell(TimeUtils.formatHour(this, LocalDateTime.x().z(2).D(0)), selectedTheme));
-        widget.forecastContainer.addView(createCompactCell(TimeUtils.formatHour(this, LocalDateTime.x().z(3).D(0)), selectedTheme));
+        widget.forecastContainer.addView(createCompactCell(DateUtils.formatDateTimeHourMinute(this, LocalDateTime.now().plusHours(1).withMinuteOfHour(0)), selectedTheme));
+        widget.forecastContainer.addView(createCompactCell(DateUtils.formatDateTimeHourMinute(this, LocalDateTime.now().plusHours(2).withMinuteOfHour(0)), selectedTheme));
+        widget.forecastContainer.addView(createCompactCell(DateUtils.formatDateTimeHourMinute(this, LocalDateTime.now().plusHours(3).withMinuteOfHour(0)), selectedTheme));
     }
 
     private void showOpenSettingsDialog() {
-        DialogHelper.createOpenSettingsDialog(new AlertDialog.Builder(this), this::openAppSettings)
+        DialogBuilder.createSettingsDialog(new AlertDialog.Builder(this), this::openAppSettings)
                 .show();
     }
 
@@ -625,7 +631,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
      * already held.
      */
     public void requestLocationPermissionsThenUpdate() {
-        if (viewModel.requiresLocation()) {
+        if (Boolean.TRUE.equals(viewModel.getUseLocation().getValue())) {
             // Check for permission first
             if (SDK_INT >= Build.VERSION_CODES.R) {
                 // Android 11 and above
@@ -661,17 +667,17 @@ public class WidgetConfigActivity extends AppCompatActivity {
         ViewModelProvider viewModelProvider = new ViewModelProvider(this);
         viewModel = viewModelProvider.get(WidgetConfigViewModel.class);
         // The view model must be initialised before anything is observed or set on it.
-        viewModel.init(this);
-        viewModel.observeOptions(this, this::populateOptions);
-        viewModel.observeTransparency(this, this::showTransparency);
-        viewModel.observeTheme(this, this::onThemeChanged);
-        viewModel.observePreview(this, this::showPreview);
+        viewModel.attach(this);
+        viewModel.getLocationNames().observe(this, this::populateOptions);
+        viewModel.getTransparency().observe(this, this::showTransparency);
+        viewModel.getTheme().observe(this, this::onThemeChanged);
+        viewModel.getLocationState().observe(this, this::showPreview);
 
         setContentView(binding.getRoot());
 
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(R.string.configure_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.configure_title);
 
         binding.confirmButton.setOnClickListener(this::onConfirmClicked);
         binding.themeAuto.setOnClickListener(this::onAutoThemeClicked);
@@ -697,7 +703,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
         // Without extras the widget id stays at the view model's own default.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            viewModel.setWidgetId(extras.getInt(EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
+            viewModel.loadWidget(extras.getInt(EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID), this);
         }
     }
 

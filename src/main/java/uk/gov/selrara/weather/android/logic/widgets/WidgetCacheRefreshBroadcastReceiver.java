@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import timber.log.Timber;
+import widgetupdate.WidgetIdProvider;
+import widgetupdate.WidgetUpdater;
 
 /**
  * A broadcast receiver that refreshes every existing widget from the cache.
@@ -32,9 +34,9 @@ public class WidgetCacheRefreshBroadcastReceiver extends BroadcastReceiver {
         // With no power service no wake lock can be held, so the refresh is skipped.
         if (powerManager == null) return;
 
-        Timber.a("Widget01:Cache refresh");
+        Timber.d("Widget01:Cache refresh");
 
-        final Integer[] widgetIds = WidgetIds.getAll(context);
+        final Integer[] widgetIds = WidgetIdProvider.getWidgetIds(context);
         // With no widgets, no thread or wake lock is started.
         if (widgetIds.length == 0) return;
 
@@ -46,7 +48,7 @@ public class WidgetCacheRefreshBroadcastReceiver extends BroadcastReceiver {
             try {
                 wakeLock.acquire();
                 for (final Integer widgetId : widgetIds) {
-                    WidgetRefresher.refreshFromCache(widgetId);
+                    WidgetUpdater.updateCachedWidget(widgetId);
                 }
             } finally {
                 // Widgets are redrawn and the lock released even if a refresh throws.

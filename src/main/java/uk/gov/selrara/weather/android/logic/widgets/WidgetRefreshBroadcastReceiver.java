@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import timber.log.Timber;
+import widgetupdate.WidgetUpdater;
 
 public class WidgetRefreshBroadcastReceiver extends BroadcastReceiver {
 
@@ -18,7 +19,7 @@ public class WidgetRefreshBroadcastReceiver extends BroadcastReceiver {
         // The request code is offset by the widget id, so each widget keeps its own pending
         // intent; FLAG_UPDATE_CURRENT replaces the extras of an existing one. For example, widget
         // 5 uses request code 9136.
-        return PendingIntent.getBroadcast(context, widgetId + 9131, widgetRefreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, widgetId + 9131, widgetRefreshIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -55,8 +56,8 @@ public class WidgetRefreshBroadcastReceiver extends BroadcastReceiver {
                     powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "met-office:widget-refresh" + widgetId);
             try {
                 wakeLock.acquire();
-                Timber.a(":Widget01:update:single:widget:%s", explicitRefresh);
-                WidgetRefresher.refresh(widgetId, explicitRefresh);
+                Timber.d(":Widget01:update:single:widget:%s", explicitRefresh);
+                WidgetUpdater.updateWidget(widgetId, explicitRefresh, null);
             } finally {
                 // Widgets are redrawn and the lock released even when the refresh throws.
                 WidgetUpdater.updateWidgets(context);

@@ -15,6 +15,9 @@ import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.Locale;
+
+import widgetupdate.WidgetIdProvider;
+import widgetupdate.WidgetUpdater;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -32,12 +35,12 @@ public class WidgetRefreshJob extends ListenableWorker {
     }
 
     public static void cancelPeriodicRefresh(final Context context) {
-        WorkManager.getInstance(context).b("uk.gov.selrara.weather.widget.MET_WIDGET_PERIODIC_REFRESH");
+        WorkManager.getInstance(context).cancelUniqueWork("uk.gov.selrara.weather.widget.MET_WIDGET_PERIODIC_REFRESH");
     }
 
     private ListenableWorker.Result refreshAllWidgets() {
         ListenableWorker.Result doWorkResult;
-        final Integer[] widgetIds = WidgetIds.getAll(getApplicationContext());
+        final Integer[] widgetIds = WidgetIdProvider.getWidgetIds(getApplicationContext());
         // One count per widget. With zero widgets, await returns at once.
         final CountDownLatch latch = new CountDownLatch(widgetIds.length);
 
@@ -45,7 +48,7 @@ public class WidgetRefreshJob extends ListenableWorker {
             for (int widgetId : widgetIds) {
                 new Thread(() -> {
                     try {
-                        WidgetRefresher.refresh(widgetId, false);
+                        WidgetUpdater.updateWidget(widgetId, false, null);
                     } finally {
                         // Counting down in finally stops a failing refresh from blocking await
                         // forever.
@@ -55,15 +58,15 @@ public class WidgetRefreshJob extends ListenableWorker {
             }
 
             latch.await();
-            doWorkResult = ListenableWorker.Result.c();
+            doWorkResult = ListenableWorker.Result.success();
 
         } catch (InterruptedException e) {
             e.printStackTrace();
             // An interrupted wait ends with a different result than a normal finish.
-            doWorkResult = ListenableWorker.Result.b();
+            doWorkResult = ListenableWorker.Result.retry();
         }
 
-        timber.log.Timber.a("Job finished!");
+        timber.log.Timber.d("Job finished!");
         return doWorkResult;
     }
 
@@ -86,7 +89,7 @@ public class WidgetRefreshJob extends ListenableWorker {
 
     @Override
     public ListenableFuture<Result> startWork() {
-        timber.log.Timber.a("Job started");
+        timber.log.Timber.d("Job started");
         // Runs the blocking refresh on the executor, so the future completes when all widgets are
         // done.
         return executor.submit(this::refreshAllWidgets);

@@ -1,8 +1,8 @@
 package uk.gov.selrara.weather.android.widgets.controllers
 
-import widget.WidgetHandler
-import databinding.ListItemBinding
-import databinding.WidgetConfigBinding
+import widgetupdate.WidgetUpdater
+import uk.gov.selrara.weather.android.databinding.ListItemCheckableBinding
+import uk.gov.selrara.weather.android.databinding.WidgetConfigBinding
 import dialogs.DialogBuilder
 import viewmodel.LocationState
 import viewmodel.WidgetConfigViewModel
@@ -26,9 +26,9 @@ import javax.inject.Inject
 import logging.AppLogger
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.controllers.search.SearchActivity
-import uk.gov.selrara.weather.android.injection.modules.WidgetActivityModule
+import uk.gov.selrara.weather.android.injection.modules.WidgetModule
 import uk.gov.selrara.weather.android.widgets.WidgetRefreshBroadcastReceiver
-import permission.PermissionHelper
+import permissions.PermissionHelper
 
 @SuppressLint("SetTextI18n")
 class WidgetConfigActivity : AppCompatActivity() {
@@ -37,8 +37,8 @@ class WidgetConfigActivity : AppCompatActivity() {
     var permissions: PermissionHelper? = null
     @JvmField
     @Inject
-    var widgetUpdater: WidgetHandler? = null
-    private val preferences = SelraRaApplication.getAppComponent().preferencesManager()
+    var widgetUpdater: WidgetUpdater? = null
+    private val preferences = SelraRaApplication.appComponent.widgetPreferences
 
     private lateinit var viewModel: WidgetConfigViewModel
     private lateinit var binding: WidgetConfigBinding
@@ -47,16 +47,12 @@ class WidgetConfigActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Injection runs before anything below reads permissions or widgetUpdater, which are
         // accessed with !!.
-        SelraRaApplication.getInstance().getComponent().plus(
-            WidgetActivityModule(this)
+        SelraRaApplication.instance.component.plus(
+            WidgetModule(this)
         ).inject(this)
 
         binding = WidgetConfigBinding.inflate(layoutInflater)
         viewModel = ViewModelProvider(this).get(WidgetConfigViewModel::class.java)
-        binding.run {
-            lifecycleOwner = this@WidgetConfigActivity
-            viewModel = this@WidgetConfigActivity.viewModel
-        }
         // The view model is attached before the observers and loadWidget so it can act on this
         // activity.
         viewModel.attach(this)
@@ -123,12 +119,12 @@ class WidgetConfigActivity : AppCompatActivity() {
     }
 
     private fun createLocationView(name: String) =
-        ListItemBinding.inflate(layoutInflater).root.apply {
+        ListItemCheckableBinding.inflate(layoutInflater).root.apply {
             text = name
         }
 
     private fun bindLocationState(state: LocationState) {
-        binding.locationStatus.setState(state)
+        binding.locationStatus.bind(state)
     }
 
     private fun requestLocationPermissions() {
@@ -149,11 +145,11 @@ class WidgetConfigActivity : AppCompatActivity() {
     }
 
     private fun requestFineLocationPermission() {
-        if (!permissions!!.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!permissions!!.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             // The settings dialog is shown only when a grant was seen before and the system now
             // refuses to prompt. Otherwise the rationale dialog leads to a normal request.
-            if (preferences.isBackgroundPermissionPending()
-                && !permissions!!.canRequestPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+            if (preferences.isLocationPermissionRequested()
+                && !permissions!!.shouldShowRationale(Manifest.permission.ACCESS_FINE_LOCATION)
             ) {
                 showSettingsDialog()
             } else {
@@ -165,14 +161,14 @@ class WidgetConfigActivity : AppCompatActivity() {
     }
 
     private fun requestPermissionsApi29() {
-        val hasFine = permissions!!.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+        val hasFine = permissions!!.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)
         val hasBackground =
-            permissions!!.isGranted(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+            permissions!!.hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         if (hasFine && hasBackground) {
             finishWithResult()
         }
-        else if (preferences.isBackgroundPermissionPending()
-            && !permissions!!.canRequestPermission(
+        else if (preferences.isLocationPermissionRequested()
+            && !permissions!!.shouldShowRationale(
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION
         )) {
             showSettingsDialog()
@@ -186,13 +182,13 @@ class WidgetConfigActivity : AppCompatActivity() {
     }
 
     private fun requestPermissionsApi30() {
-        val hasFine = permissions!!.hasLocationPermission()
+        val hasFine = permissions!!.hasLocationPermissions()
         val hasBackground =
-            permissions!!.isGranted(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+            permissions!!.hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         if (!hasFine) {
             // Once a grant has been seen and foreground access is gone again, asking once more
             // would not prompt, so the user is sent to settings.
-            if (preferences.isBackgroundPermissionPending()) {
+            if (preferences.isLocationPermissionRequested()) {
                 showSettingsDialog()
             }
             else {
@@ -307,7 +303,7 @@ class WidgetConfigActivity : AppCompatActivity() {
                 finishWithResult()
             }
             else {
-                preferences.setBackgroundPermissionPending(true)
+                preferences.setLocationPermissionRequested(true)
                 // From API 30 background location has to be asked for on its own after foreground
                 // access is held, so the flow re-enters to make that second request. Older
                 // versions got everything they need in the first request.
@@ -320,7 +316,7 @@ class WidgetConfigActivity : AppCompatActivity() {
             }
         }
         else
-            preferences.clearBackgroundPermissionPending()
+            preferences.onLocationPermissionDenied()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

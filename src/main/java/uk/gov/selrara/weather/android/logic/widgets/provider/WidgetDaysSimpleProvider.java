@@ -1,7 +1,9 @@
 package uk.gov.selrara.weather.android.logic.widgets.provider;
 
+import widgetbase.BaseWidgetProvider;
+
 /**
  * Day-based widget provider; all of its behaviour comes from WidgetProviderBase.
  */
-public class WidgetDaysSimpleProvider extends WidgetProviderBase {
+public class WidgetDaysSimpleProvider extends BaseWidgetProvider {
 }

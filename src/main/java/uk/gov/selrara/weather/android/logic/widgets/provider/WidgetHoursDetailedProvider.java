@@ -1,7 +1,9 @@
 package uk.gov.selrara.weather.android.logic.widgets.provider;
 
+import widgetbase.BaseWidgetProvider;
+
 /**
  * Hour-based widget provider; all of its behaviour comes from WidgetProviderBase.
  */
-public class WidgetHoursDetailedProvider extends WidgetProviderBase {
+public class WidgetHoursDetailedProvider extends BaseWidgetProvider {
 }

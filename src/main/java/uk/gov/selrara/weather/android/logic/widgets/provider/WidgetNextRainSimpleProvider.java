@@ -1,7 +1,9 @@
 package uk.gov.selrara.weather.android.logic.widgets.provider;
 
+import widgetbase.BaseWidgetProvider;
+
 /**
  * Next-rain widget provider; all of its behaviour comes from WidgetProviderBase.
  */
-public class WidgetNextRainSimpleProvider extends WidgetProviderBase {
+public class WidgetNextRainSimpleProvider extends BaseWidgetProvider {
 }

@@ -1,0 +1,37 @@
+package dialogs
+
+import android.app.Activity
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import uk.gov.selrara.weather.android.R
+
+/** The location permission dialogs: why it is asked for, and the way to the app settings. */
+object DialogBuilder {
+
+    /** Why background location is asked for; [positive] goes on to ask. */
+    @JvmStatic
+    fun createRationaleDialog(activity: Activity, positive: DialogInterface.OnClickListener): AlertDialog =
+        permissionDialog(activity, R.string.widget_background_permission_message, positive)
+
+    /** Why location is asked for; [positive] goes on to ask. */
+    @JvmStatic
+    fun createPermissionDialog(activity: Activity, positive: DialogInterface.OnClickListener): AlertDialog =
+        permissionDialog(activity, R.string.widget_permission_message, positive)
+
+    /** Location access can only be turned on in the settings now; [positive] opens them. */
+    @JvmStatic
+    fun createSettingsDialog(builder: AlertDialog.Builder, positive: DialogInterface.OnClickListener): AlertDialog =
+        builder.setTitle(R.string.widget_permission_title)
+            .setMessage(R.string.widget_settings_message)
+            .setPositiveButton(R.string.widget_open_settings, positive)
+            .setNegativeButton(android.R.string.cancel, null)
+            .create()
+
+    private fun permissionDialog(activity: Activity, message: Int, positive: DialogInterface.OnClickListener) =
+        AlertDialog.Builder(activity)
+            .setTitle(R.string.widget_permission_title)
+            .setMessage(message)
+            .setPositiveButton(R.string.widget_continue, positive)
+            .setNegativeButton(android.R.string.cancel, null)
+            .create()
+}
