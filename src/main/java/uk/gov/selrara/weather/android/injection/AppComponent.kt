@@ -25,6 +25,7 @@ import uk.gov.selrara.weather.android.gdpr.PrivacyPolicyActivity
 import uk.gov.selrara.weather.android.injection.modules.SearchModule
 import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityComponent
 import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityModule
+import uk.gov.selrara.weather.android.injection.modules.WidgetModule
 import uk.gov.selrara.weather.android.model.DailySnapshot
 import uk.gov.selrara.weather.android.model.HourlySnapshot
 import uk.gov.selrara.weather.android.model.MetLocation
@@ -38,6 +39,7 @@ import uk.gov.selrara.weather.android.network.deserialiser.SearchTypeAdapter
 import uk.gov.selrara.weather.android.network.deserialiser.WarningTypeAdapter
 import uk.gov.selrara.weather.android.notifications.NotificationsManager
 import uk.gov.selrara.weather.android.notifications.PinpointManager
+import uk.gov.selrara.weather.android.persistence.widget.WidgetPreferences
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
 import videolist.VideosApi
 
@@ -107,6 +109,8 @@ class AppComponent(val application: SelraRaApplication) {
 
     val notificationsManager: NotificationsManager by lazy { NotificationsManager(application) }
 
+    val widgetPreferences: WidgetPreferences by lazy { WidgetPreferences(application) }
+
     // Unscoped as in the generated code: every injection gets a new OneTrustSDK.
     private val oneTrustSDKFactory =
         OneTrustSDK_Factory.create({ analytics }, { eventLogger }, { performanceTracker }, { clarityTracker })
@@ -120,6 +124,8 @@ class AppComponent(val application: SelraRaApplication) {
     fun plus(module: SearchModule) = SearchComponent(this, module)
 
     fun plus(module: WhyAdsActivityModule) = WhyAdsActivityComponent(module, preferencesManager, cmpLaunchingInjector)
+
+    fun plus(module: WidgetModule) = WidgetComponent(this, module)
 
     companion object {
         /** The setting that points every request at one host, such as http://127.0.0.1:8080. */
