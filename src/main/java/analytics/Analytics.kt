@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import consent.ConsentChecker
+import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.gdpr.isPerformanceConsentGiven
 
 /**
@@ -23,6 +24,18 @@ class Analytics : ConsentChecker {
             params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
             params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity.javaClass.simpleName)
             FirebaseAnalytics.getInstance(activity).logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
+        }
+
+        /** An event with its parameters: whole numbers and decimals as numbers, the rest as text. */
+        @JvmStatic
+        fun logEvent(name: String, params: Map<String, *>) {
+            val bundle = Bundle()
+            for ((key, value) in params) when (value) {
+                is Int -> bundle.putInt(key, value)
+                is Double -> bundle.putDouble(key, value)
+                else -> bundle.putString(key, value?.toString())
+            }
+            FirebaseAnalytics.getInstance(SelraRaApplication.getAppContext()).logEvent(name, bundle)
         }
     }
 }

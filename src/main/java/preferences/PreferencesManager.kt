@@ -40,4 +40,14 @@ class PreferencesManager(context: Context) {
             .apply()
         return true
     }
+
+    /** The base map style of the maps: light, or dark. */
+    val mapStyle: String
+        get() = prefs.getString("mapStyle", "light")!!
+
+    /** How the warnings tab was last shown: 0 map, 1 list. */
+    val warningsViewMode: Int
+        get() = prefs.getInt("warningsViewMode", 0)
+
+    fun saveWarningsViewMode(mode: Int) = prefs.edit().putInt("warningsViewMode", mode).apply()
 }

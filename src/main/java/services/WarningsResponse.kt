@@ -1,7 +1,10 @@
 package services
 
 import io.reactivex.Single
+import okhttp3.ResponseBody
+import retrofit2.Response
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.Tag
 import uk.gov.selrara.weather.android.model.warnings.Warnings
 import uk.gov.selrara.weather.android.model.warnings.WarningsParams
@@ -16,6 +19,13 @@ interface WarningsResponse {
     /** Warnings in force or still to come. */
     @GET("v1/warnings/active")
     fun fetchActive(@Tag params: WarningsParams): Single<Warnings>
+
+    /**
+     * The active warnings' GeoJSON as sent, for the map's areas; [cacheControl] may ask for the
+     * copy the HTTP cache holds.
+     */
+    @GET("v1/warnings/active")
+    fun fetchActiveGeoJson(@Header("Cache-Control") cacheControl: String?): Single<Response<ResponseBody>>
 
     @GET("v1/warnings/cancelled")
     fun fetchCancelled(@Tag params: WarningsParams): Single<Warnings>

@@ -20,6 +20,28 @@ object DateUtils {
     fun zone(timeZoneId: String?): DateTimeZone =
         if (timeZoneId.isNullOrEmpty()) ZONE else DateTimeZone.forID(timeZoneId)
 
+    /** "today", "tomorrow" or the full day name, such as Monday. */
+    @JvmStatic
+    fun formatDay(millis: Long, timeZoneId: String?): String = when {
+        isToday(millis, timeZoneId) -> "today"
+        isTomorrow(millis, timeZoneId) -> "tomorrow"
+        else -> formatDayLongName(millis, timeZoneId)!!
+    }
+
+    /** The day name, day of the month and month, such as Monday 5 March. */
+    @JvmStatic
+    fun formatFullDate(millis: Long, timeZoneId: String?): String =
+        DateTimeFormat.forPattern("EEEE d MMMM").withLocale(Locale.UK).withZone(zone(timeZoneId)).print(millis)
+
+    /** The short day name in UK time, such as Mon. */
+    @JvmStatic
+    fun shortDayName(millis: Long): String = formatDayShortName(millis, null)
+
+    /** A day of the time step strip in UK time: short day name over the day of the month, such as Mon\n5. */
+    @JvmStatic
+    fun formatTimeStepDate(millis: Long): CharSequence =
+        DateTimeFormat.forPattern("EEE'\n'd").withLocale(Locale.UK).withZone(ZONE).print(millis)
+
     /** The hour and minute, in the device's 12 or 24 hour style. */
     @JvmStatic
     fun formatDateTimeHourMinute(context: Context?, millis: Long): String =
@@ -52,4 +74,33 @@ object DateUtils {
         val z = zone(timeZoneId)
         return DateTime(millis, z).toLocalDate().isBefore(DateTime.now(z).toLocalDate())
     }
+
+    @JvmStatic
+    fun isTomorrow(millis: Long, timeZoneId: String?): Boolean {
+        val z = zone(timeZoneId)
+        return DateTime(millis, z).toLocalDate() == DateTime.now(z).toLocalDate().plusDays(1)
+    }
+
+    @JvmStatic
+    fun isSameDay(first: Long, second: Long, timeZoneId: String?): Boolean {
+        val z = zone(timeZoneId)
+        return DateTime(first, z).toLocalDate() == DateTime(second, z).toLocalDate()
+    }
+
+    /** True at 12:00 UK time. */
+    @JvmStatic
+    fun isMidday(millis: Long): Boolean = DateTime(millis, ZONE).let { it.hourOfDay == 12 && it.minuteOfHour == 0 }
+
+    /** The full day name in UK time, such as Monday. */
+    @JvmStatic
+    fun formatDay(millis: Long): String = formatDayLongName(millis, null)!!
+
+    /** The day and month in UK time, such as 5 March. */
+    @JvmStatic
+    fun formatDate(millis: Long): String =
+        DateTimeFormat.forPattern("d MMMM").withLocale(Locale.UK).withZone(ZONE).print(millis)
+
+    /** The UK time of day, in the device's 12 or 24 hour style. */
+    @JvmStatic
+    fun formatTime(context: Context, millis: Long): String = formatDateTimeHourMinute(context, millis)
 }

@@ -9,6 +9,7 @@ import analytics.EventLogger
 import consent.ClarityTracker
 import consent.ConsentChecker
 import consent.PerformanceTracker
+import forecast.ForecastDaysCallback
 import java.io.File
 import okhttp3.Cache
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -16,10 +17,20 @@ import okhttp3.OkHttpClient
 import preferences.PreferencesManager
 import services.ForecastService
 import services.WarningsResponse
+import storage.LocationStore
 import uk.gov.selrara.weather.android.SelraRaApplication
+import uk.gov.selrara.weather.android.controllers.notifications.warnings.NotificationWarningComponent
+import uk.gov.selrara.weather.android.controllers.warnings.SingleWarningDetailsComponent
+import uk.gov.selrara.weather.android.controllers.warnings.WarningCancelledComponent
+import uk.gov.selrara.weather.android.controllers.warnings.WarningCentreComponent
+import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity_MembersInjector
 import uk.gov.selrara.weather.android.gdpr.OneTrustSDK_Factory
 import uk.gov.selrara.weather.android.gdpr.PrivacyPolicyActivity
+import uk.gov.selrara.weather.android.injection.modules.NotificationWarningModule
+import uk.gov.selrara.weather.android.injection.modules.SingleWarningDetailsModule
+import uk.gov.selrara.weather.android.injection.modules.WarningCancelledModule
+import uk.gov.selrara.weather.android.injection.modules.WarningCentreModule
 import uk.gov.selrara.weather.android.model.DailySnapshot
 import uk.gov.selrara.weather.android.model.HourlySnapshot
 import uk.gov.selrara.weather.android.model.MetLocation
@@ -33,6 +44,8 @@ import uk.gov.selrara.weather.android.network.deserialiser.SearchTypeAdapter
 import uk.gov.selrara.weather.android.network.deserialiser.WarningTypeAdapter
 import uk.gov.selrara.weather.android.notifications.PinpointManager
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
+import uk.gov.selrara.weather.android.tabnav.warningsmap.WarningsMapFragment
+import warningdata.WarningTimeSteps
 
 /**
  * The app's object graph, written by hand: it builds each shared object once.
@@ -92,6 +105,11 @@ class AppComponent(val application: SelraRaApplication) {
 
     val pinpointManager: PinpointManager by lazy { PinpointManager(preferencesManager) }
 
+    val locationStore: LocationStore by lazy { LocationStore(application) }
+
+    /** The warnings last loaded and their rules. */
+    val warningTimeSteps: WarningTimeSteps by lazy { WarningTimeSteps() }
+
     // Unscoped as in the generated code: every injection gets a new OneTrustSDK.
     private val oneTrustSDKFactory =
         OneTrustSDK_Factory.create({ analytics }, { eventLogger }, { performanceTracker }, { clarityTracker })
@@ -101,6 +119,22 @@ class AppComponent(val application: SelraRaApplication) {
     fun inject(activity: TabNavActivity) = cmpLaunchingInjector.injectMembers(activity)
 
     fun inject(activity: PrivacyPolicyActivity) = cmpLaunchingInjector.injectMembers(activity)
+
+    /** Sets what every screen behind the consent banner needs. */
+    fun injectConsent(activity: CmpLaunchingActivity) = cmpLaunchingInjector.injectMembers(activity)
+
+    fun inject(fragment: WarningsMapFragment) {
+        fragment.locationSettings = preferencesManager
+        fragment.iconProvider = ForecastDaysCallback(application.resources)
+    }
+
+    fun warningCentreComponent(module: WarningCentreModule) = WarningCentreComponent(module)
+
+    fun singleWarningDetailsComponent(module: SingleWarningDetailsModule) = SingleWarningDetailsComponent(this, module)
+
+    fun warningCancelledComponent(module: WarningCancelledModule) = WarningCancelledComponent(this)
+
+    fun withNotificationWarningModule(module: NotificationWarningModule) = NotificationWarningComponent(this, module)
 
     companion object {
         /** The setting that points every request at one host, such as http://127.0.0.1:8080. */

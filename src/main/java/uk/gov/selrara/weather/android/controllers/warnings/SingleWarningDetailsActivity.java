@@ -2,7 +2,7 @@ package uk.gov.selrara.weather.android.controllers.warnings;
 
 import analytics.WarningAnalytics;
 
-import databinding.SingleWarningDetailsBinding;
+import uk.gov.selrara.weather.android.databinding.SingleWarningDetailsBinding;
 
 import presenters.SingleWarningPresenter;
 
@@ -77,7 +77,7 @@ public class SingleWarningDetailsActivity extends BaseWarningActivity implements
 
         setSupportActionBar(binding.toolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The binding must be attached before any of the presenter show calls below.
         presenter.attachBinding(binding);

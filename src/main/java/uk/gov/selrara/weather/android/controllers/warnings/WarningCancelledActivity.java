@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.controllers.warnings;
 
-import databinding.WarningCancelledBinding;
+import uk.gov.selrara.weather.android.databinding.WarningCancelledBinding;
 
 import utils.StringUtils;
 import utils.WarningIcons;
@@ -16,8 +16,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.google.common.base.Function;
-import com.google.common.collect.t_2;
-import com.google.common.collect.y_2;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Lists;
 
 import preferences.PreferencesManager;
 
@@ -60,7 +60,7 @@ public class WarningCancelledActivity extends CmpLaunchingActivity {
 
     private void setupToolbar() {
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private String buildSubtitle(String warningLevel, List<String> weatherTypes) {
@@ -90,7 +90,7 @@ public class WarningCancelledActivity extends CmpLaunchingActivity {
 
         // Each location is mapped to its formatted name and joined with ", ", for example "Leeds,
         // York".
-        List<String> locationNames = y_2.k(warningWithLocations.getLocations(),
+        List<String> locationNames = Lists.transform(warningWithLocations.getLocations(),
                 (Function<MetLocation, String>) MetLocation::getFormattedLocationName);
         binding.locations.setText(StringUtils.join(locationNames, ", "));
 
@@ -112,7 +112,7 @@ public class WarningCancelledActivity extends CmpLaunchingActivity {
 
     public void openWarningMap() {
         // The source value tells this entry point apart from the other warning-map taps.
-        Analytics.logEventWithMap("see_all_warnings_tap", t_2.n("source", "warning_cancellation"));
+        Analytics.logEvent("see_all_warnings_tap", ImmutableMap.of("source", "warning_cancellation"));
         WarningMapActivity.launch(this);
     }
 }

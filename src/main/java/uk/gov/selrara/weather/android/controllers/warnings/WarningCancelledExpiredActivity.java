@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.controllers.warnings;
 
-import databinding.WarningCancelledExpiredBinding;
+import uk.gov.selrara.weather.android.databinding.WarningCancelledExpiredBinding;
 
 import utils.StringUtils;
 
@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.common.collect.t_2;
+import com.google.common.collect.ImmutableMap;
 
 import preferences.PreferencesManager;
 
@@ -55,11 +55,11 @@ public class WarningCancelledExpiredActivity extends CmpLaunchingActivity {
     private void setupToolbar() {
         setSupportActionBar(binding.toolbar);
         // Turns on the toolbar's up button, which onOptionsItemSelected handles as back.
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void openWarningMap() {
-        Analytics.logEventWithMap("see_all_warnings_tap", t_2.n("source", "warning_cancellation_expired"));
+        Analytics.logEvent("see_all_warnings_tap", ImmutableMap.of("source", "warning_cancellation_expired"));
         WarningMapActivity.launch(this);
     }
 

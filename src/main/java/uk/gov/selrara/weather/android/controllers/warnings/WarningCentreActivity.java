@@ -2,7 +2,7 @@ package uk.gov.selrara.weather.android.controllers.warnings;
 
 import analytics.WarningAnalytics;
 
-import databinding.WarningCentreBinding;
+import uk.gov.selrara.weather.android.databinding.WarningCentreBinding;
 
 import presenters.WarningCentrePresenter;
 
@@ -23,9 +23,12 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.common.collect.t_2;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Lists;
 
 import io.reactivex.disposables.CompositeDisposable;
+
+import javax.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -34,6 +37,7 @@ import java.util.Set;
 
 import uk.gov.selrara.weather.android.SelraRaApplication;
 import uk.gov.selrara.weather.android.WarningMapActivity;
+import uk.gov.selrara.weather.android.gdpr.ConsentStatusKt;
 import uk.gov.selrara.weather.android.injection.modules.WarningCentreModule;
 import uk.gov.selrara.weather.android.model.MetLocation;
 import uk.gov.selrara.weather.android.model.warnings.Warning;
@@ -53,7 +57,7 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
     /**
      * Provides a fresh AlertDialog.Builder for the expired-warning dialog.
      */
-    R5.a_2 warningsProvider;
+    Provider<AlertDialog.Builder> warningsProvider;
 
     // Private Members
     private String placeName;
@@ -95,8 +99,8 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
                                          String selectedWarningId, String launchedBy) {
         Intent intent = createIntent(context, selectedLocation.getFormattedLocationName(), warnings, selectedWarningId);
 
-        List<MetLocation> warningLocations = SelraRaApplication.getAppComponent().warningTimeSteps()
-                .getAffectedLocations(selectedLocation, savedLocations);
+        List<MetLocation> warningLocations = SelraRaApplication.getAppComponent().getWarningTimeSteps()
+                .getAffectedLocations(selectedLocation, Lists.transform(warnings, WarningWithLocations::getWarning));
 
         // True when there are no warnings, or when a saved location is affected; when false, the
         // summary states the place is not affected.
@@ -117,13 +121,13 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
         Intent intent = new Intent(context, WarningCentreActivity.class);
         intent.putExtra("place_name", selectedLocation.getFormattedLocationName());
 
-        // The config flag controls how the location store updates its saved locations.
-        boolean twitch = SelraRaApplication.getAppComponent().config().isFlagSet();
-        SelraRaApplication.getAppComponent().locationStore()
-                .update(savedLocations, twitch);
+        // The user's consent goes to the location store with the saved locations.
+        boolean twitch = ConsentStatusKt.isPerformanceConsentGiven(context);
+        SelraRaApplication.getAppComponent().getLocationStore()
+                .saveLocations(savedLocations, twitch);
 
         // Filtered and prioritized warnings
-        WarningTimeSteps warningTimeSteps = SelraRaApplication.getAppComponent().warningTimeSteps();
+        WarningTimeSteps warningTimeSteps = SelraRaApplication.getAppComponent().getWarningTimeSteps();
 
         // Warnings are prioritised first and then filtered by unitary authority, so the filtered
         // list keeps the priority order.
@@ -210,7 +214,7 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
         presenter.attachLayout(binding);
 
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         disposables = new CompositeDisposable();
 
@@ -240,13 +244,13 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
 
     @Override
     public void openExpandedMap() {
-        Analytics.logEventWithMap("see_all_warnings_tap", t_2.n("source", "warning_details_expandedmap"));
+        Analytics.logEvent("see_all_warnings_tap", ImmutableMap.of("source", "warning_details_expandedmap"));
         WarningMapActivity.launch(this);
     }
 
     @Override
     public void openWarningMap() {
-        Analytics.logEventWithMap("see_all_warnings_tap", t_2.n("source", "warning_detail"));
+        Analytics.logEvent("see_all_warnings_tap", ImmutableMap.of("source", "warning_detail"));
         WarningMapActivity.launch(this);
     }
 
@@ -290,10 +294,10 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
         if (expired) {
             ((AlertDialog.Builder) warningsProvider.get())
                     .setTitle(getString(2132017401))
-                    .f(getString(2132017399) +
+                    .setMessage(getString(2132017399) +
                             getString(2132017400))
-                    .i(getString(android.R.string.ok), this::onExpiredDialogDismissed)
-                    .b(false)
+                    .setPositiveButton(getString(android.R.string.ok), this::onExpiredDialogDismissed)
+                    .setCancelable(false)
                     .create()
                     .show();
         }
@@ -310,11 +314,8 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
         int numberOfTabsViewed = viewedTabs.size();
         double percentageViewed = (double) numberOfTabsViewed / numberOfTabs * 100d;
 
-        Analytics.Parameters parameters = new Analytics.Parameters()
-                .putInt("number_of_tabs", numberOfTabs)
-                .putDouble("percentage_tabs_viewed", percentageViewed);
-
-        Analytics.logEvent("warning_details_exit", parameters);
+        Analytics.logEvent("warning_details_exit",
+                ImmutableMap.of("number_of_tabs", numberOfTabs, "percentage_tabs_viewed", percentageViewed));
     }
 
     @Override

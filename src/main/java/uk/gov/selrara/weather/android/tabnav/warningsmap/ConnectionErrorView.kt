@@ -1,7 +1,7 @@
 package uk.gov.selrara.weather.android.tabnav.warningsmap
 
-import databinding.ConnectionErrorViewBinding
-import util.DateUtils
+import uk.gov.selrara.weather.android.databinding.ConnectionErrorViewBinding
+import utils.DateUtils
 
 import android.content.Context
 import android.util.AttributeSet
@@ -34,7 +34,7 @@ class ConnectionErrorView(
             setVisibility(VISIBLE)
             // The timestamp is set only while the banner is visible; when hidden, the previous
             // text stays in place.
-            binding.timestampText.text = DateUtils.formatDate(apiResponseTime)
+            binding.timestampText.text = apiResponseTime?.let { DateUtils.formatDate(it) }
         }
     }
 }

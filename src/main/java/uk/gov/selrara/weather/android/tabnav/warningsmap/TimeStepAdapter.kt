@@ -1,7 +1,7 @@
 package uk.gov.selrara.weather.android.tabnav.warningsmap
 
-import util.DateUtils
-import util.WarningIcons
+import utils.DateUtils
+import utils.WarningIcons
 import timesteps.WarningFilter
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater

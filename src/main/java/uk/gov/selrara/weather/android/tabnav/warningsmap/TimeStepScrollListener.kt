@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.tabnav.warningsmap
 
-import util.DateUtils
+import utils.DateUtils
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import repository.WarningsResponse

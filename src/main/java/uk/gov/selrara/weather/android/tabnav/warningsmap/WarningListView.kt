@@ -1,9 +1,9 @@
 package uk.gov.selrara.weather.android.tabnav.warningsmap
 
-import errors.WarningErrorView
-import databinding.WarningListBinding
+import status.WarningErrorView
+import uk.gov.selrara.weather.android.databinding.WarningListBinding
 import util.ConnectivityUtils
-import util.WarningIcons
+import utils.WarningIcons
 
 import android.content.Context
 import android.util.AttributeSet
@@ -48,7 +48,7 @@ class WarningListView(
         private fun onRetryClick(warningListView: WarningListView, fetchWarnings: () -> Unit, view: View) {
             // Resets the error view to state 0 before refetching, so the old error is not left
             // showing while the fetch runs.
-            warningListView.listWarningError.setState(0)
+            warningListView.listWarningError.setDisplayedChild(0)
             fetchWarnings()
         }
     }
@@ -75,14 +75,14 @@ class WarningListView(
             R.drawable.widget_error_card_background
         )
 
-        listWarningError.setState(0)
+        listWarningError.setDisplayedChild(0)
     }
 
     /**
      * Picks state 2 when the device is connected and 1 when it is not.
      */
     fun showError() {
-        listWarningError.setState(
+        listWarningError.setDisplayedChild(
             if (ConnectivityUtils.isConnected()) 2
             else 1
         )

@@ -1,11 +1,11 @@
 package uk.gov.selrara.weather.android.tabnav.warningsmap
 
-import util.AccessibilityUtils
+import utils.AccessibilityUtils
 import util.ConnectivityUtils
-import util.DateUtils
-import util.WarningIcons
+import utils.DateUtils
+import utils.WarningIcons
 import timesteps.WarningFilter
-import timesteps.WarningTimeSteps
+import warningdata.WarningTimeSteps
 import android.content.res.Configuration
 import android.graphics.PointF
 import android.os.Bundle
@@ -21,8 +21,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.q_2
-import com.google.common.collect.t_2
+import androidx.recyclerview.widget.LinearSnapHelper
+import com.google.common.collect.ImmutableMap
 import repository.WarningsResponse
 import org.maplibre.android.geometry.LatLngBounds
 import org.maplibre.android.maps.MapLibreMap
@@ -35,7 +35,7 @@ import org.maplibre.android.style.sources.GeoJsonSource
 import org.maplibre.geojson.Feature
 import org.maplibre.geojson.FeatureCollection
 import org.maplibre.geojson.Point
-import expressions.Expressions
+import org.maplibre.android.style.expressions.Expression
 import maps.BaseMapFragment
 import items.TimeStepItem
 import uk.gov.selrara.weather.android.SelraRaApplication
@@ -59,7 +59,7 @@ import kotlin.math.abs
  * Shows active weather warnings either on a map, filtered to one selected time step, or as a list,
  * switching between the two with the map/list buttons.
  */
-class WarningsMapFragment : BaseMapFragment(), WarningDatesAdapter.OnTimeStepClickListener {
+class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAdapter.OnTimeStepClickListener {
 
     private var container: ViewGroup? = null
     private var rootView: View? = null
@@ -87,11 +87,11 @@ class WarningsMapFragment : BaseMapFragment(), WarningDatesAdapter.OnTimeStepCli
     private var dateLabel: TextView? = null
     private var announcementView: TextView? = null
     private var closeButton: ImageView? = null
-    private var cameraIdleListener: MapLibreMap.c_2? = null
+    private var cameraIdleListener: MapLibreMap.OnCameraIdleListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, root: ViewGroup?, savedInstanceState: Bundle?): View {
         container = root
-        SelraRaApplication.getInstance().appComponent.inject(this)
+        SelraRaApplication.appComponent.inject(this)
         viewModel = ViewModelProvider(this).get(WarningsViewModel::class.java)
 
         rootView = LayoutInflater.from(context).inflate(R.layout.warnings_map_screen, root, false)
@@ -137,7 +137,7 @@ class WarningsMapFragment : BaseMapFragment(), WarningDatesAdapter.OnTimeStepCli
             viewModel.setViewMode(WarningsViewModel.ViewMode.MAP)
             // The saved view mode is stored as 0 for map and 1 for list, matching the button that
             // was pressed.
-            preferences!!.saveWarningsViewMode(0)
+            locationSettings!!.saveWarningsViewMode(0)
             if (mapControls != null) {
                 mapControls!!.visibility = View.VISIBLE
             }
@@ -145,7 +145,7 @@ class WarningsMapFragment : BaseMapFragment(), WarningDatesAdapter.OnTimeStepCli
 
         listButton?.setOnClickListener {
             viewModel.setViewMode(WarningsViewModel.ViewMode.LIST)
-            preferences!!.saveWarningsViewMode(1)
+            locationSettings!!.saveWarningsViewMode(1)
             if (mapControls != null) {
                 mapControls!!.visibility = View.GONE
             }
@@ -163,7 +163,7 @@ class WarningsMapFragment : BaseMapFragment(), WarningDatesAdapter.OnTimeStepCli
 
         val styleUri = WarningMapStyles.styleUrl(locationSettings!!.mapStyle, false, true)
         mapView?.getMapAsync { map ->
-            map.setStyle(Style.Builder().f(styleUri)) { style ->
+            map.setStyle(Style.Builder().fromUri(styleUri)) { style ->
                 onStyleLoadedInternal(map, style)
             }
         }
@@ -173,11 +173,11 @@ class WarningsMapFragment : BaseMapFragment(), WarningDatesAdapter.OnTimeStepCli
 
     private fun onStyleLoadedInternal(map: MapLibreMap, style: Style) {
         super.onStyleLoaded(map, style)
-        Analytics.logEvent("map_layer_selected", t_2.n("layer_type", "warning"))
+        Analytics.logEvent("map_layer_selected", ImmutableMap.of("layer_type", "warning"))
         setLoading(map, false)
         // Opens the details screen for every label under the tap; returning false leaves the click
         // unconsumed for other map listeners.
-        map.c { point ->
+        map.addOnMapClickListener { point ->
             val screenPoint = map.projection.toScreenLocation(point)
             val features = map.queryRenderedFeatures(screenPoint, "warnings-label-layer")
             for (feature in features) {
@@ -226,12 +226,12 @@ class WarningsMapFragment : BaseMapFragment(), WarningDatesAdapter.OnTimeStepCli
         // Only one idle listener is kept; the old one is removed so a refresh does not redraw the
         // map once per earlier result.
         if (cameraIdleListener != null) {
-            map.N(cameraIdleListener!!)
+            map.removeOnCameraIdleListener(cameraIdleListener!!)
         }
-        cameraIdleListener = MapLibreMap.c_2 {
+        cameraIdleListener = MapLibreMap.OnCameraIdleListener {
             showWarningsForTime(timeList[firstVisiblePosition], map, style, data, fillLayers)
         }
-        map.a(cameraIdleListener!!)
+        map.addOnCameraIdleListener(cameraIdleListener!!)
 
         // Padding each side by half the controls width minus 23dp lets the first and last time
         // steps scroll to the centre, e.g. 360px wide at density 2 gives 180 - 46 = 134px.
@@ -245,7 +245,7 @@ class WarningsMapFragment : BaseMapFragment(), WarningDatesAdapter.OnTimeStepCli
         // does not fail because a fling listener is already set.
         timeStepList!!.clearOnScrollListeners()
         timeStepList!!.onFlingListener = null
-        q_2().b(timeStepList)
+        LinearSnapHelper().attachToRecyclerView(timeStepList)
         timeStepList!!.addOnScrollListener(TimeStepScrollListener(
             this@WarningsMapFragment, timeList, map, style, data, fillLayers, halfWidth))
 
@@ -311,14 +311,14 @@ class WarningsMapFragment : BaseMapFragment(), WarningDatesAdapter.OnTimeStepCli
             val bottomRight = map.projection.fromScreenLocation(PointF(
                 mapView!!.width.toFloat(),
                 (mapView!!.height - mapControls!!.measuredHeight).toFloat()))
-            val bounds = LatLngBounds.Companion.d(topLeft.a(), bottomRight.b(), bottomRight.a(), topLeft.b())
+            val bounds = LatLngBounds.from(topLeft.latitude, bottomRight.longitude, bottomRight.latitude, topLeft.longitude)
             val markers = WarningMarkerFactory.createMarkers(
                 filteredWarnings, map, bounds, mapView!!.width, data.featureCollection)
 
             val features = mutableListOf<Feature>()
             for (marker in markers) {
                 if (style.getImage(marker.warningId) == null) {
-                    style.a(marker.warningId, marker.bitmap!!)
+                    style.addImage(marker.warningId, marker.bitmap!!)
                 }
                 val feature = Feature.fromGeometry(Point.fromLngLat(marker.longitude, marker.latitude))
                 feature.addStringProperty("warningId", marker.warningId)
@@ -332,9 +332,9 @@ class WarningsMapFragment : BaseMapFragment(), WarningDatesAdapter.OnTimeStepCli
             style.addSource(GeoJsonSource("warnings-label-source", FeatureCollection.fromFeatures(features)))
             style.addLayer(SymbolLayer("warnings-label-layer", "warnings-label-source")
                 .withProperties(
-                    PropertyFactory.h(Expressions.property("warningId")),
-                    PropertyFactory.d(true),
-                    PropertyFactory.i(false)
+                    PropertyFactory.iconImage(Expression.get("warningId")),
+                    PropertyFactory.iconAllowOverlap(true),
+                    PropertyFactory.iconIgnorePlacement(false)
                 ))
 
             announcementView!!.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
@@ -347,7 +347,7 @@ class WarningsMapFragment : BaseMapFragment(), WarningDatesAdapter.OnTimeStepCli
             // Filters each fill layer down to the warnings active at this time, so the warning
             // areas shown match the labels.
             for ((layerId, layer) in fillLayers) {
-                layer.g(WarningMapStyles.warningFilter(layerId, warningIds))
+                layer.setFilter(WarningMapStyles.warningFilter(layerId, warningIds))
             }
 
             if (!filteredWarnings.isEmpty()) {
@@ -411,7 +411,7 @@ class WarningsMapFragment : BaseMapFragment(), WarningDatesAdapter.OnTimeStepCli
     private val firstVisiblePosition: Int
         get() {
             val layoutManager = timeStepList!!.layoutManager as LinearLayoutManager
-            val position = layoutManager.e2()
+            val position = layoutManager.findFirstVisibleItemPosition()
             // Falls back to 0 when no item is laid out, so callers can always index the time list.
             return if (position == RecyclerView.NO_POSITION) 0 else position
         }
@@ -487,7 +487,7 @@ class WarningsMapFragment : BaseMapFragment(), WarningDatesAdapter.OnTimeStepCli
 
         private fun updateLayerToggle(fragment: WarningsMapFragment, mode: WarningsViewModel.ViewMode) {
             if (mode == WarningsViewModel.ViewMode.LIST) {
-                Analytics.logEvent("map_layer_selected", t_2.n("layer_type", "list"))
+                Analytics.logEvent("map_layer_selected", ImmutableMap.of("layer_type", "list"))
             }
             if (fragment.mapButton != null) {
                 fragment.mapButton!!.isSelected = (mode == WarningsViewModel.ViewMode.MAP)

@@ -2,11 +2,12 @@ package uk.gov.selrara.weather.android.controllers.notifications.warnings;
 
 import analytics.Analytics;
 
-import dialogs.DialogBuilderProvider;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
 
 import utils.AccessibilityUtils;
 
-import warnings.WarningTimeSteps;
+import warningdata.WarningTimeSteps;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,6 +27,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
+import javax.inject.Provider;
+
 import storage.LocationStore;
 
 import logging.AppLogger;
@@ -37,6 +40,7 @@ import uk.gov.selrara.weather.android.R;
 import uk.gov.selrara.weather.android.controllers.warnings.WarningCancelledActivity;
 import uk.gov.selrara.weather.android.controllers.warnings.WarningCancelledExpiredActivity;
 import uk.gov.selrara.weather.android.controllers.warnings.WarningCentreActivity;
+import uk.gov.selrara.weather.android.gdpr.ConsentStatusKt;
 import uk.gov.selrara.weather.android.injection.modules.NotificationWarningModule;
 import uk.gov.selrara.weather.android.model.warnings.Warning;
 import uk.gov.selrara.weather.android.model.warnings.WarningWithLocations;
@@ -53,7 +57,7 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
 
     WarningsResponse warningService;
     WarningTimeSteps warningRepository;
-    DialogBuilderProvider dialogBuilderProvider;
+    Provider<AlertDialog.Builder> dialogBuilderProvider;
     private boolean isCancellation;
     private WarningsParams warningsParams;
     private CompositeDisposable disposables;
@@ -110,7 +114,7 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
     }
 
     private void loadAlertTypes() {
-        alertTypes = LocationStore.alertTypes.get();
+        alertTypes = SelraRaApplication.getAppComponent().getLocationStore().getLocations();
     }
 
     private void onNetworkErrorDialogOk(DialogInterface dialog, int i) {
@@ -144,8 +148,11 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
 
     private void handleWarnings(Warnings warnings) {
         List<Warning> activeWarnings = warnings.getOnlyActiveWarnings();
-        // alertTypes is filled by a separate thread started in loadWarnings. It may still be null
-        // here if that thread has not finished before the network result arrives.
+        // alertTypes is filled by a separate thread started in loadWarnings; read here if that
+        // thread has not finished before the network result arrives.
+        if (alertTypes == null) {
+            loadAlertTypes();
+        }
         List<WarningWithLocations> warningWithLocations = warningRepository.filterByAlertTypes(activeWarnings, new HashSet(alertTypes));
         WarningWithLocations matchedWarning = findWarningWithLocations(warningWithLocations, warningsParams.getWarningId());
         // The lookup above runs even when the activity is finishing. Only the navigation and
@@ -167,7 +174,7 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
         } else {
             boolean found = matchedWarning != null;
             SelraRaApplication.getAppComponent().getEventLogger().logWarningLoad(found ? "success" : "notFound", warningsParams);
-            boolean locationPermission = SelraRaApplication.getAppComponent().getSettings().isConsentGiven();
+            boolean locationPermission = ConsentStatusKt.isPerformanceConsentGiven(this);
             SelraRaApplication.getAppComponent().getLocationStore().saveLocations(alertTypes, locationPermission);
             // The "no alerts" dialog appears only when the warning was not found and nothing else
             // is active. A missing warning with other warnings active still opens the warning
@@ -175,8 +182,8 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
             if (!found && (warningWithLocations == null || warningWithLocations.isEmpty())) {
                 AlertDialog.Builder dialog = (AlertDialog.Builder) dialogBuilderProvider.get();
                 dialog.setTitle(getString(R.string.no_alerts_message_title))
-                        .f(getString(R.string.no_alerts_message_body))
-                        .i(getString(android.R.string.ok), (d, i) -> onNoWarningDialogOk(d, i)).setCancelable(false).create().show();
+                        .setMessage(getString(R.string.no_alerts_message_body))
+                        .setPositiveButton(getString(android.R.string.ok), (d, i) -> onNoWarningDialogOk(d, i)).setCancelable(false).create().show();
             } else {
                 finish();
                 WarningCentreActivity.startExpired(this, warningWithLocations, warningsParams.getWarningId(), found);
@@ -219,8 +226,8 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
 
         AlertDialog.Builder dialog = (AlertDialog.Builder) dialogBuilderProvider.get();
         dialog.setTitle(getString(R.string.no_connection_message_title))
-                .f(getString(R.string.no_connection_message_body))
-                .i(getString(android.R.string.ok), (d, i) -> onNetworkErrorDialogOk(d, i)).setCancelable(false).create().show();
+                .setMessage(getString(R.string.no_connection_message_body))
+                .setPositiveButton(getString(android.R.string.ok), (d, i) -> onNetworkErrorDialogOk(d, i)).setCancelable(false).create().show();
     }
 
     private void openExpiredWarning() {
@@ -246,7 +253,7 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
 
         isCancellation = bundle.getBoolean("cancellation", false);
         String currentDate = DateTimeFormat.forPattern("yyyy-MM-dd hh:mm:ss").withLocale(Locale.UK).print(System.currentTimeMillis());
-        Analytics.track("pushTapped", new Analytics.Builder().put("warningId", warningsParams.getWarningId()).put("severityLevel", warningsParams.getWarningLevel()).put("pushDate", currentDate));
+        Analytics.logEvent("pushTapped", ImmutableMap.of("warningId", Strings.nullToEmpty(warningsParams.getWarningId()), "severityLevel", Strings.nullToEmpty(warningsParams.getWarningLevel()), "pushDate", currentDate));
         PinpointSettings.trackCampaign(
                 bundle.getString("pinpoint.pinpointCampaignId"),
                 bundle.getString("pinpoint.pinpointCampaignActivityId"),
