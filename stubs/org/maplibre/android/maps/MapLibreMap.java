@@ -48,6 +48,10 @@ public final class MapLibreMap {
         new Handler(Looper.getMainLooper()).post(() -> callback.onStyleLoaded(style));
     }
 
+    public Style getStyle() {
+        return style;
+    }
+
     public CameraPosition getCameraPosition() {
         return camera;
     }

@@ -15,13 +15,11 @@ import org.maplibre.android.style.layers.Layer;
 import org.maplibre.android.style.sources.Source;
 
 public class Style {
-    private final String uri;
     private final List<Layer> layers = new ArrayList<>();
     private final List<Source> sources = new ArrayList<>();
     private final Map<String, Bitmap> images = new HashMap<>();
 
     Style(Builder builder) {
-        uri = builder.uri;
     }
 
     public interface OnStyleLoaded {
@@ -35,10 +33,6 @@ public class Style {
             this.uri = uri;
             return this;
         }
-    }
-
-    public String getUri() {
-        return uri;
     }
 
     public List<Layer> getLayers() {

@@ -1,0 +1,119 @@
+package uk.gov.selrara.weather.android.tabnav.warningsmap
+
+import android.view.View
+import android.widget.TextView
+import android.widget.ViewFlipper
+import androidx.recyclerview.widget.RecyclerView
+import apiserver.ApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.maps.MapView
+import org.maplibre.android.style.sources.GeoJsonSource
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.controllers.warnings.SingleWarningDetailsActivity
+import uk.gov.selrara.weather.android.controllers.warnings.WarningsFixture
+import uk.gov.selrara.weather.android.controllers.warnings.WarningsFixture.idleUntil
+import uk.gov.selrara.weather.android.tabnav.TabNavActivity
+
+@RunWith(RobolectricTestRunner::class)
+class WarningsMapFragmentTest {
+
+    private lateinit var server: ApiServer
+
+    @Before
+    fun startServer() {
+        server = WarningsFixture.start()
+    }
+
+    @After
+    fun stopServer() = WarningsFixture.stop(server)
+
+    private fun openTab(): TabNavActivity = Robolectric.buildActivity(TabNavActivity::class.java).setup().get()
+
+    private fun fragment(activity: TabNavActivity) = activity.supportFragmentManager
+        .findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0] as WarningsMapFragment
+
+    /** The warnings labelled on the map now. */
+    private fun labels(map: MapLibreMap) = (map.style!!.getSource("warnings-label-source") as GeoJsonSource)
+        .querySourceFeatures(null).map { it.getStringProperty("warningId") }.toSet()
+
+    @Test
+    fun listsWarningsByDayAndLevelAndOpensOne() {
+        val activity = openTab()
+        val recycler = activity.findViewById<RecyclerView>(R.id.warnings_recycler)
+        activity.findViewById<View>(R.id.dual_button_list).performClick()
+        idleUntil { recycler.childCount > 0 }
+        assertEquals(1, activity.findViewById<ViewFlipper>(R.id.warnings_content_flipper).displayedChild)
+
+        // each day is a header followed by its warnings, the most severe first
+        val rank = listOf("Red", "Amber", "Yellow")
+        var day = ""
+        val levels = mutableMapOf<String, MutableList<Int>>()
+        for (i in 0 until recycler.childCount) {
+            val row = recycler.getChildAt(i)
+            if (row is TextView) day = row.text.toString()
+            else levels.getOrPut(day) { mutableListOf() } += rank.indexOf(row.findViewById<TextView>(R.id.warning_title).text.split(' ')[0])
+        }
+        assertTrue(levels.isNotEmpty() && levels.values.all { it == it.sorted() && -1 !in it })
+
+        val red = (0 until recycler.childCount).map { recycler.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.warning_title)?.text?.startsWith("Red") == true }
+        assertEquals("Your locations: Cardiff", red.findViewById<TextView>(R.id.warning_locations).text.toString())
+        red.performClick()
+        val details = shadowOf(activity).nextStartedActivity
+        assertEquals(SingleWarningDetailsActivity::class.java.name, details.component!!.className)
+        assertEquals(WarningsFixture.RED_RAIN, details.getStringExtra("warning_id"))
+        val screen = Robolectric.buildActivity(SingleWarningDetailsActivity::class.java, details).setup().get()
+        assertEquals("Red warning of rain", screen.findViewById<TextView>(R.id.details_title).text.toString())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.content).visibility)
+    }
+
+    @Test
+    fun switchingDayChangesTheWarningsOnTheMap() {
+        val activity = openTab()
+        var map: MapLibreMap? = null
+        activity.findViewById<MapView>(R.id.map_view).getMapAsync { map = it }
+        idleUntil { map?.style?.getSource("warnings-label-source") != null }
+        val today = labels(map!!)
+        assertTrue(today.isNotEmpty())
+
+        val steps = activity.findViewById<RecyclerView>(R.id.timestep_recycler_view)
+        idleUntil { steps.childCount > 1 }
+        steps.getChildAt(1).performClick()
+        idleUntil { labels(map!!) != today }
+        assertNotEquals(today, labels(map!!))
+        assertEquals("tomorrow", activity.findViewById<TextView>(R.id.selected_timestep_date).text.toString())
+    }
+
+    @Test
+    fun serverDownShowsTheErrorThenCachedWarningsShowTheConnectionBanner() {
+        val activity = openTab()
+        val banner = activity.findViewById<View>(R.id.network_error)
+        idleUntil { fragment(activity).viewModel.warningsResult.value != null }
+        assertEquals(View.GONE, banner.visibility)
+
+        server.stop()
+        fragment(activity).viewModel.refresh()
+        idleUntil { banner.visibility == View.VISIBLE }
+        assertTrue(activity.findViewById<TextView>(R.id.timestamp_text).text.isNotEmpty())
+    }
+
+    @Test
+    fun serverDownWithNothingCachedShowsTheError() {
+        server.stop()
+        val activity = openTab()
+        val status = activity.findViewById<ViewFlipper>(R.id.state_flipper)
+        idleUntil { status.displayedChild != 0 }
+        assertEquals(2, status.displayedChild)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.network_error).visibility)
+    }
+}
