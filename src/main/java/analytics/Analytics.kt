@@ -26,6 +26,9 @@ class Analytics : ConsentChecker {
             FirebaseAnalytics.getInstance(activity).logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
         }
 
+        @JvmStatic
+        fun logEvent(name: String) = FirebaseAnalytics.getInstance(SelraRaApplication.getAppContext()).logEvent(name, null)
+
         /** An event with its parameters: whole numbers and decimals as numbers, the rest as text. */
         @JvmStatic
         fun logEvent(name: String, params: Map<String, *>) {

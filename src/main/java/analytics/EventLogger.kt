@@ -19,7 +19,10 @@ class EventLogger : ConsentChecker {
     fun logWarningLoad(result: String, params: WarningsParams) =
         logEvent("warning_load", mapOf("result" to result, "warningId" to params.warningId, "warningLevel" to params.warningLevel))
 
-    fun logException(t: Throwable) = AppLogger.error(t, "Recorded exception")
+    fun logException(t: Throwable?) = AppLogger.error(t, "Recorded exception")
+
+    /** Notes the screen now in front, for the reports that follow. */
+    fun attach(context: Context?) = AppLogger.info("Screen %s", context?.javaClass?.simpleName)
 
     override fun check(context: Context) =
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(isPerformanceConsentGiven(context))

@@ -4,17 +4,15 @@ import android.app.Activity
 import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
-import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.controllers.warnings.BaseWarningActivity
 import uk.gov.selrara.weather.android.databinding.WarningDetailsBinding
 import uk.gov.selrara.weather.android.model.MetLocation
 import uk.gov.selrara.weather.android.model.warnings.WarningWithLocations
 import uk.gov.selrara.weather.android.ui.warnings.WarningPresenter
-import utils.DateUtils
 import utils.WarningIcons
 
 /**
- * Draws a warning into the details part of a warning screen: level, weather, validity, what to
+ * Draws a warning into the details part of a warning screen: level, weather, its time line, what to
  * expect and the saved locations it covers; a tap on a location picks it on the screen.
  */
 abstract class BaseWarningPresenter(protected val activity: Activity) : WarningPresenter {
@@ -27,7 +25,7 @@ abstract class BaseWarningPresenter(protected val activity: Activity) : WarningP
         val resources = activity.resources
         details.detailsLevelIcon.setImageDrawable(WarningIcons.iconFor(resources, warning.warningLevel, false))
         details.detailsTitle.text = WarningIcons.getWarningSummary(false, resources, warning, false)
-        details.detailsValidity.text = resources.getString(R.string.warning_validity, time(warning.validFrom), time(warning.validTo))
+        details.detailsTimeline.setTimeRange(warning.validFrom, warning.validTo)
         details.detailsHeadline.text = warning.warningHeadline
         details.detailsUpdate.text = warning.warningUpdateDescription.orNull()
         details.detailsUpdate.visibility = if (warning.warningUpdateDescription.isPresent) View.VISIBLE else View.GONE
@@ -45,7 +43,4 @@ abstract class BaseWarningPresenter(protected val activity: Activity) : WarningP
         }
         details.detailsLocationsTitle.visibility = if (warningWithLocations.locations.isEmpty()) View.GONE else View.VISIBLE
     }
-
-    /** Such as 18:00 Monday 5 March, in UK time. */
-    private fun time(millis: Long) = DateUtils.formatDateTimeHourMinute(activity, millis) + " " + DateUtils.formatFullDate(millis, null)
 }

@@ -1,6 +1,7 @@
 package utils
 
 import android.content.Context
+import android.content.Intent
 import android.view.accessibility.AccessibilityManager
 import io.reactivex.disposables.CompositeDisposable
 
@@ -10,6 +11,10 @@ object AccessibilityUtils {
     @JvmStatic
     fun isTouchExplorationEnabled(context: Context): Boolean =
         (context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager).isTouchExplorationEnabled
+
+    /** True when some installed app can open the intent. */
+    @JvmStatic
+    fun canHandleIntent(context: Context, intent: Intent): Boolean = intent.resolveActivity(context.packageManager) != null
 
     /** True when an accessibility service such as a screen reader is on. */
     @JvmStatic

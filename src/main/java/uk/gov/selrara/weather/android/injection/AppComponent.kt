@@ -1,6 +1,7 @@
 package uk.gov.selrara.weather.android.injection
 
 import analytics.Analytics
+import analytics.AnalyticsTracker
 import api.BaseApi
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -17,7 +18,6 @@ import okhttp3.OkHttpClient
 import preferences.PreferencesManager
 import services.ForecastService
 import services.WarningsResponse
-import storage.LocationStore
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.controllers.notifications.warnings.NotificationWarningComponent
 import uk.gov.selrara.weather.android.controllers.warnings.SingleWarningDetailsComponent
@@ -31,6 +31,7 @@ import uk.gov.selrara.weather.android.injection.modules.NotificationWarningModul
 import uk.gov.selrara.weather.android.injection.modules.SingleWarningDetailsModule
 import uk.gov.selrara.weather.android.injection.modules.WarningCancelledModule
 import uk.gov.selrara.weather.android.injection.modules.WarningCentreModule
+import uk.gov.selrara.weather.android.injection.modules.SearchModule
 import uk.gov.selrara.weather.android.model.DailySnapshot
 import uk.gov.selrara.weather.android.model.HourlySnapshot
 import uk.gov.selrara.weather.android.model.MetLocation
@@ -42,10 +43,12 @@ import uk.gov.selrara.weather.android.network.deserialiser.HourlySnapshotTypeAda
 import uk.gov.selrara.weather.android.network.deserialiser.RegionalForecastTypeAdapter
 import uk.gov.selrara.weather.android.network.deserialiser.SearchTypeAdapter
 import uk.gov.selrara.weather.android.network.deserialiser.WarningTypeAdapter
+import uk.gov.selrara.weather.android.notifications.NotificationsManager
 import uk.gov.selrara.weather.android.notifications.PinpointManager
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
 import uk.gov.selrara.weather.android.tabnav.warningsmap.WarningsMapFragment
 import warningdata.WarningTimeSteps
+import videolist.VideosApi
 
 /**
  * The app's object graph, written by hand: it builds each shared object once.
@@ -55,6 +58,8 @@ class AppComponent(val application: SelraRaApplication) {
     val eventLogger: EventLogger by lazy { EventLogger() }
 
     val analytics: Analytics by lazy { Analytics() }
+
+    val analyticsTracker: AnalyticsTracker by lazy { AnalyticsTracker(application) }
 
     val performanceTracker: PerformanceTracker by lazy { PerformanceTracker() }
 
@@ -85,7 +90,7 @@ class AppComponent(val application: SelraRaApplication) {
     /** Gson with the type adapters of the API's answers. */
     val gson: Gson by lazy {
         GsonBuilder()
-            .registerTypeAdapter(object : TypeToken<List<MetLocation>>() {}.type, SearchTypeAdapter())
+            .registerTypeAdapter(TypeToken.getParameterized(List::class.java, MetLocation::class.java).type, SearchTypeAdapter())
             .registerTypeAdapter(Warnings::class.java, WarningTypeAdapter())
             .registerTypeAdapter(HourlySnapshot::class.java, HourlySnapshotTypeAdapter())
             .registerTypeAdapter(DailySnapshot::class.java, DailySnapshotTypeAdapter())
@@ -103,12 +108,14 @@ class AppComponent(val application: SelraRaApplication) {
         ServiceFactory.create(okHttpClient, WarningsResponse.BASE_URL, WarningsResponse::class.java, gson)
     }
 
-    val pinpointManager: PinpointManager by lazy { PinpointManager(preferencesManager) }
+    val videosApi: VideosApi by lazy { ServiceFactory.create(okHttpClient, VideosApi.BASE_URL, VideosApi::class.java, gson) }
 
-    val locationStore: LocationStore by lazy { LocationStore(application) }
+    val pinpointManager: PinpointManager by lazy { PinpointManager(preferencesManager) }
 
     /** The warnings last loaded and their rules. */
     val warningTimeSteps: WarningTimeSteps by lazy { WarningTimeSteps() }
+
+    val notificationsManager: NotificationsManager by lazy { NotificationsManager(application) }
 
     // Unscoped as in the generated code: every injection gets a new OneTrustSDK.
     private val oneTrustSDKFactory =
@@ -135,6 +142,8 @@ class AppComponent(val application: SelraRaApplication) {
     fun warningCancelledComponent(module: WarningCancelledModule) = WarningCancelledComponent(this)
 
     fun withNotificationWarningModule(module: NotificationWarningModule) = NotificationWarningComponent(this, module)
+
+    fun plus(module: SearchModule) = SearchComponent(this, module)
 
     companion object {
         /** The setting that points every request at one host, such as http://127.0.0.1:8080. */

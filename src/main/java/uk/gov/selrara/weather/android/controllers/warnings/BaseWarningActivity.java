@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
@@ -51,8 +50,8 @@ public abstract class BaseWarningActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        connectivity = ConnectivityUtils.observeConnectivity().distinctUntilChanged()
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onConnectivityChanged);
+        // The first answer is the state now, not a change.
+        connectivity = ConnectivityUtils.observeConnectivity().skip(1).subscribe(this::onConnectivityChanged);
     }
 
     @Override

@@ -44,6 +44,8 @@ import uk.gov.selrara.weather.android.model.warnings.Warning;
 import uk.gov.selrara.weather.android.model.warnings.WarningWithLocations;
 import uk.gov.selrara.weather.android.model.warnings.Warnings;
 
+import store.LocationStore;
+
 import warningcentrecallbacks.WarningCentreCallbacks;
 
 /**
@@ -123,8 +125,7 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
 
         // The user's consent goes to the location store with the saved locations.
         boolean twitch = ConsentStatusKt.isPerformanceConsentGiven(context);
-        SelraRaApplication.getAppComponent().getLocationStore()
-                .saveLocations(savedLocations, twitch);
+        LocationStore.saveLocations(savedLocations, twitch);
 
         // Filtered and prioritized warnings
         WarningTimeSteps warningTimeSteps = SelraRaApplication.getAppComponent().getWarningTimeSteps();

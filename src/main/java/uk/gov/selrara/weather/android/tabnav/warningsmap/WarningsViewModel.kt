@@ -12,6 +12,7 @@ import okhttp3.CacheControl
 import org.maplibre.geojson.FeatureCollection
 import repository.WarningsResponse
 import retrofit2.HttpException
+import store.LocationStore
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.model.MetLocation
 import uk.gov.selrara.weather.android.model.warnings.Warnings
@@ -33,7 +34,7 @@ class WarningsViewModel : ViewModel() {
     val warningsResult: LiveData<Result<WarningsResponse.WarningsData>?> = result
 
     /** The saved locations, as an ArrayList (the details screen passes them on in a Bundle). */
-    val locations: LiveData<List<MetLocation>> = MutableLiveData(ArrayList(component.locationStore.getLocations()))
+    val locations: LiveData<List<MetLocation>> = MutableLiveData(ArrayList(LocationStore.getLocations()))
 
     init {
         refresh()

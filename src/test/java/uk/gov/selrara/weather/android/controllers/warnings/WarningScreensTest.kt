@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import store.LocationStore
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.WarningMapActivity
@@ -57,7 +58,7 @@ class WarningScreensTest {
     @Test
     fun warningCentreShowsTheWarningsOfASavedLocationAndLeadsToTheMap() {
         val home = Robolectric.buildActivity(Activity::class.java).create().get()
-        val saved = SelraRaApplication.appComponent.locationStore.getLocations()
+        val saved = LocationStore.getLocations()
         val warnings = SelraRaApplication.appComponent.warningsService.fetchActive(WarningsParams()).blockingGet()
         WarningCentreActivity.startWithWarnings(home, saved[1], saved, warnings, null, "home screen")
         val centre = open<WarningCentreActivity>(shadowOf(home).nextStartedActivity)

@@ -3,7 +3,7 @@ package uk.gov.selrara.weather.android.controllers.warnings
 import android.os.Looper
 import apiserver.ApiServer
 import org.robolectric.Shadows.shadowOf
-import uk.gov.selrara.weather.android.SelraRaApplication
+import store.LocationStore
 import uk.gov.selrara.weather.android.injection.AppComponent
 import uk.gov.selrara.weather.android.model.MetLocation
 
@@ -18,7 +18,7 @@ object WarningsFixture {
         val server = ApiServer.start(0)
         System.setProperty(AppComponent.API_URL_PROPERTY, server.url())
         val places = listOf("London" to "Greater London", "Cardiff" to "Cardiff", "Exeter" to "Devon")
-        SelraRaApplication.appComponent.locationStore.saveLocations(
+        LocationStore.saveLocations(
             places.map { (place, area) -> MetLocation().apply { name = place; unitaryAuthority = area } }, false)
         return server
     }

@@ -1,10 +1,13 @@
 package uk.gov.selrara.weather.android.tabnav.warningsmap
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -37,10 +40,17 @@ class WarningsMapFragmentTest {
     @After
     fun stopServer() = WarningsFixture.stop(server)
 
-    private fun openTab(): TabNavActivity = Robolectric.buildActivity(TabNavActivity::class.java).setup().get()
+    /** Opens the app and then the warnings tab (the videos tab, first, needs Picasso's provider). */
+    private fun openTab(): TabNavActivity {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val activity = Robolectric.buildActivity(TabNavActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.navigation_more
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
 
     private fun fragment(activity: TabNavActivity) = activity.supportFragmentManager
-        .findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0] as WarningsMapFragment
+        .findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as WarningsMapFragment
 
     /** The warnings labelled on the map now. */
     private fun labels(map: MapLibreMap) = (map.style!!.getSource("warnings-label-source") as GeoJsonSource)

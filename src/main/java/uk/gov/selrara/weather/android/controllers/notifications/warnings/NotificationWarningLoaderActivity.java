@@ -29,7 +29,7 @@ import java.util.Locale;
 
 import javax.inject.Provider;
 
-import storage.LocationStore;
+import store.LocationStore;
 
 import logging.AppLogger;
 
@@ -114,7 +114,7 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
     }
 
     private void loadAlertTypes() {
-        alertTypes = SelraRaApplication.getAppComponent().getLocationStore().getLocations();
+        alertTypes = LocationStore.getLocations();
     }
 
     private void onNetworkErrorDialogOk(DialogInterface dialog, int i) {
@@ -175,7 +175,7 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
             boolean found = matchedWarning != null;
             SelraRaApplication.getAppComponent().getEventLogger().logWarningLoad(found ? "success" : "notFound", warningsParams);
             boolean locationPermission = ConsentStatusKt.isPerformanceConsentGiven(this);
-            SelraRaApplication.getAppComponent().getLocationStore().saveLocations(alertTypes, locationPermission);
+            LocationStore.saveLocations(alertTypes, locationPermission);
             // The "no alerts" dialog appears only when the warning was not found and nothing else
             // is active. A missing warning with other warnings active still opens the warning
             // centre, with found set to false.
