@@ -18,6 +18,7 @@ import okhttp3.OkHttpClient
 import preferences.PreferencesManager
 import services.ForecastService
 import services.WarningsResponse
+import settings.UserSettings
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.controllers.notifications.warnings.NotificationWarningComponent
 import uk.gov.selrara.weather.android.controllers.warnings.SingleWarningDetailsComponent
@@ -32,6 +33,8 @@ import uk.gov.selrara.weather.android.injection.modules.SingleWarningDetailsModu
 import uk.gov.selrara.weather.android.injection.modules.WarningCancelledModule
 import uk.gov.selrara.weather.android.injection.modules.WarningCentreModule
 import uk.gov.selrara.weather.android.injection.modules.SearchModule
+import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityComponent
+import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityModule
 import uk.gov.selrara.weather.android.model.DailySnapshot
 import uk.gov.selrara.weather.android.model.HourlySnapshot
 import uk.gov.selrara.weather.android.model.MetLocation
@@ -70,6 +73,8 @@ class AppComponent(val application: SelraRaApplication) {
         get() = listOf(analytics, eventLogger, performanceTracker, clarityTracker)
 
     val preferencesManager: PreferencesManager by lazy { PreferencesManager(application) }
+
+    val userSettings: UserSettings by lazy { UserSettings(application) }
 
     /**
      * The one HTTP client of the app, with a disk cache. The setting [API_URL_PROPERTY], read here
@@ -144,6 +149,8 @@ class AppComponent(val application: SelraRaApplication) {
     fun withNotificationWarningModule(module: NotificationWarningModule) = NotificationWarningComponent(this, module)
 
     fun plus(module: SearchModule) = SearchComponent(this, module)
+
+    fun plus(module: WhyAdsActivityModule) = WhyAdsActivityComponent(module, preferencesManager, cmpLaunchingInjector)
 
     companion object {
         /** The setting that points every request at one host, such as http://127.0.0.1:8080. */
