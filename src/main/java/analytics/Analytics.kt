@@ -28,5 +28,17 @@ class Analytics : ConsentChecker {
 
         @JvmStatic
         fun logEvent(name: String) = FirebaseAnalytics.getInstance(SelraRaApplication.getAppContext()).logEvent(name, null)
+
+        /** An event with its parameters: whole numbers and decimals as numbers, the rest as text. */
+        @JvmStatic
+        fun logEvent(name: String, params: Map<String, *>) {
+            val bundle = Bundle()
+            for ((key, value) in params) when (value) {
+                is Int -> bundle.putInt(key, value)
+                is Double -> bundle.putDouble(key, value)
+                else -> bundle.putString(key, value?.toString())
+            }
+            FirebaseAnalytics.getInstance(SelraRaApplication.getAppContext()).logEvent(name, bundle)
+        }
     }
 }

@@ -23,6 +23,16 @@ object LocationStore {
         preferences().getString(KEY_LOCATIONS, null)?.let { gson.fromJson(it, Array<MetLocation>::class.java).toList() }
             ?: emptyList()
 
+    /**
+     * Keeps [locations] as the saved list (null leaves it as it is). [consent] is the user's
+     * consent read by the caller, for sharing the list with the push service; the list is kept
+     * either way.
+     */
+    @JvmStatic
+    fun saveLocations(locations: List<MetLocation>?, consent: Boolean) {
+        if (locations != null) preferences().edit().putString(KEY_LOCATIONS, gson.toJson(locations)).apply()
+    }
+
     /** Adds the location at the end: emits true, or false when one with its geohash was saved already. */
     @JvmStatic
     fun save(location: MetLocation): Maybe<Boolean> = Maybe.fromCallable {

@@ -22,6 +22,28 @@ object DateUtils {
     fun zone(timeZoneId: String?): DateTimeZone =
         if (timeZoneId.isNullOrEmpty()) ZONE else DateTimeZone.forID(timeZoneId)
 
+    /** "today", "tomorrow" or the full day name, such as Monday. */
+    @JvmStatic
+    fun formatDay(millis: Long, timeZoneId: String?): String = when {
+        isToday(millis, timeZoneId) -> "today"
+        isTomorrow(millis, timeZoneId) -> "tomorrow"
+        else -> formatDayLongName(millis, timeZoneId)!!
+    }
+
+    /** The day name, day of the month and month, such as Monday 5 March. */
+    @JvmStatic
+    fun formatFullDate(millis: Long, timeZoneId: String?): String =
+        DateTimeFormat.forPattern("EEEE d MMMM").withLocale(Locale.UK).withZone(zone(timeZoneId)).print(millis)
+
+    /** The short day name in UK time, such as Mon. */
+    @JvmStatic
+    fun shortDayName(millis: Long): String = formatDayShortName(millis, null)
+
+    /** A day of the time step strip in UK time: short day name over the day of the month, such as Mon\n5. */
+    @JvmStatic
+    fun formatTimeStepDate(millis: Long): CharSequence =
+        DateTimeFormat.forPattern("EEE'\n'd").withLocale(Locale.UK).withZone(ZONE).print(millis)
+
     /** The hour and minute, in the device's 12 or 24 hour style. */
     @JvmStatic
     fun formatDateTimeHourMinute(context: Context?, millis: Long): String =

@@ -10,6 +10,7 @@ import analytics.EventLogger
 import consent.ClarityTracker
 import consent.ConsentChecker
 import consent.PerformanceTracker
+import forecast.ForecastDaysCallback
 import java.io.File
 import okhttp3.Cache
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -19,9 +20,18 @@ import services.ForecastService
 import services.WarningsResponse
 import settings.UserSettings
 import uk.gov.selrara.weather.android.SelraRaApplication
+import uk.gov.selrara.weather.android.controllers.notifications.warnings.NotificationWarningComponent
+import uk.gov.selrara.weather.android.controllers.warnings.SingleWarningDetailsComponent
+import uk.gov.selrara.weather.android.controllers.warnings.WarningCancelledComponent
+import uk.gov.selrara.weather.android.controllers.warnings.WarningCentreComponent
+import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity_MembersInjector
 import uk.gov.selrara.weather.android.gdpr.OneTrustSDK_Factory
 import uk.gov.selrara.weather.android.gdpr.PrivacyPolicyActivity
+import uk.gov.selrara.weather.android.injection.modules.NotificationWarningModule
+import uk.gov.selrara.weather.android.injection.modules.SingleWarningDetailsModule
+import uk.gov.selrara.weather.android.injection.modules.WarningCancelledModule
+import uk.gov.selrara.weather.android.injection.modules.WarningCentreModule
 import uk.gov.selrara.weather.android.injection.modules.SearchModule
 import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityComponent
 import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityModule
@@ -41,6 +51,8 @@ import uk.gov.selrara.weather.android.notifications.NotificationsManager
 import uk.gov.selrara.weather.android.notifications.PinpointManager
 import uk.gov.selrara.weather.android.persistence.widget.WidgetPreferences
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
+import uk.gov.selrara.weather.android.tabnav.warningsmap.WarningsMapFragment
+import warningdata.WarningTimeSteps
 import videolist.VideosApi
 
 /**
@@ -107,6 +119,9 @@ class AppComponent(val application: SelraRaApplication) {
 
     val pinpointManager: PinpointManager by lazy { PinpointManager(preferencesManager) }
 
+    /** The warnings last loaded and their rules. */
+    val warningTimeSteps: WarningTimeSteps by lazy { WarningTimeSteps() }
+
     val notificationsManager: NotificationsManager by lazy { NotificationsManager(application) }
 
     val widgetPreferences: WidgetPreferences by lazy { WidgetPreferences(application) }
@@ -120,6 +135,22 @@ class AppComponent(val application: SelraRaApplication) {
     fun inject(activity: TabNavActivity) = cmpLaunchingInjector.injectMembers(activity)
 
     fun inject(activity: PrivacyPolicyActivity) = cmpLaunchingInjector.injectMembers(activity)
+
+    /** Sets what every screen behind the consent banner needs. */
+    fun injectConsent(activity: CmpLaunchingActivity) = cmpLaunchingInjector.injectMembers(activity)
+
+    fun inject(fragment: WarningsMapFragment) {
+        fragment.locationSettings = preferencesManager
+        fragment.iconProvider = ForecastDaysCallback(application.resources)
+    }
+
+    fun warningCentreComponent(module: WarningCentreModule) = WarningCentreComponent(module)
+
+    fun singleWarningDetailsComponent(module: SingleWarningDetailsModule) = SingleWarningDetailsComponent(this, module)
+
+    fun warningCancelledComponent(module: WarningCancelledModule) = WarningCancelledComponent(this)
+
+    fun withNotificationWarningModule(module: NotificationWarningModule) = NotificationWarningComponent(this, module)
 
     fun plus(module: SearchModule) = SearchComponent(this, module)
 

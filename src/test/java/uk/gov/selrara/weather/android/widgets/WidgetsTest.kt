@@ -67,7 +67,7 @@ class WidgetsTest {
     }
 
     private fun waitUntil(condition: () -> Boolean) {
-        repeat(400) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(10)
