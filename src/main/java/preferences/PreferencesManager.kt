@@ -44,6 +44,47 @@ class PreferencesManager(context: Context) {
     fun setPollenRegion(geohash: String, region: String?, description: String?) = prefs.edit()
         .putString("pollenRegion_$geohash", region).putString("pollenDescription_$geohash", description).apply()
 
+    /** The warning region of the saved location with this geohash (none when its site is not known). */
+    fun getWarningRegion(geohash: String): String? = prefs.getString("warningRegion_$geohash", null)
+
+    fun getWarningDescription(geohash: String): String? = prefs.getString("warningDescription_$geohash", null)
+
+    fun getPollenRegion(geohash: String): String? = prefs.getString("pollenRegion_$geohash", null)
+
+    fun getPollenDescription(geohash: String): String? = prefs.getString("pollenDescription_$geohash", null)
+
+    /** A saved location has warnings when its forecast site lies in a warning region. */
+    fun isWarningsEnabled(geohash: String): Boolean = !getWarningRegion(geohash).isNullOrEmpty()
+
+    /** Whether the user asked for the alerts of this warning region (off until asked). */
+    fun isWarningRegionEnabled(region: String): Boolean = prefs.getBoolean("warningRegionEnabled_$region", false)
+
+    fun setWarningRegionEnabled(region: String, enabled: Boolean) =
+        prefs.edit().putBoolean("warningRegionEnabled_$region", enabled).apply()
+
+    fun isPollenRegionEnabled(region: String): Boolean = prefs.getBoolean("pollenRegionEnabled_$region", false)
+
+    fun setPollenRegionEnabled(region: String, enabled: Boolean) =
+        prefs.edit().putBoolean("pollenRegionEnabled_$region", enabled).apply()
+
+    /** The units option the user chose on the customise page, or -1 before any choice. */
+    fun getSelectedOption(): Int = prefs.getInt("unitsOption", -1)
+
+    fun setSelectedOption(option: Int) = prefs.edit().putInt("unitsOption", option).apply()
+
+    /** The units option in force: the user's choice, else the first option. */
+    fun getSavedOption(): Int = getSelectedOption().takeIf { it >= 0 } ?: 0
+
+    /** Whether the home-screen widgets highlight the current hour. */
+    fun isHighlightEnabled(): Boolean = prefs.getBoolean("widgetHighlight", false)
+
+    fun setHighlightEnabled(enabled: Boolean) = prefs.edit().putBoolean("widgetHighlight", enabled).apply()
+
+    /** Whether rainfall is drawn in the colour-blind-safe palette. */
+    fun isAccessibleRainfallEnabled(): Boolean = prefs.getBoolean("accessibleRainfall", false)
+
+    fun setAccessibleRainfallEnabled(enabled: Boolean) = prefs.edit().putBoolean("accessibleRainfall", enabled).apply()
+
     /** The video player's settings; autoplay is off until the viewer starts a video. */
     fun getVideoSettings() = VideoSettings(prefs.getBoolean("videoAutoPlay", false))
 
@@ -55,6 +96,10 @@ class PreferencesManager(context: Context) {
     /** Keeps the viewer's captions choice (the player's captions flag). */
     fun setPlayerFlag(enabled: Boolean) = prefs.edit().putBoolean("videoCaptions", enabled).apply()
 
+    /** When a downloaded config last replaced the stored one; null before the first. */
+    val pinpointConfigUpdated: java.util.Date?
+        get() = prefs.getLong("pinpointConfigUpdated", 0L).takeIf { it > 0 }?.let { java.util.Date(it) }
+
     /** Stores a downloaded config; true when it differs from the one stored before. */
     fun updatePinpointConfig(config: PinpointConfig): Boolean {
         if (config == pinpointConfig) return false
@@ -62,6 +107,7 @@ class PreferencesManager(context: Context) {
             .putString("pinpointAppId", config.pinpointAppId)
             .putString("pinpointCognitoPoolId", config.pinpointCognitoPoolId)
             .putString("pinpointRegion", config.pinpointRegion)
+            .putLong("pinpointConfigUpdated", System.currentTimeMillis())
             .apply()
         return true
     }

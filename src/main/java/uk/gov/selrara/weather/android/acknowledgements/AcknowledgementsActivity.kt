@@ -9,8 +9,9 @@ import androidx.browser.customtabs.CustomTabColorSchemeParams
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import databinding.AcknowledgementsBinding
+import uk.gov.selrara.weather.android.databinding.AcknowledgementsBinding
 import libraries.LibrariesAdapter
+import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity
 
@@ -31,13 +32,13 @@ class AcknowledgementsActivity : CmpLaunchingActivity() {
 		// The toolbar colour comes from a resource with no theme, so it ignores the activity
 		// theme.
 		CustomTabsIntent.Builder()
-				.g(true)
+				.setShowTitle(true)
 				.setDefaultColorSchemeParams(
 						CustomTabColorSchemeParams.Builder()
-								.b(
+								.setToolbarColor(
 										ResourcesCompat.getColor(
 												resources,
-												2131100711,
+												R.color.custom_tab_toolbar,
 												null
 										)
 								)
@@ -49,11 +50,11 @@ class AcknowledgementsActivity : CmpLaunchingActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		SelraRaApplication.getInstance().component.injectAcknowledgementsActivity(this)
+		SelraRaApplication.instance.component.inject(this)
 		binding = AcknowledgementsBinding.inflate(layoutInflater)
 		setContentView(binding.root)
 		setSupportActionBar(binding.toolbar)
-		supportActionBar!!.r(true)
+		supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 		binding.listLibraries.layoutManager = LinearLayoutManager(this)
 		// Each library row opens its URL in a custom tab instead of leaving the app.
 		binding.listLibraries.adapter = LibrariesAdapter { url: String -> openCustomTab(url) }

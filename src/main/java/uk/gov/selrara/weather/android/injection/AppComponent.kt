@@ -21,6 +21,13 @@ import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity_MembersInjector
 import uk.gov.selrara.weather.android.gdpr.OneTrustSDK_Factory
 import uk.gov.selrara.weather.android.gdpr.PrivacyPolicyActivity
+import uk.gov.selrara.weather.android.acknowledgements.AcknowledgementsActivity
+import uk.gov.selrara.weather.android.controllers.settings.notifications.SettingsNotificationsActivity
+import uk.gov.selrara.weather.android.controllers.settings.notifications.alerts.NotificationAlertsActivity
+import modules.PollenAlertsComponent
+import modules.PollenAlertsModule
+import modules.WarningAlertsComponent
+import modules.WarningAlertsModule
 import uk.gov.selrara.weather.android.injection.modules.SearchModule
 import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityComponent
 import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityModule
@@ -115,6 +122,28 @@ class AppComponent(val application: SelraRaApplication) {
     fun inject(activity: PrivacyPolicyActivity) = cmpLaunchingInjector.injectMembers(activity)
 
     fun plus(module: SearchModule) = SearchComponent(this, module)
+
+
+    fun inject(activity: SettingsNotificationsActivity) {
+        cmpLaunchingInjector.injectMembers(activity)
+        activity.settings = preferencesManager
+        activity.notificationManager = notificationsManager
+    }
+
+    fun inject(activity: NotificationAlertsActivity) {
+        cmpLaunchingInjector.injectMembers(activity)
+        activity.settings = preferencesManager
+        activity.notificationManager = notificationsManager
+    }
+
+    fun plusPollenAlerts(module: PollenAlertsModule) =
+        PollenAlertsComponent(module, preferencesManager, notificationsManager, cmpLaunchingInjector)
+
+    fun plusWarningAlerts(module: WarningAlertsModule) =
+        WarningAlertsComponent(module, preferencesManager, notificationsManager, cmpLaunchingInjector)
+
+    fun inject(activity: AcknowledgementsActivity) = cmpLaunchingInjector.injectMembers(activity)
+
 
     fun plus(module: WhyAdsActivityModule) = WhyAdsActivityComponent(module, preferencesManager, cmpLaunchingInjector)
 

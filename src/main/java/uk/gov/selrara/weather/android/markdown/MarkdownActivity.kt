@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import databinding.ActivityMarkdownBinding
+import uk.gov.selrara.weather.android.databinding.ActivityMarkdownBinding
 
 class MarkdownActivity : AppCompatActivity() {
 
@@ -16,6 +16,7 @@ class MarkdownActivity : AppCompatActivity() {
         /**
          * Shows only the top markdown, with no link, bottom text or explicit title.
          */
+        @JvmStatic
         fun open(context: Context, markdownTop: String) {
             launch(context, markdownTop)
         }
@@ -66,7 +67,7 @@ class MarkdownActivity : AppCompatActivity() {
         val markdownBottom = intent.extras!!.getString("markdown_text_bottom")
 
         if (markdownTop != null) {
-            binding.markdownViewTop.setMarkdown(markdownTop)
+            binding.markdownViewTop.markdown = markdownTop
         } else {
             binding.markdownViewTop.visibility = View.GONE
         }
@@ -78,7 +79,7 @@ class MarkdownActivity : AppCompatActivity() {
         }
 
         if (markdownBottom != null) {
-            binding.markdownViewBottom.setMarkdown(markdownBottom)
+            binding.markdownViewBottom.markdown = markdownBottom
             binding.markdownViewBottom.visibility = View.VISIBLE
         } else {
             binding.markdownViewBottom.visibility = View.GONE

@@ -7,9 +7,9 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import ni.AccessibilityStatementsBinding
-import qk.IntentResolver
+import uk.gov.selrara.weather.android.databinding.AccessibilityStatementsBinding
 import uk.gov.selrara.weather.android.R
+import utils.AccessibilityUtils
 
 class AccessibilityStatementsActivity : AppCompatActivity() {
     private lateinit var binding: AccessibilityStatementsBinding
@@ -19,7 +19,7 @@ class AccessibilityStatementsActivity : AppCompatActivity() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(ACCESSIBILITY_STATEMENT_URL))
         // Starts the browser only when some activity can handle the view intent, so a device
         // without one does nothing instead of throwing.
-        if (IntentResolver.isIntentResolvable(this, intent)) {
+        if (AccessibilityUtils.canHandleIntent(this, intent)) {
             startActivity(intent)
         }
     }
@@ -31,8 +31,8 @@ class AccessibilityStatementsActivity : AppCompatActivity() {
 
         setSupportActionBar(binding.toolbar)
         supportActionBar?.run {
-            r(true)
-            w(getString(R.string.settings_accessibility_statement))
+            setDisplayHomeAsUpEnabled(true)
+            setTitle(getString(R.string.settings_accessibility_statement))
         }
 
         // The statement URL opens from this button only; the activity shows nothing else beyond
@@ -44,7 +44,7 @@ class AccessibilityStatementsActivity : AppCompatActivity() {
         // Up in the toolbar acts like back; every item reports handled, so no other menu item
         // falls through to the superclass.
         if (item.itemId == android.R.id.home) {
-            onBackPressedDispatcher.f()
+            onBackPressedDispatcher.onBackPressed()
         }
         return true
     }

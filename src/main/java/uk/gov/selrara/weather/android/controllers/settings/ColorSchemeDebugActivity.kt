@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.controllers.settings
 
-import databinding.ColorSchemeDebugBinding
+import uk.gov.selrara.weather.android.databinding.ColorSchemeDebugBinding
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration

@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.controllers.settings
 
-import databinding.DebugBinding
+import uk.gov.selrara.weather.android.databinding.DebugBinding
 import playstore.PlayStoreChecker
 import android.app.Activity
 import android.content.Intent
@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import javax.inject.Inject
-import preferences.PreferencesProvider
+import android.preference.PreferenceManager
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.gdpr.OneTrustSDK
 import uk.gov.selrara.weather.android.notifications.PinpointSettings
@@ -34,7 +34,7 @@ class DebugActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must happen before domainInfo is read below, or the lateinit field throws.
-        SelraRaApplication.getInstance().component.inject(this)
+        SelraRaApplication.instance.component.inject(this)
 
         binding = DebugBinding.inflate(layoutInflater)
         val view = binding.root
@@ -69,8 +69,8 @@ class DebugActivity : AppCompatActivity() {
             Pinpoint eId: ${PinpointSettings.getEndpointId()}
             Pinpoint appId: ${PinpointSettings.getAppId()}
             Pinpoint tags: ${PinpointSettings.getTags()}
-            Pinpoint config updated: ${SelraRaApplication.getAppComponent().pinpointPreferences().lastConfigUpdate()}
-            TCF Consent String: ${PreferencesProvider.getPreferences(this).getString("IABTCF_TCString", "")}
+            Pinpoint config updated: ${SelraRaApplication.appComponent.preferencesManager.pinpointConfigUpdated}
+            TCF Consent String: ${PreferenceManager.getDefaultSharedPreferences(this).getString("IABTCF_TCString", "")}
             """.trimIndent()
 
         binding.debugInfo.text = debugInfo

@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 
 import consent.ConsentState;
 
+import javax.inject.Provider;
+
 import preferences.PreferencesManager;
 
 import uk.gov.selrara.weather.android.RequestCode;
@@ -25,6 +27,7 @@ import settingscallbacks.SettingsCallbacks;
 
 import settingsscreen.SettingsScreen;
 
+import uk.gov.selrara.weather.android.R;
 import uk.gov.selrara.weather.android.SelraRaApplication;
 import uk.gov.selrara.weather.android.acknowledgements.AcknowledgementsActivity;
 import uk.gov.selrara.weather.android.billing.BillingFlow;
@@ -51,7 +54,7 @@ public class SettingsActivity extends CmpLaunchingActivity implements SettingsCa
 
     PreferencesManager settingsRepository;
 
-    R5.a_2 dialogProvider;
+    Provider<AlertDialog.Builder> dialogProvider;
 
     SettingsScreen binding;
 
@@ -128,7 +131,7 @@ public class SettingsActivity extends CmpLaunchingActivity implements SettingsCa
 
     @Override
     public void openTermsAndConditions() {
-        MarkdownActivity.launcher.launch(this, getString(2132017181));
+        MarkdownActivity.open(this, getString(R.string.terms_and_conditions_markdown));
     }
 
     @Override
@@ -144,10 +147,10 @@ public class SettingsActivity extends CmpLaunchingActivity implements SettingsCa
             getOneTrustSDK().openBanner(this);
         } else {
             new AlertDialog.Builder(this)
-                    .k(2132017337)
-                    .e(2132017825)
-                    .setNegativeButton(2132017385, (dialog, which) -> ignoreDialogClick(dialog, which))
-                    .b(true)
+                    .setTitle(R.string.privacy_settings_unavailable_title)
+                    .setMessage(R.string.privacy_settings_unavailable_message)
+                    .setNegativeButton(R.string.privacy_settings_dismiss, (dialog, which) -> ignoreDialogClick(dialog, which))
+                    .setCancelable(true)
                     .create()
                     .show();
         }

@@ -290,7 +290,7 @@ class WeatherFragment : Fragment() {
         }
 
         item.itemId == R.id.menu_settings -> {
-            SettingsActivity.open(this)
+            SettingsActivity.launch(this)
             true
         }
 
@@ -546,7 +546,7 @@ class WeatherFragment : Fragment() {
     ) {
         viewModel!!.onPollenPromptAnswered()
         dialog.dismiss()
-        SettingsNotificationsActivity.open(requireContext())
+        SettingsNotificationsActivity.launch(requireContext())
     }
 
     private fun onNotificationsPromptDeclined(

@@ -44,23 +44,23 @@ class BeachSafetyTipsView constructor(context: Context, attrs: AttributeSet?) : 
     }
 
     private fun showRnliBeachTool() {
-        MarkdownActivity.launcher.launch(context,
-                context.resources.getString(R.string.help_title_rnli_beach_tool),
-                context.resources.getString(R.string.help_rnli_beach_tool))
+        MarkdownActivity.launch(context,
+                activityTitle = context.resources.getString(R.string.help_title_rnli_beach_tool),
+                markdownTop = context.resources.getString(R.string.help_rnli_beach_tool))
         beachSafetyAnalytics.trackAction(BeachSafetyAnalytics.BeachSafetyEvent.rnli_beach_tool)
     }
 
     private fun showFloatToLive() {
-        MarkdownActivity.launcher.launch(context,
-                context.resources.getString(R.string.help_title_float_to_live),
-                context.resources.getString(R.string.help_float_to_live))
+        MarkdownActivity.launch(context,
+                activityTitle = context.resources.getString(R.string.help_title_float_to_live),
+                markdownTop = context.resources.getString(R.string.help_float_to_live))
         beachSafetyAnalytics.trackAction(BeachSafetyAnalytics.BeachSafetyEvent.rnli_float_to_live)
     }
 
     private fun showRipCurrent() {
-        MarkdownActivity.launcher.launch(context,
-                context.resources.getString(R.string.help_title_rip_currents),
-                context.resources.getString(R.string.help_rip_currents))
+        MarkdownActivity.launch(context,
+                activityTitle = context.resources.getString(R.string.help_title_rip_currents),
+                markdownTop = context.resources.getString(R.string.help_rip_currents))
         beachSafetyAnalytics.trackAction(BeachSafetyAnalytics.BeachSafetyEvent.rip_current)
     }
 
@@ -72,16 +72,16 @@ class BeachSafetyTipsView constructor(context: Context, attrs: AttributeSet?) : 
     }
 
     private fun showCall999() {
-        MarkdownActivity.launcher.launch(
+        MarkdownActivity.launch(
                 context,
-                context.resources.getString(R.string.help_title_999),
-                context.resources.getString(R.string.help_999_body),
-                context.resources.getString(R.string.help_999_subtitle))
+                activityTitle = context.resources.getString(R.string.help_title_999),
+                markdownTop = context.resources.getString(R.string.help_999_body),
+                markdownTextBottom = context.resources.getString(R.string.help_999_subtitle))
         beachSafetyAnalytics.trackAction(BeachSafetyAnalytics.BeachSafetyEvent.call_999)
     }
 
     private fun showBeachSafetyTips() {
-        MarkdownActivity.launcher.launch(
+        MarkdownActivity.launch(
                 context,
                 context.resources.getString(R.string.help_title_beach_safety_tips))
         beachSafetyAnalytics.trackAction(BeachSafetyAnalytics.BeachSafetyEvent.beach_safety_tips_10)

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
-import h8.PreferencesManager
+import preferences.PreferencesManager
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -106,7 +106,7 @@ class SettingsNotificationsActivity : CmpLaunchingActivity(), SettingsNotificati
     }
 
     private fun injectDependencies() {
-        SelraRaApplication.getInstance().component.inject(this)
+        SelraRaApplication.instance.component.inject(this)
     }
 
 

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import O8.NotificationAlertsAdapter
 import P8.RegionAlertItem
-import R7.NotificationAlertsBinding
+import uk.gov.selrara.weather.android.databinding.NotificationAlertsBinding
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity
 import uk.gov.selrara.weather.android.model.MetLocation
 import uk.gov.selrara.weather.android.notifications.NotificationsManager
-import h8.PreferencesManager
+import preferences.PreferencesManager
 
 class NotificationAlertsActivity : CmpLaunchingActivity(), NotificationAlertsAdapter.Listener {
     lateinit var settings: PreferencesManager
@@ -154,7 +154,7 @@ class NotificationAlertsActivity : CmpLaunchingActivity(), NotificationAlertsAda
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        SelraRaApplication.getInstance().component.inject(this)
+        SelraRaApplication.instance.component.inject(this)
         // Null if the extra is missing, which leaves the screen with no regions.
         locations = intent.getParcelableArrayListExtra("locations")
         type = intent.getStringExtra("type")
@@ -191,9 +191,9 @@ class NotificationAlertsActivity : CmpLaunchingActivity(), NotificationAlertsAda
     companion object {
         fun start(activity: Activity, locations: List<MetLocation>?, type: String) {
             val intent = Intent(activity, NotificationAlertsActivity::class.java)
-            // The cast needs the list to actually be a java.util.ArrayList, or null; any other
-            // List type throws a ClassCastException.
-            intent.putParcelableArrayListExtra("locations", locations as java.util.ArrayList<out MetLocation>?)
+            // Copied into an ArrayList, the type the extra takes; a list of one saved location is
+            // no ArrayList.
+            intent.putParcelableArrayListExtra("locations", locations?.let { java.util.ArrayList(it) })
             intent.putExtra("type", type)
             activity.startActivity(intent)
         }

@@ -8,14 +8,14 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import settings.UserSettings;
+import preferences.PreferencesManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import o0.g_2;
+import androidx.collection.ArrayMap;
 
 import modules.PollenAlertsModule;
 
@@ -36,17 +36,17 @@ public class PollenAlertsActivity extends CmpLaunchingActivity implements Pollen
 
 	presenters.PollenAlertsPresenter presenter;
 
-	UserSettings alertPreferences;
+	PreferencesManager alertPreferences;
 
 	NotificationsManager alertManager;
 
 	private List<MetLocation> locations;
 
 	// Map to hold all location codes from the list with their friendly name
-	private g_2<String, String> locationCodes;
+	private ArrayMap<String, String> locationCodes;
 
 	// Map to hold all location codes from the list with their count of locations
-	private g_2<String, Integer> locationCounts;
+	private ArrayMap<String, Integer> locationCounts;
 
 	public static void launch(Activity activity, List<MetLocation> locations)
 	{
@@ -82,11 +82,11 @@ public class PollenAlertsActivity extends CmpLaunchingActivity implements Pollen
 	private void populateAlertList()
 	{
 		List<listitems.PollenAlertItem> itemList = new ArrayList<>();
-		locationCodes        = new g_2<>();
-		locationCounts       = new g_2<>();
-		g_2<String, Boolean> states = new g_2<>();
+		locationCodes        = new ArrayMap<>();
+		locationCounts       = new ArrayMap<>();
+		ArrayMap<String, Boolean> states = new ArrayMap<>();
 		List<String> codesList     = new ArrayList<>();
-		g_2<String, String> locationsMap = new g_2<>();
+		ArrayMap<String, String> locationsMap = new ArrayMap<>();
 
 		// The locations list may be missing from the intent
 		if (locations != null)
@@ -99,10 +99,10 @@ public class PollenAlertsActivity extends CmpLaunchingActivity implements Pollen
 
 			for(MetLocation entity: locations)
 			{
-				// Code and category are looked up by location name, so two locations with the same
-				// name share one entry.
-				String code         = alertPreferences.getPollenAlertCode(entity.getName());
-				String categoryName = alertPreferences.getPollenAlertName(entity.getName());
+				// Code and category are the region stored for the location's geohash; the rows below
+				// are matched by location name, so two locations with the same name share one entry.
+				String code         = alertPreferences.getPollenRegion(entity.getGeohash());
+				String categoryName = alertPreferences.getPollenDescription(entity.getGeohash());
 
 				// Only interested in locations that are assigned to a category
 				// so we discard any that have an empty code or category name
@@ -114,7 +114,7 @@ public class PollenAlertsActivity extends CmpLaunchingActivity implements Pollen
 						// The first location seen for a code supplies its category name; later
 						// ones with other names are ignored.
 						locationCodes.put(code, categoryName);
-						states.put(code, alertPreferences.isPollenAlertEnabled(code));
+						states.put(code, alertPreferences.isPollenRegionEnabled(code));
 
 						codesList.add(code);
 					}
@@ -169,16 +169,16 @@ public class PollenAlertsActivity extends CmpLaunchingActivity implements Pollen
 	@Override
 	public void setAlertEnabled(String key, boolean enabled)
 	{
-		alertPreferences.setPollenAlertEnabled(key, enabled);
+		alertPreferences.setPollenRegionEnabled(key, enabled);
 		if (enabled)
 		{
 			// Both lookups come from the last populateAlertList run; an unknown key gives a null
 			// count, which throws when unboxed.
-			alertManager.subscribePollenAlert(key, locationCodes.get(key), locationCounts.get(key));
+			alertManager.addPollenRegion(key, locationCodes.get(key), locationCounts.get(key));
 		}
 		else
 		{
-			alertManager.unsubscribePollenAlert(key);
+			alertManager.removePollenRegion(key);
 		}
 	}
 

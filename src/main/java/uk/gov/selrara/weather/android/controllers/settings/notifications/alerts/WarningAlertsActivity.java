@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import settings.UserSettings;
+import preferences.PreferencesManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +17,7 @@ import java.util.List;
 
 import presenters.WarningAlertsPresenter;
 
-import o0.g_2;
+import androidx.collection.ArrayMap;
 
 import modules.WarningAlertsModule;
 
@@ -38,17 +38,17 @@ public class WarningAlertsActivity extends CmpLaunchingActivity implements Warni
 
 	WarningAlertsPresenter presenter;
 
-	UserSettings alertPreferences;
+	PreferencesManager alertPreferences;
 
 	NotificationsManager alertManager;
 
 	private List<MetLocation> locations;
 
 	// Map to hold all location codes from the list with their friendly name
-	private g_2<String, String> locationCodes;
+	private ArrayMap<String, String> locationCodes;
 
 	// Map to hold all location codes from the list with their count of locations
-	private g_2<String, Integer> locationCounts;
+	private ArrayMap<String, Integer> locationCounts;
 
 	public static void launch(Activity activity, List<MetLocation> locations)
 	{
@@ -86,11 +86,11 @@ public class WarningAlertsActivity extends CmpLaunchingActivity implements Warni
 	private void populateAlertList()
 	{
 		List<listitems.WarningAlertItem> itemList = new ArrayList<>();
-		locationCodes        = new g_2<>();
-		locationCounts       = new g_2<>();
-		g_2<String, Boolean> states = new g_2<>();
+		locationCodes        = new ArrayMap<>();
+		locationCounts       = new ArrayMap<>();
+		ArrayMap<String, Boolean> states = new ArrayMap<>();
 		List<String> codesList     = new ArrayList<>();
-		g_2<String, String> locationsMap = new g_2<>();
+		ArrayMap<String, String> locationsMap = new ArrayMap<>();
 
 		// The locations list may be missing from the intent
 		if (locations != null)
@@ -103,10 +103,10 @@ public class WarningAlertsActivity extends CmpLaunchingActivity implements Warni
 
 			for(MetLocation entity: locations)
 			{
-				// Code and category are looked up by location name, so two locations with the same
-				// name share one entry.
-				String code         = alertPreferences.getWarningAlertCode(entity.getName());
-				String categoryName = alertPreferences.getWarningAlertName(entity.getName());
+				// Code and category are the region stored for the location's geohash; the rows below
+				// are matched by location name, so two locations with the same name share one entry.
+				String code         = alertPreferences.getWarningRegion(entity.getGeohash());
+				String categoryName = alertPreferences.getWarningDescription(entity.getGeohash());
 
 				// Only interested in locations that are assigned to a category
 				// so we discard any that have an empty code or category name
@@ -118,7 +118,7 @@ public class WarningAlertsActivity extends CmpLaunchingActivity implements Warni
 						// The first location seen for a code supplies its category name; later
 						// ones with other names are ignored.
 						locationCodes.put(code, categoryName);
-						states.put(code, alertPreferences.isWarningAlertEnabled(code));
+						states.put(code, alertPreferences.isWarningRegionEnabled(code));
 
 						codesList.add(code);
 					}
@@ -173,16 +173,16 @@ public class WarningAlertsActivity extends CmpLaunchingActivity implements Warni
 	@Override
 	public void setAlertEnabled(String key, boolean enabled)
 	{
-		alertPreferences.setWarningAlertEnabled(key, enabled);
+		alertPreferences.setWarningRegionEnabled(key, enabled);
 		if (enabled)
 		{
 			// Both lookups come from the last populateAlertList run; an unknown key gives a null
 			// count, which throws when unboxed.
-			alertManager.subscribeWarningAlert(key, locationCodes.get(key), locationCounts.get(key));
+			alertManager.addWarningRegion(key, locationCodes.get(key), locationCounts.get(key));
 		}
 		else
 		{
-			alertManager.unsubscribeWarningAlert(key);
+			alertManager.removeWarningRegion(key);
 		}
 	}
 

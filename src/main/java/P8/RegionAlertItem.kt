@@ -1,0 +1,8 @@
+package P8
+
+/** One row of the alerts page: a region (its key), whether its alerts are on, and the saved locations in it. */
+class RegionAlertItem {
+    var regionName: String = ""
+    var isEnabled: Boolean = false
+    var locationNames: List<String> = emptyList()
+}
