@@ -1,8 +1,10 @@
 package uk.gov.selrara.weather.android.controllers.settings.customise;
 
-import widgetids.WidgetIdProvider;
+import widgetupdate.WidgetIdProvider;
 
 import analytics.Analytics;
+
+import com.google.common.collect.ImmutableMap;
 
 import android.app.Activity;
 import android.content.Context;
@@ -96,7 +98,7 @@ public class SettingsCustomiseActivity extends CmpLaunchingActivity implements C
     public void onAccessibleRainfallToggled(boolean enabled) {
         accessibleRainfallEnabled = enabled;
         // Logged on every toggle callback, even when the stored value already matches.
-        Analytics.logEvent("accessible_rainfall_toggle", new Analytics.Parameters().putBoolean("enabled", enabled));
+        Analytics.logEvent("accessible_rainfall_toggle", ImmutableMap.of("enabled", enabled));
 
         if (enabled != settingsRepository.isAccessibleRainfallEnabled()) {
             settingsRepository.setAccessibleRainfallEnabled(enabled);
