@@ -32,6 +32,13 @@ import uk.gov.selrara.weather.android.injection.modules.NotificationWarningModul
 import uk.gov.selrara.weather.android.injection.modules.SingleWarningDetailsModule
 import uk.gov.selrara.weather.android.injection.modules.WarningCancelledModule
 import uk.gov.selrara.weather.android.injection.modules.WarningCentreModule
+import uk.gov.selrara.weather.android.acknowledgements.AcknowledgementsActivity
+import uk.gov.selrara.weather.android.controllers.settings.notifications.SettingsNotificationsActivity
+import uk.gov.selrara.weather.android.controllers.settings.notifications.alerts.NotificationAlertsActivity
+import modules.PollenAlertsComponent
+import modules.PollenAlertsModule
+import modules.WarningAlertsComponent
+import modules.WarningAlertsModule
 import uk.gov.selrara.weather.android.injection.modules.SearchModule
 import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityComponent
 import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityModule
@@ -153,6 +160,28 @@ class AppComponent(val application: SelraRaApplication) {
     fun withNotificationWarningModule(module: NotificationWarningModule) = NotificationWarningComponent(this, module)
 
     fun plus(module: SearchModule) = SearchComponent(this, module)
+
+
+    fun inject(activity: SettingsNotificationsActivity) {
+        cmpLaunchingInjector.injectMembers(activity)
+        activity.settings = preferencesManager
+        activity.notificationManager = notificationsManager
+    }
+
+    fun inject(activity: NotificationAlertsActivity) {
+        cmpLaunchingInjector.injectMembers(activity)
+        activity.settings = preferencesManager
+        activity.notificationManager = notificationsManager
+    }
+
+    fun plusPollenAlerts(module: PollenAlertsModule) =
+        PollenAlertsComponent(module, preferencesManager, notificationsManager, cmpLaunchingInjector)
+
+    fun plusWarningAlerts(module: WarningAlertsModule) =
+        WarningAlertsComponent(module, preferencesManager, notificationsManager, cmpLaunchingInjector)
+
+    fun inject(activity: AcknowledgementsActivity) = cmpLaunchingInjector.injectMembers(activity)
+
 
     fun plus(module: WhyAdsActivityModule) = WhyAdsActivityComponent(module, preferencesManager, cmpLaunchingInjector)
 
