@@ -33,8 +33,13 @@ import uk.gov.selrara.weather.android.injection.modules.SingleWarningDetailsModu
 import uk.gov.selrara.weather.android.injection.modules.WarningCancelledModule
 import uk.gov.selrara.weather.android.injection.modules.WarningCentreModule
 import uk.gov.selrara.weather.android.acknowledgements.AcknowledgementsActivity
+import uk.gov.selrara.weather.android.controllers.settings.DebugActivity
 import uk.gov.selrara.weather.android.controllers.settings.notifications.SettingsNotificationsActivity
 import uk.gov.selrara.weather.android.controllers.settings.notifications.alerts.NotificationAlertsActivity
+import uk.gov.selrara.weather.android.injection.modules.SettingsComponent
+import uk.gov.selrara.weather.android.injection.modules.SettingsCustomiseComponent
+import uk.gov.selrara.weather.android.injection.modules.SettingsCustomiseModule
+import uk.gov.selrara.weather.android.injection.modules.SettingsModule
 import modules.PollenAlertsComponent
 import modules.PollenAlertsModule
 import modules.WarningAlertsComponent
@@ -161,6 +166,10 @@ class AppComponent(val application: SelraRaApplication) {
 
     fun plus(module: SearchModule) = SearchComponent(this, module)
 
+    fun settingsComponent(module: SettingsModule) = SettingsComponent(module, preferencesManager, cmpLaunchingInjector)
+
+    fun settingsCustomiseComponent(module: SettingsCustomiseModule) =
+        SettingsCustomiseComponent(module, preferencesManager, cmpLaunchingInjector)
 
     fun inject(activity: SettingsNotificationsActivity) {
         cmpLaunchingInjector.injectMembers(activity)
@@ -182,6 +191,9 @@ class AppComponent(val application: SelraRaApplication) {
 
     fun inject(activity: AcknowledgementsActivity) = cmpLaunchingInjector.injectMembers(activity)
 
+    fun inject(activity: DebugActivity) {
+        activity.oneTrustSDK = oneTrustSDKFactory.get()
+    }
 
     fun plus(module: WhyAdsActivityModule) = WhyAdsActivityComponent(module, preferencesManager, cmpLaunchingInjector)
 
