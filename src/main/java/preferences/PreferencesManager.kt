@@ -3,6 +3,7 @@ package preferences
 import android.content.Context
 import android.content.SharedPreferences
 import player.VideoSettings
+import uk.gov.selrara.imaging.sdk.android.library.model.MapLayerType
 import uk.gov.selrara.weather.android.model.PinpointConfig
 
 /**
@@ -75,4 +76,12 @@ class PreferencesManager(context: Context) {
         get() = prefs.getInt("warningsViewMode", 0)
 
     fun saveWarningsViewMode(mode: Int) = prefs.edit().putInt("warningsViewMode", mode).apply()
+
+    /** The layer last chosen on the weather map, or null before the first choice. */
+    var mapLayerType: MapLayerType?
+        get() = prefs.getString("mapLayerType", null)?.let { MapLayerType.valueOf(it) }
+        set(value) = prefs.edit().putString("mapLayerType", value?.name).apply()
+
+    /** Whether the map legend shows the detailed rainfall colours. */
+    fun isLegendEnabled(): Boolean = prefs.getBoolean("legendEnabled", false)
 }

@@ -3,12 +3,12 @@ package uk.gov.selrara.weather.android
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import androidx.lifecycle.H_2
+import androidx.lifecycle.MutableLiveData
 import org.maplibre.android.geometry.LatLng
 import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity
 
 class WeatherMapActivity : CmpLaunchingActivity() {
-    val viewModel = H_2()
+    val cameraTarget = MutableLiveData<LatLng>()
 
 	companion object {
 		@JvmStatic
@@ -23,13 +23,13 @@ class WeatherMapActivity : CmpLaunchingActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		SelraRaApplication.getInstance().component.injectWeatherMapActivity(this)
+		SelraRaApplication.instance.component.injectConsent(this)
 		// The component is injected before the layout is set, so injected fields are ready during
 		// inflation.
 		setContentView(2131558458)
 		// If an extra is missing, its coordinate becomes negative infinity rather than a valid
 		// position.
-		viewModel.p(LatLng(intent.getDoubleExtra("latitude", Double.NEGATIVE_INFINITY),
+		cameraTarget.setValue(LatLng(intent.getDoubleExtra("latitude", Double.NEGATIVE_INFINITY),
 												 intent.getDoubleExtra("longitude", Double.NEGATIVE_INFINITY)))
 	}
 }

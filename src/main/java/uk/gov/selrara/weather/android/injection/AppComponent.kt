@@ -32,6 +32,8 @@ import uk.gov.selrara.weather.android.injection.modules.SingleWarningDetailsModu
 import uk.gov.selrara.weather.android.injection.modules.WarningCancelledModule
 import uk.gov.selrara.weather.android.injection.modules.WarningCentreModule
 import uk.gov.selrara.weather.android.injection.modules.SearchModule
+import uk.gov.selrara.weather.android.tabnav.weathermap.WeatherLegendInfoActivity
+import uk.gov.selrara.weather.android.tabnav.weathermap.WeatherMapFragment
 import uk.gov.selrara.weather.android.model.DailySnapshot
 import uk.gov.selrara.weather.android.model.HourlySnapshot
 import uk.gov.selrara.weather.android.model.MetLocation
@@ -129,6 +131,14 @@ class AppComponent(val application: SelraRaApplication) {
 
     /** Sets what every screen behind the consent banner needs. */
     fun injectConsent(activity: CmpLaunchingActivity) = cmpLaunchingInjector.injectMembers(activity)
+
+    fun inject(fragment: WeatherMapFragment) {
+        fragment.mapSettings = preferencesManager
+    }
+
+    fun inject(activity: WeatherLegendInfoActivity) {
+        activity.layerState = preferencesManager
+    }
 
     fun inject(fragment: WarningsMapFragment) {
         fragment.locationSettings = preferencesManager

@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import databinding.ThumbWheelBinding
+import uk.gov.selrara.weather.android.databinding.ThumbWheelBinding
 import timewheel.LayoutDecoration
 import timewheel.SpacingDecoration
 import timewheel.TimeAdapter
@@ -113,10 +113,9 @@ class ThumbWheelView : ConstraintLayout {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // With an empty list the upper bound is -1 and coerceIn throws, because its range
-                // would be empty.
+                // An empty list has no step to show (coerceIn would throw on its empty range).
+                if (timeSteps.isEmpty()) return
                 val currPosition = timePos.coerceIn(0, timeSteps.size - 1)
-                if (timeSteps.isNotEmpty())
                     binding.timeLabel.text =
                         DateUtils.formatTime(context, timeSteps[currPosition])
 
@@ -142,7 +141,7 @@ class ThumbWheelView : ConstraintLayout {
                 // resets it.
                 if (rvIdle && !seeking && !playing) {
                     seeking = true
-                    Analytics.trackEvent("map_seek")
+                    Analytics.logEvent("map_seek")
                 }
 
                 // Settled is reported only when idle and not playing, so playback does not send a
@@ -203,7 +202,7 @@ class ThumbWheelView : ConstraintLayout {
     private fun togglePlayback(view: View) {
         if (playing) {
             stopPlayback()
-            Analytics.trackEvent("map_pause")
+            Analytics.logEvent("map_pause")
         } else {
             playing = true
             binding.playButton.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_baseline_pause_24, null))
@@ -219,7 +218,7 @@ class ThumbWheelView : ConstraintLayout {
                 // it.
                 binding.timeSelector.smoothScrollToPosition(it.itemCount - 1)
             }
-            Analytics.trackEvent("map_play")
+            Analytics.logEvent("map_play")
         }
     }
 

@@ -186,9 +186,8 @@ class WeatherLegend : ConstraintLayout {
     fun resolveStyle(stylesArray: TypedArray, styleSize: Int, defaultStyle: Int, currentItem: Int): Int {
         return when {
             stylesArray.length() == styleSize -> stylesArray.getResourceId(currentItem, defaultStyle)
-            // The strict greater-than means an item whose index equals the style count falls
-            // through to the default.
-            stylesArray.length() > 1 && currentItem > stylesArray.length() -> stylesArray.getResourceId(stylesArray.length()-1, defaultStyle)
+            // Items past the last style take the last style.
+            stylesArray.length() > 1 && currentItem >= stylesArray.length() -> stylesArray.getResourceId(stylesArray.length()-1, defaultStyle)
             stylesArray.length() == 1 -> stylesArray.getResourceId(0, defaultStyle)
             else -> defaultStyle
         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import base.BaseActivity
-import databinding.LegendInfoBinding
+import uk.gov.selrara.weather.android.databinding.LegendInfoBinding
 import javax.inject.Inject
 import preferences.PreferencesManager
 import uk.gov.selrara.imaging.sdk.android.library.model.MapLayerType
@@ -67,7 +67,7 @@ class WeatherLegendInfoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // Injection must run before layerState is read below.
-        SelraRaApplication.getInstance().component.inject(this)
+        SelraRaApplication.instance.component.inject(this)
 
         binding = LegendInfoBinding.inflate(layoutInflater).apply {
             setContentView(root)

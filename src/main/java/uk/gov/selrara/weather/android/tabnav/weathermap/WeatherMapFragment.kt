@@ -1,9 +1,9 @@
 package uk.gov.selrara.weather.android.tabnav.weathermap
 
 import analytics.Analytics
-import analytics.EventLogger
-import databinding.FragmentWeatherMapBinding
-import databinding.MapLayerBinding
+import org.maplibre.android.MapLibre
+import uk.gov.selrara.weather.android.databinding.FragmentWeatherMapBinding
+import uk.gov.selrara.weather.android.databinding.MapLayerBinding
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,7 +13,7 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import com.google.common.collect.t_2
+import com.google.common.collect.ImmutableMap
 import preferences.PreferencesManager
 import javax.inject.Inject
 import org.maplibre.android.camera.CameraPosition
@@ -39,7 +39,7 @@ class WeatherMapFragment : Fragment() {
 
     @JvmField
     @Inject
-    var mapInitializer: EventLogger? = null
+    var mapInitializer: MapLibre? = null
     /**
      * Never set in this class, so it stays false here unless it is changed elsewhere.
      */
@@ -160,18 +160,18 @@ class WeatherMapFragment : Fragment() {
             // The fragment is swapped into mapContainer even for a null or unmatched type, which
             // then gets a DefaultMapLayerFragment with no title or icon change.
             val transaction = childFragmentManager.beginTransaction()
-            transaction.o(binding!!.mapContainer.id, layerFragment!!)
-            transaction.g()
+            transaction.replace(binding!!.mapContainer.id, layerFragment!!)
+            transaction.commit()
         } else {
             setLegendExpanded(false)
         }
     }
 
     private fun moveCameraToPoint(map: MapLibreMap, point: LatLng) {
-        map.P(
+        map.setCameraPosition(
             CameraPosition.Builder()
                 .target(point)
-                .d(map.l().zoom - 0.3)
+                .zoom(map.cameraPosition.zoom - 0.3)
                 .build()
         )
     }
@@ -182,8 +182,8 @@ class WeatherMapFragment : Fragment() {
     private fun applyLayerSelection(type: MapLayerType, titleRes: Int, iconRes: Int) {
         // The selection is published and persisted before the legend text changes, so a later
         // restore in onCreateView finds this type.
-        viewModel!!.layerSelection.p(type)
-        mapSettings!!.saveLayer(type)
+        viewModel!!.layerSelection.value = type
+        mapSettings!!.mapLayerType = type
         binding!!.legendHeader.legendTitle.setText(titleRes)
         binding!!.legendHeader.legendIcon.setImageResource(iconRes)
         setLegendExpanded(false)
@@ -245,18 +245,18 @@ class WeatherMapFragment : Fragment() {
             selectedLayer = mapLayerType
             Analytics.logEvent(
                 "map_layer_selected",
-                t_2.n("layer_type", "rain")
+                ImmutableMap.of("layer_type", "rain")
             )
         } else if (selectedLayer!!.weatherType != mapLayerType.weatherType) {
             Analytics.logEvent(
                 "map_layer_selected",
-                t_2.n("layer_type", mapLayerType.weatherType)
+                ImmutableMap.of("layer_type", mapLayerType.weatherType)
             )
             selectedLayer = mapLayerType
         } else if ("rain" == mapLayerType.weatherType && mapLayerType != selectedLayer) {
             Analytics.logEvent(
                 "map_rainfall_type_selected",
-                t_2.n(
+                ImmutableMap.of(
                     "layer_type",
                     if (mapLayerType == MapLayerType.RAINFALL_FORECAST) "forecast" else "observation"
                 )
@@ -317,9 +317,9 @@ class WeatherMapFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         // Inject dependencies.
-        SelraRaApplication.getInstance().getComponent().inject(this)
+        SelraRaApplication.instance.component.inject(this)
         // Map initialisation needs injection done first, so it must follow inject().
-        mapInitializer!!.initialize(context)
+        mapInitializer = MapLibre.getInstance(requireContext())
         viewModel = ViewModelProvider(this).get(
             WeatherMapViewModel::class.java
         )
@@ -331,8 +331,8 @@ class WeatherMapFragment : Fragment() {
     ): View {
         // A saved layer is restored before the view is built, so the title and the initial
         // selectLayer below reflect it.
-        if (mapSettings?.savedLayer != null) {
-            viewModel!!.layerSelection.p(mapSettings?.savedLayer)
+        if (mapSettings?.mapLayerType != null) {
+            viewModel!!.layerSelection.value = mapSettings?.mapLayerType
         }
         binding = FragmentWeatherMapBinding.inflate(inflater, container, false)
         // Embedded use hides the temperature button and the footer.
@@ -384,8 +384,8 @@ class WeatherMapFragment : Fragment() {
             (activity as AppCompatActivity?)!!.setSupportActionBar(binding!!.legendHeader.toolbar)
             val actionBar = toolbarActionBar
             if (actionBar != null) {
-                actionBar.r(true)
-                actionBar.s(true)
+                actionBar.setDisplayHomeAsUpEnabled(true)
+                actionBar.setDisplayShowHomeEnabled(true)
             }
             binding!!.legendHeader.toolbar.setNavigationOnClickListener { view: View? ->
                 onNavigationClick(
@@ -401,7 +401,7 @@ class WeatherMapFragment : Fragment() {
         // be registered after the view is restarted.
         viewModel!!.layerSelection.removeObservers(viewLifecycleOwner)
         viewModel!!.loadingState.removeObservers(viewLifecycleOwner)
-        viewModel!!.cameraTarget?.removeObservers(viewLifecycleOwner)
+        (context as? WeatherMapActivity)?.cameraTarget?.removeObservers(viewLifecycleOwner)
         viewModel!!.mapData.removeObservers(viewLifecycleOwner!!)
     }
 
