@@ -20,6 +20,7 @@ import uk.gov.selrara.imaging.sdk.android.library.ImageLayerInfo
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.databinding.FragmentMapLayerBinding
 import uk.gov.selrara.weather.android.tabnav.weathermap.WeatherMapFragment
+import utils.ViewUtils
 import viewmodel.WeatherMapViewModel
 import viewmodel.WeatherMapViewModel.LoadingState
 
@@ -74,7 +75,9 @@ open class DefaultMapLayerFragment : BaseMapFragment<WeatherMapViewModel>(), Tim
         val wheel = binding!!.thumbWheel
         wheel.setWheelVisible(true)
         wheel.setPlayEnabled(info.timestamps.size > 1)
-        wheel.setTimeSteps(info.timestamps.size, wheel.recyclerView.width / 2, 0, TimeAdapter(info.timestamps), info.timestamps)
+        // The padding leaves one step's width between the paddings, under the label: that step is shown.
+        val padding = (wheel.recyclerView.width - ViewUtils.dpToPx(TimeAdapter.STEP_DP, requireContext()).toInt()) / 2
+        wheel.setTimeSteps(info.timestamps.size, padding, 0, TimeAdapter(info.timestamps), info.timestamps)
         viewModel.showStep(0)
     }
 

@@ -11,7 +11,7 @@ class TimeAdapter(private val steps: List<Long>) : RecyclerView.Adapter<Recycler
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val tick = TextView(parent.context)
-        tick.layoutParams = ViewGroup.LayoutParams(ViewUtils.dpToPx(24f, parent.context).toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
+        tick.layoutParams = ViewGroup.LayoutParams(ViewUtils.dpToPx(STEP_DP, parent.context).toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
         tick.text = "|"
         return object : RecyclerView.ViewHolder(tick) {}
     }
@@ -21,4 +21,9 @@ class TimeAdapter(private val steps: List<Long>) : RecyclerView.Adapter<Recycler
     }
 
     override fun getItemCount() = steps.size
+
+    companion object {
+        /** The width of a step. */
+        const val STEP_DP = 24f
+    }
 }

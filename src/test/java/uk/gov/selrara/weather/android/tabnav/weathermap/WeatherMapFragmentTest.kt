@@ -1,0 +1,141 @@
+package uk.gov.selrara.weather.android.tabnav.weathermap
+
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import apiserver.ApiServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.squareup.picasso.PicassoProvider
+import maplayers.DefaultMapLayerFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.maps.MapView
+import org.maplibre.android.style.sources.ImageSource
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import uk.gov.selrara.imaging.sdk.android.library.model.MapLayerType
+import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.controllers.warnings.WarningsFixture.idleUntil
+import uk.gov.selrara.weather.android.injection.AppComponent
+import uk.gov.selrara.weather.android.tabnav.TabNavActivity
+import utils.DateUtils
+import viewmodel.WeatherMapViewModel.LoadingState
+
+@RunWith(RobolectricTestRunner::class)
+class WeatherMapFragmentTest {
+
+    private lateinit var server: ApiServer
+    private lateinit var controller: ActivityController<TabNavActivity>
+
+    @Before
+    fun startServer() {
+        server = ApiServer.start(0)
+        System.setProperty(AppComponent.API_URL_PROPERTY, server.url())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty(AppComponent.API_URL_PROPERTY)
+    }
+
+    /** Opens the app and then the map tab (the videos tab, first, needs Picasso's provider). */
+    private fun openTab(): TabNavActivity {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        controller = Robolectric.buildActivity(TabNavActivity::class.java).setup()
+        controller.get().findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.navigation_settings
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller.get()
+    }
+
+    private fun fragment(activity: TabNavActivity) = activity.supportFragmentManager
+        .findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as WeatherMapFragment
+
+    private fun layer(activity: TabNavActivity) =
+        fragment(activity).childFragmentManager.findFragmentById(R.id.mapContainer) as DefaultMapLayerFragment
+
+    private fun choose(activity: TabNavActivity, layerButton: Int) {
+        activity.findViewById<View>(layerButton).findViewById<View>(R.id.button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun choosingALayerLoadsItsStepsInOrderItsLegendAndItsImages() {
+        val activity = openTab()
+        val viewModel = fragment(activity).viewModel!!
+        idleUntil { viewModel.mapData.value?.type == MapLayerType.RAINFALL_FORECAST }
+
+        choose(activity, R.id.temperatureLayer)
+        idleUntil { viewModel.mapData.value?.type == MapLayerType.TEMPERATURE && viewModel.layerImage.value != null }
+        val info = viewModel.mapData.value!!
+        assertEquals(40, info.timestamps.size)
+        assertTrue(info.timestamps.zipWithNext().all { (a, b) -> b - a == 3 * 3_600_000L })
+        assertEquals(info.mapLayerTimesSteps[0].stepName, viewModel.layerImage.value!!.first)
+        assertEquals(MapLayerType.TEMPERATURE, fragment(activity).mapSettings!!.mapLayerType)
+        assertEquals("Temperature", activity.findViewById<TextView>(R.id.legendTitle).text.toString())
+        var map: MapLibreMap? = null
+        activity.findViewById<MapView>(R.id.mapView).getMapAsync { map = it }
+        idleUntil { map?.style?.getSource(DefaultMapLayerFragment.LAYER_ID) is ImageSource }
+
+        val legend = layer(activity).requireView().findViewById<WeatherLegend>(R.id.legend)
+        assertEquals(View.VISIBLE, legend.visibility)
+        assertEquals("Temperature (°C)", legend.findViewById<TextView>(R.id.legend_title).text.toString())
+        assertEquals(8, legend.findViewById<LinearLayout>(R.id.legend_indicators).childCount)
+
+        // the info screen groups the rainfall colours as light (1), moderate (3) and heavy (4)
+        legend.findViewById<View>(R.id.legend_info_button).performClick()
+        val info2 = shadowOf(activity).nextStartedActivity
+        val screen = Robolectric.buildActivity(WeatherLegendInfoActivity::class.java, info2).setup().get()
+        assertEquals(listOf(1, 3, 4), listOf(R.id.legendLightBlock, R.id.legendModerateBlock, R.id.legendHeavyBlock)
+            .map { screen.findViewById<LinearLayout>(it).childCount })
+
+        // pressure has no legend
+        choose(activity, R.id.surfacePressureLayer)
+        idleUntil { viewModel.mapData.value?.type == MapLayerType.PRESSURE_FORECAST && layer(activity).view != null }
+        idleUntil { layer(activity).requireView().findViewById<WeatherLegend>(R.id.legend).visibility == View.GONE }
+    }
+
+    @Test
+    fun movingTheThumbWheelShowsAnotherStep() {
+        val activity = openTab()
+        val viewModel = fragment(activity).viewModel!!
+        idleUntil { viewModel.layerImage.value != null }
+        val wheel = activity.findViewById<ThumbWheelView>(R.id.thumbWheel)
+        val steps = viewModel.mapData.value!!
+
+        wheel.recyclerView.scrollBy(wheel.recyclerView.getChildAt(0).width * 3, 0)
+        idleUntil { viewModel.layerImage.value!!.first == steps.mapLayerTimesSteps[3].stepName }
+        assertEquals(DateUtils.formatTime(activity, steps.timestamps[3]), wheel.binding.timeLabel.text.toString())
+    }
+
+    @Test
+    fun chosenLayerIsBackAfterTheScreenIsRecreated() {
+        var activity = openTab()
+        choose(activity, R.id.cloudCoverLayer)
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity = controller.get()
+        assertEquals(MapLayerType.CLOUD_COVER, fragment(activity).viewModel!!.layerSelection.value)
+        assertEquals("Cloud cover", activity.findViewById<TextView>(R.id.legendTitle).text.toString())
+        idleUntil { fragment(activity).viewModel!!.mapData.value?.type == MapLayerType.CLOUD_COVER }
+    }
+
+    @Test
+    fun serverDownShowsTheOfflineStatusWithoutTheWheel() {
+        server.stop()
+        val activity = openTab()
+        idleUntil { fragment(activity).viewModel!!.loadingState.value == LoadingState.OFFLINE }
+        val status = activity.findViewById<TextView>(R.id.statusText)
+        assertEquals(View.VISIBLE, status.visibility)
+        assertEquals(activity.getString(R.string.weather_map_offline), status.text.toString())
+        assertEquals(View.INVISIBLE, activity.findViewById<ThumbWheelView>(R.id.thumbWheel).binding.timeSelector.visibility)
+    }
+}
