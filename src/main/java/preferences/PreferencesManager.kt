@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import player.VideoSettings
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import uk.gov.selrara.imaging.sdk.android.library.model.MapLayerType
 import uk.gov.selrara.weather.android.model.PinpointConfig
 
 /**
@@ -151,4 +152,12 @@ class PreferencesManager(context: Context) {
     fun getAccuracySurveyLastCompleted(): Long = prefs.getLong("accuracySurveyLastCompleted", 0)
 
     fun markAccuracySurveyCompleted() = prefs.edit().putLong("accuracySurveyLastCompleted", System.currentTimeMillis()).apply()
+
+    /** The layer last chosen on the weather map, or null before the first choice. */
+    var mapLayerType: MapLayerType?
+        get() = prefs.getString("mapLayerType", null)?.let { MapLayerType.valueOf(it) }
+        set(value) = prefs.edit().putString("mapLayerType", value?.name).apply()
+
+    /** Whether the map legend shows the detailed rainfall colours. */
+    fun isLegendEnabled(): Boolean = prefs.getBoolean("legendEnabled", false)
 }

@@ -48,6 +48,8 @@ import uk.gov.selrara.weather.android.injection.modules.SearchModule
 import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityComponent
 import uk.gov.selrara.weather.android.injection.modules.WhyAdsActivityModule
 import uk.gov.selrara.weather.android.injection.modules.WidgetModule
+import uk.gov.selrara.weather.android.tabnav.weathermap.WeatherLegendInfoActivity
+import uk.gov.selrara.weather.android.tabnav.weathermap.WeatherMapFragment
 import uk.gov.selrara.weather.android.model.DailySnapshot
 import uk.gov.selrara.weather.android.model.HourlySnapshot
 import uk.gov.selrara.weather.android.model.MetLocation
@@ -150,6 +152,14 @@ class AppComponent(val application: SelraRaApplication) {
 
     /** Sets what every screen behind the consent banner needs. */
     fun injectConsent(activity: CmpLaunchingActivity) = cmpLaunchingInjector.injectMembers(activity)
+
+    fun inject(fragment: WeatherMapFragment) {
+        fragment.mapSettings = preferencesManager
+    }
+
+    fun inject(activity: WeatherLegendInfoActivity) {
+        activity.layerState = preferencesManager
+    }
 
     fun inject(fragment: WarningsMapFragment) {
         fragment.locationSettings = preferencesManager
