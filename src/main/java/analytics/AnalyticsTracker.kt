@@ -33,6 +33,15 @@ class AnalyticsTracker(private val context: Context) {
     /** A survey invitation [action] (shown, taken, dismissed) on the screen [source]. */
     fun trackSurvey(source: String, action: String) = track("survey_$action", "source" to source)
 
+    /** A long-range forecast [action]: card_clicked, info_opened, scrolled_to_bottom. */
+    fun trackLongRange(action: String) = track("long_range_$action")
+
+    fun trackMountainForecastLinkClicked(geohash: String, region: String?) =
+        track("mountain_forecast_link", "geohash" to geohash, "region" to region)
+
+    /** A tap on the tide table's paging buttons, [back] or forward. */
+    fun trackTideTimesPaging(back: Boolean) = track("tide_times_paging", "direction" to if (back) "back" else "forward")
+
     private fun track(event: String, vararg params: Pair<String, String?>) {
         val bundle = Bundle()
         params.forEach { (key, value) -> bundle.putString(key, value) }

@@ -8,4 +8,8 @@ class LongRangeTracker(private val tracker: AnalyticsTracker) : PinpointSettings
     override fun onSurveyDismissed() = tracker.trackSurvey("long_range", "dismissed")
 
     override fun onSurveyTaken() = tracker.trackSurvey("long_range", "taken")
+
+    fun trackScrolledToBottom() = tracker.trackLongRange("scrolled_to_bottom")
+    fun trackInfoOpened() = tracker.trackLongRange("info_opened")
+    fun trackClick() = tracker.trackLongRange("card_clicked")
 }

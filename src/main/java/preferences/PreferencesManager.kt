@@ -26,6 +26,9 @@ class PreferencesManager(context: Context) {
         get() = prefs.getBoolean("tabNavShown", false)
         set(value) = prefs.edit().putBoolean("tabNavShown", value).apply()
 
+    /** Whether temperatures are shown in Fahrenheit rather than Celsius. */
+    fun usesFahrenheit(): Boolean = prefs.getBoolean("useFahrenheit", false)
+
     /** Whether the store last said the user owns the remove-ads product (BillingController stores it). */
     fun isAdFree(): Boolean = prefs.getBoolean("adFree", false)
 

@@ -9,6 +9,7 @@ import uk.gov.selrara.weather.android.model.DailySnapshot
 import uk.gov.selrara.weather.android.model.HourlySnapshot
 import uk.gov.selrara.weather.android.model.MetResponse
 import uk.gov.selrara.weather.android.model.MetSite
+import uk.gov.selrara.weather.android.model.regional.RegionalForecast
 import uk.gov.selrara.weather.android.model.MountainRegion
 import uk.gov.selrara.weather.android.model.warnings.ResponseForecast
 
@@ -43,6 +44,10 @@ interface ForecastService {
     /** @param url a site's links.forecastUrl */
     @GET
     fun getForecast(@Url url: String): Single<ResponseForecast>
+
+    /** @param url a site's getOutlookUrl(): the regional text outlook */
+    @GET
+    fun getRegionalForecast(@Url url: String): Single<RegionalForecast>
 
     /** @param url a site's links.hourlySnapshotUrl */
     @GET

@@ -14,4 +14,15 @@ object AccessibilityUtils {
     /** True when some installed app can open the intent. */
     @JvmStatic
     fun canHandleIntent(context: Context, intent: Intent): Boolean = intent.resolveActivity(context.packageManager) != null
+
+    /** False when the user has turned animations off (animator duration scale 0). */
+    @JvmStatic
+    fun isAnimationEnabled(context: Context): Boolean =
+        android.provider.Settings.Global.getFloat(context.contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f
+
+    /** Disposes of [disposable]'s subscriptions, if any. */
+    @JvmStatic
+    fun dispose(disposable: io.reactivex.disposables.Disposable?) {
+        disposable?.dispose()
+    }
 }

@@ -3,6 +3,7 @@ package utils
 import android.content.Context
 import android.text.format.DateFormat
 import org.joda.time.DateTime
+import org.joda.time.LocalDate
 import org.joda.time.DateTimeZone
 import org.joda.time.format.DateTimeFormat
 import java.util.Locale
@@ -81,4 +82,13 @@ object DateUtils {
     /** The UK time of day, in the device's 12 or 24 hour style. */
     @JvmStatic
     fun formatTime(context: Context, millis: Long): String = formatDateTimeHourMinute(context, millis)
+
+    /** A date as day and month, such as 5 March. */
+    @JvmStatic
+    fun formatLocalDate(date: LocalDate): String = DateTimeFormat.forPattern("d MMMM").withLocale(Locale.UK).print(date)
+
+    /** The day and month in the site's zone, such as 5 March. */
+    @JvmStatic
+    fun formatDateInZone(millis: Long, timeZoneId: String?): String? =
+        DateTimeFormat.forPattern("d MMMM").withLocale(Locale.UK).withZone(zone(timeZoneId)).print(millis)
 }

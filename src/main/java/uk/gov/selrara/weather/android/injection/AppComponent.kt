@@ -1,5 +1,11 @@
 package uk.gov.selrara.weather.android.injection
 
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.TemperatureInfoActivity
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.detail.DetailInfoActivity
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollution.PollutionInfoActivity
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.uv.UvInfoActivity
+import uk.gov.selrara.weather.android.ui.forecast.LongRangeActivity
+import uk.gov.selrara.weather.android.ui.forecast.LongRangeInfoActivity
 import analytics.Analytics
 import analytics.AnalyticsTracker
 import api.BaseApi
@@ -116,6 +122,21 @@ class AppComponent(val application: SelraRaApplication) {
     fun inject(activity: TabNavActivity) = cmpLaunchingInjector.injectMembers(activity)
 
     fun inject(activity: PrivacyPolicyActivity) = cmpLaunchingInjector.injectMembers(activity)
+
+    fun inject(activity: TemperatureInfoActivity) {}
+
+    fun inject(activity: DetailInfoActivity) {}
+
+    fun inject(activity: UvInfoActivity) {}
+
+    fun inject(activity: PollutionInfoActivity) {}
+
+    fun inject(activity: LongRangeInfoActivity) {}
+
+    fun inject(activity: LongRangeActivity) {
+        activity.baseApi = baseApi
+        activity.preferencesManager = preferencesManager
+    }
 
     fun plus(module: SearchModule) = SearchComponent(this, module)
 

@@ -1,7 +1,7 @@
 package uk.gov.selrara.weather.android.tabnav.weather
 
 import analytics.LongRangeTracker
-import databinding.LongRangeBinding
+import uk.gov.selrara.weather.android.databinding.LongRangeBinding
 
 import android.app.Activity
 import android.content.Context
@@ -25,7 +25,7 @@ class LongRangeView(
     private val binding: LongRangeBinding =
             LongRangeBinding.inflate(LayoutInflater.from(context))
     private val analytics: LongRangeTracker =
-            LongRangeTracker(SelraRaApplication.getAppComponent().analyticsTracker)
+            LongRangeTracker(SelraRaApplication.appComponent.analyticsTracker)
 
     init {
         binding.longRangeButton.setOnClickListener { view -> openLongRangeScreen(this, context, view) }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import ni.BeachSafetyMessagesBinding
+import uk.gov.selrara.weather.android.databinding.BeachSafetyMessagesBinding
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.model.day.BeachSafetyAdvice
 
@@ -32,7 +32,7 @@ class BeachSafetyMessagesView(
         // pointsMarkdown.
         if (advice.forecastTablePoints.isNotEmpty()) {
             binding.beachSafetyPoints.visibility = View.VISIBLE
-            binding.beachSafetyPoints.setMarkdown(advice.pointsMarkdown)
+            binding.beachSafetyPoints.markdown = advice.pointsMarkdown
         } else {
             binding.beachSafetyPoints.visibility = View.GONE
         }
@@ -48,6 +48,6 @@ class BeachSafetyMessagesView(
         // primary text token.
         val color = ContextCompat.getColor(context, colorId)
         binding.beachSafetySummary.setTextColor(color)
-        binding.beachSafetyPoints.setTextColor(color)
+        binding.beachSafetyPoints.setBlockTextColor(color)
     }
 }

@@ -2,7 +2,7 @@ package uk.gov.selrara.weather.android.ui.forecast
 
 import analytics.BeachSafetyAnalytics
 
-import databinding.BeachSafetyTipsViewBinding
+import uk.gov.selrara.weather.android.databinding.BeachSafetyTipsViewBinding
 
 import android.content.Context
 import android.util.AttributeSet

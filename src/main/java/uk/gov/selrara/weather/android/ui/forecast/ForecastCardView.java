@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import uh.ImproverBannerStyleable;
 
 import uk.gov.selrara.weather.android.R;
 
@@ -33,7 +32,7 @@ public class ForecastCardView extends CardView {
     TextView titleText = headerView.findViewById(R.id.forecast_card_title);
     infoButton = headerView.findViewById(R.id.forecast_card_info);
     // Indices 0-3 read below are positions within this styleable array, not attribute ids.
-    TypedArray ta = context.obtainStyledAttributes(attrs, ImproverBannerStyleable.ForecastCardView);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ForecastCardView);
     try {
       // A zero value leaves the title's existing top padding untouched.
       int padBottom = ta.getDimensionPixelSize(3, 0);

@@ -2,8 +2,8 @@ package uk.gov.selrara.weather.android.ui.forecast
 
 import callbacks.ForecastDaysCallback
 import listeners.TabSelectedListener
-import databinding.DayTabBinding
-import databinding.MarkerTabBinding
+import uk.gov.selrara.weather.android.databinding.DayTabBinding
+import uk.gov.selrara.weather.android.databinding.MarkerTabBinding
 import utils.AccessibilityUtils
 import utils.DateUtils
 import utils.WarningIcons
@@ -112,8 +112,8 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
                 warnBadge.visibility = View.GONE
             } else {
                 WeatherSymbols.setSymbol(icon, day.weatherSymbol)
-                dayLabel = DateUtils.getDayLabel(time, timezone)
-                contentDescriptionBuilder.append(DateUtils.getDayName(time, timezone))
+                dayLabel = DateUtils.formatDayShortName(time, timezone)
+                contentDescriptionBuilder.append(DateUtils.formatDayLongName(time, timezone))
                         .append(' ')
                         .append(day.dayWeatherType ?: "no data")
             }
@@ -259,7 +259,7 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
             tabSelectedListener!!.onLongRangeSelected()
         }
         // The long-range screen is launched even when no listener is set.
-        LongRangeActivity.Launcher.start(activity!!)
+        LongRangeActivity.launch(activity!!)
     }
 
     fun setOnTabSelectedListener(listener: TabSelectedListener?) {

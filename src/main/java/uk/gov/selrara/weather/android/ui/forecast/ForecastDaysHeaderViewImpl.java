@@ -13,13 +13,14 @@ import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.List;
+import javax.inject.Inject;
 
-import databinding.DayTabBinding;
-import databinding.LongRangeTabBinding;
+import uk.gov.selrara.weather.android.databinding.DayTabBinding;
+import uk.gov.selrara.weather.android.databinding.LongRangeTabBinding;
 
 import utils.WarningIcons;
-import utils.WeatherIcons;
-import utils.TimeUtils;
+import utils.WeatherSymbols;
+import utils.DateUtils;
 
 import uk.gov.selrara.weather.android.R;
 import uk.gov.selrara.weather.android.controllers.forecast.ForecastActivity;
@@ -30,7 +31,8 @@ import uk.gov.selrara.weather.android.model.warnings.DayWarnings;
 import uk.gov.selrara.weather.android.model.warnings.Warning;
 import uk.gov.selrara.weather.android.model.warnings.WarningComparator;
 
-import ui.WarningFilter;
+import listeners.TabSelectedListener;
+import managers.WarningsManager;
 
 import theme.ColorSchemeProvider;
 
@@ -40,11 +42,12 @@ import theme.ColorSchemeProvider;
  */
 public class ForecastDaysHeaderViewImpl extends HorizontalScrollView {
 
+    @Inject
     ColorSchemeProvider colorScheme;
     private ForecastActivity activity;
     private LinearLayout dayContainer;
 
-    private TabSelectionListener tabSelectedListener;
+    private TabSelectedListener tabSelectedListener;
 
     private int selectedTab;
 
@@ -115,20 +118,20 @@ public class ForecastDaysHeaderViewImpl extends HorizontalScrollView {
     private void onLongRangeTabClick(int index, View v) {
         setSelectedTab(index);
         if (tabSelectedListener != null) {
-            tabSelectedListener.onLongRangeTabSelected();
+            tabSelectedListener.onLongRangeSelected();
         }
-        LongRangeActivity.Companion.start(activity);
+        LongRangeActivity.Launcher.launch(activity);
     }
 
     private void onDayTabClick(int index, View v) {
         setSelectedTab(index);
         if (tabSelectedListener != null) {
-            tabSelectedListener.onDayTabSelected(index);
+            tabSelectedListener.onDaySelected(index);
         }
     }
 
     public void setDays(List<ForecastDay> days, String basisDateStr, List<DayWarnings> advisoryDays,
-                        WarningFilter warningFilter, MetLocation selectedLocation,
+                        WarningsManager warningFilter, MetLocation selectedLocation,
                         boolean showLongRangeTab) {
         final int daysCount = days.size();
 
@@ -163,15 +166,15 @@ public class ForecastDaysHeaderViewImpl extends HorizontalScrollView {
             String dayName;
             StringBuilder contentDescriptionBuilder = new StringBuilder();
 
-            if (i == 0 && TimeUtils.isToday(dateTimeStart, basisDateStr)) {
+            if (i == 0 && DateUtils.isToday(dateTimeStart, basisDateStr)) {
                 dayName = getResources().getString(R.string.today);
                 contentDescriptionBuilder.append(dayName);
                 // The today tab never shows a warning icon, and its weather icon is left unset.
                 warningIconView.setVisibility(View.GONE);
             } else {
-                WeatherIcons.setIcon(weatherIconView, day.getWeatherSymbol());
-                dayName = TimeUtils.getShortDayName(dateTimeStart, basisDateStr);
-                contentDescriptionBuilder.append(TimeUtils.getFullDayName(dateTimeStart, basisDateStr));
+                WeatherSymbols.setSymbol(weatherIconView, day.getWeatherSymbol());
+                dayName = DateUtils.formatDayShortName(dateTimeStart, basisDateStr);
+                contentDescriptionBuilder.append(DateUtils.formatDayLongName(dateTimeStart, basisDateStr));
                 contentDescriptionBuilder.append(' ');
                 contentDescriptionBuilder.append(day.getDayWeatherType());
             }
@@ -181,7 +184,7 @@ public class ForecastDaysHeaderViewImpl extends HorizontalScrollView {
             if (advisoryDays != null && !advisoryDays.isEmpty() && i < 7) {
                 List<Warning> warnings = advisoryDays.get(i).getWarnings();
                 if (warnings != null && !warnings.isEmpty()) {
-                    List<Warning> filteredWarnings = warningFilter.filter(selectedLocation, warnings);
+                    List<Warning> filteredWarnings = warningFilter.getApplicableWarnings(selectedLocation, warnings);
                     if (!filteredWarnings.isEmpty()) {
                         // The minimum under this comparator is the warning whose level is shown.
                         Warning sortedWarning = Collections.min(filteredWarnings, WarningComparator.warningComparator());
@@ -281,7 +284,7 @@ public class ForecastDaysHeaderViewImpl extends HorizontalScrollView {
         }
     }
 
-    public void setOnTabSelectedListener(TabSelectionListener listener) {
+    public void setOnTabSelectedListener(TabSelectedListener listener) {
         tabSelectedListener = listener;
     }
 

@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.ui.forecast
 
-import databinding.IndicatorBinding
+import uk.gov.selrara.weather.android.databinding.IndicatorBinding
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import java.util.Locale
-import styles.StyleableIds
 import uk.gov.selrara.weather.android.R
 
 class ForecastIndicatorView(
@@ -36,7 +35,7 @@ class ForecastIndicatorView(
             indicatorViews[i] = binding.levelBars.getChildAt(i)
         }
 
-        val array = getContext().obtainStyledAttributes(attrs, StyleableIds.ForecastIndicatorView, 0, 0)
+        val array = getContext().obtainStyledAttributes(attrs, R.styleable.ForecastIndicatorView, 0, 0)
         // The attribute array is recycled even if reading it throws. A missing values resource
         // leaves levelColors null, so every level then gets colour 0.
         val valuesResId: Int = try {

@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
-import uh.ImproverBannerStyleable;
 
 import uk.gov.selrara.weather.android.R;
 
@@ -68,7 +67,7 @@ public class ForecastIndicatorViewImpl extends ForecastCardContent {
       indicatorViews[i] = indicatorContainer.getChildAt(i);
     }
     int resourceId;
-    TypedArray ta = getContext().obtainStyledAttributes(attrs, ImproverBannerStyleable.ForecastView, 0, 0);
+    TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ForecastView, 0, 0);
     try {
       resourceId = ta.getResourceId(0, 0);
     } finally {

@@ -84,7 +84,7 @@ public class ForecastPollenCardView extends ForecastCardView {
         // Without pollen the indicator, info button and click handling are reset, so a reused view
         // shows no stale pollen data.
         if (!forecastDay.hasPollen()) {
-            binding.pollenIndicator.clear();
+            binding.pollenIndicator.reset();
             setInfoButtonVisible(false);
             setOnClickListener(null);
             return;
@@ -97,7 +97,7 @@ public class ForecastPollenCardView extends ForecastCardView {
         binding.pollenIndicator.setIndicatorValue(dailyPollenIndex);
 
         String contentDescription =
-                binding.pollenIndicator.buildContentDescription("Pollen allergy");
+                binding.pollenIndicator.describeLevel("Pollen allergy");
         setContentDescription(contentDescription);
 
         // The info button is shown only when there is description text to display.

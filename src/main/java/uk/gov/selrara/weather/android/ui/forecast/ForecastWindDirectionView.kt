@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import r.h_2
+import androidx.collection.SimpleArrayMap
 
 class ForecastWindDirectionView(
         context: Context?, attrs: AttributeSet?) : AppCompatImageView(context!!, attrs) {
@@ -43,7 +43,7 @@ class ForecastWindDirectionView(
          * Each angle is computed from size() at the moment of its put, so the order of these lines
          * determines every rotation. Reordering them changes the angles.
          */
-        private val rotationsByDirection: h_2<String, Float> = r.a_2<String, Float>(16)
+        private val rotationsByDirection: SimpleArrayMap<String, Float> = SimpleArrayMap<String, Float>(16)
             .apply {
                 put("S", size() * 22.5f)
                 put("SSW", size() * 22.5f)

@@ -7,8 +7,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import collections.CompactMap;
-import collections.SimpleMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import display.WindDirectionDisplay;
 
@@ -17,7 +17,7 @@ public class ForecastWindDirectionViewImpl extends AppCompatImageView implements
     /**
      * Maps a 16-point compass direction to a rotation in degrees.
      */
-    private static final SimpleMap<String, Float> rotationsByDirection = new CompactMap<>(16);
+    private static final SimpleArrayMap<String, Float> rotationsByDirection = new ArrayMap<>(16);
     private String direction;
 
     // Each direction is rotated 22.5 degrees further than the one before it, starting from 0 for "S"

@@ -2,7 +2,7 @@ package uk.gov.selrara.weather.android.ui.forecast
 
 import analytics.LongRangeTracker
 import api.BaseApi
-import databinding.ActivityLongRangeBinding
+import uk.gov.selrara.weather.android.databinding.ActivityLongRangeBinding
 import longrange.LongRangeForecastView
 import util.WarningsLoadResult
 import warnings.WarningsLiveData
@@ -36,7 +36,7 @@ class LongRangeActivity : AppCompatActivity() {
     lateinit var baseApi: BaseApi
     lateinit var preferencesManager: PreferencesManager
 
-    private val tracker = LongRangeTracker(SelraRaApplication.getAppComponent().getAnalyticsTracker())
+    private val tracker = LongRangeTracker(SelraRaApplication.appComponent.analyticsTracker)
 
     private var pages: WarningsLiveData? = null
 
@@ -65,7 +65,7 @@ class LongRangeActivity : AppCompatActivity() {
         val timeStartDate = SimpleDateFormat("EEEE d MMM", Locale.getDefault())
         val startDate = timeStartDate.format(start)
         val localEndDate = LocalDate(end)
-        val updatedEndDate = localEndDate.x(1)
+        val updatedEndDate = localEndDate.minusDays(1)
         val endDate = updatedEndDate.toDate()
         val df2 = timeStartDate.format(endDate.time)
         return "$startDate to $df2"
@@ -98,15 +98,15 @@ class LongRangeActivity : AppCompatActivity() {
         val content1 = LongRangeForecastView(this)
         val content2 = LongRangeForecastView(this)
         content1.setContent(formatRange(
-                page1.periods.day6to15.startAtInMillis,
-                page1.periods.day6to15.endsAtInMillis),
+                page1.periods.day6to15.getStartAtInMillis(),
+                page1.periods.day6to15.getEndsAtInMillis()),
                 page1.periods.day6to15.furtherOutlook,
-                formatUpdated(page1.creationDateInMillis))
+                formatUpdated(page1.getCreationDateInMillis()))
         content2.setContent(formatRange(
-                page2.periods.day16to30.startAtInMillis,
-                page2.periods.day16to30.endsAtInMillis),
+                page2.periods.day16to30.getStartAtInMillis(),
+                page2.periods.day16to30.getEndsAtInMillis()),
                 page2.periods.day16to30.monthOutlook,
-                formatUpdated(page2.creationDateInMillis))
+                formatUpdated(page2.getCreationDateInMillis()))
 
         binding.forecastContainer.addView(content1)
         binding.forecastContainer.addView(content2)
@@ -143,8 +143,7 @@ class LongRangeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         @Suppress("DEPRECATION")
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-        val selraRaApplication = SelraRaApplication.getInstance()
-        selraRaApplication.component.inject(this)
+        SelraRaApplication.instance.component.inject(this)
 
         binding = ActivityLongRangeBinding.inflate(layoutInflater)
         // Created before any subscription is added; onPause clears it and onDestroy disposes it.
@@ -153,8 +152,8 @@ class LongRangeActivity : AppCompatActivity() {
         setSupportActionBar(binding.toolbar)
 
         val actionBar = supportActionBar!!
-        actionBar.r(true)
-        actionBar.v(null)
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.title = null
 
         pages = WarningsLiveData("1778821565543022396").apply {
             observe(this@LongRangeActivity) { updateWarnings(it) }
@@ -204,7 +203,7 @@ class LongRangeActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            android.R.id.home -> onBackPressedDispatcher.k()
+            android.R.id.home -> onBackPressedDispatcher.onBackPressed()
         }
 
         return true

@@ -1,7 +1,7 @@
 package uk.gov.selrara.weather.android.ui.forecast
 
 import base.BaseActivity
-import databinding.ActivityLongRangeInfoBinding
+import uk.gov.selrara.weather.android.databinding.ActivityLongRangeInfoBinding
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -25,18 +25,18 @@ class LongRangeInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        SelraRaApplication.getInstance().component.inject(this)
+        SelraRaApplication.instance.component.inject(this)
 
         binding = ActivityLongRangeInfoBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
 
         val actionBar = supportActionBar!!
-        actionBar.r(true)
-        actionBar.v(null)
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.title = null
 
         // Both panels start collapsed each time the screen is created.
-        binding.primaryPanel.setExpanded(false)
-        binding.secondaryPanel.setExpanded(false)
+        binding.primaryPanel.expanded = false
+        binding.secondaryPanel.expanded = false
     }
 }

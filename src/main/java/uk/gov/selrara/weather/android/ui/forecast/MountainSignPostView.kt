@@ -1,7 +1,7 @@
 package uk.gov.selrara.weather.android.ui.forecast
 
 import analytics.AnalyticsTracker
-import databinding.ViewMountainSignPostBinding
+import uk.gov.selrara.weather.android.databinding.ViewMountainSignPostBinding
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -25,7 +25,7 @@ class MountainSignPostView(context: Context, attributes: AttributeSet?) : FrameL
 
     fun bind(site: MetSite, analytics: AnalyticsTracker) {
         // Collapses on every bind, so a reused view does not keep a previous site's state.
-        binding.expandableView.setExpanded(false)
+        binding.expandableView.expanded = false
         this.site = site
         this.analytics = analytics
 
@@ -39,8 +39,8 @@ class MountainSignPostView(context: Context, attributes: AttributeSet?) : FrameL
         val text = context.getString(R.string.forecast_mountain,
                 region,
                 site.links.mountainForecastWeb)
-        binding.markdownView.setMarkdown(text)
-        binding.markdownView.setOnLinkClickedListener {
+        binding.markdownView.markdown = text
+        binding.markdownView.onLinkClickedListener = {
             // Reads the fields rather than the parameters, so a click reports whichever site was
             // bound last.
             this.analytics.trackMountainForecastLinkClicked(this.site.geohash, this.site.mountainRegion)

@@ -1,9 +1,9 @@
 package uk.gov.selrara.weather.android.ui.forecast
 
-import databinding.ViewNearbyBeachesBinding
-import databinding.ItemNearbyBeachBinding
-import databinding.ItemShowMoreBeachesBinding
-import util.TemperatureFormatter
+import uk.gov.selrara.weather.android.databinding.ViewNearbyBeachesBinding
+import uk.gov.selrara.weather.android.databinding.ItemNearbyBeachBinding
+import uk.gov.selrara.weather.android.databinding.ItemShowMoreBeachesBinding
+import utils.TemperatureFormatter
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -31,7 +31,7 @@ class NearbyBeachesView (context: Context, attributes: AttributeSet?) : FrameLay
 
     init {
         addView(binding.root)
-        binding.expandableView.setExpanded(false)
+        binding.expandableView.expanded = false
     }
 
     private fun updateList() {

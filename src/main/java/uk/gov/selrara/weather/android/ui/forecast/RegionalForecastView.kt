@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.ui.forecast
 
-import databinding.RegionalForecastBinding
+import uk.gov.selrara.weather.android.databinding.RegionalForecastBinding
 import utils.DateUtils
 import utils.TemperatureFormatter
 import android.content.Context
@@ -46,7 +46,7 @@ class RegionalForecastView(context: Context, attrs: AttributeSet?) :
             RegionalForecastPeriod.Day.DAY_2 -> DateUtils.formatDate(period.dateStart)
             RegionalForecastPeriod.Day.DAY_3_to_5 -> {
                 val start = DateUtils.formatDate(period.dateStart)
-                val end = DateUtils.formatLocalDate(LocalDate(period.dateEnd).x(1))
+                val end = DateUtils.formatLocalDate(LocalDate(period.dateEnd).minusDays(1))
                 "$start to $end"
             }
         }

@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo
 
-import databinding.TemperatureInfoBinding
+import uk.gov.selrara.weather.android.databinding.TemperatureInfoBinding
 
 import android.os.Bundle
 

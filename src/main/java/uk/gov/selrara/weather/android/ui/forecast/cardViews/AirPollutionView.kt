@@ -1,7 +1,7 @@
 package uk.gov.selrara.weather.android.ui.forecast.cardViews
 
 import controller.ForecastView
-import databinding.AirPollutionBinding
+import uk.gov.selrara.weather.android.databinding.AirPollutionBinding
 import utils.DateUtils
 import utils.IndexValidator
 import android.content.Context
@@ -40,6 +40,7 @@ class AirPollutionView(context: Context, attrs: AttributeSet?) : CardView(contex
         if (IndexValidator.isPresent(airQuality)) {
             //Air Quality indicator
             binding.airQualityIndicator.setIndicatorValue(airQuality!!)
+            binding.header.keyButton.visibility = View.VISIBLE
             binding.header.title.text = context.getString(R.string.air_pollution)
             binding.header.keyButton.contentDescription =
                 String.format("Key to %s", context.getString(R.string.air_pollution))
@@ -54,7 +55,7 @@ class AirPollutionView(context: Context, attrs: AttributeSet?) : CardView(contex
             }
             binding.header.keyButton.setOnClickListener { view ->
                 mController.showAirQualityKey(
-                    binding.airQualityIndicator.indicatorLevel,
+                    binding.airQualityIndicator.getIndicatorLevel(),
                     dateString
                 )
             }

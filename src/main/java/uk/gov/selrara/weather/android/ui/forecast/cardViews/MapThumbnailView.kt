@@ -1,7 +1,7 @@
 package uk.gov.selrara.weather.android.ui.forecast.cardViews
 
 import controller.ForecastView
-import databinding.MapThumbnailBinding
+import uk.gov.selrara.weather.android.databinding.MapThumbnailBinding
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter

@@ -2,7 +2,7 @@ package uk.gov.selrara.weather.android.ui.forecast.cardViews
 
 import controller.ForecastView
 import adapter.ForecastDetailsAdapter
-import databinding.MoreDetailsBinding
+import uk.gov.selrara.weather.android.databinding.MoreDetailsBinding
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
@@ -11,7 +11,7 @@ import android.view.View
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import q1.a_2
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.model.day.ForecastDay
 
@@ -42,9 +42,9 @@ class MoreDetailsView(context: Context, attrs: AttributeSet?) : CardView(context
         binding.detailsList.adapter = forecastDetailsAdapter
 
         // Snap list items to the start edge
-        val snapHelper = a_2(Gravity.START)
-        snapHelper.b(binding.detailsList)
-        binding.listIndicator.setRecyclerView(binding.detailsList)
+        val snapHelper = GravitySnapHelper(Gravity.START)
+        snapHelper.attachToRecyclerView(binding.detailsList)
+        binding.listIndicator.recyclerView = binding.detailsList
     }
 
     fun bindDetails(

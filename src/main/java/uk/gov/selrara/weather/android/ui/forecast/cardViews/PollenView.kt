@@ -1,7 +1,7 @@
 package uk.gov.selrara.weather.android.ui.forecast.cardViews
 
 import controller.ForecastView
-import databinding.PollenBinding
+import uk.gov.selrara.weather.android.databinding.PollenBinding
 import utils.DateUtils
 import android.content.Context
 import android.content.res.Resources

@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.ui.forecast.cardViews
 
-import databinding.SunriseSunsetBinding
+import uk.gov.selrara.weather.android.databinding.SunriseSunsetBinding
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.ui.forecast.cardViews
 
-import databinding.TemperatureBinding
+import uk.gov.selrara.weather.android.databinding.TemperatureBinding
 import utils.TemperatureFormatter
 import android.content.Context
 import android.content.res.Resources

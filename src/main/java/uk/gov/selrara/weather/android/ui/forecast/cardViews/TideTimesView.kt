@@ -11,11 +11,11 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import tracking.AnalyticsTracker
+import analytics.AnalyticsTracker
 import recycler.ForecastSnapHelper
-import controllers.ForecastView
+import controller.ForecastView
 import adapters.ForecastTideTimesAdapter
-import databinding.TideTimesBinding
+import uk.gov.selrara.weather.android.databinding.TideTimesBinding
 import utils.DateUtils
 import utils.TemperatureFormatter
 import java.math.BigDecimal
@@ -23,7 +23,7 @@ import java.math.RoundingMode
 import java.util.Date
 import kotlin.jvm.internal.Ref
 import org.joda.time.DateTime
-import org.joda.time.format.i_2
+import org.joda.time.format.ISODateTimeFormat
 import uk.gov.selrara.weather.android.PagingButtons
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.model.TideTime
@@ -50,7 +50,7 @@ class TideTimesView@JvmOverloads constructor(context: Context, attr: AttributeSe
 		binding.tideTimesRecycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 		binding.tideTimesRecycler.addOnScrollListener(forecastSnapHelper)
 		binding.tideTimesRecycler.adapter = forecastTideTimesAdapter
-		binding.pagingButtons.setRecyclerView(binding.tideTimesRecycler)
+		binding.pagingButtons.recyclerView = binding.tideTimesRecycler
 		binding.pagingButtons.setPagingButtonsListener(PagingAnalyticsListener(analytics))
 	}
 
@@ -59,7 +59,7 @@ class TideTimesView@JvmOverloads constructor(context: Context, attr: AttributeSe
 		val currentDate = Date()
 		// Throws on an empty list, since index 0 is read before any check; the elvis fallback to
 		// the current time applies only when the first entry's millis value is null.
-		var date = DateUtils.formatDate(tideTimes[0]?.dateTimeInMillis ?: currentDate.time)
+		var date = DateUtils.formatDate(tideTimes[0].getDateTimeInMillis())
 		val dateText = resources.getString(R.string.tide_times_text, date)
 
 		binding.tideDateText.text = dateText
@@ -239,8 +239,8 @@ class TideTimesView@JvmOverloads constructor(context: Context, attr: AttributeSe
 
 	private fun isAfterDateTime(dateTime: DateTime,tideTime: TideTime): Boolean {
 		if(tideTime.dateTime != null){
-			val tideDateTime = i_2.c().f(tideTime.dateTime)
-			return tideDateTime.h(dateTime)
+			val tideDateTime = ISODateTimeFormat.dateTimeParser().parseDateTime(tideTime.dateTime)
+			return tideDateTime.isBefore(dateTime)
 		} else{
 			return false
 		}
@@ -248,8 +248,8 @@ class TideTimesView@JvmOverloads constructor(context: Context, attr: AttributeSe
 
 	private fun isBeforeDateTime(dateTime: DateTime, tideTime: TideTime): Boolean {
 		if(tideTime.dateTime != null){
-			val tideDateTime = i_2.c().f(tideTime.dateTime)
-			return tideDateTime.j(dateTime)
+			val tideDateTime = ISODateTimeFormat.dateTimeParser().parseDateTime(tideTime.dateTime)
+			return tideDateTime.isAfter(dateTime)
 		} else{
 			return false
 		}
@@ -261,9 +261,9 @@ class TideTimesView@JvmOverloads constructor(context: Context, attr: AttributeSe
 	 */
 	private class PagingAnalyticsListener(private val analytics: AnalyticsTracker) : PagingButtons.PagingButtonsListener
 	{
-		override fun onScrollRequested(prev: Boolean)
+		override fun onScrollRequested(forward: Boolean)
 		{
-			analytics.trackTideTimesPaging(prev)
+			analytics.trackTideTimesPaging(!forward)
 		}
 	}
 

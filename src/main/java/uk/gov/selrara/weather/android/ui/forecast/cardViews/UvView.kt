@@ -8,10 +8,10 @@ import android.view.View
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import controllers.ForecastView
+import controller.ForecastView
 import adapters.ForecastUvAdapter
-import databinding.UvBinding
-import snap.GravitySnapper
+import uk.gov.selrara.weather.android.databinding.UvBinding
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.model.day.ForecastDay
 
@@ -39,8 +39,8 @@ class UvView@JvmOverloads constructor(context: Context, attr: AttributeSet?) : C
 		binding.uvRecycler.adapter = adapter
 		// Snaps items to the start edge, unlike the tide and wind cards, which use a
 		// ForecastSnapHelper scroll listener.
-		GravitySnapper(Gravity.START).attachTo(binding.uvRecycler)
-		binding.pagingButtons.setRecyclerView(binding.uvRecycler)
+		GravitySnapHelper(Gravity.START).attachToRecyclerView(binding.uvRecycler)
+		binding.pagingButtons.recyclerView = binding.uvRecycler
 	}
 
 	/**

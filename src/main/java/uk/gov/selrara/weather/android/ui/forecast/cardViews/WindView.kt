@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import recycler.ForecastSnapHelper
 import recycler.TimelineAttacher
 import recycler.WindItemDecorator
-import controllers.ForecastView
+import controller.ForecastView
 import adapters.ForecastWindAdapter
-import databinding.WindBinding
+import uk.gov.selrara.weather.android.databinding.WindBinding
 import uk.gov.selrara.weather.android.R
 
 class WindView@JvmOverloads constructor(context: Context, attr: AttributeSet?) : CardView(context, attr){
@@ -35,7 +35,7 @@ class WindView@JvmOverloads constructor(context: Context, attr: AttributeSet?) :
 		// The decorator is added on every call, so calling setup twice would draw it twice.
 		binding.windRecycler.addItemDecoration(mWindItemDecorator)
 		binding.windRecycler.adapter = forecastWindAdapter
-		binding.pagingButtons.setRecyclerView(binding.windRecycler)
+		binding.pagingButtons.recyclerView = binding.windRecycler
 	}
 
 	fun attachTimeline(timeline: RecyclerView)

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import base.BaseActivity
-import databinding.DetailInfoBinding
+import uk.gov.selrara.weather.android.databinding.DetailInfoBinding
 
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.R

@@ -8,7 +8,7 @@ import callbacks.LocationsCallback;
 
 import base.BaseActivity;
 
-import databinding.PollenInfoBinding;
+import uk.gov.selrara.weather.android.databinding.PollenInfoBinding;
 
 import utils.AccessibilityUtils;
 
@@ -286,8 +286,8 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
         binding = PollenInfoBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(null);
 
         errorReporter.attach(this);
 

@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollution
 
-import databinding.PollutionInfoBinding
+import uk.gov.selrara.weather.android.databinding.PollutionInfoBinding
 
 import utils.AccessibilityUtils
 
@@ -31,7 +31,7 @@ class PollutionInfoActivity : BaseActivity() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(mapUri))
         // Only starts the map when some app can handle the intent, so a device without one does
         // nothing on tap.
-        if (AccessibilityUtils.canResolve(this, intent)) {
+        if (AccessibilityUtils.canHandleIntent(this, intent)) {
             startActivity(intent)
         }
     }
@@ -101,7 +101,7 @@ class PollutionInfoActivity : BaseActivity() {
             it.flipper.showNext()
 
             // The location may be null when it was not passed in the launch intent.
-            it.map.setLocation(location, null)
+            it.map.bind(location, null)
         }
     }
 

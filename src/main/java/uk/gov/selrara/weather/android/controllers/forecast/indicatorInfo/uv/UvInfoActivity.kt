@@ -6,7 +6,7 @@ import android.content.res.Resources
 import android.os.Bundle
 import android.widget.TextView
 import base.BaseActivity
-import databinding.ActivityUvInfoBinding
+import uk.gov.selrara.weather.android.databinding.ActivityUvInfoBinding
 import text.TitledTextBuilder
 import uk.gov.selrara.weather.android.SelraRaApplication
 
@@ -23,14 +23,14 @@ class UvInfoActivity : BaseActivity() {
 
         // Injection runs before the binding is inflated, so injected members are set before any
         // view work.
-        SelraRaApplication.getInstance().component.inject(this)
+        SelraRaApplication.instance.component.inject(this)
 
         binding = ActivityUvInfoBinding.inflate(layoutInflater)
         binding?.let {
             setContentView(it.root)
             setSupportActionBar(it.toolbar)
-            supportActionBar?.r(true)
-            supportActionBar?.v(null)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.title = null
 
             // Title and paragraph string resources for each UV exposure level
             setExposureText(resources, 2132017599, 2132017598, it.txtUvNoneExposure)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import base.BaseActivity
-import databinding.ActivityBeachWindInfoBinding
+import uk.gov.selrara.weather.android.databinding.ActivityBeachWindInfoBinding
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.controllers.settings.customise.SettingsCustomiseActivity
 import uk.gov.selrara.weather.android.model.MetLocation
@@ -20,14 +20,14 @@ class BeachWindInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        SelraRaApplication.getInstance().component.inject(this)
+        SelraRaApplication.instance.component.inject(this)
 
         binding = ActivityBeachWindInfoBinding.inflate(layoutInflater)
         binding?.let {
             setContentView(it.root)
             setSupportActionBar(it.toolbar)
-            supportActionBar?.r(true)
-            supportActionBar?.v(null)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.title = null
 
             // The key must match the one written in start. The location is null when the extra is
             // absent or was put as null, and it is passed on to the wind view as is.

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import base.BaseActivity
-import databinding.ActivityWindInfoBinding
+import uk.gov.selrara.weather.android.databinding.ActivityWindInfoBinding
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.controllers.settings.customise.SettingsCustomiseActivity
 import uk.gov.selrara.weather.android.model.MetLocation
@@ -20,14 +20,14 @@ class WindInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        SelraRaApplication.getInstance().component.inject(this)
+        SelraRaApplication.instance.component.inject(this)
 
         binding = ActivityWindInfoBinding.inflate(layoutInflater)
         binding?.let {
             setContentView(it.root)
             setSupportActionBar(it.toolbar)
-            supportActionBar?.r(true)
-            supportActionBar?.v(null)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.title = null
 
             // Reads the extra under the same key that start writes. It yields null when the extra
             // is missing or was put as null.

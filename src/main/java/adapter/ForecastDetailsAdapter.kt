@@ -1,0 +1,31 @@
+package adapter
+
+import adapters.TextCellAdapter
+import uk.gov.selrara.weather.android.model.timestep.ForecastTimeStep
+
+/**
+ * The details of each time step, by the filter tab picked: 0 rain and feels-like temperature,
+ * 1 humidity and visibility, 2 pressure.
+ */
+class ForecastDetailsAdapter(timezone: String?) : TextCellAdapter<ForecastTimeStep>({ it.toString() }) {
+    private val timezone = timezone
+    private var filter = 0
+
+    override fun bind(view: android.view.View, item: ForecastTimeStep) {
+        val hour = hour(item.dateTimeStartInMillis, timezone)
+        view.findViewById<android.widget.TextView>(uk.gov.selrara.weather.android.R.id.cell_text).text = when (filter) {
+            0 -> "$hour\n${item.precipitationProbability ?: "-"}\n${item.feelsLikeTempCelsius?.let { "${Math.round(it)}°" } ?: "-"}"
+            1 -> "$hour\n${item.humidity?.let { "$it%" } ?: "-"}\n${item.visibility ?: "-"}"
+            else -> "$hour\n${item.pressureHPA?.let { "${Math.round(it)} hPa" } ?: "-"}"
+        }
+    }
+
+    fun setTimeSteps(steps: List<ForecastTimeStep>) {
+        items = steps
+    }
+
+    fun setFilter(filter: Int) {
+        this.filter = filter
+        notifyDataSetChanged()
+    }
+}

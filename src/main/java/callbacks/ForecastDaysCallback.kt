@@ -1,0 +1,4 @@
+package callbacks
+
+/** The screen that hosts the forecast's days header (ForecastActivity). */
+interface ForecastDaysCallback
