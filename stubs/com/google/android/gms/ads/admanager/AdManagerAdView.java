@@ -5,6 +5,7 @@ package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 
@@ -20,6 +21,12 @@ public class AdManagerAdView extends ViewGroup {
 
     public AdManagerAdView(Context context) {
         super(context);
+        setBackgroundColor(Color.rgb(0xB0, 0xBE, 0xC5));
+    }
+
+    /** Declared in a layout. */
+    public AdManagerAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setBackgroundColor(Color.rgb(0xB0, 0xBE, 0xC5));
     }
 

@@ -6,6 +6,7 @@ import adapters.ForecastUvAdapter
 import adapters.ForecastWindAdapter
 import adapters.TextCellAdapter
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -205,8 +206,8 @@ class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener,
 
         /** The intent that opens the forecast of [location] at day [day]. */
         @JvmStatic
-        fun intent(activity: Activity, location: MetLocation, day: Int, current: MetLocation?, locations: List<MetLocation>?, fromSearch: Boolean) =
-            Intent(activity, ForecastActivity::class.java)
+        fun intent(context: Context, location: MetLocation, day: Int, current: MetLocation?, locations: List<MetLocation>?, fromSearch: Boolean) =
+            Intent(context, ForecastActivity::class.java)
                 .putExtra(EXTRA_LOCATION, location)
                 .putExtra(EXTRA_DAY, day)
                 .putExtra(EXTRA_CURRENT_LOCATION, current)

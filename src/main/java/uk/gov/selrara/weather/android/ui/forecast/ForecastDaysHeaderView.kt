@@ -300,6 +300,8 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
                     continue
                 }
                 val layoutParams = child.layoutParams
+                // Setting them again would lay out again, and post this again, without end.
+                if (layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT && child.minimumWidth == targetWidth) continue
                 layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 // Tabs wrap their content, so targetWidth acts only as a floor and wider content
                 // can still grow past it.
