@@ -3,7 +3,6 @@ package utils
 import android.content.Context
 import android.content.Intent
 import android.view.accessibility.AccessibilityManager
-import io.reactivex.disposables.CompositeDisposable
 
 /** Accessibility checks. */
 object AccessibilityUtils {
@@ -21,9 +20,14 @@ object AccessibilityUtils {
     fun isEnabled(context: Context): Boolean =
         (context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager).isEnabled
 
-    /** Ends the subscriptions for good; the container takes no more. */
+    /** False when the user has turned animations off (animator duration scale 0). */
     @JvmStatic
-    fun dispose(disposables: CompositeDisposable?) {
-        disposables?.dispose()
+    fun isAnimationEnabled(context: Context): Boolean =
+        android.provider.Settings.Global.getFloat(context.contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f
+
+    /** Disposes of [disposable]'s subscriptions, if any. */
+    @JvmStatic
+    fun dispose(disposable: io.reactivex.disposables.Disposable?) {
+        disposable?.dispose()
     }
 }

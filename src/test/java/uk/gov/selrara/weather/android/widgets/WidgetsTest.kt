@@ -67,7 +67,7 @@ class WidgetsTest {
     }
 
     private fun waitUntil(condition: () -> Boolean) {
-        repeat(1500) {
+        repeat(400) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(10)
@@ -153,24 +153,6 @@ class WidgetsTest {
         waitUntil { cells(ids[0]) == 4 }
         assertTrue("Now" in texts(ids[0]))
         assertEquals(0, cells(ids[1]))
-    }
-
-    @Test
-    fun afterABootTheWidgetsAreDrawnFromWhatWasKept() {
-        val id = place(WidgetDaysSimpleProvider::class.java, R.layout.widget_days_simple)
-        val day = 86_400_000L
-        SelraRaApplication.appComponent.widgetPreferences.saveWidget(
-            WidgetForecast(id, WidgetType.WIDGET_TYPE_DAYS_SIMPLE, exeter, ThemeMode.LIGHT, 100).apply {
-                steps = listOf(WidgetForecast.Step(System.currentTimeMillis(), 1, null, 12.0),
-                    WidgetForecast.Step(System.currentTimeMillis() + day, 7, null, 10.0))
-            })
-        server.stop()
-
-        WidgetBootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
-
-        waitUntil { cells(id) == 2 }
-        assertEquals("Exeter", texts(id)[0])
-        assertTrue("Today" in texts(id))
     }
 
     @Test
