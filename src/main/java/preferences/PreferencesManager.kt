@@ -23,6 +23,21 @@ class PreferencesManager(context: Context) {
         get() = prefs.getInt("sessionCount", 0)
         set(value) = prefs.edit().putInt("sessionCount", value).apply()
 
+    /** The version code whose upgrade tasks last ran (AppUpgradeTasks). */
+    var lastUpgradeVersion: Int
+        get() = prefs.getInt("lastUpgradeVersion", 0)
+        set(value) = prefs.edit().putInt("lastUpgradeVersion", value).apply()
+
+    /** Whether a push with this id was already shown (PushMessagingService). */
+    fun isNotificationShown(id: String): Boolean = prefs.getStringSet("shownNotifications", null)?.contains(id) ?: false
+
+    fun markNotificationShown(id: String) = prefs.edit()
+        .putStringSet("shownNotifications", (prefs.getStringSet("shownNotifications", null) ?: emptySet()) + id).apply()
+
+    /** The latest pushed warning, read by the widgets when they refresh. */
+    fun saveWarning(warningId: String?, severity: String?) = prefs.edit()
+        .putString("pushWarningId", warningId).putString("pushWarningSeverity", severity).apply()
+
     var tabNavShown: Boolean
         get() = prefs.getBoolean("tabNavShown", false)
         set(value) = prefs.edit().putBoolean("tabNavShown", value).apply()

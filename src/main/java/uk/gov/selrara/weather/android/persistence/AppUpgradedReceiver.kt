@@ -23,8 +23,8 @@ class AppUpgradedReceiver : BroadcastReceiver() {
             return
         }
 
-        val preferencesManager = SelraRaApplication.getAppComponent().preferencesManager
-        val notificationsManager = SelraRaApplication.getAppComponent().notificationsManager
+        val preferencesManager = SelraRaApplication.appComponent.preferencesManager
+        val notificationsManager = SelraRaApplication.appComponent.notificationsManager
         val upgradeTasks = AppUpgradeTasks(context, preferencesManager, notificationsManager)
         // The version code is passed as a literal, so it has to be kept in step with the build's
         // own version code on each release.
