@@ -2,7 +2,7 @@ package uk.gov.selrara.weather.android.notifications;
 
 import analytics.Analytics;
 
-import widget.WidgetIdProvider;
+import widgetupdate.WidgetIdProvider;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -129,7 +129,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         if (campaignId.isPresent()) {
             PreferencesManager prefs = SelraRaApplication.getAppComponent().getPreferencesManager();
             if (prefs.isNotificationShown(campaignId.get())) {
-                AppLogger.tag("PINPOINT").warn("Notification already shown ignoring %s", campaignId.get());
+                AppLogger.tag("PINPOINT").w("Notification already shown ignoring %s", campaignId.get());
                 return true;
             }
 
@@ -141,7 +141,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        AppLogger.tag("PINPOINT").debug("Received push message %s", remoteMessage.getData());
+        AppLogger.tag("PINPOINT").d("Received push message %s", remoteMessage.getData());
 
         Map<String, String> data = remoteMessage.getData();
         String title = data.get("title");
@@ -155,7 +155,7 @@ public class PushMessagingService extends FirebaseMessagingService {
 
         // A blank title suppresses the notification entirely.
         if (title == null || title.trim().isEmpty()) {
-            AppLogger.tag("PINPOINT").debug("Unable to display notification, title not given");
+            AppLogger.tag("PINPOINT").d("Unable to display notification, title not given");
             return;
         }
 
@@ -174,10 +174,10 @@ public class PushMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(body))
-                .e(true)
-                .k(1)
+                .setAutoCancel(true)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setColor(ContextCompat.getColor(getApplicationContext(), R.color.notification_background))
-                .y(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.ic_notification);
 
         // Casting the current time to int gives a fresh id per notification, so earlier ones are
@@ -191,7 +191,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        AppLogger.tag("PINPOINT").debug("Registering push notifications token");
+        AppLogger.tag("PINPOINT").d("Registering push notifications token");
         // The new token must be registered, or this device stops receiving pushes.
         PinpointSettings.registerToken(token);
     }
