@@ -4,6 +4,8 @@ import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.Tempera
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.detail.DetailInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollution.PollutionInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.uv.UvInfoActivity
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.wind.BeachWindInfoActivity
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.wind.WindInfoActivity
 import uk.gov.selrara.weather.android.ui.forecast.LongRangeActivity
 import uk.gov.selrara.weather.android.ui.forecast.LongRangeInfoActivity
 import analytics.Analytics
@@ -188,6 +190,10 @@ class AppComponent(val application: SelraRaApplication) {
     fun inject(activity: UvInfoActivity) {}
 
     fun inject(activity: PollutionInfoActivity) {}
+
+    fun inject(activity: WindInfoActivity) {}
+
+    fun inject(activity: BeachWindInfoActivity) {}
 
     fun inject(activity: LongRangeInfoActivity) {}
 

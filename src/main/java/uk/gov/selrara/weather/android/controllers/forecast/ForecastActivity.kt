@@ -34,6 +34,8 @@ import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.Tempera
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.detail.DetailInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollution.PollutionInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.uv.UvInfoActivity
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.wind.BeachWindInfoActivity
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.wind.WindInfoActivity
 import uk.gov.selrara.weather.android.databinding.ActivityForecastBinding
 import uk.gov.selrara.weather.android.model.Forecast
 import uk.gov.selrara.weather.android.model.MetLocation
@@ -182,7 +184,9 @@ class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener,
 
     override fun showUvKey() = UvInfoActivity.launch(this)
 
-    override fun showWindKey() {}
+    override fun showWindKey() {
+        if (location.isBeach()) BeachWindInfoActivity.start(this, location) else WindInfoActivity.start(this, location)
+    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {

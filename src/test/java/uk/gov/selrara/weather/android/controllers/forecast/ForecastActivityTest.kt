@@ -26,6 +26,8 @@ import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.Tempera
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.detail.DetailInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollution.PollutionInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.uv.UvInfoActivity
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.wind.WindInfoActivity
+import uk.gov.selrara.weather.android.controllers.settings.customise.SettingsCustomiseActivity
 import uk.gov.selrara.weather.android.injection.AppComponent
 import uk.gov.selrara.weather.android.model.Forecast
 import uk.gov.selrara.weather.android.model.MetLocation
@@ -123,6 +125,12 @@ class ForecastActivityTest {
         fun keyOf(card: Int) = activity.findViewById<View>(card).findViewById<View>(R.id.key_button)
         keyOf(R.id.uv_view).performClick()
         assertEquals(UvInfoActivity::class.java.name, shadow.nextStartedActivity.component!!.className)
+        keyOf(R.id.wind_view).performClick()
+        val wind = shadow.nextStartedActivity
+        assertEquals(WindInfoActivity::class.java.name, wind.component!!.className)
+        val windInfo = Robolectric.buildActivity(WindInfoActivity::class.java, wind).setup().get()
+        windInfo.findViewById<View>(R.id.customiseSettingsButton).performClick()
+        assertEquals(SettingsCustomiseActivity::class.java.name, shadowOf(windInfo).nextStartedActivity.component!!.className)
         keyOf(R.id.more_details).performClick()
         assertEquals(DetailInfoActivity::class.java.name, shadow.nextStartedActivity.component!!.className)
         activity.findViewById<View>(R.id.temperature_view).performClick()
