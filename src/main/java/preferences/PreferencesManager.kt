@@ -163,4 +163,10 @@ class PreferencesManager(context: Context) {
 
     /** Whether the map legend shows the detailed rainfall colours. */
     fun isLegendEnabled(): Boolean = prefs.getBoolean("legendEnabled", false)
+
+    /** Records that the user was asked for location and refused or dismissed the prompt. */
+    fun setLocationPromptShown() = prefs.edit().putBoolean("locationPromptShown", true).apply()
+
+    /** Once the prompt was shown, location is asked for through the app's settings page. */
+    fun shouldShowLocationRationale(): Boolean = prefs.getBoolean("locationPromptShown", false)
 }

@@ -44,6 +44,15 @@ object DialogBuilder {
             .setNegativeButton(android.R.string.cancel, null)
             .create()
 
+    /** Location services are off; [positive] opens their settings, [negative] leaves them off. */
+    @JvmStatic
+    fun createLocationServicesDialog(builder: AlertDialog.Builder, positive: (DialogInterface?, Int) -> Unit, negative: (DialogInterface?, Int) -> Unit): AlertDialog =
+        builder.setTitle(R.string.edit_location_services_title)
+            .setMessage(R.string.edit_location_services_message)
+            .setPositiveButton(R.string.widget_open_settings, positive)
+            .setNegativeButton(android.R.string.cancel, negative)
+            .create()
+
     private fun permissionDialog(activity: Activity, message: Int, positive: DialogInterface.OnClickListener) =
         AlertDialog.Builder(activity)
             .setTitle(R.string.widget_permission_title)

@@ -1,6 +1,7 @@
 package uk.gov.selrara.weather.android.injection
 
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.TemperatureInfoActivity
+import uk.gov.selrara.weather.android.ui.edit.EditActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.detail.DetailInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollution.PollutionInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.uv.UvInfoActivity
@@ -155,6 +156,8 @@ class AppComponent(val application: SelraRaApplication) {
     private val cmpLaunchingInjector = CmpLaunchingActivity_MembersInjector.create(oneTrustSDKFactory)
 
     fun inject(activity: TabNavActivity) = cmpLaunchingInjector.injectMembers(activity)
+
+    fun inject(activity: EditActivity) = cmpLaunchingInjector.injectMembers(activity)
 
     fun inject(activity: PrivacyPolicyActivity) = cmpLaunchingInjector.injectMembers(activity)
 

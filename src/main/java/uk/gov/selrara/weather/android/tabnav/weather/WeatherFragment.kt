@@ -284,7 +284,7 @@ class WeatherFragment : Fragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when {
         item.itemId == R.id.menu_edit -> {
-            EditActivity.open(this)
+            EditActivity.start(this)
             Analytics.logEvent("dashboard_edit_tap")
             true
         }
@@ -740,7 +740,7 @@ class WeatherFragment : Fragment() {
     }
 
     private fun onSnapshotEditRequested(location: MetLocation?): Boolean {
-        EditActivity.open(this)
+        EditActivity.start(this)
         Analytics.logEvent("dashboard_edit_tap")
         return true
     }

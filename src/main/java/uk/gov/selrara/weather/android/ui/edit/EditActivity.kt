@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.ui.edit
 
-import databinding.EditBinding
+import uk.gov.selrara.weather.android.databinding.EditBinding
 import util.DialogBuilder
 import receivers.ProvidersReceiver
 import analytics.Analytics
@@ -39,7 +39,7 @@ import uk.gov.selrara.weather.android.model.MetLocation
 
 class EditActivity : CmpLaunchingActivity() {
 
-    private val locationPreferences: PreferencesManager = SelraRaApplication.getAppComponent().preferencesManager
+    private val locationPreferences: PreferencesManager = SelraRaApplication.appComponent.preferencesManager
     private val permissionHelper = PermissionHelper(this)
     private val providersReceiver = ProvidersReceiver()
 
@@ -73,7 +73,7 @@ class EditActivity : CmpLaunchingActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        SelraRaApplication.getInstance()
+        SelraRaApplication.instance
             .component
             .inject(this)
 
@@ -197,10 +197,9 @@ class EditActivity : CmpLaunchingActivity() {
             // When the rationale preference is set and coarse is not held, the user is sent to the
             // app settings screen instead of the system prompt.
             if (locationPreferences.shouldShowLocationRationale() && !permissionHelper.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                val builder = AlertDialog.Builder(this)
-                DialogBuilder.createPermissionDialog(builder) { dialog: DialogInterface?, listener: Int -> openAppSettings() }.show()
+                DialogBuilder.createPermissionDialog(this) { dialog: DialogInterface?, listener: Int -> openAppSettings() }.show()
             } else {
-                permissionHelper.requestPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                permissionHelper.requestPermissions(RequestCode.LOCATION_REQUEST.code, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             }
         } else if (!PermissionUtils.isLocationServicesEnabled()) {
             viewModel.locationServicesDialog.value = true
