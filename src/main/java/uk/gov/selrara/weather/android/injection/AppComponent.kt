@@ -1,9 +1,12 @@
 package uk.gov.selrara.weather.android.injection
 
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.TemperatureInfoActivity
+import uk.gov.selrara.weather.android.ui.edit.EditActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.detail.DetailInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollution.PollutionInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.uv.UvInfoActivity
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.wind.BeachWindInfoActivity
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.wind.WindInfoActivity
 import uk.gov.selrara.weather.android.ui.forecast.LongRangeActivity
 import uk.gov.selrara.weather.android.ui.forecast.LongRangeInfoActivity
 import analytics.Analytics
@@ -154,6 +157,8 @@ class AppComponent(val application: SelraRaApplication) {
 
     fun inject(activity: TabNavActivity) = cmpLaunchingInjector.injectMembers(activity)
 
+    fun inject(activity: EditActivity) = cmpLaunchingInjector.injectMembers(activity)
+
     fun inject(activity: PrivacyPolicyActivity) = cmpLaunchingInjector.injectMembers(activity)
 
     /** Sets what every screen behind the consent banner needs. */
@@ -188,6 +193,10 @@ class AppComponent(val application: SelraRaApplication) {
     fun inject(activity: UvInfoActivity) {}
 
     fun inject(activity: PollutionInfoActivity) {}
+
+    fun inject(activity: WindInfoActivity) {}
+
+    fun inject(activity: BeachWindInfoActivity) {}
 
     fun inject(activity: LongRangeInfoActivity) {}
 
