@@ -1,38 +1,26 @@
 package uk.gov.selrara.weather.android.network
 
-import apiserver.ApiServer
 import java.io.IOException
-import org.junit.After
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import okhttp3.Request
 import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 import services.ForecastService
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.injection.AppComponent
 import uk.gov.selrara.weather.android.model.GeoHashUtils
+import uk.gov.selrara.weather.android.testing.ApiStandIn
 
 /** The component's services against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ServicesTest {
 
-    private lateinit var server: ApiServer
-
-    @Before
-    fun startServer() {
-        server = ApiServer.start(0)
-        System.setProperty(AppComponent.API_URL_PROPERTY, server.url())
-    }
-
-    @After
-    fun stopServer() {
-        System.clearProperty(AppComponent.API_URL_PROPERTY)
-        server.stop()
-    }
+    @get:Rule
+    val api = ApiStandIn()
 
     private val component get() = SelraRaApplication.appComponent
 

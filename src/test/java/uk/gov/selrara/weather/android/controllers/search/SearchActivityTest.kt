@@ -2,21 +2,16 @@ package uk.gov.selrara.weather.android.controllers.search
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import apiserver.ApiServer
 import callbacks.SearchCallbacks
 import db.DbManager
-import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,34 +20,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import store.LocationStore
 import uk.gov.selrara.weather.android.R
-import uk.gov.selrara.weather.android.injection.AppComponent
 import uk.gov.selrara.weather.android.model.MetLocation
+import uk.gov.selrara.weather.android.testing.ApiStandIn
+import uk.gov.selrara.weather.android.testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
 
-    private lateinit var server: ApiServer
-
-    @Before
-    fun startServer() {
-        server = ApiServer.start(0)
-        System.setProperty(AppComponent.API_URL_PROPERTY, server.url())
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(AppComponent.API_URL_PROPERTY)
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
+    @get:Rule
+    val api = ApiStandIn()
 
     private fun rows(activity: Activity, id: Int): List<TextView> =
         activity.findViewById<LinearLayout>(id).let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextView } }

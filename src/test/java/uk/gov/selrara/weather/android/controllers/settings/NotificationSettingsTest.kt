@@ -2,16 +2,13 @@ package uk.gov.selrara.weather.android.controllers.settings
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +22,7 @@ import uk.gov.selrara.weather.android.controllers.settings.notifications.Setting
 import uk.gov.selrara.weather.android.controllers.settings.notifications.alerts.NotificationAlertsActivity
 import uk.gov.selrara.weather.android.controllers.settings.notifications.alerts.PollenAlertsActivity
 import uk.gov.selrara.weather.android.model.MetLocation
+import uk.gov.selrara.weather.android.testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationSettingsTest {
@@ -39,15 +37,6 @@ class NotificationSettingsTest {
         prefs.setWarningRegion(geohash, warningRegion, "$warningRegion region")
         prefs.setPollenRegion(geohash, pollenRegion, "$pollenRegion region")
         return location
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
     }
 
     private fun switches(activity: NotificationAlertsActivity): List<SwitchCompat> {

@@ -5,13 +5,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ViewFlipper
 import androidx.appcompat.app.AppCompatActivity
-import apiserver.ApiServer
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,27 +18,20 @@ import org.robolectric.RobolectricTestRunner
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.gdpr.clearConsentCache
-import uk.gov.selrara.weather.android.injection.AppComponent
+import uk.gov.selrara.weather.android.testing.ApiStandIn
 
 /** The forecast accuracy card against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccuracyMetricCardViewTest {
-    private lateinit var server: ApiServer
+    @get:Rule
+    val api = ApiStandIn()
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     @Before
     fun start() {
-        server = ApiServer.start(0)
-        System.setProperty(AppComponent.API_URL_PROPERTY, server.url())
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("accuracy_survey_enabled" to true))
         activity.getSharedPreferences("OTT_stand_in", Context.MODE_PRIVATE).edit().putInt("C0002", 1).commit()
         clearConsentCache()
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty(AppComponent.API_URL_PROPERTY)
-        server.stop()
     }
 
     /** As a layout's tag is built: the (Context, AttributeSet) constructor, then onFinishInflate. */
@@ -61,9 +53,9 @@ class AccuracyMetricCardViewTest {
         assertEquals(View.VISIBLE, card.visibility)
         rateAndGiveReason(card, "Rain came two hours early ")
         val deadline = System.currentTimeMillis() + 20000
-        while (server.surveys().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        while (api.server.surveys().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
 
-        val body = JsonParser.parseString(server.surveys().single()).asJsonObject
+        val body = JsonParser.parseString(api.server.surveys().single()).asJsonObject
         assertEquals(4, body["rating"].asInt)
         assertEquals("Exeter", body["location"].asString)
         assertEquals("gcj8ru", body["geohash"].asString)
@@ -79,7 +71,7 @@ class AccuracyMetricCardViewTest {
         assertEquals(1, card.findViewById<ViewFlipper>(R.id.view_flipper).displayedChild)
         assertEquals(1, SelraRaApplication.appComponent.preferencesManager.getAccuracySurveyPage())
         Thread.sleep(200)
-        assertTrue(server.surveys().isEmpty())
+        assertTrue(api.server.surveys().isEmpty())
     }
 
     @Test
