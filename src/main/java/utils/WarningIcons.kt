@@ -8,7 +8,6 @@ import java.util.Locale
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.model.warnings.Warning
 import uk.gov.selrara.weather.android.model.warnings.WarningComparator
-import androidx.core.content.res.ResourcesCompat
 
 object WarningIcons {
 
@@ -66,18 +65,4 @@ object WarningIcons {
     @JvmStatic
     fun dpToPx(dp: Int, resources: Resources): Int =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), resources.displayMetrics).toInt()
-
-    /** The badge of a warning level (YELLOW, AMBER or RED); [small] for a day tab's badge. */
-    @JvmStatic
-    fun getWarningLevelIconDrawable(resources: Resources, level: String?, small: Boolean): Drawable =
-        ResourcesCompat.getDrawable(resources, when (level?.uppercase()) {
-            "RED" -> R.drawable.ic_warning_red
-            "AMBER" -> R.drawable.ic_warning_amber
-            else -> R.drawable.ic_warning_yellow
-        }, null)!!
-
-    /** The badge of a warning level, for the app's light or dark [scheme]. */
-    @JvmStatic
-    fun getWarningIcon(resources: Resources, level: String?, scheme: theme.ColorSchemeProvider.ColorScheme, small: Boolean): Drawable =
-        getWarningLevelIconDrawable(resources, level, small)
 }

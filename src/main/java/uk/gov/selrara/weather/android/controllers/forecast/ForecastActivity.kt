@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import callbacks.ForecastDaysCallback
 import controller.ForecastView
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -52,7 +51,7 @@ import utils.TemperatureFormatter
  * The forecast for one location: a tab per day (with the day's warnings), the day's time steps,
  * and the day's cards, each of which opens its key or info screen.
  */
-class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener, ForecastDaysCallback {
+class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener {
     val component by lazy { ForecastComponent(this) }
 
     private val app get() = SelraRaApplication.appComponent

@@ -1,5 +1,6 @@
 package uk.gov.selrara.weather.android.ui.forecast
 
+import forecast.ForecastDaysCallback
 import theme.ColorSchemeProvider
 import uk.gov.selrara.weather.android.controllers.forecast.ForecastActivity
 
@@ -9,7 +10,7 @@ class ForecastComponent(private val activity: ForecastActivity) {
 
     inner class ViewComponent {
         fun inject(view: ForecastDaysHeaderView) {
-            view.dayTabListener = activity
+            view.dayTabListener = ForecastDaysCallback(activity.resources)
         }
 
         fun inject(view: ForecastDaysHeaderViewImpl) {

@@ -1,6 +1,6 @@
 package uk.gov.selrara.weather.android.ui.forecast
 
-import callbacks.ForecastDaysCallback
+import forecast.ForecastDaysCallback
 import listeners.TabSelectedListener
 import uk.gov.selrara.weather.android.databinding.DayTabBinding
 import uk.gov.selrara.weather.android.databinding.MarkerTabBinding
@@ -129,7 +129,7 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
                         // The minimum under WarningComparator is treated as the most severe
                         // warning. Its level sets the badge icon and the spoken description.
                         val mostSeverityWarning = Collections.min(applicableWarninngsForLoc, WarningComparator.warningComparator())
-                        val drawable: Drawable = WarningIcons.getWarningLevelIconDrawable(
+                        val drawable: Drawable? = WarningIcons.iconFor(
                                 resources,
                                 mostSeverityWarning.warningLevel, true
                         )

@@ -189,8 +189,8 @@ public class ForecastDaysHeaderViewImpl extends HorizontalScrollView {
                         // The minimum under this comparator is the warning whose level is shown.
                         Warning sortedWarning = Collections.min(filteredWarnings, WarningComparator.warningComparator());
                         String sortedWarningLevel = sortedWarning.getWarningLevel();
-                        warningIconView.setImageDrawable(WarningIcons.getWarningIcon(getResources(), sortedWarningLevel,
-                                colorScheme.getColorScheme(), true));
+                        warningIconView.setImageDrawable(WarningIcons.iconFor(getResources(), sortedWarningLevel,
+                                true));
                         warningIconView.setVisibility(View.VISIBLE);
 
                         contentDescriptionBuilder.append(" with a ");

@@ -1,4 +1,0 @@
-package callbacks
-
-/** The screen that hosts the forecast's days header (ForecastActivity). */
-interface ForecastDaysCallback
