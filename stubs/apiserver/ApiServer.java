@@ -380,6 +380,7 @@ public final class ApiServer {
                 day.put("tide_times", tides(f, date));
                 day.put("tide_times_location", tideStation(location));
             }
+            if ("Beaches".equals(location.get("type"))) day.put("beach_safety_advice", beachAdvice(weather(location, noon)));
             Duration length = Duration.ofHours(i < 2 ? 1 : 3);
             List<Object> steps = new ArrayList<>();
             for (Instant t = date.atStartOfDay(ZONE).toInstant(); t.isBefore(date.plusDays(1).atStartOfDay(ZONE).toInstant()); t = t.plus(length)) {
@@ -389,6 +390,13 @@ public final class ApiServer {
             days.add(day);
         }
         return obj("data", obj("issued_date", iso(Instant.now().truncatedTo(HOURS).minus(1, HOURS)), "days", days));
+    }
+
+    /** A beach's safety advice for a day: an alert when the wind at noon is strong. */
+    private static Object beachAdvice(Weather noon) {
+        boolean alert = noon.wind() >= 8;
+        return obj("alert", alert, "forecast_table_text", alert ? "Strong winds: rough seas and dangerous currents are likely." : "Sea conditions should be calm.",
+                "forecast_table_points", alert ? List.of("Stay out of the water", "Keep away from the water's edge") : List.of());
     }
 
     /** High and low water on a date: semi-diurnal, with springs and neaps. */

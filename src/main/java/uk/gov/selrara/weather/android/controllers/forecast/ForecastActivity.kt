@@ -126,6 +126,7 @@ class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener 
         binding.moreDetails.setupList(detailsAdapter)
         binding.moreDetails.setupFilterClicks(detailsAdapter)
         binding.tideTimes.setupRecyclerView(tideAdapter, app.analyticsTracker, ForecastSnapHelper())
+        binding.beachSafetyTipsView.onScrollToTidesRequested = { binding.scrollView.smoothScrollTo(0, binding.tideTimes.top) }
         binding.mountainSignPost.bind(site, app.analyticsTracker)
         binding.accuracyCard.setLocation(location.name, location.geohash)
         showDay(selectedDay.coerceIn(0, forecast.days.size - 1))
@@ -157,8 +158,12 @@ class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener 
         binding.sunriseSunset.bindDay(day, timezone)
         binding.tideTimes.bindForecastDay(day, 0, this, tideAdapter)
         val advice = day.beachSafetyAdvice
-        binding.beachSafetyMessages.visibility = if (advice == null) View.GONE else View.VISIBLE
+        // A beach shows the advice in its safety panel, beside the panel's help buttons.
+        binding.beachSafetyMessages.visibility = if (advice == null || location.isBeach()) View.GONE else View.VISIBLE
         advice?.let { binding.beachSafetyMessages.setAdvice(it) }
+        binding.beachSafetyTipsView.visibility = if (location.isBeach()) View.VISIBLE else View.GONE
+        binding.beachSafetyTipsView.setBeachSafetyMessagesVisibility(if (advice == null) View.GONE else View.VISIBLE)
+        advice?.let { binding.beachSafetyTipsView.setAdvice(it) }
     }
 
     override fun onDaySelected(index: Int) = showDay(index)

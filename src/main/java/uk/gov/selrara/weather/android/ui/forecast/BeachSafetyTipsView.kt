@@ -92,8 +92,8 @@ class BeachSafetyTipsView constructor(context: Context, attrs: AttributeSet?) : 
 
         // The panel always starts collapsed. Expanding and collapsing are tracked as separate
         // analytics events.
-        binding.expandablePanel.setExpanded(false)
-        binding.expandablePanel.setOnExpandCollapse { handleExpandChange(it) }
+        binding.expandablePanel.expanded = false
+        binding.expandablePanel.onExpandCollapse = { handleExpandChange(it) }
 
         binding.rnliBeachTool.button.setOnClickListener { showRnliBeachTool() }
         binding.floatToLive.button.setOnClickListener { showFloatToLive() }
@@ -109,7 +109,7 @@ class BeachSafetyTipsView constructor(context: Context, attrs: AttributeSet?) : 
         // pointsMarkdown.
         if (advice.forecastTablePoints.isNotEmpty()) {
             binding.pointsText.visibility = View.VISIBLE
-            binding.pointsText.setMarkdown(advice.pointsMarkdown)
+            binding.pointsText.markdown = advice.pointsMarkdown
         } else {
             binding.pointsText.visibility = View.GONE
         }
@@ -128,7 +128,7 @@ class BeachSafetyTipsView constructor(context: Context, attrs: AttributeSet?) : 
         // points.
         val textColor = ContextCompat.getColor(context, if (advice.alert) R.color.mo_color_beach_alert else R.color.mo_color_accessible_black)
         binding.forecastTableText.setTextColor(textColor)
-        binding.pointsText.applyTextColor(textColor)
+        binding.pointsText.setBlockTextColor(textColor)
     }
 
     public fun setBeachSafetyMessagesVisibility(visibility: Int) {

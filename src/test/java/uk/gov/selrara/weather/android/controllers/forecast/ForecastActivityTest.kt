@@ -29,6 +29,7 @@ import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.uv.UvIn
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.wind.WindInfoActivity
 import uk.gov.selrara.weather.android.controllers.settings.customise.SettingsCustomiseActivity
 import uk.gov.selrara.weather.android.injection.AppComponent
+import uk.gov.selrara.weather.android.markdown.MarkdownActivity
 import uk.gov.selrara.weather.android.model.Forecast
 import uk.gov.selrara.weather.android.model.MetLocation
 import uk.gov.selrara.weather.android.ui.forecast.LongRangeActivity
@@ -61,8 +62,8 @@ class ForecastActivityTest {
 
     private fun location(name: String, geohash: String) = MetLocation().apply { this.name = name; this.geohash = geohash }
 
-    private fun open(name: String, geohash: String): ForecastActivity {
-        val location = location(name, geohash)
+    private fun open(name: String, geohash: String, type: String? = null): ForecastActivity {
+        val location = location(name, geohash).apply { this.type = type }
         val intent = ForecastActivity.intent(RuntimeEnvironment.getApplication(), location, 0, null, listOf(location), false)
         val activity = Robolectric.buildActivity(ForecastActivity::class.java, intent).setup().get()
         waitUntil { activity.findViewById<View>(R.id.cards).visibility == View.VISIBLE }
@@ -110,6 +111,22 @@ class ForecastActivityTest {
         assertEquals(View.VISIBLE, summit.findViewById<View>(R.id.mountain_sign_post).visibility)
         val signPost = summit.findViewById<View>(R.id.mountain_sign_post).findViewById<ViewGroup>(R.id.markdown_view)
         assertTrue(allText(signPost).contains("West Highlands"))
+    }
+
+    @Test
+    fun aBeachsSafetyPanelShowsTheAdviceAndItsButtonsOpenTheirHelp() {
+        val beach = open("Fistral Beach", "gbuqgcypd", MetLocation.BEACH_TYPE)
+        val panel = beach.findViewById<View>(R.id.beach_safety_tips_view)
+        assertEquals(View.VISIBLE, panel.visibility)
+        assertEquals(View.GONE, beach.findViewById<View>(R.id.beach_safety_messages).visibility)
+        val advice = forecast(location("Fistral Beach", "gbuqgcypd")).days[0].beachSafetyAdvice!!
+        assertEquals(advice.forecastTableText, text(beach, R.id.forecast_table_text))
+        val ripCurrent = panel.findViewById<View>(R.id.rip_current).findViewById<TextView>(R.id.button)
+        assertEquals("Rip currents", ripCurrent.text.toString())
+        ripCurrent.performClick()
+        val help = shadowOf(beach).nextStartedActivity
+        assertEquals(MarkdownActivity::class.java.name, help.component!!.className)
+        assertEquals(beach.getString(R.string.help_title_rip_currents), help.getStringExtra("activity_title"))
     }
 
     private fun allText(view: View): String = when (view) {
