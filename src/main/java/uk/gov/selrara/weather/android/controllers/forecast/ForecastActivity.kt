@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import callbacks.ForecastDaysCallback
 import controller.ForecastView
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -52,7 +51,7 @@ import utils.TemperatureFormatter
  * The forecast for one location: a tab per day (with the day's warnings), the day's time steps,
  * and the day's cards, each of which opens its key or info screen.
  */
-class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener, ForecastDaysCallback {
+class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener {
     val component by lazy { ForecastComponent(this) }
 
     private val app get() = SelraRaApplication.appComponent
@@ -127,6 +126,7 @@ class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener,
         binding.moreDetails.setupList(detailsAdapter)
         binding.moreDetails.setupFilterClicks(detailsAdapter)
         binding.tideTimes.setupRecyclerView(tideAdapter, app.analyticsTracker, ForecastSnapHelper())
+        binding.beachSafetyTipsView.onScrollToTidesRequested = { binding.scrollView.smoothScrollTo(0, binding.tideTimes.top) }
         binding.mountainSignPost.bind(site, app.analyticsTracker)
         binding.accuracyCard.setLocation(location.name, location.geohash)
         showDay(selectedDay.coerceIn(0, forecast.days.size - 1))
@@ -158,8 +158,12 @@ class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener,
         binding.sunriseSunset.bindDay(day, timezone)
         binding.tideTimes.bindForecastDay(day, 0, this, tideAdapter)
         val advice = day.beachSafetyAdvice
-        binding.beachSafetyMessages.visibility = if (advice == null) View.GONE else View.VISIBLE
+        // A beach shows the advice in its safety panel, beside the panel's help buttons.
+        binding.beachSafetyMessages.visibility = if (advice == null || location.isBeach()) View.GONE else View.VISIBLE
         advice?.let { binding.beachSafetyMessages.setAdvice(it) }
+        binding.beachSafetyTipsView.visibility = if (location.isBeach()) View.VISIBLE else View.GONE
+        binding.beachSafetyTipsView.setBeachSafetyMessagesVisibility(if (advice == null) View.GONE else View.VISIBLE)
+        advice?.let { binding.beachSafetyTipsView.setAdvice(it) }
     }
 
     override fun onDaySelected(index: Int) = showDay(index)
