@@ -1,19 +1,14 @@
 package uk.gov.selrara.weather.android.controllers.forecast
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.TextView
-import apiserver.ApiServer
-import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,37 +23,18 @@ import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.polluti
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.uv.UvInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.wind.WindInfoActivity
 import uk.gov.selrara.weather.android.controllers.settings.customise.SettingsCustomiseActivity
-import uk.gov.selrara.weather.android.injection.AppComponent
 import uk.gov.selrara.weather.android.markdown.MarkdownActivity
 import uk.gov.selrara.weather.android.model.Forecast
 import uk.gov.selrara.weather.android.model.MetLocation
+import uk.gov.selrara.weather.android.testing.ApiStandIn
+import uk.gov.selrara.weather.android.testing.waitUntil
 import uk.gov.selrara.weather.android.ui.forecast.LongRangeActivity
 import utils.TemperatureFormatter
 
 @RunWith(RobolectricTestRunner::class)
 class ForecastActivityTest {
-    private lateinit var server: ApiServer
-
-    @Before
-    fun startServer() {
-        server = ApiServer.start(0)
-        System.setProperty(AppComponent.API_URL_PROPERTY, server.url())
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(AppComponent.API_URL_PROPERTY)
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
+    @get:Rule
+    val api = ApiStandIn()
 
     private fun location(name: String, geohash: String) = MetLocation().apply { this.name = name; this.geohash = geohash }
 
