@@ -40,5 +40,16 @@ class Analytics : ConsentChecker {
             }
             FirebaseAnalytics.getInstance(SelraRaApplication.getAppContext()).logEvent(name, bundle)
         }
+
+        /** An event with the parameters put in [params]. */
+        @JvmStatic
+        fun track(name: String, params: Builder) = logEvent(name, params.params)
+    }
+
+    /** Event parameters, put in a chain. */
+    class Builder {
+        val params = HashMap<String, String?>()
+
+        fun put(key: String, value: String?) = apply { params[key] = value }
     }
 }

@@ -1,6 +1,8 @@
 package uk.gov.selrara.weather.android
 
 import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -21,6 +23,9 @@ class SelraRaApplication : Application() {
         if (!WorkManager.isInitialized()) WorkManager.initialize(this, Configuration.Builder().build())
         // Collection starts as the stored consent says; OneTrust events refresh it later.
         component.consentCheckers.forEach { it.check(this) }
+        // The one channel that push notifications are posted on.
+        getSystemService(NotificationManager::class.java).createNotificationChannel(
+            NotificationChannel("uk.gov.selrara.weather.notification.all", getString(R.string.notification_channel_all), NotificationManager.IMPORTANCE_HIGH))
     }
 
     companion object {

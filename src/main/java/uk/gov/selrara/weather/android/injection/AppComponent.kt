@@ -38,6 +38,8 @@ import uk.gov.selrara.weather.android.gdpr.CmpLaunchingActivity_MembersInjector
 import uk.gov.selrara.weather.android.gdpr.OneTrustSDK_Factory
 import uk.gov.selrara.weather.android.gdpr.PrivacyPolicyActivity
 import uk.gov.selrara.weather.android.injection.modules.NotificationWarningModule
+import uk.gov.selrara.weather.android.injection.modules.PollenInfoModule
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollen.PollenInfoComponent
 import uk.gov.selrara.weather.android.injection.modules.SingleWarningDetailsModule
 import uk.gov.selrara.weather.android.injection.modules.WarningCancelledModule
 import uk.gov.selrara.weather.android.injection.modules.WarningCentreModule
@@ -184,6 +186,8 @@ class AppComponent(val application: SelraRaApplication) {
     fun warningCancelledComponent(module: WarningCancelledModule) = WarningCancelledComponent(this)
 
     fun withNotificationWarningModule(module: NotificationWarningModule) = NotificationWarningComponent(this, module)
+
+    fun withPollenInfoModule(module: PollenInfoModule) = PollenInfoComponent(this, module)
 
 
     fun inject(activity: TemperatureInfoActivity) {}

@@ -6,12 +6,12 @@ import android.content.Intent;
 
 import androidx.core.app.TaskStackBuilder;
 
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollen.PollenInfoActivity;
 import uk.gov.selrara.weather.android.controllers.notifications.warnings.NotificationWarningLoaderActivity;
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity;
 
 /**
  * Tap intents of push notifications: each opens its screen above the app's main screen.
- * forPollen (PollenInfoActivity.createIntent) joins once PollenInfoActivity is in the build.
  */
 final class NotificationIntents {
 
@@ -24,6 +24,12 @@ final class NotificationIntents {
         return stack(context, NotificationWarningLoaderActivity.createIntent(context, warningId, severityLevel,
                 cancellation, previousVersion, updatedVersion, messageSentDate, campaignId, campaignActivityId,
                 treatmentId));
+    }
+
+    static TaskStackBuilder forPollen(Context context, String regionId, String regionName, String level,
+                                      String campaignId, String campaignActivityId, String treatmentId) {
+        return stack(context, PollenInfoActivity.createIntent(context, regionId, regionName, level, campaignId,
+                campaignActivityId, treatmentId));
     }
 
     static PendingIntent forAppLaunch(Context context) {

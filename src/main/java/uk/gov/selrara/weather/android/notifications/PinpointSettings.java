@@ -26,6 +26,11 @@ public class PinpointSettings {
         SelraRaApplication.getAppComponent().getEventLogger().logEvent("campaign_opened", tags);
     }
 
+    /** Keeps the device's push token, the address of this install's endpoint. */
+    public static void registerToken(String token) {
+        endpoint().edit().putString("token", token).apply();
+    }
+
     private static SharedPreferences endpoint() {
         return SelraRaApplication.getAppContext().getSharedPreferences("push_endpoint", Context.MODE_PRIVATE);
     }

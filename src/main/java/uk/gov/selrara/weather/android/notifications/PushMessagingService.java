@@ -64,7 +64,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         // The pattern uses the 12-hour "hh" with no AM/PM marker, so 13:05 and 01:05 print alike.
         String pushDate = DateTimeFormat.forPattern("yyyy-MM-dd hh:mm:ss").withLocale(Locale.UK).print(timestamp);
 
-        Analytics.logEvent("pushReceived", new Analytics.EventParams()
+        Analytics.track("pushReceived", new Analytics.Builder()
                 .put("warningId", data.get("warningId"))
                 .put("severityLevel", data.get("severityLevel"))
                 .put("pushDate", pushDate)

@@ -33,6 +33,7 @@ import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.TemperatureInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.detail.DetailInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollution.PollutionInfoActivity
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollen.PollenInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.uv.UvInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.wind.BeachWindInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.wind.WindInfoActivity
@@ -173,7 +174,8 @@ class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener,
 
     override fun showMoreDetails() = DetailInfoActivity.launch(this)
 
-    override fun showPollenKey(level: String?, date: String, description: String?) {}
+    override fun showPollenKey(level: String?, date: String, description: String?) =
+        PollenInfoActivity.launch(this, level, date, description, location.name, location)
 
     override fun managePollenAlerts() {}
 

@@ -27,6 +27,8 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import repositories.PollenRepository;
 
+import store.LocationStore;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,6 +40,7 @@ import org.joda.time.format.DateTimeFormat;
 
 import uk.gov.selrara.weather.android.SelraRaApplication;
 import uk.gov.selrara.weather.android.R;
+import uk.gov.selrara.weather.android.gdpr.ConsentStatusKt;
 import uk.gov.selrara.weather.android.injection.modules.PollenInfoModule;
 import uk.gov.selrara.weather.android.model.Forecast;
 import uk.gov.selrara.weather.android.model.MetLocation;
@@ -95,7 +98,7 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
      * Records the resolved site in sites[0] before the forecast request, so reportForecastError
      * can tell a site failure from a forecast failure.
      */
-    private SingleSource fetchForecastForSite(MetSite[] sites, MetSite site) {
+    private SingleSource<ResponseForecast> fetchForecastForSite(MetSite[] sites, MetSite site) {
         sites[0] = site;
 
         return forecastService.getForecast(site.getLinks().getForecastUrl());
@@ -244,7 +247,7 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
     public void logForecastError(Throwable throwable, HashMap<String, String> params) {
         AppLogger.error(throwable, "Error getting pollen data");
         errorReporter.logEvent("PollenInfoActivity_fetchForecast", params);
-        errorReporter.logError(throwable);
+        errorReporter.logException(throwable);
 
         if (disposables.isDisposed()) {
             return;
@@ -256,7 +259,7 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
     public void logSiteError(Throwable throwable, HashMap<String, String> params) {
         AppLogger.error(throwable, "Error getting site data");
         errorReporter.logEvent("PollenInfoActivity_fetchSite", params);
-        errorReporter.logError(throwable);
+        errorReporter.logException(throwable);
 
         if (disposables.isDisposed()) {
             return;
@@ -330,9 +333,9 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
 
         binding.header.setContentDescription(binding.title.getText() + " " + binding.subtitle.getText());
         binding.locationView.bind(reminderLocation, null);
-        boolean locationPermission = SelraRaApplication.getAppComponent().getSettings().isConsentGiven();
+        boolean locationPermission = ConsentStatusKt.isPerformanceConsentGiven(this);
         // At this point locations is null unless it was restored from saved state.
-        SelraRaApplication.getAppComponent().getLocationStore().saveLocations(locations, locationPermission);
+        LocationStore.saveLocations(locations, locationPermission);
     }
 
     @Override

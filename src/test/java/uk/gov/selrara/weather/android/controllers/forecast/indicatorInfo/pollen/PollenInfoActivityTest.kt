@@ -1,0 +1,42 @@
+package uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollen
+
+import android.view.View
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.SelraRaApplication
+import uk.gov.selrara.weather.android.controllers.forecast.ForecastActivity
+import uk.gov.selrara.weather.android.model.MetLocation
+import uk.gov.selrara.weather.android.testing.ApiStandIn
+import uk.gov.selrara.weather.android.testing.waitUntil
+
+@RunWith(RobolectricTestRunner::class)
+class PollenInfoActivityTest {
+    @get:Rule val api = ApiStandIn()
+
+    @Test
+    fun theForecastsPollenKeyOpensThePollenScreenWithTheStandInsPollenForecast() {
+        val london = MetLocation().apply { name = "London"; geohash = "gcpvj0duq" }
+        val service = SelraRaApplication.appComponent.forecastService
+        val site = service.getSite(london.latitude, london.longitude).blockingGet().data
+        val today = service.getForecast(site.links.forecastUrl).blockingGet().data.days[0]
+        val intent = ForecastActivity.intent(RuntimeEnvironment.getApplication(), london, 0, null, listOf(london), false)
+        val forecast = Robolectric.buildActivity(ForecastActivity::class.java, intent).setup().get()
+        waitUntil { forecast.findViewById<View>(R.id.cards).visibility == View.VISIBLE }
+
+        forecast.findViewById<View>(R.id.pollen_view).findViewById<View>(R.id.key_button).performClick()
+        val pollen = shadowOf(forecast).nextStartedActivity
+        assertEquals(PollenInfoActivity::class.java.name, pollen.component!!.className)
+        val info = Robolectric.buildActivity(PollenInfoActivity::class.java, pollen).setup().get()
+        assertEquals(today.pollenLevel, info.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("London today", info.findViewById<TextView>(R.id.subtitle).text.toString())
+        assertEquals(today.pollenDescription, info.findViewById<TextView>(R.id.message).text.toString())
+    }
+}

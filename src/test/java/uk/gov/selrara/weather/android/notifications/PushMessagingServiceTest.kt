@@ -1,0 +1,80 @@
+package uk.gov.selrara.weather.android.notifications
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.widget.TextView
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import store.LocationStore
+import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.SelraRaApplication
+import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollen.PollenInfoActivity
+import uk.gov.selrara.weather.android.controllers.notifications.warnings.NotificationWarningLoaderActivity
+import uk.gov.selrara.weather.android.model.MetLocation
+import uk.gov.selrara.weather.android.testing.ApiStandIn
+import uk.gov.selrara.weather.android.testing.waitUntil
+
+@RunWith(RobolectricTestRunner::class)
+class PushMessagingServiceTest {
+    @get:Rule val api = ApiStandIn()
+
+    private val notifications
+        get() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
+
+    private fun receive(vararg data: Pair<String, String>) =
+        Robolectric.buildService(PushMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(mapOf(*data), 0L))
+
+    /** The screen that tapping the only notification opens (the last of its stack). */
+    private fun tapped(): Intent {
+        assertEquals(1, notifications.size)
+        assertEquals("uk.gov.selrara.weather.notification.all", notifications[0].channelId)
+        return shadowOf(notifications[0].contentIntent).savedIntents.last()
+    }
+
+    @Test
+    fun aWarningOpensTheLoaderWithItsIdAndLevel() {
+        receive("title" to "Yellow warning", "body" to "Rain", "warningId" to "w1", "severityLevel" to "YELLOW", "updatedVersion" to "2")
+        val intent = tapped()
+        assertEquals(NotificationWarningLoaderActivity::class.java.name, intent.component!!.className)
+        assertEquals("w1", intent.getStringExtra("warningId"))
+        assertEquals("YELLOW", intent.getStringExtra("severityLevel"))
+    }
+
+    @Test
+    fun aPollenAlertOpensThePollenScreenWithTheForecastOfASavedLocationInTheRegion() {
+        val london = MetLocation().apply { name = "London"; geohash = "gcpvj0duq" }
+        LocationStore.saveLocations(listOf(london), true)
+        SelraRaApplication.appComponent.preferencesManager.setPollenRegion(london.geohash, "se", "London and South East England")
+        val service = SelraRaApplication.appComponent.forecastService
+        val site = service.getSite(london.latitude, london.longitude).blockingGet().data
+        val today = service.getForecast(site.links.forecastUrl).blockingGet().data.days[0]
+
+        receive("title" to "High pollen", "body" to "Pollen is high", "pollen_region_id" to "se",
+            "pollen_region_name" to "London and South East England", "pollen_level" to "High")
+        val intent = tapped()
+        assertEquals(PollenInfoActivity::class.java.name, intent.component!!.className)
+        val info = Robolectric.buildActivity(PollenInfoActivity::class.java, intent).setup().get()
+        val message = info.findViewById<TextView>(R.id.message)
+        waitUntil { message.text.isNotEmpty() }
+        assertEquals(today.pollenDescription, message.text.toString())
+    }
+
+    @Test
+    fun aCampaignMessageComingTwiceIsPostedOnce() {
+        repeat(2) { receive("title" to "News", "body" to "New in the app", "pinpoint.campaign.campaign_activity_id" to "a1") }
+        assertEquals(1, notifications.size)
+    }
+
+    @Test
+    fun aMessageWithABlankTitlePostsNothing() {
+        receive("title" to " ", "body" to "No title")
+        assertEquals(0, notifications.size)
+    }
+}
