@@ -3,6 +3,7 @@ package uk.gov.selrara.weather.android.notifications
 import android.app.NotificationManager
 import android.content.Intent
 import android.widget.TextView
+import android.widget.ViewFlipper
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -40,11 +41,13 @@ class PushMessagingServiceTest {
 
     @Test
     fun aWarningOpensTheLoaderWithItsIdAndLevel() {
-        receive("title" to "Yellow warning", "body" to "Rain", "warningId" to "w1", "severityLevel" to "YELLOW", "updatedVersion" to "2")
+        receive("title" to "Yellow warning", "body" to "Rain", "warningId" to "w1", "severityLevel" to "YELLOW", "updatedVersion" to "2",
+            "pinpoint.campaign.campaign_id" to "c1")
         val intent = tapped()
         assertEquals(NotificationWarningLoaderActivity::class.java.name, intent.component!!.className)
         assertEquals("w1", intent.getStringExtra("warningId"))
         assertEquals("YELLOW", intent.getStringExtra("severityLevel"))
+        assertEquals("c1", intent.getStringExtra("pinpoint.pinpointCampaignId"))
     }
 
     @Test
@@ -60,10 +63,15 @@ class PushMessagingServiceTest {
             "pollen_region_name" to "London and South East England", "pollen_level" to "High")
         val intent = tapped()
         assertEquals(PollenInfoActivity::class.java.name, intent.component!!.className)
-        val info = Robolectric.buildActivity(PollenInfoActivity::class.java, intent).setup().get()
-        val message = info.findViewById<TextView>(R.id.message)
+        val screen = Robolectric.buildActivity(PollenInfoActivity::class.java, intent).setup()
+        val message = screen.get().findViewById<TextView>(R.id.message)
         waitUntil { message.text.isNotEmpty() }
         assertEquals(today.pollenDescription, message.text.toString())
+
+        // Coming back to the screen shows the forecast it holds, not the progress bar.
+        screen.pause().stop().restart().start().resume()
+        assertEquals(today.pollenDescription, message.text.toString())
+        assertEquals(1, screen.get().findViewById<ViewFlipper>(R.id.flipper).displayedChild)
     }
 
     @Test

@@ -269,13 +269,12 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
     }
 
     /**
-     * A null description becomes the "no data" string. Each call advances the flipper by one
-     * child, so repeated calls keep stepping through it.
+     * A null description becomes the "no data" string. The message takes the progress bar's place.
      */
     public void showDescription(String description) {
         if (description == null) description = getResources().getString(R.string.no_data_for_month);
         binding.message.setText(description);
-        binding.flipper.showNext();
+        binding.flipper.setDisplayedChild(1);
     }
 
     @Override
@@ -356,7 +355,8 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
     @Override
     protected void onRestart() {
         super.onRestart();
-        refreshData();
+        // Only a notification's screen loads its description; a passed one stays.
+        if (regionId != null) refreshData();
     }
 
     @Override

@@ -1,7 +1,10 @@
 package uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollen
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import android.widget.ViewFlipper
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -34,9 +37,16 @@ class PollenInfoActivityTest {
         forecast.findViewById<View>(R.id.pollen_view).findViewById<View>(R.id.key_button).performClick()
         val pollen = shadowOf(forecast).nextStartedActivity
         assertEquals(PollenInfoActivity::class.java.name, pollen.component!!.className)
-        val info = Robolectric.buildActivity(PollenInfoActivity::class.java, pollen).setup().get()
+        val screen = Robolectric.buildActivity(PollenInfoActivity::class.java, pollen).setup()
+        val info = screen.get()
         assertEquals(today.pollenLevel, info.findViewById<TextView>(R.id.title).text.toString())
         assertEquals("London today", info.findViewById<TextView>(R.id.subtitle).text.toString())
         assertEquals(today.pollenDescription, info.findViewById<TextView>(R.id.message).text.toString())
+
+        // Coming back to the screen keeps the description in view.
+        screen.pause().stop().restart().start().resume()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) }
+        assertEquals(today.pollenDescription, info.findViewById<TextView>(R.id.message).text.toString())
+        assertEquals(1, info.findViewById<ViewFlipper>(R.id.flipper).displayedChild)
     }
 }
