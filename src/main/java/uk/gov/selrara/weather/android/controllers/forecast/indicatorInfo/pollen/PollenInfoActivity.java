@@ -27,6 +27,8 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import repositories.PollenRepository;
 
+import store.LocationStore;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,6 +40,7 @@ import org.joda.time.format.DateTimeFormat;
 
 import uk.gov.selrara.weather.android.SelraRaApplication;
 import uk.gov.selrara.weather.android.R;
+import uk.gov.selrara.weather.android.gdpr.ConsentStatusKt;
 import uk.gov.selrara.weather.android.injection.modules.PollenInfoModule;
 import uk.gov.selrara.weather.android.model.Forecast;
 import uk.gov.selrara.weather.android.model.MetLocation;
@@ -95,7 +98,7 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
      * Records the resolved site in sites[0] before the forecast request, so reportForecastError
      * can tell a site failure from a forecast failure.
      */
-    private SingleSource fetchForecastForSite(MetSite[] sites, MetSite site) {
+    private SingleSource<ResponseForecast> fetchForecastForSite(MetSite[] sites, MetSite site) {
         sites[0] = site;
 
         return forecastService.getForecast(site.getLinks().getForecastUrl());
@@ -244,7 +247,7 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
     public void logForecastError(Throwable throwable, HashMap<String, String> params) {
         AppLogger.error(throwable, "Error getting pollen data");
         errorReporter.logEvent("PollenInfoActivity_fetchForecast", params);
-        errorReporter.logError(throwable);
+        errorReporter.logException(throwable);
 
         if (disposables.isDisposed()) {
             return;
@@ -256,7 +259,7 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
     public void logSiteError(Throwable throwable, HashMap<String, String> params) {
         AppLogger.error(throwable, "Error getting site data");
         errorReporter.logEvent("PollenInfoActivity_fetchSite", params);
-        errorReporter.logError(throwable);
+        errorReporter.logException(throwable);
 
         if (disposables.isDisposed()) {
             return;
@@ -266,13 +269,12 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
     }
 
     /**
-     * A null description becomes the "no data" string. Each call advances the flipper by one
-     * child, so repeated calls keep stepping through it.
+     * A null description becomes the "no data" string. The message takes the progress bar's place.
      */
     public void showDescription(String description) {
         if (description == null) description = getResources().getString(R.string.no_data_for_month);
         binding.message.setText(description);
-        binding.flipper.showNext();
+        binding.flipper.setDisplayedChild(1);
     }
 
     @Override
@@ -330,9 +332,9 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
 
         binding.header.setContentDescription(binding.title.getText() + " " + binding.subtitle.getText());
         binding.locationView.bind(reminderLocation, null);
-        boolean locationPermission = SelraRaApplication.getAppComponent().getSettings().isConsentGiven();
+        boolean locationPermission = ConsentStatusKt.isPerformanceConsentGiven(this);
         // At this point locations is null unless it was restored from saved state.
-        SelraRaApplication.getAppComponent().getLocationStore().saveLocations(locations, locationPermission);
+        LocationStore.saveLocations(locations, locationPermission);
     }
 
     @Override
@@ -353,7 +355,8 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
     @Override
     protected void onRestart() {
         super.onRestart();
-        refreshData();
+        // Only a notification's screen loads its description; a passed one stays.
+        if (regionId != null) refreshData();
     }
 
     @Override
