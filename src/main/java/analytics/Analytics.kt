@@ -29,6 +29,10 @@ class Analytics : ConsentChecker {
         @JvmStatic
         fun logEvent(name: String) = FirebaseAnalytics.getInstance(SelraRaApplication.getAppContext()).logEvent(name, null)
 
+        @JvmStatic
+        fun setUserProperty(name: String, value: String) =
+            FirebaseAnalytics.getInstance(SelraRaApplication.getAppContext()).setUserProperty(name, value)
+
         /** An event with its parameters: whole numbers and decimals as numbers, the rest as text. */
         @JvmStatic
         fun logEvent(name: String, params: Map<String, *>) {

@@ -3,6 +3,9 @@ package preferences
 import android.content.Context
 import android.content.SharedPreferences
 import player.VideoSettings
+import androidx.core.app.NotificationManagerCompat
+import uk.gov.selrara.weather.android.SelraRaApplication
+import uk.gov.selrara.weather.android.gdpr.isPerformanceConsentGiven
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import uk.gov.selrara.imaging.sdk.android.library.model.MapLayerType
 import uk.gov.selrara.weather.android.model.PinpointConfig
@@ -184,4 +187,35 @@ class PreferencesManager(context: Context) {
 
     /** Once the prompt was shown, location is asked for through the app's settings page. */
     fun shouldShowLocationRationale(): Boolean = prefs.getBoolean("locationPromptShown", false)
+
+    /** The user's consent to performance measurement (the consent banner's answer). */
+    fun hasConsent(): Boolean = isPerformanceConsentGiven(SelraRaApplication.getAppContext())
+
+    fun setNotificationsEnabled(enabled: Boolean) = prefs.edit().putBoolean("notificationsEnabled", enabled).apply()
+
+    /** Whether the system lets the app post notifications. */
+    fun areNotificationsPermitted(): Boolean = NotificationManagerCompat.from(SelraRaApplication.getAppContext()).areNotificationsEnabled()
+
+    fun onNotificationPermissionRequested() = prefs.edit().putBoolean("notificationPermissionRequested", true).apply()
+
+    fun isNotificationPermissionRequested(): Boolean = prefs.getBoolean("notificationPermissionRequested", false)
+
+    /** The what's new dialog was confirmed since the last upgrade (AppUpgradeTasks). */
+    fun isWhatsNewSeen(): Boolean = prefs.getInt("whatsNewSeen", 0) == lastUpgradeVersion
+
+    fun setWhatsNewSeen() = prefs.edit().putInt("whatsNewSeen", lastUpgradeVersion).apply()
+
+    /** The survey last taken or declined on the dashboard's feedback card. */
+    fun getSurveyKey(): String? = prefs.getString("surveyKey", null)
+
+    fun isReviewed(): Boolean = prefs.getBoolean("reviewed", false)
+
+    fun isPollenPromptAnswered(): Boolean = prefs.getBoolean("pollenPromptAnswered", false)
+
+    fun setPollenPromptAnswered() = prefs.edit().putBoolean("pollenPromptAnswered", true).apply()
+
+    /** The dashboard's remove-ads prompt. */
+    fun isPromptShown(): Boolean = prefs.getBoolean("promptShown", false)
+
+    fun setPromptShown() = prefs.edit().putBoolean("promptShown", true).apply()
 }

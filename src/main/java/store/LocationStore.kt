@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import io.reactivex.Maybe
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.model.MetLocation
+import uk.gov.selrara.weather.android.model.MetSite
 
 /**
  * The saved locations, in the user's order, shared by the dashboard, edit, widgets, search and
@@ -29,8 +30,15 @@ object LocationStore {
      * either way.
      */
     @JvmStatic
-    fun saveLocations(locations: List<MetLocation>?, consent: Boolean) {
+    fun saveLocations(locations: List<MetLocation?>?, consent: Boolean) {
         if (locations != null) preferences().edit().putString(KEY_LOCATIONS, gson.toJson(locations)).apply()
+    }
+
+    /** Takes the forecast site's area and geohash into [location] (the dashboard, once it has looked the site up). */
+    @JvmStatic
+    fun setSite(location: MetLocation, site: MetSite) {
+        location.unitaryAuthority = site.unitaryAuthority
+        location.nearestGeohash = site.geohash
     }
 
     /** Adds the location at the end: emits true, or false when one with its geohash was saved already. */

@@ -8,6 +8,8 @@ import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
 import org.joda.time.format.DateTimeFormat
 import java.util.Locale
+import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.SelraRaApplication
 
 /**
  * Dates and times as the app shows them, in the location's zone where one is given and UK time
@@ -122,4 +124,10 @@ object DateUtils {
     @JvmStatic
     fun formatDateInZone(millis: Long, timeZoneId: String?): String? =
         DateTimeFormat.forPattern("d MMMM").withLocale(Locale.UK).withZone(zone(timeZoneId)).print(millis)
+
+    /** "Updated 14:05" for a snapshot's answer time; empty for none. */
+    @JvmStatic
+    fun formatUpdateTime(time: Long?): String = time?.let {
+        SelraRaApplication.getAppContext().getString(R.string.snapshot_updated, formatDateTimeHourMinute(null, it))
+    } ?: ""
 }

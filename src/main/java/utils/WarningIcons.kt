@@ -1,6 +1,9 @@
 package utils
 
+import android.content.Context
 import android.content.res.Resources
+import android.view.View
+import android.widget.TextView
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
@@ -80,4 +83,11 @@ object WarningIcons {
     @JvmStatic
     fun getWarningIcon(resources: Resources, level: String?, scheme: theme.ColorSchemeProvider.ColorScheme, small: Boolean): Drawable =
         getWarningLevelIconDrawable(resources, level, small)
+
+    /** A snapshot card's warning banner (a TextView): the summary of [warning] and its level's badge. */
+    @JvmStatic
+    fun applyBanner(warning: Warning, count: Int, banner: View, resources: Resources, upcoming: Boolean, context: Context) {
+        (banner as TextView).text = getWarningSummary(count > 1, resources, warning, upcoming)
+        banner.setCompoundDrawablesWithIntrinsicBounds(iconFor(resources, warning.warningLevel, upcoming), null, null, null)
+    }
 }

@@ -54,6 +54,11 @@ class WarningTimeSteps {
 
     companion object {
 
+        /** The warnings not yet ended. */
+        @JvmStatic
+        fun filterWarnings(warnings: List<Warning>): List<Warning> =
+            System.currentTimeMillis().let { now -> warnings.filterTo(ArrayList()) { it.validTo > now } }
+
         /**
          * The start of each UK day from today to the last day a warning touches; today alone when
          * none lasts beyond it.

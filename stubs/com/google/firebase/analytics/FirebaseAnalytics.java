@@ -30,6 +30,12 @@ public final class FirebaseAnalytics {
         collectionEnabled = enabled;
     }
 
+    public void setUserProperty(String name, String value) {
+        if (collectionEnabled) {
+            Log.i("FA", "user property " + name + " = " + value);
+        }
+    }
+
     public void logEvent(String name, Bundle params) {
         if (collectionEnabled) {
             Log.i("FA", name + " " + params);

@@ -10,6 +10,10 @@ public class FirebasePerformance {
         return INSTANCE;
     }
 
+    public static com.google.firebase.perf.metrics.Trace startTrace(String name) {
+        return new com.google.firebase.perf.metrics.Trace(name);
+    }
+
     public void setPerformanceCollectionEnabled(boolean enabled) {
         collectionEnabled = enabled;
     }

@@ -77,6 +77,10 @@ import uk.gov.selrara.weather.android.tabnav.TabNavActivity
 import uk.gov.selrara.weather.android.tabnav.warningsmap.WarningsMapFragment
 import warningdata.WarningTimeSteps
 import videolist.VideosApi
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import io.reactivex.Observable
+import uk.gov.selrara.weather.android.tabnav.weather.WeatherFragment
+import uk.gov.selrara.weather.android.takeover.Takeover
 
 /**
  * The app's object graph, written by hand: it builds each shared object once.
@@ -177,6 +181,18 @@ class AppComponent(val application: SelraRaApplication) {
         fragment.iconProvider = ForecastDaysCallback(application.resources)
     }
 
+    /** The takeover set in remote config ("takeover", JSON), if any. */
+    val takeovers: Observable<Takeover>
+        get() = Observable.fromCallable { FirebaseRemoteConfig.getInstance().getString(TAKEOVER_KEY) }
+            .filter { it.isNotEmpty() }.map { gson.fromJson(it, Takeover::class.java) }
+
+    fun inject(fragment: WeatherFragment) {
+        fragment.takeoverObservable = takeovers
+        fragment.errorReporter = eventLogger
+        fragment.userPreferences = preferencesManager
+        fragment.siteRepository = forecastService
+    }
+
     fun warningCentreComponent(module: WarningCentreModule) = WarningCentreComponent(module)
 
     fun singleWarningDetailsComponent(module: SingleWarningDetailsModule) = SingleWarningDetailsComponent(this, module)
@@ -243,5 +259,7 @@ class AppComponent(val application: SelraRaApplication) {
     companion object {
         /** The setting that points every request at one host, such as http://127.0.0.1:8080. */
         const val API_URL_PROPERTY = "selrara.api.url"
+
+        const val TAKEOVER_KEY = "takeover"
     }
 }

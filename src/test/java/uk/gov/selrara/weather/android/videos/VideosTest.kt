@@ -9,6 +9,7 @@ import apiserver.ApiServer
 import com.brightcove.player.event.Event
 import com.brightcove.player.event.EventType
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.picasso.PicassoProvider
 import model.VideoItem
 import org.junit.After
@@ -50,6 +51,8 @@ class VideosTest {
     @Test
     fun tabListsTheVideosAndATapOpensOneInThePlayer() {
         val activity = Robolectric.buildActivity(TabNavActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.navigation_videos
+        shadowOf(Looper.getMainLooper()).idle()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val deadline = System.currentTimeMillis() + 10_000
         while (list.adapter!!.itemCount == 0 && System.currentTimeMillis() < deadline) {

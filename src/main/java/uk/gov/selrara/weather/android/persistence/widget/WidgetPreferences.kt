@@ -2,6 +2,7 @@ package uk.gov.selrara.weather.android.persistence.widget
 
 import android.content.Context
 import com.google.gson.Gson
+import uk.gov.selrara.weather.android.model.MetLocation
 import widget.WidgetForecast
 
 /** What the widgets keep: each widget's set-up and last forecast, and the location permission state. */
@@ -24,6 +25,19 @@ class WidgetPreferences(context: Context) {
     fun saveWidget(widget: WidgetForecast) = prefs.edit().putString(key(widget.widgetId), gson.toJson(widget)).apply()
 
     fun removeWidget(widgetId: Int) = prefs.edit().remove(key(widgetId)).apply()
+
+    /** A widget that follows the device location. */
+    fun isWidgetFlagged(widgetId: Int): Boolean = getWidget(widgetId)?.requiresCurrentLocation == true
+
+    fun getWidgetLocation(widgetId: Int): MetLocation? = getWidget(widgetId)?.location
+
+    /** Keeps [location] for the widget, its old "name, area" name split in two. */
+    fun setWidgetLocation(widgetId: Int, location: MetLocation) {
+        location.setNameAreaFromAddress(location.name)
+        val json = gson.toJsonTree(getWidget(widgetId) ?: return).asJsonObject
+        json.add("location", gson.toJsonTree(location))
+        prefs.edit().putString(key(widgetId), json.toString()).apply()
+    }
 
     private fun key(widgetId: Int) = "widget_$widgetId"
 

@@ -1,7 +1,7 @@
 package uk.gov.selrara.weather.android.tabnav.weather
 
 import analytics.Analytics
-import analytics.ErrorReporter
+import analytics.EventLogger
 import android.Manifest
 import android.appwidget.AppWidgetManager
 import android.content.Context
@@ -29,8 +29,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
-import databinding.FragmentWeatherBinding
-import databinding.SnapshotCurrentLocationBinding
+import uk.gov.selrara.weather.android.databinding.FragmentWeatherBinding
+import uk.gov.selrara.weather.android.databinding.SnapshotCurrentLocationBinding
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -39,9 +39,9 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
-import logging.Logger
+import logging.AppLogger as Logger
 import uk.gov.selrara.weather.android.RequestCode
-import preferences.Preferences
+import preferences.PreferencesManager
 import sites.SiteRepository
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.R
@@ -59,14 +59,15 @@ import uk.gov.selrara.weather.android.model.MetSite
 import uk.gov.selrara.weather.android.model.warnings.Warning
 import uk.gov.selrara.weather.android.model.warnings.Warnings
 import uk.gov.selrara.weather.android.takeover.Takeover
-import uk.gov.selrara.weather.android.takeover.TakeoverActivity
+import uk.gov.selrara.weather.android.markdown.MarkdownActivity
 import uk.gov.selrara.weather.android.ui.edit.DashboardLayout
 import uk.gov.selrara.weather.android.ui.edit.EditActivity
 import uk.gov.selrara.weather.android.videos.VideoLinkCardView
-import utils.Dialogs
-import utils.FragmentUtils
+import util.DialogBuilder as Dialogs
+import utils.ActivityUtils
 import utils.LiveDataUtils
-import widgets.WidgetUtils
+import widgetupdate.WidgetIdProvider
+import store.LocationStore
 
 @Suppress("TooManyFunctions", "LargeClass")
 class WeatherFragment : Fragment() {
@@ -79,11 +80,11 @@ class WeatherFragment : Fragment() {
 
     @Inject
     @JvmField
-    var errorReporter: ErrorReporter? = null
+    var errorReporter: EventLogger? = null
 
     @Inject
     @JvmField
-    var userPreferences: Preferences? = null
+    var userPreferences: PreferencesManager? = null
 
     @Inject
     @JvmField
@@ -185,8 +186,8 @@ class WeatherFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         SelraRaApplication
-            .getInstance()
-            .getComponent()
+            .instance
+            .component
             .inject(this)
 
         // Injection above must run first, because errorReporter and userPreferences are null until
@@ -206,9 +207,9 @@ class WeatherFragment : Fragment() {
         (activity as AppCompatActivity).setSupportActionBar(binding!!.toolbar)
 
         actionBarSafe!!
-            .s(true)
+            .setDisplayShowHomeEnabled(true)
 
-        actionBarSafe!!.t(false)
+        actionBarSafe!!.setDisplayShowTitleEnabled(false)
 
         // Load the banner ad once and leave room for it below the content
         val hasAnnouncedAd = booleanArrayOf(false)
@@ -300,7 +301,7 @@ class WeatherFragment : Fragment() {
     override fun onPause() {
         super.onPause()
 
-        FragmentUtils.onFragmentPaused(this)
+        ActivityUtils.onActivityPaused(requireActivity())
 
         // onPause can run when no view binding exists, and then there are no banners to report.
         if (binding == null) {
@@ -346,17 +347,14 @@ class WeatherFragment : Fragment() {
 
             val warningBannerText =
                 if (bannersSharingSeverity > 1) "Multiple" else warningBanners[0].title
-            Analytics.logEventWithParams(
+            Analytics.logEvent(
                 "warning_banner_shown",
-                Analytics.Params()
-                    .put(
-                        "warning_severity",
-                        warningBanners[0].warningLevel.toString()
-                    )
-                    .put(
-                        "warning_banner_text",
+                mapOf(
+                    "warning_severity" to
+                        warningBanners[0].warningLevel.toString(),
+                    "warning_banner_text" to
                         warningBannerText
-                    )
+                )
             )
         }
     }
@@ -368,8 +366,8 @@ class WeatherFragment : Fragment() {
 
         // Widgets
         val appContext = SelraRaApplication.getAppContext()
-        val preferences = SelraRaApplication.getDependencies().getPreferences()
-        val appWidgetIds = WidgetUtils.getWidgetIds(appContext)
+        val preferences = SelraRaApplication.appComponent.widgetPreferences
+        val appWidgetIds = WidgetIdProvider.getWidgetIds(appContext)
         var noOfDaysWidget = 0
         var noOfHoursWidget = 0
         var noOfNextRainWidget = 0
@@ -398,14 +396,14 @@ class WeatherFragment : Fragment() {
                 hasFlaggedWidget = 1
             }
 
-            val location = userPreferences!!.getWidgetLocation(appWidgetId)
+            val location = preferences.getWidgetLocation(appWidgetId)
             // A widget location is written back only when its name needs upgrading.
-            if (location.shouldUpgradeLocationName()) {
-                userPreferences!!.setWidgetLocation(appWidgetId, location)
+            if (location?.shouldUpgradeLocationName() == true) {
+                preferences.setWidgetLocation(appWidgetId, location)
             }
         }
 
-        Analytics.setWidgetFlagProperty(hasFlaggedWidget.toString())
+        Analytics.setUserProperty("widget_flag", hasFlaggedWidget.toString())
         Analytics.setUserProperty("widget_days_simple", noOfDaysWidget.toString())
         Analytics.setUserProperty("widget_hours_simple", noOfHoursWidget.toString())
         Analytics.setUserProperty("widget_next_rain", noOfNextRainWidget.toString())
@@ -419,22 +417,22 @@ class WeatherFragment : Fragment() {
             (noOfDaysWidget + noOfHoursWidget + noOfNextRainWidget + noOfHoursDetailedWidget).toString()
         )
 
-        Analytics.logEventWithParams(
+        Analytics.logEvent(
             "snapshots_on_screen",
-            Analytics.Params().put(
-                "category",
+            mapOf(
+                "category" to
                 if (viewModel!!.isHourly()) "hourly" else "daily"
             )
         )
-        Analytics.setHourlyProperty(viewModel!!.isHourly())
-        Analytics.setLocationCountProperty(viewModel!!.locationCount())
-        Analytics.setCurrentLocationProperty(viewModel!!.hasCurrentLocation())
-        Analytics.setVideoProperty(viewModel!!.hasVideo())
-        Analytics.setAdvertsProperty(viewModel!!.hasAdverts())
-        Analytics.setLongRangeProperty(viewModel!!.hasLongRange())
-        Analytics.setWarningCountProperty(viewModel!!.warningCount())
-        Analytics.setTemperatureUnitProperty(viewModel!!.temperatureUnit())
-        Analytics.setWindSpeedUnitProperty(viewModel!!.windSpeedUnit())
+        Analytics.setUserProperty("hourly", viewModel!!.isHourly().toString())
+        Analytics.setUserProperty("location_count", viewModel!!.locationCount().toString())
+        Analytics.setUserProperty("current_location", viewModel!!.hasCurrentLocation().toString())
+        Analytics.setUserProperty("video", viewModel!!.hasVideo().toString())
+        Analytics.setUserProperty("adverts", viewModel!!.hasAdverts().toString())
+        Analytics.setUserProperty("long_range", viewModel!!.hasLongRange().toString())
+        Analytics.setUserProperty("warning_count", viewModel!!.warningCount().toString())
+        Analytics.setUserProperty("temperature_unit", viewModel!!.temperatureUnit().toString())
+        Analytics.setUserProperty("wind_speed_unit", viewModel!!.windSpeedUnit().toString())
 
         // The layout is reloaded only once it has loaded at least once. The first load comes
         // through the layout observer.
@@ -533,7 +531,7 @@ class WeatherFragment : Fragment() {
     ) {
         dialog.dismiss()
 
-        SelraRaApplication.getDependencies().getPreferences().setWhatsNewSeen()
+        SelraRaApplication.appComponent.preferencesManager.setWhatsNewSeen()
 
         viewModel!!.location().refresh()
 
@@ -746,8 +744,8 @@ class WeatherFragment : Fragment() {
     }
 
     private fun reportSiteFetchError(throwable: Throwable, data: HashMap<String, String>) {
-        errorReporter!!.log("PollenInfoActivity_fetchSite", data)
-        errorReporter!!.report(throwable)
+        errorReporter!!.logEvent("WeatherFragment_fetchSite", data)
+        errorReporter!!.logException(throwable)
     }
 
     // endregion
@@ -782,17 +780,16 @@ class WeatherFragment : Fragment() {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                 { metSite ->
-                                    SelraRaApplication.getDependencies().getLocationStore().setSite(
+                                    LocationStore.setSite(
                                         location,
                                         metSite
                                     )
-                                    // Sync and store run after every single site result. With N
-                                    // locations the full list is synced and stored N times.
-                                    SelraRaApplication.getDependencies().getLocationStore().sync(
+                                    // The list is saved after every single site result. With N
+                                    // locations the full list is saved N times.
+                                    LocationStore.saveLocations(
                                         items,
                                         isConsentGranted
                                     )
-                                    SelraRaApplication.getDependencies().getLocationStore().store(items)
                                 },
                                 { e: Throwable ->
                                     val data = HashMap<String, String>()
@@ -832,15 +829,14 @@ class WeatherFragment : Fragment() {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                 { metSite ->
-                                    SelraRaApplication.getDependencies().getLocationStore().setSite(
+                                    LocationStore.setSite(
                                         location,
                                         metSite
                                     )
-                                    SelraRaApplication.getDependencies().getLocationStore().sync(
+                                    LocationStore.saveLocations(
                                         items,
                                         this@WeatherFragment.isConsentGranted
                                     )
-                                    SelraRaApplication.getDependencies().getLocationStore().store(items)
                                 },
                                 { e: Throwable ->
                                     val data = HashMap<String, String>()
@@ -921,7 +917,7 @@ class WeatherFragment : Fragment() {
                 }
 
                 LocationLiveData.LocationError.Reason.DISABLED_LOCATION_SERVICES -> {
-                    fragment.pendingDialog = Dialogs.locationServicesDisabled(
+                    fragment.pendingDialog = Dialogs.createLocationServicesDialog(
                         dialogBuilder, { dialog, which ->
                             openLocationSettings(fragment, dialog)
                         }
@@ -1031,7 +1027,7 @@ class WeatherFragment : Fragment() {
     }
 
     private fun openTakeover(takeover: Takeover) {
-        TakeoverActivity.open(activity, takeover)
+        MarkdownActivity.launch(requireContext(), takeover.markdown, takeover.url, null, takeover.title)
     }
 
     /**
@@ -1133,7 +1129,7 @@ class WeatherFragment : Fragment() {
             binding!!.dashboard,
             false
         ) as WeatherSnapshotView
-        snapshotView.setLocation(location)
+        snapshotView.bindLocation(location)
         bindSnapshotView(snapshotView, location)
         snapshotViews[location.formattedLocationName] = snapshotView
         return snapshotView
@@ -1147,7 +1143,7 @@ class WeatherFragment : Fragment() {
         ) as VideoLinkCardView
 
         viewModel!!.video().observe(viewLifecycleOwner) { videos ->
-            videoView.bind(videos, false)
+            videoView.bindVideo(videos, false)
         }
 
         snapshotViews["forecastVideo"] =
@@ -1203,7 +1199,7 @@ class WeatherFragment : Fragment() {
 
             // The display mode must already hold a value, because its units are read with a forced
             // unwrap.
-            fragmentLocationBinding.bind(snapshotResource, viewModel!!.displayMode.value!!.units)
+            fragmentLocationBinding.loadSnapshot(snapshotResource, viewModel!!.displayMode.value!!.units)
 
             // Every snapshot forecast goes to the ads. The current location's forecast is also
             // passed with its location.
@@ -1223,31 +1219,31 @@ class WeatherFragment : Fragment() {
             }
         }
 
-        fragmentLocationBinding.setOnForecastClick e@{
+        fragmentLocationBinding.setTapHandler e@{
             // The click pair carries the location first and the selected day second, as any
             // Number.
             val forecastLocation = it!!.first as MetLocation
             val selectedDay = (it.second as Number).toInt()
             loadForecastForLocation(forecastLocation, selectedDay)
-            return@e null
+            return@e Unit
         }
 
-        fragmentLocationBinding.setOnEditClick { location -> onSnapshotEditRequested(location) }
+        fragmentLocationBinding.setLongPressCheck { location -> onSnapshotEditRequested(location) }
 
-        fragmentLocationBinding.setOnWarningClick e@{ pair ->
+        fragmentLocationBinding.setWarningClickHandler e@{ pair ->
 
             LiveDataUtils.observeOnce(viewModel!!.locations(), this@WeatherFragment) { siteList ->
                 val sites = siteList as MutableList<MetLocation>
                 // The current location, when present, is added to the list passed to the warning
                 // centre.
                 viewModel!!.currentLocation().map { location -> sites.add(location) }
-                WarningCentreActivity.open(
+                WarningCentreActivity.startWithWarnings(
                     context, pair!!.first as MetLocation?, sites, viewModel!!.warnings().value as Warnings?,
                     (pair.second as Warning)
                         .warningId, "home screen"
                 )
             }
-            return@e null
+            return@e Unit
         }
     }
 

@@ -2,7 +2,7 @@ package uk.gov.selrara.weather.android.tabnav.weather
 
 import events.TapEvent
 
-import databinding.ViewSnapshotBinding
+import uk.gov.selrara.weather.android.databinding.ViewSnapshotBinding
 
 import hourly.HourlyAdapter
 
@@ -24,7 +24,7 @@ import analytics.Analytics
 
 import daily.DailyAdapter
 
-import warnings.WarningTimeSteps
+import warningdata.WarningTimeSteps
 
 import uk.gov.selrara.weather.android.model.DailySnapshot
 import uk.gov.selrara.weather.android.model.HourlySnapshot
@@ -110,7 +110,7 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
             gd.onTouchEvent(event)
         }
         binding.forecastList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        binding.scrollIndicator.setRecyclerView(binding.forecastList)
+        binding.scrollIndicator.recyclerView = binding.forecastList
         binding.header.setOnClickListener { handleTap() }
         binding.locationText.setOnClickListener { handleTap() }
         binding.locationText.setOnLongClickListener { handleLongPress() }
@@ -162,7 +162,7 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
             .ofNullable(WarningLevel.toWarningLevel(topWarning.warningLevel, usedPrimary))
         val warningsShown = if (usedPrimary) nextHourWarnings.size else lastHourWarnings.size
         warningBannerTitle = java.util.Optional.ofNullable(
-            WarningIcons.bannerTitle(warningsShown > 1, resources, topWarning, usedPrimary),
+            WarningIcons.getWarningSummary(warningsShown > 1, resources, topWarning, usedPrimary),
         )
         WarningIcons.applyBanner(
             topWarning,
@@ -198,6 +198,9 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
         clearWarning()
         showLoading()
     }
+
+    /** The hourly/daily mode changed: loading shows until the next snapshot is bound. */
+    fun refreshDisplayMode() = showLoading()
 
     /**
      * Show the 'loading' state.
@@ -263,17 +266,6 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
         updateWarnings(warnings)
         updateUpdateTime(snapshot.apiResponseTime)
         showState(ViewState.CONTENT)
-
-        // Once the hourly content is ready, it is treated as a tap on the first step, which fires
-        // the tap analytics and notifies the tap handler with index 0.
-        adapter.setOnContentReady { refreshAfterAdapter() }
-    }
-
-    /**
-     * Called when the hourly adapter's content is ready; handled like a tap.
-     */
-    private fun refreshAfterAdapter() {
-        handleTap()
     }
 
     /**
@@ -389,14 +381,13 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
             // shownWarning and clearWarning empties both, so get() is expected to find a value
             // here.
             val bannerText = warningBannerTitle.get().toString()
-            Analytics.trackWithParams(
+            Analytics.logEvent(
                 if (isDaily) "daily_snapshot_tap_to_see" else "hourly_snapshot_tap_to_see",
-                Analytics.Builder()
-                    .put("warning_banner_severity", severity)
-                    .put("warning_banner_text", bannerText),
+                mapOf("warning_banner_severity" to severity,
+                    "warning_banner_text" to bannerText),
             )
         } else {
-            Analytics.track(if (isDaily) "daily_snapshot_to_see" else "hourly_snapshot_to_see")
+            Analytics.logEvent(if (isDaily) "daily_snapshot_to_see" else "hourly_snapshot_to_see")
         }
 
         notifyItemTapped(0)
@@ -441,12 +432,10 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
                         .computeHorizontalScrollOffset() == recyclerView
                         .computeHorizontalScrollRange()
                 val isDaily = recyclerView.adapter is DailyAdapter
-                Analytics.trackWithParams(
+                Analytics.logEvent(
                     "snapshot_scrolled",
-                    Analytics.Builder()
-                        .putBoolean("scroll_to_end", scrollToEnd)
-                        .put(
-                            "type",
+                    mapOf("scroll_to_end" to scrollToEnd,
+                        "type" to
                             if (isDaily) "daily" else "hourly",
                         ),
                 )

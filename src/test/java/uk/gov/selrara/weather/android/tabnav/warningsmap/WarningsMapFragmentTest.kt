@@ -40,7 +40,7 @@ class WarningsMapFragmentTest {
     @After
     fun stopServer() = WarningsFixture.stop(server)
 
-    /** Opens the app and then the warnings tab (the videos tab, first, needs Picasso's provider). */
+    /** Opens the app (the dashboard first) and then the warnings tab. */
     private fun openTab(): TabNavActivity {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = Robolectric.buildActivity(TabNavActivity::class.java).setup().get()

@@ -47,7 +47,7 @@ class WeatherMapFragmentTest {
         System.clearProperty(AppComponent.API_URL_PROPERTY)
     }
 
-    /** Opens the app and then the map tab (the videos tab, first, needs Picasso's provider). */
+    /** Opens the app (the dashboard first) and then the map tab. */
     private fun openTab(): TabNavActivity {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         controller = Robolectric.buildActivity(TabNavActivity::class.java).setup()
