@@ -431,8 +431,8 @@ class WeatherFragment : Fragment() {
         Analytics.setUserProperty("adverts", viewModel!!.hasAdverts().toString())
         Analytics.setUserProperty("long_range", viewModel!!.hasLongRange().toString())
         Analytics.setUserProperty("warning_count", viewModel!!.warningCount().toString())
-        Analytics.setUserProperty("temperature_unit", viewModel!!.temperatureUnit().toString())
-        Analytics.setUserProperty("wind_speed_unit", viewModel!!.windSpeedUnit().toString())
+        Analytics.setUserProperty("temperature_unit", viewModel!!.temperatureUnit())
+        Analytics.setUserProperty("wind_speed_unit", viewModel!!.windSpeedUnit())
 
         // The layout is reloaded only once it has loaded at least once. The first load comes
         // through the layout observer.
