@@ -1,9 +1,12 @@
 package utils
 
+import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
+import android.view.View
+import android.widget.TextView
 import java.util.Locale
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.model.warnings.Warning
@@ -65,4 +68,11 @@ object WarningIcons {
     @JvmStatic
     fun dpToPx(dp: Int, resources: Resources): Int =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), resources.displayMetrics).toInt()
+
+    /** A snapshot card's warning banner (a TextView): the summary of [warning] and its level's badge. */
+    @JvmStatic
+    fun applyBanner(warning: Warning, count: Int, banner: View, resources: Resources, upcoming: Boolean, context: Context) {
+        (banner as TextView).text = getWarningSummary(count > 1, resources, warning, upcoming)
+        banner.setCompoundDrawablesWithIntrinsicBounds(iconFor(resources, warning.warningLevel, upcoming), null, null, null)
+    }
 }
