@@ -15,6 +15,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.RemoteViews
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import androidx.work.WorkManager
@@ -31,6 +32,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
 import store.LocationStore
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.SelraRaApplication
@@ -46,13 +51,26 @@ import widget.WidgetType
 import widgetupdate.WidgetUpdater
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WidgetsTest.SerialAppWidgetManager::class])
 class WidgetsTest {
+
+    /**
+     * Robolectric delivers an explicit broadcast to every receiver whose filter has its action, so
+     * each widget broadcast runs in both widget families' receivers, on two threads; the system's
+     * widget service takes one update at a time, Robolectric's views do not bear two at once.
+     */
+    @Implements(AppWidgetManager::class)
+    class SerialAppWidgetManager : ShadowAppWidgetManager() {
+        @Implementation @Synchronized
+        override fun updateAppWidget(appWidgetId: Int, views: RemoteViews) = super.updateAppWidget(appWidgetId, views)
+    }
 
     private lateinit var server: ApiServer
     private val app: Application = RuntimeEnvironment.getApplication()
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
     private val london = MetLocation().apply { name = "London"; geohash = "gcpvj0duq" }
     private val exeter = MetLocation().apply { name = "Exeter"; geohash = "gcj2x948n" }
+    private val earlierThreads = Thread.getAllStackTraces().keys
 
     @Before
     fun startServer() {
@@ -86,9 +104,13 @@ class WidgetsTest {
     private fun cells(widgetId: Int) =
         widgets.getViewFor(widgetId)?.findViewById<LinearLayout>(R.id.forecast_container)?.childCount ?: 0
 
+    /** Waits for the threads (plain `Thread-n`) that the widgets' receivers started in this test to end. */
+    private fun awaitReceiverThreads() = (Thread.getAllStackTraces().keys - earlierThreads)
+        .filter { it.name.startsWith("Thread-") }.forEach { it.join(20_000) }
+
     /** A placed widget whose placement refresh (nothing set up yet) has run. */
     private fun place(provider: Class<out AppWidgetProvider>, layout: Int): Int =
-        widgets.createWidget(provider, layout).also { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(200) }
+        widgets.createWidget(provider, layout).also { shadowOf(Looper.getMainLooper()).idle(); awaitReceiverThreads() }
 
     private fun hourlySnapshot(geohash: String) =
         SelraRaApplication.appComponent.forecastService.getHourlySnapshot("${server.url()}/v1/snapshots/hourly/$geohash").blockingGet()
@@ -153,6 +175,26 @@ class WidgetsTest {
         waitUntil { cells(ids[0]) == 4 }
         assertTrue("Now" in texts(ids[0]))
         assertEquals(0, cells(ids[1]))
+    }
+
+    @Test
+    fun afterABootTheWidgetsAreDrawnFromWhatWasKept() {
+        val id = place(WidgetDaysSimpleProvider::class.java, R.layout.widget_days_simple)
+        val day = 86_400_000L
+        SelraRaApplication.appComponent.widgetPreferences.saveWidget(
+            WidgetForecast(id, WidgetType.WIDGET_TYPE_DAYS_SIMPLE, exeter, ThemeMode.LIGHT, 100).apply {
+                steps = listOf(WidgetForecast.Step(System.currentTimeMillis(), 1, null, 12.0),
+                    WidgetForecast.Step(System.currentTimeMillis() + day, 7, null, 10.0))
+            })
+        server.stop()
+
+        WidgetBootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+        awaitReceiverThreads()
+
+        assertEquals(2, cells(id))
+        assertEquals("Exeter", texts(id)[0])
+        assertTrue("Today" in texts(id))
     }
 
     @Test
