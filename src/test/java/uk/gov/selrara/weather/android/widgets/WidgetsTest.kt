@@ -210,6 +210,20 @@ class WidgetsTest {
     }
 
     @Test
+    fun anUpgradeSchedulesTheWidgetRefreshAgainAndOtherBroadcastsDoNothing() {
+        place(WidgetDaysSimpleProvider::class.java, R.layout.widget_days_simple)
+        val name = "uk.gov.selrara.weather.widget.MET_WIDGET_PERIODIC_REFRESH"
+        WorkManager.getInstance(app).cancelUniqueWork(name).result.get()
+        val receiver = uk.gov.selrara.weather.android.logic.widgets.AppUpgradedReceiver()
+        val scheduled = { WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().count { !it.state.isFinished } }
+
+        receiver.onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        assertEquals(0, scheduled())
+        receiver.onReceive(app, Intent(Intent.ACTION_MY_PACKAGE_REPLACED))
+        assertEquals(1, scheduled())
+    }
+
+    @Test
     fun tappingRefreshOnAWidgetThatFollowsTheDeviceWaitsForAFixAndDrawsThatPlace() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val locationManager = app.getSystemService(LocationManager::class.java)

@@ -6,8 +6,9 @@ import android.content.Intent;
 
 import timber.log.Timber;
 
-import uk.gov.selrara.weather.android.SelraRaApplication;
 import uk.gov.selrara.weather.android.notifications.PinpointUpdateWorker;
+import widgetupdate.WidgetIdProvider;
+import widgetupdate.WidgetUpdater;
 
 /**
  * Receives the event sent after the app has been upgraded.
@@ -24,12 +25,9 @@ public class AppUpgradedReceiver extends BroadcastReceiver {
         if (intent.getAction() == Intent.ACTION_MY_PACKAGE_REPLACED) {
             Timber.d("AppUpgradedReceiver");
 
-            // reschedule background work for existing users
-            SelraRaApplication.getInstance().getWorkScheduler().rescheduleAll();
-
             // Widget work is scheduled only when at least one widget exists, so upgrades with no
             // widgets leave the refresh and boot receiver untouched.
-            if (WidgetIds.getAll(context).length > 0) {
+            if (WidgetIdProvider.getWidgetIds(context).length > 0) {
                 WidgetRefreshJob.schedulePeriodicRefresh(context);
                 WidgetBootReceiver.enable(context);
                 WidgetUpdater.updateWidgets(context);
