@@ -5,19 +5,18 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import apiserver.ApiServer
 import com.brightcove.player.event.Event
 import com.brightcove.player.event.EventType
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.picasso.PicassoProvider
 import model.VideoItem
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,27 +24,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.SelraRaApplication
-import uk.gov.selrara.weather.android.injection.AppComponent
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
+import uk.gov.selrara.weather.android.testing.ApiStandIn
 import uk.gov.selrara.weather.android.videos.player.VideoPlayerActivity
 
 @RunWith(RobolectricTestRunner::class)
 class VideosTest {
 
-    private lateinit var server: ApiServer
+    @get:Rule
+    val api = ApiStandIn()
 
     @Before
     fun startServer() {
-        server = ApiServer.start(0)
-        System.setProperty(AppComponent.API_URL_PROPERTY, server.url())
         // the manifest's provider that hands Picasso the context: the system creates it, Robolectric does not
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
-
-    @After
-    fun stopServer() {
-        System.clearProperty(AppComponent.API_URL_PROPERTY)
-        server.stop()
     }
 
     @Test

@@ -17,20 +17,16 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RemoteViews
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import androidx.work.WorkManager
-import apiserver.ApiServer
-import java.time.Duration
 import kotlin.math.roundToInt
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -40,11 +36,12 @@ import store.LocationStore
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.controllers.widgets.ThemeMode
-import uk.gov.selrara.weather.android.injection.AppComponent
 import uk.gov.selrara.weather.android.logic.widgets.provider.WidgetDaysSimpleProvider
 import uk.gov.selrara.weather.android.logic.widgets.provider.WidgetHoursDetailedProvider
 import uk.gov.selrara.weather.android.logic.widgets.provider.WidgetHoursSimpleProvider
 import uk.gov.selrara.weather.android.model.MetLocation
+import uk.gov.selrara.weather.android.testing.ApiStandIn
+import uk.gov.selrara.weather.android.testing.waitUntil
 import uk.gov.selrara.weather.android.widgets.provider.WidgetNextRainSimpleProvider
 import widget.WidgetForecast
 import widget.WidgetType
@@ -65,33 +62,13 @@ class WidgetsTest {
         override fun updateAppWidget(appWidgetId: Int, views: RemoteViews) = super.updateAppWidget(appWidgetId, views)
     }
 
-    private lateinit var server: ApiServer
+    @get:Rule
+    val api = ApiStandIn()
     private val app: Application = RuntimeEnvironment.getApplication()
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
     private val london = MetLocation().apply { name = "London"; geohash = "gcpvj0duq" }
     private val exeter = MetLocation().apply { name = "Exeter"; geohash = "gcj2x948n" }
     private val earlierThreads = Thread.getAllStackTraces().keys
-
-    @Before
-    fun startServer() {
-        server = ApiServer.start(0)
-        System.setProperty(AppComponent.API_URL_PROPERTY, server.url())
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(AppComponent.API_URL_PROPERTY)
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
 
     private fun texts(view: View?): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -113,7 +90,7 @@ class WidgetsTest {
         widgets.createWidget(provider, layout).also { shadowOf(Looper.getMainLooper()).idle(); awaitReceiverThreads() }
 
     private fun hourlySnapshot(geohash: String) =
-        SelraRaApplication.appComponent.forecastService.getHourlySnapshot("${server.url()}/v1/snapshots/hourly/$geohash").blockingGet()
+        SelraRaApplication.appComponent.forecastService.getHourlySnapshot("${api.server.url()}/v1/snapshots/hourly/$geohash").blockingGet()
 
     private fun resultWidgetId(activity: Activity): Int {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -186,7 +163,7 @@ class WidgetsTest {
                 steps = listOf(WidgetForecast.Step(System.currentTimeMillis(), 1, null, 12.0),
                     WidgetForecast.Step(System.currentTimeMillis() + day, 7, null, 10.0))
             })
-        server.stop()
+        api.server.stop()
 
         WidgetBootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
         shadowOf(Looper.getMainLooper()).idle()

@@ -6,12 +6,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.tabs.TabLayout
-import apiserver.ApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,19 +24,17 @@ import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.WarningMapActivity
 import uk.gov.selrara.weather.android.controllers.notifications.warnings.NotificationWarningLoaderActivity
 import uk.gov.selrara.weather.android.model.warnings.WarningsParams
+import uk.gov.selrara.weather.android.testing.ApiStandIn
+import uk.gov.selrara.weather.android.testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class WarningScreensTest {
 
-    private lateinit var server: ApiServer
+    @get:Rule
+    val api = ApiStandIn()
 
     @Before
-    fun startServer() {
-        server = WarningsFixture.start()
-    }
-
-    @After
-    fun stopServer() = WarningsFixture.stop(server)
+    fun saveLocations() = WarningsFixture.saveLocations()
 
     /** Opens the push loader for a warning and returns the screen it goes on to. */
     private fun push(id: String, level: String, cancellation: Boolean): Intent {
@@ -45,7 +42,7 @@ class WarningScreensTest {
             cancellation, "1", "2", "2024-01-01", "campaign", "activity", "treatment")
         val loader = Robolectric.buildActivity(NotificationWarningLoaderActivity::class.java, intent).setup().get()
         var next: Intent? = null
-        WarningsFixture.idleUntil { next = shadowOf(loader).nextStartedActivity; next != null }
+        waitUntil { next = shadowOf(loader).nextStartedActivity; next != null }
         assertTrue(loader.isFinishing)
         return next!!
     }

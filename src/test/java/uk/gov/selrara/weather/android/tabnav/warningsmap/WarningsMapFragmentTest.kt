@@ -5,14 +5,13 @@ import android.view.View
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
-import apiserver.ApiServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.picasso.PicassoProvider
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.maplibre.android.maps.MapLibreMap
@@ -24,21 +23,18 @@ import org.robolectric.Shadows.shadowOf
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.controllers.warnings.SingleWarningDetailsActivity
 import uk.gov.selrara.weather.android.controllers.warnings.WarningsFixture
-import uk.gov.selrara.weather.android.controllers.warnings.WarningsFixture.idleUntil
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
+import uk.gov.selrara.weather.android.testing.ApiStandIn
+import uk.gov.selrara.weather.android.testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class WarningsMapFragmentTest {
 
-    private lateinit var server: ApiServer
+    @get:Rule
+    val api = ApiStandIn()
 
     @Before
-    fun startServer() {
-        server = WarningsFixture.start()
-    }
-
-    @After
-    fun stopServer() = WarningsFixture.stop(server)
+    fun saveLocations() = WarningsFixture.saveLocations()
 
     /** Opens the app (the dashboard first) and then the warnings tab. */
     private fun openTab(): TabNavActivity {
@@ -61,7 +57,7 @@ class WarningsMapFragmentTest {
         val activity = openTab()
         val recycler = activity.findViewById<RecyclerView>(R.id.warnings_recycler)
         activity.findViewById<View>(R.id.dual_button_list).performClick()
-        idleUntil { recycler.childCount > 0 }
+        waitUntil { recycler.childCount > 0 }
         assertEquals(1, activity.findViewById<ViewFlipper>(R.id.warnings_content_flipper).displayedChild)
 
         // each day is a header followed by its warnings, the most severe first
@@ -92,14 +88,14 @@ class WarningsMapFragmentTest {
         val activity = openTab()
         var map: MapLibreMap? = null
         activity.findViewById<MapView>(R.id.map_view).getMapAsync { map = it }
-        idleUntil { map?.style?.getSource("warnings-label-source") != null }
+        waitUntil { map?.style?.getSource("warnings-label-source") != null }
         val today = labels(map!!)
         assertTrue(today.isNotEmpty())
 
         val steps = activity.findViewById<RecyclerView>(R.id.timestep_recycler_view)
-        idleUntil { steps.childCount > 1 }
+        waitUntil { steps.childCount > 1 }
         steps.getChildAt(1).performClick()
-        idleUntil { labels(map!!) != today }
+        waitUntil { labels(map!!) != today }
         assertNotEquals(today, labels(map!!))
         assertEquals("tomorrow", activity.findViewById<TextView>(R.id.selected_timestep_date).text.toString())
     }
@@ -108,21 +104,21 @@ class WarningsMapFragmentTest {
     fun serverDownShowsTheErrorThenCachedWarningsShowTheConnectionBanner() {
         val activity = openTab()
         val banner = activity.findViewById<View>(R.id.network_error)
-        idleUntil { fragment(activity).viewModel.warningsResult.value != null }
+        waitUntil { fragment(activity).viewModel.warningsResult.value != null }
         assertEquals(View.GONE, banner.visibility)
 
-        server.stop()
+        api.server.stop()
         fragment(activity).viewModel.refresh()
-        idleUntil { banner.visibility == View.VISIBLE }
+        waitUntil { banner.visibility == View.VISIBLE }
         assertTrue(activity.findViewById<TextView>(R.id.timestamp_text).text.isNotEmpty())
     }
 
     @Test
     fun serverDownWithNothingCachedShowsTheError() {
-        server.stop()
+        api.server.stop()
         val activity = openTab()
         val status = activity.findViewById<ViewFlipper>(R.id.state_flipper)
-        idleUntil { status.displayedChild != 0 }
+        waitUntil { status.displayedChild != 0 }
         assertEquals(2, status.displayedChild)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.network_error).visibility)
     }

@@ -4,14 +4,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import apiserver.ApiServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.picasso.PicassoProvider
 import maplayers.DefaultMapLayerFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.maplibre.android.maps.MapLibreMap
@@ -23,29 +21,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import uk.gov.selrara.imaging.sdk.android.library.model.MapLayerType
 import uk.gov.selrara.weather.android.R
-import uk.gov.selrara.weather.android.controllers.warnings.WarningsFixture.idleUntil
-import uk.gov.selrara.weather.android.injection.AppComponent
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
+import uk.gov.selrara.weather.android.testing.ApiStandIn
+import uk.gov.selrara.weather.android.testing.waitUntil
 import utils.DateUtils
 import viewmodel.WeatherMapViewModel.LoadingState
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherMapFragmentTest {
 
-    private lateinit var server: ApiServer
+    @get:Rule
+    val api = ApiStandIn()
     private lateinit var controller: ActivityController<TabNavActivity>
-
-    @Before
-    fun startServer() {
-        server = ApiServer.start(0)
-        System.setProperty(AppComponent.API_URL_PROPERTY, server.url())
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(AppComponent.API_URL_PROPERTY)
-    }
 
     /** Opens the app (the dashboard first) and then the map tab. */
     private fun openTab(): TabNavActivity {
@@ -71,10 +58,10 @@ class WeatherMapFragmentTest {
     fun choosingALayerLoadsItsStepsInOrderItsLegendAndItsImages() {
         val activity = openTab()
         val viewModel = fragment(activity).viewModel!!
-        idleUntil { viewModel.mapData.value?.type == MapLayerType.RAINFALL_FORECAST }
+        waitUntil { viewModel.mapData.value?.type == MapLayerType.RAINFALL_FORECAST }
 
         choose(activity, R.id.temperatureLayer)
-        idleUntil { viewModel.mapData.value?.type == MapLayerType.TEMPERATURE && viewModel.layerImage.value != null }
+        waitUntil { viewModel.mapData.value?.type == MapLayerType.TEMPERATURE && viewModel.layerImage.value != null }
         val info = viewModel.mapData.value!!
         assertEquals(40, info.timestamps.size)
         assertTrue(info.timestamps.zipWithNext().all { (a, b) -> b - a == 3 * 3_600_000L })
@@ -83,7 +70,7 @@ class WeatherMapFragmentTest {
         assertEquals("Temperature", activity.findViewById<TextView>(R.id.legendTitle).text.toString())
         var map: MapLibreMap? = null
         activity.findViewById<MapView>(R.id.mapView).getMapAsync { map = it }
-        idleUntil { map?.style?.getSource(DefaultMapLayerFragment.LAYER_ID) is ImageSource }
+        waitUntil { map?.style?.getSource(DefaultMapLayerFragment.LAYER_ID) is ImageSource }
 
         val legend = layer(activity).requireView().findViewById<WeatherLegend>(R.id.legend)
         assertEquals(View.VISIBLE, legend.visibility)
@@ -99,20 +86,20 @@ class WeatherMapFragmentTest {
 
         // pressure has no legend
         choose(activity, R.id.surfacePressureLayer)
-        idleUntil { viewModel.mapData.value?.type == MapLayerType.PRESSURE_FORECAST && layer(activity).view != null }
-        idleUntil { layer(activity).requireView().findViewById<WeatherLegend>(R.id.legend).visibility == View.GONE }
+        waitUntil { viewModel.mapData.value?.type == MapLayerType.PRESSURE_FORECAST && layer(activity).view != null }
+        waitUntil { layer(activity).requireView().findViewById<WeatherLegend>(R.id.legend).visibility == View.GONE }
     }
 
     @Test
     fun movingTheThumbWheelShowsAnotherStep() {
         val activity = openTab()
         val viewModel = fragment(activity).viewModel!!
-        idleUntil { viewModel.layerImage.value != null }
+        waitUntil { viewModel.layerImage.value != null }
         val wheel = activity.findViewById<ThumbWheelView>(R.id.thumbWheel)
         val steps = viewModel.mapData.value!!
 
         wheel.recyclerView.scrollBy(wheel.recyclerView.getChildAt(0).width * 3, 0)
-        idleUntil { viewModel.layerImage.value!!.first == steps.mapLayerTimesSteps[3].stepName }
+        waitUntil { viewModel.layerImage.value!!.first == steps.mapLayerTimesSteps[3].stepName }
         assertEquals(DateUtils.formatTime(activity, steps.timestamps[3]), wheel.binding.timeLabel.text.toString())
     }
 
@@ -125,14 +112,14 @@ class WeatherMapFragmentTest {
         activity = controller.get()
         assertEquals(MapLayerType.CLOUD_COVER, fragment(activity).viewModel!!.layerSelection.value)
         assertEquals("Cloud cover", activity.findViewById<TextView>(R.id.legendTitle).text.toString())
-        idleUntil { fragment(activity).viewModel!!.mapData.value?.type == MapLayerType.CLOUD_COVER }
+        waitUntil { fragment(activity).viewModel!!.mapData.value?.type == MapLayerType.CLOUD_COVER }
     }
 
     @Test
     fun serverDownShowsTheOfflineStatusWithoutTheWheel() {
-        server.stop()
+        api.server.stop()
         val activity = openTab()
-        idleUntil { fragment(activity).viewModel!!.loadingState.value == LoadingState.OFFLINE }
+        waitUntil { fragment(activity).viewModel!!.loadingState.value == LoadingState.OFFLINE }
         val status = activity.findViewById<TextView>(R.id.statusText)
         assertEquals(View.VISIBLE, status.visibility)
         assertEquals(activity.getString(R.string.weather_map_offline), status.text.toString())
