@@ -1,6 +1,7 @@
 package uk.gov.selrara.weather.android.tabnav.weather
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.ViewFlipper
@@ -120,5 +121,14 @@ class WeatherFragmentTest {
         assertEquals(WarningCentreActivity::class.java.name, next())
         activity.findViewById<View>(R.id.long_range_button).performClick()
         assertEquals(LongRangeActivity::class.java.name, next())
+    }
+
+    @Test
+    fun aLaterLaunchAsksForARatingInTheDashboardsFeedbackCard() {
+        save("gcj2x948n")
+        SelraRaApplication.appComponent.preferencesManager.appLaunchCount = WeatherViewModel.RATE_AFTER_LAUNCHES
+        val activity = open()
+        val card = activity.findViewById<ViewGroup>(R.id.feedback_wrapper).findViewWithTag<FeedbackView>("feedback")
+        assertEquals(View.VISIBLE, card.visibility)
     }
 }
