@@ -30,9 +30,8 @@ internal class TimeStepAdapter(
     override fun getItemCount(): Int = list.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        // Skips positions past the end of the list; a position equal to the size still passes this
-        // check and would fail on the next line.
-        if (list.size < i) return
+        // Skips positions past the end of the list.
+        if (i >= list.size) return
         val longValue = list[i]
         (holder.itemView.findViewById<View>(R.id.item_timestep_date) as TextView)
             .text = DateUtils.formatTimeStepDate(longValue)

@@ -252,7 +252,7 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
         warningsParams.setMessageSentDate(bundle.getString("messageSentDate"));
 
         isCancellation = bundle.getBoolean("cancellation", false);
-        String currentDate = DateTimeFormat.forPattern("yyyy-MM-dd hh:mm:ss").withLocale(Locale.UK).print(System.currentTimeMillis());
+        String currentDate = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withLocale(Locale.UK).print(System.currentTimeMillis());
         Analytics.logEvent("pushTapped", ImmutableMap.of("warningId", Strings.nullToEmpty(warningsParams.getWarningId()), "severityLevel", Strings.nullToEmpty(warningsParams.getWarningLevel()), "pushDate", currentDate));
         PinpointSettings.trackCampaign(
                 bundle.getString("pinpoint.pinpointCampaignId"),

@@ -299,7 +299,7 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
         String regionValue = bundle.getString("pollen_level");
         String dayTitle = bundle.getString("pollen_day");
         MetLocation reminderLocation = bundle.getParcelable("met_location");
-        String currentDate = DateTimeFormat.forPattern("yyyy-MM-dd hh:mm:ss").withLocale(Locale.UK).print(System.currentTimeMillis());
+        String currentDate = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withLocale(Locale.UK).print(System.currentTimeMillis());
         Analytics.track("pushTapped", new Analytics.Builder().put("pushDate", currentDate).put("pollen_region_name", regionName).put("pollen_region_id", regionId).put("pollen_level", regionValue));
         PinpointSettings.trackCampaign(
                 bundle.getString("pinpoint.pinpointCampaignId"),
