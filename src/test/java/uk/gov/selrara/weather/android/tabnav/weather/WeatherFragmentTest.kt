@@ -1,5 +1,7 @@
 package uk.gov.selrara.weather.android.tabnav.weather
 
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -88,13 +90,21 @@ class WeatherFragmentTest {
     }
 
     @Test
-    fun withoutSavedLocationsTheEmptyStateLeadsToSearch() {
+    fun withoutSavedLocationsTheEmptyStateLeadsToSearchAndThePickedPlacesForecast() {
         val activity = open()
         val emptyState = activity.findViewById<View>(R.id.empty_state)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.dashboard).visibility)
         assertEquals(View.VISIBLE, emptyState.visibility)
         emptyState.findViewById<View>(R.id.search_button).performClick()
-        assertEquals(SearchActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val search = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SearchActivity::class.java.name, search.intent.component!!.className)
+
+        val exeter = MetLocation().apply { name = "Exeter"; geohash = "gcj2x948n"; decodeCoordinates(geohash) }
+        shadowOf(activity).receiveResult(search.intent, 6, Intent().putExtra("location", exeter))
+        shadowOf(Looper.getMainLooper()).idle()
+        val forecast = shadowOf(activity).nextStartedActivity
+        assertEquals(ForecastActivity::class.java.name, forecast.component!!.className)
+        assertEquals("Exeter", forecast.getParcelableExtra<MetLocation>("location")!!.name)
     }
 
     @Test
