@@ -29,6 +29,8 @@ class WeatherMapViewModel : ViewModel(), LayerMetaDataApiCallback {
 
     private val network = LayerMetaDataNetworkManagerImpl(this, SelraRaApplication.appComponent.okHttpClient)
     private val layerObserver = Observer<MapLayerType?> { reloadLayer() }
+    /** The step last asked for: an image of an earlier one that comes after it is dropped. */
+    @Volatile private var wantedStep: String? = null
 
     init {
         layerSelection.observeForever(layerObserver)
@@ -47,6 +49,7 @@ class WeatherMapViewModel : ViewModel(), LayerMetaDataApiCallback {
     fun showStep(position: Int) {
         val info = mapData.value ?: return
         val step = info.mapLayerTimesSteps.getOrNull(position)?.stepName ?: return
+        wantedStep = step
         network.get8BitImage(info.type, step)
     }
 
@@ -63,7 +66,7 @@ class WeatherMapViewModel : ViewModel(), LayerMetaDataApiCallback {
     }
 
     override fun onImageLoaded(imageByteArray: ByteArray, layerType: MapLayerType, timestamp: String) {
-        if (layerType != layerSelection.value) return
+        if (layerType != layerSelection.value || timestamp != wantedStep) return
         BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.size)?.let { layerImage.postValue(timestamp to it) }
     }
 

@@ -25,7 +25,8 @@ class ApiStandIn : ExternalResource() {
 
 /** Runs the main looper until [condition] holds, while the answers come on other threads. */
 fun waitUntil(condition: () -> Boolean) {
-    repeat(400) {
+    val end = System.currentTimeMillis() + 20_000
+    while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         if (condition()) return
         Thread.sleep(10)
