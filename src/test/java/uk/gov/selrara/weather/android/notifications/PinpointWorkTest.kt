@@ -5,7 +5,6 @@ import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import apiserver.ApiServer
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.UUID
@@ -14,15 +13,20 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.injection.AppComponent
 import uk.gov.selrara.weather.android.persistence.AppUpgradedReceiver
+import uk.gov.selrara.weather.android.testing.ApiStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class PinpointWorkTest {
+
+    @get:Rule
+    val api = ApiStandIn()
 
     private var stop: () -> Unit = {}
 
@@ -39,9 +43,6 @@ class PinpointWorkTest {
 
     @Test
     fun workerStoresChangedConfig() {
-        val server = ApiServer.start(0)
-        stop = { server.stop() }
-        System.setProperty(AppComponent.API_URL_PROPERTY, server.url())
         val prefs = SelraRaApplication.appComponent.preferencesManager
         assertNull(prefs.pinpointConfig)
 
