@@ -1,13 +1,12 @@
 package widgetupdate
 
-import android.annotation.SuppressLint
 import android.appwidget.AppWidgetManager
 import android.content.Context
-import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
 import logging.AppLogger
 import uk.gov.selrara.weather.android.SelraRaApplication
+import utils.LocationUtils
 import widget.WidgetForecast
 import widget.WidgetType
 import widgetbase.BaseWidgetProvider
@@ -63,7 +62,8 @@ object WidgetUpdater {
     private fun fetch(widgetId: Int): Boolean {
         val widget = component.widgetPreferences.getWidget(widgetId) ?: return false
         return try {
-            val position = widget.location?.let { it.latitude to it.longitude } ?: deviceLocation() ?: return false
+            val position = widget.location?.let { it.latitude to it.longitude }
+                ?: LocationUtils.lastKnownLocation(SelraRaApplication.getAppContext())?.let { it.latitude to it.longitude } ?: return false
             val service = component.forecastService
             val site = service.getSite(position.first, position.second).blockingGet().data
             if (widget.requiresCurrentLocation) widget.locationName = site.name
@@ -90,18 +90,6 @@ object WidgetUpdater {
         } catch (e: Exception) {
             AppLogger.error(e, "Widget $widgetId: no forecast")
             false
-        }
-    }
-
-    /** The newest position any location provider knows, or null (none, or no permission). */
-    @SuppressLint("MissingPermission")
-    private fun deviceLocation(): Pair<Double, Double>? {
-        val manager = SelraRaApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        return try {
-            manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
-                ?.let { it.latitude to it.longitude }
-        } catch (e: SecurityException) {
-            null
         }
     }
 

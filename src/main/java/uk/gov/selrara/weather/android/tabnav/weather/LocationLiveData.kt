@@ -1,11 +1,10 @@
 package uk.gov.selrara.weather.android.tabnav.weather
 
-import android.content.Context
-import android.location.LocationManager
 import androidx.core.util.Consumer
 import androidx.lifecycle.LiveData
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.model.MetLocation
+import utils.LocationUtils
 import utils.PermissionUtils
 
 /** The device's location for the current-location card, or why it is not known. */
@@ -43,10 +42,8 @@ class LocationLiveData : LiveData<LocationLiveData.LocationData>() {
         }
     }
 
-    @Suppress("MissingPermission")
     private fun lastKnown(): MetLocation? {
-        val manager = SelraRaApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val fix = manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time } ?: return null
+        val fix = LocationUtils.lastKnownLocation(SelraRaApplication.getAppContext()) ?: return null
         return MetLocation().apply {
             latitude = fix.latitude
             longitude = fix.longitude
