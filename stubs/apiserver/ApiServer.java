@@ -2,8 +2,8 @@
  * A stand-in for the app's servers, for tests and local runs. One plain-JDK HTTP server answers every
  * endpoint the app calls, whatever host the app named: requests are told apart by path alone. Every
  * answer is worked out from the request and the small files in data/ (the search filters the location
- * list, sites are found by position, forecasts and snapshots by geohash, warnings by state, and an
- * unknown one answers 404), and every date is reckoned from the moment of the request.
+ * list, sites and nearby beaches are found by position, forecasts and snapshots by geohash, warnings by
+ * state, and an unknown one answers 404), and every date is reckoned from the moment of the request.
  *
  * Run: java -cp <compiled classes>:stubs apiserver.ApiServer [port]   (prints the port)
  */
@@ -53,10 +53,13 @@ public final class ApiServer {
     private static final String BASE32 = "0123456789bcdefghjkmnpqrstuvwxyz";
     /** The site lookup finds nothing farther than this from the position asked about. */
     private static final double MAX_SITE_KM = 100;
+    /** Nearby beaches are those within this distance, leaving out one closer than 0.5 km (the beach asked about). */
+    private static final double NEARBY_BEACH_KM = 50;
     private static final int PRECIPITATION_THRESHOLD = 25;
     private static final String[] COMPASS =
             {"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW"};
     private static final String[] POLLEN_LEVELS = {"Low", "Moderate", "High", "Very high"};
+    private static final String[] VISIBILITIES = {"Very poor", "Poor", "Moderate", "Good", "Very good", "Excellent"};
     private static final Map<Integer, String> WEATHER_TYPES = Map.ofEntries(
             Map.entry(0, "Clear night"), Map.entry(1, "Sunny day"), Map.entry(2, "Partly cloudy"),
             Map.entry(3, "Partly cloudy"), Map.entry(7, "Cloudy"), Map.entry(8, "Overcast"),
@@ -182,6 +185,7 @@ public final class ApiServer {
         String[] m;
         // Mobile app data (locations, long-range texts, videos, survey)
         if (r.match("GET", "v1/mobile-app/locations") != null) return json(search(r));
+        if (r.match("GET", "v1/mobile-app/nearby-beaches") != null) return json(nearbyBeaches(r));
         if ((m = r.match("GET", "v1/mobile-app/regional-texts/*")) != null) return json(longRange(m[0]));
         if (r.match("GET", "v1/mobile-app/videos") != null) return json(videos(r.origin()));
         if ((m = r.match("GET", "v1/mobile-app/videos/*/thumbnail.png")) != null) return thumbnail(m[0]);
@@ -231,6 +235,25 @@ public final class ApiServer {
                 .limit(limit)
                 .map(l -> obj("name", l.get("name"), "area", l.get("area"), "type", l.get("type"), "geohash", l.get("geohash")))
                 .toList();
+    }
+
+    /** The beaches within NEARBY_BEACH_KM of the position, nearest first, as the app's NearbyLocation. */
+    private Object nearbyBeaches(Request r) {
+        double lat = Double.parseDouble(r.required("latitude"));
+        double lon = Double.parseDouble(r.required("longitude"));
+        List<Map<String, Object>> beaches = new ArrayList<>();
+        for (Map<String, Object> location : locations) {
+            double[] at = decode(location.get("geohash").toString());
+            double km = km(lat, lon, at[0], at[1]);
+            if ("Beaches".equals(location.get("type")) && km >= 0.5 && km <= NEARBY_BEACH_KM) {
+                beaches.add(obj("geohash", location.get("geohash"), "nearest_geohash", location.get("geohash"),
+                        "name", location.get("name"), "area", location.get("area"), "region", location.get("region_name"),
+                        "distance", round1(km), "type", location.get("type"), "domestic", true, "source", "locations",
+                        "olson_time_zone", ZONE.getId(), "beach_normal", location.get("beach_normal")));
+            }
+        }
+        beaches.sort(Comparator.comparingDouble(b -> num(b, "distance")));
+        return beaches;
     }
 
     private static String name(Map<String, Object> location) {
@@ -291,7 +314,7 @@ public final class ApiServer {
 
     /** The weather of a site at one instant. */
     private record Weather(double temp, double feelsLike, int precip, double cloud, double wind, double gust,
-                           double direction, boolean day, int symbol) {}
+                           double direction, boolean day, int symbol, int humidity, int visibility, double pressure) {}
 
     /**
      * Works out the weather from the site's parameters (mean temperature, daily range, wetness, wind), the
@@ -315,8 +338,12 @@ public final class ApiServer {
         double[] at = decode(geohash);
         Instant[] sun = sun(local.toLocalDate(), at[0], at[1]);
         boolean day = !t.isBefore(sun[0]) && t.isBefore(sun[1]);
+        // Damper when wet, cloudy and in the cool of the night; rain cuts the visibility; wet weather comes with low pressure.
+        int humidity = (int) Math.round(Math.min(100, 55 + 25 * wet + 15 * cloud - 10 * Math.sin(2 * Math.PI * (hour - 9) / 24) + 10 * (noise(seed, 8, t) - 0.5)));
+        int visibility = (int) Math.round(45_000 * (1 - 0.9 * wet) * (0.3 + 0.7 * noise(seed, 9, t)) / 100) * 100;
         return new Weather(temp, round1(temp - 0.3 * wind), precip, cloud, wind, round1(1.5 * wind + 2 * wet),
-                Math.round(225 + 140 * (noise(seed, 5, t) - 0.5)), day, symbol(precip, cloud, temp, day));
+                Math.round(225 + 140 * (noise(seed, 5, t) - 0.5)), day, symbol(precip, cloud, temp, day),
+                humidity, visibility, round1(1013 + 30 * (noise(seed, 10, t) - 0.5) - 25 * (wet - 0.3)));
     }
 
     private static int symbol(int precip, double cloud, double temp, boolean day) {
@@ -339,7 +366,17 @@ public final class ApiServer {
                 "precipitation_probability", w.precip() < 5 ? "<5%" : w.precip() + "%",
                 "wind_speed_ms", w.wind(), "wind_gust_ms", w.gust(), "wind_direction_value", w.direction(),
                 "wind_direction", COMPASS[(int) Math.round(w.direction() / 22.5) % 16],
-                "uv_rating", String.valueOf(w.day() ? Math.max(1, Math.round((1 - w.cloud()) * (4 + 3 * season))) : 0));
+                "uv_rating", String.valueOf(w.day() ? Math.max(1, Math.round((1 - w.cloud()) * (4 + 3 * season))) : 0),
+                "humidity", w.humidity(), "visibility_metre", w.visibility(),
+                "visibility", VISIBILITIES[visibilityBand(w.visibility())], "pressure_hpa", w.pressure());
+    }
+
+    /** The band of a visibility in metres: very poor (under 1 km), poor, moderate, good, very good, excellent (over 40 km). */
+    private static int visibilityBand(int metres) {
+        int[] from = {1_000, 4_000, 10_000, 20_000, 40_000};
+        int band = 0;
+        while (band < from.length && metres >= from[band]) band++;
+        return band;
     }
 
     private Map<String, Object> forecastDay(Map<String, Object> location, LocalDate date) {
@@ -464,10 +501,10 @@ public final class ApiServer {
         return obj("issue_date", iso(issued()), "creation_date", iso(issued()), "region_id", id,
                 "region_name", text.get("region_name"),
                 "periods", obj(
-                        "day6to15", obj("starts_at", iso(utcDay(today, 5)), "ends_at", iso(utcDay(today, 15).minusSeconds(1)),
+                        "day6to15", obj("starts_at", iso(utcDay(today, 5)), "ends_at", iso(utcDay(today, 15)),
                                 "further_outlook_title", text.get("further_outlook_title"),
                                 "further_outlook", text.get("further_outlook")),
-                        "day16to30", obj("starts_at", iso(utcDay(today, 15)), "ends_at", iso(utcDay(today, 30).minusSeconds(1)),
+                        "day16to30", obj("starts_at", iso(utcDay(today, 15)), "ends_at", iso(utcDay(today, 30)),
                                 "month_outlook_title", text.get("month_outlook_title"),
                                 "month_outlook", text.get("month_outlook"))));
     }
@@ -483,7 +520,7 @@ public final class ApiServer {
         for (int i = 0; i < keys.length; i++) {
             List<Object> text = list(region.get(keys[i]));
             periods.put(keys[i], obj("starts_at", iso(today.plusDays(i).atStartOfDay(ZONE).toInstant()),
-                    "ends_at", iso(today.plusDays(ends[i]).atStartOfDay(ZONE).toInstant().minusSeconds(1)),
+                    "ends_at", iso(today.plusDays(ends[i]).atStartOfDay(ZONE).toInstant()),
                     "headline_outlook", text.get(0), "day_outlook", text.get(1),
                     "night_outlook", text.size() > 2 ? text.get(2) : null));
         }

@@ -5,11 +5,12 @@ import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
 import uk.gov.selrara.weather.android.model.MetLocation
+import uk.gov.selrara.weather.android.model.NearbyLocation
 import uk.gov.selrara.weather.android.model.RegionalText
 
 /**
- * The mobile app data API: location search and the long-range texts. The search answer is read by
- * SearchTypeAdapter, which the app's Gson must register for List<MetLocation>.
+ * The mobile app data API: location search, nearby beaches and the long-range texts. The search
+ * answer is read by SearchTypeAdapter, which the app's Gson must register for List<MetLocation>.
  */
 @JvmSuppressWildcards
 interface BaseApi {
@@ -24,6 +25,13 @@ interface BaseApi {
         @Query("limit") limit: Int,
         @Query("filter") vararg filters: String,
     ): Single<List<MetLocation>>
+
+    /** The beaches near a position, nearest first, without one at the position itself. */
+    @GET("nearby-beaches")
+    fun getNearbyBeaches(
+        @Query("latitude") latitude: Double,
+        @Query("longitude") longitude: Double,
+    ): Single<List<NearbyLocation>>
 
     /** A long-range text by id: "uk-6-15" (days 6 to 15) or "uk-16-30" (days 16 to 30). */
     @GET("regional-texts/{id}")

@@ -9,8 +9,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -26,9 +28,12 @@ import managers.WarningsManager
 import org.joda.time.DateTime
 import recycler.ForecastSnapHelper
 import recycler.WindItemDecorator
+import settings.NotificationSettings
+import store.LocationStore
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.RequestCode
 import uk.gov.selrara.weather.android.SelraRaApplication
+import uk.gov.selrara.weather.android.WeatherMapActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.TemperatureInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.detail.DetailInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollution.PollutionInfoActivity
@@ -36,6 +41,7 @@ import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.pollen.
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.uv.UvInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.wind.BeachWindInfoActivity
 import uk.gov.selrara.weather.android.controllers.forecast.indicatorInfo.wind.WindInfoActivity
+import uk.gov.selrara.weather.android.controllers.settings.notifications.alerts.NotificationAlertsActivity
 import uk.gov.selrara.weather.android.databinding.ActivityForecastBinding
 import uk.gov.selrara.weather.android.model.Forecast
 import uk.gov.selrara.weather.android.model.MetLocation
@@ -80,6 +86,11 @@ class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener 
         title = location.name
         binding.daysHeader.setOnTabSelectedListener(this)
         binding.temperatureView.setOnClickListener { startActivity(Intent(this, TemperatureInfoActivity::class.java)) }
+        binding.mapThumbnail.bind(this)
+        binding.nearbyBeaches.onBeachSelected = { beach ->
+            startActivity(ForecastActivity.intent(this, beach.asMetLocation(), 0, intent.getParcelableExtra(EXTRA_CURRENT_LOCATION),
+                intent.getParcelableArrayListExtra(EXTRA_LOCATIONS), false))
+        }
         load()
     }
 
@@ -137,6 +148,13 @@ class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ regional = it; showDay(selectedDay) }, { AppLogger.warn("Regional outlook failed: %s", it.message) }))
         }
+        disposables.add(app.baseApi.getNearbyBeaches(location.latitude, location.longitude)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ beaches ->
+                binding.nearbyBeaches.nearbyBeaches = beaches
+                binding.nearbyBeaches.visibility = if (beaches.isEmpty()) View.GONE else View.VISIBLE
+            }, { AppLogger.warn("Nearby beaches failed: %s", it.message) }))
     }
 
     private fun showDay(index: Int) {
@@ -154,10 +172,10 @@ class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener 
         binding.uvView.bindForecastDay(day, uvAdapter, this)
         binding.moreDetails.bindDetails(day, detailsAdapter, this)
         binding.airPollution.bindDay(day, timezone, resources, this)
-        binding.pollenView.bind(day, location, null, timezone, resources, true, app.preferencesManager.isAdFree(), this)
+        binding.pollenView.bind(day, location, null, timezone, resources, false, app.preferencesManager.isAdFree(), this)
         binding.pollenView.visibility = if (day.hasPollen()) View.VISIBLE else View.GONE
         binding.sunriseSunset.bindDay(day, timezone)
-        binding.tideTimes.bindForecastDay(day, 0, this, tideAdapter)
+        binding.tideTimes.bindForecastDay(day, index, this, tideAdapter)
         val advice = day.beachSafetyAdvice
         // A beach shows the advice in its safety panel, beside the panel's help buttons.
         binding.beachSafetyMessages.visibility = if (advice == null || location.isBeach()) View.GONE else View.VISIBLE
@@ -174,14 +192,14 @@ class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener 
     override fun showAirQualityKey(level: String?, date: String) =
         PollutionInfoActivity.launch(this, level, date, location.name, location)
 
-    override fun showMapThumbnail() {}
+    override fun showMapThumbnail() = WeatherMapActivity.launch(this, location.latitude, location.longitude)
 
     override fun showMoreDetails() = DetailInfoActivity.launch(this)
 
     override fun showPollenKey(level: String?, date: String, description: String?) =
         PollenInfoActivity.launch(this, level, date, description, location.name, location)
 
-    override fun managePollenAlerts() {}
+    override fun managePollenAlerts() = NotificationAlertsActivity.start(this, LocationStore.getLocations(), "notification_pollen")
 
     override fun showTideTimesKey() {
         AlertDialog.Builder(this).setTitle(R.string.tide_times_with_key).setMessage(R.string.tide_times_key)
@@ -194,12 +212,35 @@ class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener 
         if (location.isBeach()) BeachWindInfoActivity.start(this, location) else WindInfoActivity.start(this, location)
     }
 
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        // A place opened from search that is not saved yet can be added from here.
+        if (intent.getBooleanExtra(EXTRA_FROM_SEARCH, false) && LocationStore.getLocations().none { it.geohash == location.geohash }) {
+            menuInflater.inflate(R.menu.forecast_activity, menu)
+        }
+        return true
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             finish()
             return true
         }
+        if (item.itemId == R.id.add_location) {
+            addLocation()
+            return true
+        }
         return super.onOptionsItemSelected(item)
+    }
+
+    /** Saves the location (with its site's regions for alerts) and answers 6, so the dashboard shows its card. */
+    private fun addLocation() {
+        site?.let { LocationStore.setSite(location, it) }
+        disposables.add(LocationStore.save(location).subscribe {
+            NotificationSettings(app.preferencesManager).saveLocation(location, site, app.notificationsManager, app.analyticsTracker)
+            setResult(6)
+            invalidateOptionsMenu()
+            Toast.makeText(this, getString(R.string.forecast_location_added, location.name), Toast.LENGTH_SHORT).show()
+        })
     }
 
     override fun onDestroy() {

@@ -7,11 +7,13 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.ViewFlipper
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
 import daily.DailyAdapter
 import hourly.HourlyAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import store.LocationStore
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.SelraRaApplication
@@ -90,7 +93,7 @@ class WeatherFragmentTest {
     }
 
     @Test
-    fun withoutSavedLocationsTheEmptyStateLeadsToSearchAndThePickedPlacesForecast() {
+    fun withoutSavedLocationsTheEmptyStateLeadsToSearchAndThePickedPlacesForecastWhichAddsItsCard() {
         val activity = open()
         val emptyState = activity.findViewById<View>(R.id.empty_state)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.dashboard).visibility)
@@ -99,12 +102,31 @@ class WeatherFragmentTest {
         val search = shadowOf(activity).nextStartedActivityForResult
         assertEquals(SearchActivity::class.java.name, search.intent.component!!.className)
 
-        val exeter = MetLocation().apply { name = "Exeter"; geohash = "gcj2x948n"; decodeCoordinates(geohash) }
+        val exeter = MetLocation().apply { name = "Exeter"; area = "Devon"; type = "Towns"; geohash = "gcj2x948n"; decodeCoordinates(geohash) }
         shadowOf(activity).receiveResult(search.intent, 6, Intent().putExtra("location", exeter))
         shadowOf(Looper.getMainLooper()).idle()
-        val forecast = shadowOf(activity).nextStartedActivity
-        assertEquals(ForecastActivity::class.java.name, forecast.component!!.className)
-        assertEquals("Exeter", forecast.getParcelableExtra<MetLocation>("location")!!.name)
+        val opened = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(ForecastActivity::class.java.name, opened.intent.component!!.className)
+        assertEquals("Exeter", opened.intent.getParcelableExtra<MetLocation>("location")!!.name)
+
+        // The forecast of a place that is not saved offers to add it; adding saves it and answers 6.
+        val forecast = Robolectric.buildActivity(ForecastActivity::class.java, opened.intent).setup().get()
+        waitUntil { forecast.findViewById<View>(R.id.cards).visibility == View.VISIBLE }
+        val toolbar = forecast.findViewById<Toolbar>(R.id.toolbar)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(forecast.getString(R.string.forecast_add_location), toolbar.menu.findItem(R.id.add_location).title.toString())
+        assertTrue(toolbar.menu.performIdentifierAction(R.id.add_location, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(6, shadowOf(forecast).resultCode)
+        assertEquals(listOf("Exeter"), LocationStore.getLocations().map { it.name })
+        // Saved as search saves a place, with its site's region for alerts.
+        assertEquals("sw", SelraRaApplication.appComponent.preferencesManager.getPollenRegion("gcj2x948n"))
+        assertEquals("Exeter added to your locations", ShadowToast.getTextOfLatestToast())
+        assertNull(toolbar.menu.findItem(R.id.add_location))
+
+        shadowOf(activity).receiveResult(opened.intent, 6, null)
+        waitUntil { cards(activity).singleOrNull()?.let { state(it) == 0 } == true }
+        assertEquals("Exeter (Devon)", cards(activity).single().findViewById<TextView>(R.id.location_text).text.toString())
     }
 
     @Test
