@@ -369,6 +369,12 @@ class WeatherMapFragment : Fragment() {
         binding!!.layers.cloudAndRainLayer.button.setOnClickListener { view: View? ->
             onCloudAndRainClick(view)
         }
+        // Each layer button reads its layer's name, as the legend header does.
+        binding!!.layers.rainfallLayer.button.setText(R.string.weather_map_title_rainfall_forecast)
+        binding!!.layers.temperatureLayer.button.setText(R.string.weather_map_title_temperature_forecast)
+        binding!!.layers.surfacePressureLayer.button.setText(R.string.weather_map_title_surface_pressure_forecast)
+        binding!!.layers.cloudCoverLayer.button.setText(R.string.weather_card_cloud_cover_title)
+        binding!!.layers.cloudAndRainLayer.button.setText(R.string.weather_card_cloud_rainfall_title)
 
         // Initialise the selected layer.
         selectLayer(viewModel!!.layerSelection.value)

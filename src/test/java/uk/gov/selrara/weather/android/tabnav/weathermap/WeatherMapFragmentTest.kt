@@ -91,6 +91,14 @@ class WeatherMapFragmentTest {
     }
 
     @Test
+    fun eachLayerButtonReadsItsLayersName() {
+        val activity = openTab()
+        assertEquals(listOf("Rainfall", "Temperature", "Surface pressure", "Cloud cover", "Cloud and rain"),
+            listOf(R.id.rainfallLayer, R.id.temperatureLayer, R.id.surfacePressureLayer, R.id.cloudCoverLayer, R.id.cloudAndRainLayer)
+                .map { activity.findViewById<View>(it).findViewById<TextView>(R.id.button).text.toString() })
+    }
+
+    @Test
     fun movingTheThumbWheelShowsAnotherStep() {
         val activity = openTab()
         val viewModel = fragment(activity).viewModel!!
