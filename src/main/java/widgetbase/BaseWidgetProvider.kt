@@ -59,6 +59,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
             val theme = WidgetTheme.create(context, widget.themeStyle, widget.themeOpacity)
             views.setTextViewText(R.id.txt_location, widget.locationName)
             views.setTextColor(R.id.txt_location, theme.textColor)
+            views.setTextColor(R.id.txt_weather_heading, theme.textColor)
             views.setTextViewCompoundDrawables(
                 R.id.txt_location, if (widget.requiresCurrentLocation) R.drawable.ic_current_location else 0, 0, 0, 0)
             views.setInt(R.id.img_background, "setImageAlpha", theme.backgroundAlpha)

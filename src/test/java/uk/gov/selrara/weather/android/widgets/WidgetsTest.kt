@@ -143,6 +143,13 @@ class WidgetsTest {
     }
 
     @Test
+    fun aDarkWidgetsHeadingIsDrawnInTheThemesTextColour() {
+        val id = place(WidgetHoursSimpleProvider::class.java, R.layout.widget_hours_simple)
+        WidgetUpdater.update(WidgetForecast(id, WidgetType.WIDGET_TYPE_HOURS_SIMPLE, london, ThemeMode.DARK, 100))
+        assertEquals(Color.WHITE, widgets.getViewFor(id).findViewById<TextView>(R.id.txt_weather_heading).currentTextColor)
+    }
+
+    @Test
     fun aRefreshBroadcastUpdatesThatWidgetOnly() {
         val ids = List(2) { place(WidgetHoursSimpleProvider::class.java, R.layout.widget_hours_simple) }
         ids.forEach { WidgetUpdater.update(WidgetForecast(it, WidgetType.WIDGET_TYPE_HOURS_SIMPLE, london, ThemeMode.AUTO, 100)) }
