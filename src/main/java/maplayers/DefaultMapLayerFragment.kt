@@ -71,7 +71,7 @@ open class DefaultMapLayerFragment : BaseMapFragment<WeatherMapViewModel>(), Tim
 
     private fun showSteps(info: ImageLayerInfo) {
         mapFragment.trackLayerSelection(info.type)
-        binding!!.legend.setMapLayer(info.type, mapFragment.mapSettings!!.isLegendEnabled())
+        binding!!.legend.setMapLayer(info.type, mapFragment.mapSettings!!.isAccessibleRainfallEnabled())
         val wheel = binding!!.thumbWheel
         wheel.setWheelVisible(true)
         wheel.setPlayEnabled(info.timestamps.size > 1)

@@ -45,8 +45,11 @@ class PreferencesManager(context: Context) {
         get() = prefs.getBoolean("tabNavShown", false)
         set(value) = prefs.edit().putBoolean("tabNavShown", value).apply()
 
-    /** Whether temperatures are shown in Fahrenheit rather than Celsius. */
-    fun usesFahrenheit(): Boolean = prefs.getBoolean("useFahrenheit", false)
+    /** Whether temperatures are shown in Fahrenheit rather than Celsius (the units option "°F and mph"). */
+    fun usesFahrenheit(): Boolean = getSavedOption() == 2
+
+    /** The unit of wind speeds: km/h for the units option "°C and km/h", else mph. */
+    fun windSpeedUnit(): String = if (getSavedOption() == 1) "km/h" else "mph"
 
     /** Whether the store last said the user owns the remove-ads product (BillingController stores it). */
     fun isAdFree(): Boolean = prefs.getBoolean("adFree", false)
@@ -103,7 +106,7 @@ class PreferencesManager(context: Context) {
 
     fun setHighlightEnabled(enabled: Boolean) = prefs.edit().putBoolean("widgetHighlight", enabled).apply()
 
-    /** Whether rainfall is drawn in the colour-blind-safe palette. */
+    /** Whether rainfall is drawn in the colour-blind-safe palette (the map legend's detailed colours). */
     fun isAccessibleRainfallEnabled(): Boolean = prefs.getBoolean("accessibleRainfall", false)
 
     fun setAccessibleRainfallEnabled(enabled: Boolean) = prefs.edit().putBoolean("accessibleRainfall", enabled).apply()
@@ -145,13 +148,10 @@ class PreferencesManager(context: Context) {
 
     fun saveWarningsViewMode(mode: Int) = prefs.edit().putInt("warningsViewMode", mode).apply()
 
-    /** Whether the survey of this key was dismissed or taken (GenericSurveyView). */
+    /** Whether the survey of this key was dismissed or taken (GenericSurveyView, the dashboard's feedback card). */
     fun isSurveyDismissed(key: String): Boolean = prefs.getBoolean("surveyDismissed_$key", false)
 
     fun dismissSurvey(key: String) = prefs.edit().putBoolean("surveyDismissed_$key", true).apply()
-
-    /** The key of the survey the dashboard card last offered and the user answered or closed. */
-    fun setSurveyKey(key: String) = prefs.edit().putString("surveyKey", key).apply()
 
     fun markReviewed() = prefs.edit().putBoolean("reviewed", true).apply()
 
@@ -179,9 +179,6 @@ class PreferencesManager(context: Context) {
         get() = prefs.getString("mapLayerType", null)?.let { MapLayerType.valueOf(it) }
         set(value) = prefs.edit().putString("mapLayerType", value?.name).apply()
 
-    /** Whether the map legend shows the detailed rainfall colours. */
-    fun isLegendEnabled(): Boolean = prefs.getBoolean("legendEnabled", false)
-
     /** Records that the user was asked for location and refused or dismissed the prompt. */
     fun setLocationPromptShown() = prefs.edit().putBoolean("locationPromptShown", true).apply()
 
@@ -204,9 +201,6 @@ class PreferencesManager(context: Context) {
     fun isWhatsNewSeen(): Boolean = prefs.getInt("whatsNewSeen", 0) == lastUpgradeVersion
 
     fun setWhatsNewSeen() = prefs.edit().putInt("whatsNewSeen", lastUpgradeVersion).apply()
-
-    /** The survey last taken or declined on the dashboard's feedback card. */
-    fun getSurveyKey(): String? = prefs.getString("surveyKey", null)
 
     fun isReviewed(): Boolean = prefs.getBoolean("reviewed", false)
 

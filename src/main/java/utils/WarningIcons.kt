@@ -69,10 +69,13 @@ object WarningIcons {
     fun dpToPx(dp: Int, resources: Resources): Int =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), resources.displayMetrics).toInt()
 
-    /** A snapshot card's warning banner (a TextView): the summary of [warning] and its level's badge. */
+    /**
+     * A snapshot card's warning banner (a TextView): the summary of [warning], which covers the
+     * card's place, and its level's badge, only ringed for a warning [upcoming].
+     */
     @JvmStatic
     fun applyBanner(warning: Warning, count: Int, banner: View, resources: Resources, upcoming: Boolean, context: Context) {
-        (banner as TextView).text = getWarningSummary(count > 1, resources, warning, upcoming)
+        (banner as TextView).text = getWarningSummary(count > 1, resources, warning, false)
         banner.setCompoundDrawablesWithIntrinsicBounds(iconFor(resources, warning.warningLevel, upcoming), null, null, null)
     }
 }

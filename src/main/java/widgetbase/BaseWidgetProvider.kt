@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.view.View
 import android.widget.RemoteViews
-import kotlin.math.roundToInt
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.widgets.WidgetBootReceiver
@@ -14,6 +13,7 @@ import uk.gov.selrara.weather.android.widgets.WidgetRefreshBroadcastReceiver
 import uk.gov.selrara.weather.android.widgets.WidgetRefreshJob
 import uk.gov.selrara.weather.android.widgets.WidgetTheme
 import utils.DateUtils
+import utils.TemperatureFormatter
 import widget.WidgetForecast
 import widget.WidgetType
 import widgetupdate.WidgetIdProvider
@@ -90,7 +90,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
                 WidgetType.WIDGET_TYPE_HOURS_DETAILED -> RemoteViews(context.packageName, R.layout.widget_hour_detailed_cell).apply {
                     setTextViewText(R.id.txt_time, hourLabel(context, index, step.time, tz))
                     setTextViewText(R.id.txt_precipitation, step.precipitation?.let { if (it < 5) "<5%" else "$it%" })
-                    setTextViewText(R.id.txt_temperature, step.temperature?.let { "${it.roundToInt()}°" })
+                    setTextViewText(R.id.txt_temperature, step.temperature?.let { TemperatureFormatter.formatTemperature(it, SelraRaApplication.appComponent.preferencesManager.usesFahrenheit()) })
                     listOf(R.id.txt_time, R.id.txt_precipitation, R.id.txt_temperature).forEach { setTextColor(it, theme.textColor) }
                 }
                 else -> RemoteViews(context.packageName, R.layout.widget_hour_cell).apply {

@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.doOnLayout
 import androidx.core.view.updateLayoutParams
 import callbacks.AdLoadListener
 import com.google.android.gms.ads.AdSize
@@ -187,9 +188,10 @@ class AdSlotView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
         }
 
         AppLogger.debug("##ADS## Loading ad " + adView.adUnitId)
-        adRequested = true
-        // The request is built asynchronously, and the ad loads from its callback.
+        // The request is built asynchronously, and the ad loads from its callback; without consent
+        // there is none, and the slot asks again on the next check.
         AdLoader.buildAdRequest(location, adData, target) { adRequest ->
+            adRequested = true
             adView.loadAd(adRequest!!)
         }
     }
@@ -317,15 +319,9 @@ class AdSlotView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
         // Ad-free users also get the one-time layout check. onScrollChanged returns at once for
         // them.
         if (preferencesManager.isAdFree() || AdLoader.isAdServingEnabled()) {
-            // Check the on-screen state once, after the next layout.
-            lateinit var layoutListener: View.OnLayoutChangeListener
-            // The listener removes itself after its first call, so the on-screen check runs only
-            // once per bind, after layout has given the view a size.
-            layoutListener = View.OnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-                onScrollChanged()
-                removeOnLayoutChangeListener(layoutListener)
-            }
-            addOnLayoutChangeListener(layoutListener)
+            // Check the on-screen state once per bind, once layout has given the view a size (at
+            // once when it has one).
+            doOnLayout { onScrollChanged() }
         } else {
             // Show a category image instead of an ad.
             showCategoryIcon()

@@ -2,9 +2,13 @@ package uk.gov.selrara.weather.android.tabnav
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.work.WorkManager
+import com.google.android.gms.ads.admanager.AdManagerAdView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.gdpr.OneTrustSDK
 import uk.gov.selrara.weather.android.gdpr.clearConsentCache
@@ -57,5 +62,17 @@ class TabNavActivityTest {
         freshProcess()
         Robolectric.buildActivity(TabNavActivity::class.java).setup()
         assertEquals(1, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun acceptingTheBannerOnTheFirstLaunchRequestsTheDashboardsAd() {
+        val activity = Robolectric.buildActivity(TabNavActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val ad = activity.findViewById<ViewGroup>(R.id.banner_ad_slot).findViewById<ViewGroup>(R.id.ad_container).getChildAt(0) as AdManagerAdView
+        assertNull(ad.lastRequest)
+
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(ad.lastRequest)
     }
 }

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import uk.gov.selrara.weather.android.SelraRaApplication;
 import uk.gov.selrara.weather.android.WarningMapActivity;
@@ -123,9 +124,10 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
         Intent intent = new Intent(context, WarningCentreActivity.class);
         intent.putExtra("place_name", selectedLocation.getFormattedLocationName());
 
-        // The user's consent goes to the location store with the saved locations.
+        // The user's consent goes to the location store with the saved locations; the device's
+        // location, when the list holds it, is not one of them.
         boolean twitch = ConsentStatusKt.isPerformanceConsentGiven(context);
-        LocationStore.saveLocations(savedLocations, twitch);
+        LocationStore.saveLocations(savedLocations.stream().filter(location -> !location.isCurrentLocation()).collect(Collectors.toList()), twitch);
 
         // Filtered and prioritized warnings
         WarningTimeSteps warningTimeSteps = SelraRaApplication.getAppComponent().getWarningTimeSteps();

@@ -18,24 +18,18 @@ internal class TimeStepScrollListener(
     private val tileSize: Int
 ) : RecyclerView.OnScrollListener() {
 
-    /**
-     * Starts from the current visible position, so the first scroll event only redraws the map
-     * when the position has actually changed.
-     */
-    private var lastPosition = WarningsMapFragment.getVisiblePosition(fragment)
-
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         val position = WarningsMapFragment.getVisiblePosition(fragment)
         WarningsMapFragment.getDateLabel(fragment)!!
             .setText(DateUtils.formatDay(list[position], "Europe/London"))
         WarningsMapFragment.getDateLabel(fragment)!!.visibility = View.VISIBLE
-        // Haptic feedback and the map redraw happen once per change of position, not on every
-        // scroll pixel; the date label and fading update on every scroll event.
-        if (position != lastPosition) {
+        // Haptic feedback and the map redraw happen once the position shows another time step than
+        // the map (drawn by a scroll or a tap), not on every scroll pixel; the date label and
+        // fading update on every scroll event.
+        if (list[position] != WarningsMapFragment.getShownTime(fragment)) {
             WarningsMapFragment.getTimeStepList(fragment)!!.performHapticFeedback(1)
             WarningsMapFragment.updateWarningsForTime(fragment, list[position], map, style, data, markers)
-            lastPosition = position
         }
         WarningsMapFragment.updateTimeStepAlpha(fragment, tileSize)
     }

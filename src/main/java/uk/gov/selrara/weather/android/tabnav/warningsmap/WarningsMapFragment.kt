@@ -88,6 +88,8 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
     private var announcementView: TextView? = null
     private var closeButton: ImageView? = null
     private var cameraIdleListener: MapLibreMap.OnCameraIdleListener? = null
+    /** The time step whose warnings the map shows now. */
+    private var shownTime: Long? = null
 
     override fun onCreateView(inflater: LayoutInflater, root: ViewGroup?, savedInstanceState: Bundle?): View {
         container = root
@@ -303,6 +305,7 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
      * skipped, because the screen projection and views are no longer usable.
      */
     private fun showWarningsForTime(timeInMillis: Long, map: MapLibreMap, style: Style, data: WarningsResponse.WarningsData, fillLayers: Map<String, FillLayer>) {
+        shownTime = timeInMillis
         val filteredWarnings = WarningFilter.warningsAt(data.warnings.warnings, timeInMillis)
         if (context != null) {
             val topLeft = map.projection.fromScreenLocation(PointF(0f, 0f))
@@ -471,6 +474,8 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
         fun getDateLabel(fragment: WarningsMapFragment): TextView? = fragment.dateLabel
 
         fun getVisiblePosition(fragment: WarningsMapFragment): Int = fragment.firstVisiblePosition
+
+        fun getShownTime(fragment: WarningsMapFragment): Long? = fragment.shownTime
 
         fun getTimeStepList(fragment: WarningsMapFragment): RecyclerView? = fragment.timeStepList
 

@@ -92,7 +92,7 @@ class FeedbackView(
             // Removed and keyed after launch, so this survey key is stored as handled and the card
             // leaves the screen.
             feedbackView.removeFromParent()
-            feedbackView.preferences.setSurveyKey(surveyInfo.key)
+            feedbackView.preferences.dismissSurvey(surveyInfo.key)
         }
 
         private fun onCloseButtonClick(feedbackView: FeedbackView, view: View) {
@@ -194,8 +194,7 @@ class FeedbackView(
             }
             ReviewAction.ACTION_SURVEY -> {
                 feedbackTracker.trackSurveyDismissed()
-                // Storing the current survey key marks this survey as dismissed.
-                preferences.setSurveyKey(FirebaseSurveyConfig.current().key)
+                preferences.dismissSurvey(FirebaseSurveyConfig.current().key)
                 removeFromParent()
             }
         }

@@ -1,7 +1,10 @@
 package uk.gov.selrara.weather.android.tabnav.weather
 
+import android.location.Location
 import androidx.core.util.Consumer
 import androidx.lifecycle.LiveData
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.model.MetLocation
 import utils.LocationUtils
@@ -38,17 +41,17 @@ class LocationLiveData : LiveData<LocationLiveData.LocationData>() {
             )
             !PermissionUtils.isLocationServicesEnabled() ->
                 error(if (servicesDeclined) LocationError.Reason.SERVICES_DECLINED else LocationError.Reason.DISABLED_LOCATION_SERVICES)
-            else -> lastKnown()?.let { LocationData(it, null) } ?: error(LocationError.Reason.NOT_FOUND)
+            else -> LocationUtils.lastKnownLocation(SelraRaApplication.getAppContext())?.let { return lastKnown(it) }
+                ?: error(LocationError.Reason.NOT_FOUND)
         }
     }
 
-    private fun lastKnown(): MetLocation? {
-        val fix = LocationUtils.lastKnownLocation(SelraRaApplication.getAppContext()) ?: return null
-        return MetLocation().apply {
-            latitude = fix.latitude
-            longitude = fix.longitude
-            isCurrentLocation = true
-        }
+    /** The device's last known position as the forecast site found there, named as a saved location is. */
+    private fun lastKnown(fix: Location) {
+        SelraRaApplication.appComponent.forecastService.getSite(fix.latitude, fix.longitude)
+            .map { LocationData(it.data.toMetLocation().apply { isCurrentLocation = true }, null) }
+            .onErrorReturnItem(error(LocationError.Reason.NOT_FOUND))
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { data -> value = data }
     }
 
     private fun error(reason: LocationError.Reason) = LocationData(null, LocationError(reason))

@@ -161,6 +161,8 @@ class WeatherFragment : Fragment() {
         (activity as CmpLaunchingActivity).setOnClosed {
             clearConsentCache()
             viewModel!!.location().refresh()
+            // The ad slots ask again, now with the consent given.
+            (snapshotViews.values + binding?.bannerAdSlot).filterIsInstance<AdSlotView>().forEach { it.onScrollChanged() }
         }
     }
 
@@ -1233,7 +1235,7 @@ class WeatherFragment : Fragment() {
         fragmentLocationBinding.setWarningClickHandler e@{ pair ->
 
             LiveDataUtils.observeOnce(viewModel!!.locations(), this@WeatherFragment) { siteList ->
-                val sites = siteList as MutableList<MetLocation>
+                val sites = (siteList as List<MetLocation>).toMutableList()
                 // The current location, when present, is added to the list passed to the warning
                 // centre.
                 viewModel!!.currentLocation().map { location -> sites.add(location) }

@@ -152,8 +152,9 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
         // The banner only takes clicks when the card itself is clickable.
         binding.warningBanner.root.isClickable = this.isClickable
         // "usedPrimary" is true when the primary (last-hour) list is empty, so the banner falls
-        // back to the first warning of the fallback list; warningsShown and the level/title flag
-        // follow the same choice.
+        // back to the first warning of the fallback list (an upcoming one); warningsShown, the level
+        // and the badge follow the same choice, while the title tells of a warning where the card's
+        // place is, not one nearby.
         val usedPrimary = lastHourWarnings.isEmpty()
         val topWarning = if (usedPrimary) nextHourWarnings[0] else lastHourWarnings[0]
         // shownWarning and warningBannerTitle feed the tap analytics in handleTap, so they must be
@@ -162,7 +163,7 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
             .ofNullable(WarningLevel.toWarningLevel(topWarning.warningLevel, usedPrimary))
         val warningsShown = if (usedPrimary) nextHourWarnings.size else lastHourWarnings.size
         warningBannerTitle = java.util.Optional.ofNullable(
-            WarningIcons.getWarningSummary(warningsShown > 1, resources, topWarning, usedPrimary),
+            WarningIcons.getWarningSummary(warningsShown > 1, resources, topWarning, false),
         )
         WarningIcons.applyBanner(
             topWarning,

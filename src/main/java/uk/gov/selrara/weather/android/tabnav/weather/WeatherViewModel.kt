@@ -74,7 +74,7 @@ class WeatherViewModel : ViewModel() {
 
     private fun choosePrompt(): Prompt = when {
         preferences.lastUpgradeVersion != 0 && !preferences.isWhatsNewSeen() -> Prompt.WHATS_NEW
-        FirebaseSurveyConfig.current().let { it.enabled && it.key != preferences.getSurveyKey() } -> Prompt.SURVEY
+        FirebaseSurveyConfig.current().let { it.enabled && !preferences.isSurveyDismissed(it.key) } -> Prompt.SURVEY
         preferences.appLaunchCount >= RATE_AFTER_LAUNCHES && !preferences.isReviewed() -> Prompt.RATE_APP
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && preferences.appLaunchCount >= 2 &&
             !preferences.isNotificationPermissionRequested() -> Prompt.NOTIFICATIONS
@@ -170,7 +170,7 @@ class WeatherViewModel : ViewModel() {
 
     fun temperatureUnit() = if (preferences.usesFahrenheit()) "fahrenheit" else "celsius"
 
-    fun windSpeedUnit() = "mph"
+    fun windSpeedUnit() = preferences.windSpeedUnit()
 
     fun onPollenPromptAnswered() {
         preferences.setPollenPromptAnswered()

@@ -78,9 +78,9 @@ class WeatherLegendInfoActivity : BaseActivity() {
 
         val isRainFallForecast = layerState?.mapLayerType == MapLayerType.RAINFALL_FORECAST
         val isRainfallObservations = layerState?.mapLayerType == MapLayerType.RAINFALL_OBSERVATIONS
-        // The detailed legend applies only to the two rainfall layers and only when the legend
-        // preference is on.
-        val isDetailed = layerState?.isLegendEnabled() == true && (isRainFallForecast || isRainfallObservations)
+        // The detailed legend applies only to the two rainfall layers and only when the accessible
+        // rainfall colours are on.
+        val isDetailed = layerState?.isAccessibleRainfallEnabled() == true && (isRainFallForecast || isRainfallObservations)
         binding?.legendTitle?.text = if (isDetailed) getString(R.string.legend_forecast_info) else getString(R.string.legend_observations_info)
 
         val colourList = if (isDetailed) R.array.legend_forecast_colours else R.array.legend_observations_colours

@@ -1,5 +1,7 @@
 package uk.gov.selrara.weather.android.tabnav.weather
 
+import analytics.AnalyticsTracker
+import analytics.LongRangeTracker
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -10,7 +12,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.time.Duration
+import java.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.config.FirebaseSurveyConfig
+import uk.gov.selrara.weather.android.survey.GenericSurveyView
 
 /** The dashboard's feedback card, placed in its wrapper as WeatherFragment does. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,5 +80,20 @@ class FeedbackViewTest {
         val email = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, email.action)
         assertEquals("Rate this App feedback", email.getStringExtra(Intent.EXTRA_SUBJECT))
+    }
+
+    @Test
+    fun aSurveyTakenOnTheCardIsNotOfferedOnTheLongRangeScreen() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(FirebaseSurveyConfig.SURVEY_KEY to
+            """{"url":"https://survey.example/app","startDate":"${Instant.now().minus(Duration.ofDays(1))}","endDate":"${Instant.now().plus(Duration.ofDays(7))}"}"""))
+        val card = activity.layoutInflater.inflate(R.layout.feedback, wrapper, false) as FeedbackView
+        card.present(FeedbackView.ReviewAction.ACTION_SURVEY)
+        wrapper.addView(card, 1)
+        card.findViewById<View>(R.id.positive_button).performClick()
+        assertEquals("https://survey.example/app", shadowOf(activity).nextStartedActivity.dataString)
+
+        val longRange = GenericSurveyView(activity, null)
+        longRange.bindSurvey(FirebaseSurveyConfig.current(), LongRangeTracker(AnalyticsTracker.getInstance()))
+        assertEquals(View.GONE, longRange.visibility)
     }
 }

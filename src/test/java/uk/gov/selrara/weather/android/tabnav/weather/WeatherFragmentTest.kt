@@ -1,10 +1,15 @@
 package uk.gov.selrara.weather.android.tabnav.weather
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import store.LocationStore
 import uk.gov.selrara.weather.android.R
@@ -25,6 +31,7 @@ import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.controllers.forecast.ForecastActivity
 import uk.gov.selrara.weather.android.controllers.search.SearchActivity
 import uk.gov.selrara.weather.android.controllers.settings.SettingsActivity
+import uk.gov.selrara.weather.android.controllers.settings.customise.SettingsCustomiseActivity
 import uk.gov.selrara.weather.android.controllers.warnings.WarningCentreActivity
 import uk.gov.selrara.weather.android.model.MetLocation
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
@@ -140,5 +147,39 @@ class WeatherFragmentTest {
         val activity = open()
         val card = activity.findViewById<ViewGroup>(R.id.feedback_wrapper).findViewWithTag<FeedbackView>("feedback")
         assertEquals(View.VISIBLE, card.visibility)
+    }
+
+    @Test
+    fun unitsChosenInCustomiseShowOnTheCardsOnReturn() {
+        save("gcj2x948n")
+        val activity = open()
+        waitUntil { cards(activity).singleOrNull()?.let { state(it) } == 0 }
+        shadowOf(activity).clickMenuItem(R.id.menu_settings)
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        Robolectric.buildActivity(SettingsCustomiseActivity::class.java).setup().get()
+            .findViewById<RadioGroup>(R.id.units_options).getChildAt(2).performClick()
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        val step = service.getHourlySnapshot(api.server.url() + "/v1/snapshots/hourly/gcj2x948n").blockingGet().filterSteps().first()
+        waitUntil { firstCell(cards(activity).single()).text.endsWith(TemperatureFormatter.formatTemperature(step.actualTempCelsius, true)) }
+    }
+
+    @Test
+    fun aWarningTappedWithTheDeviceLocationKnownOpensTheCentreAndLeavesTheSavedPlaces() {
+        save("gcj2x948n")
+        val saved = LocationStore.getLocations().map { it.geohash }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setLocationEnabled(true)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 51.48; longitude = -3.18; time = System.currentTimeMillis()
+        })
+        val activity = open()
+        waitUntil { cards(activity).size == 2 && cards(activity)[1].shownWarning.isPresent }
+        assertEquals("Cardiff", cards(activity)[0].findViewById<TextView>(R.id.location_text).text.toString())
+
+        cards(activity)[1].findViewById<View>(R.id.warning_banner).performClick()
+        assertEquals(WarningCentreActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(saved, LocationStore.getLocations().map { it.geohash })
     }
 }

@@ -1,9 +1,11 @@
 package uk.gov.selrara.weather.android.tabnav.weathermap
 
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.picasso.PicassoProvider
 import maplayers.DefaultMapLayerFragment
@@ -21,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import uk.gov.selrara.imaging.sdk.android.library.model.MapLayerType
 import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.controllers.settings.customise.SettingsCustomiseActivity
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
 import uk.gov.selrara.weather.android.testing.ApiStandIn
 import uk.gov.selrara.weather.android.testing.waitUntil
@@ -88,6 +91,21 @@ class WeatherMapFragmentTest {
         choose(activity, R.id.surfacePressureLayer)
         waitUntil { viewModel.mapData.value?.type == MapLayerType.PRESSURE_FORECAST && layer(activity).view != null }
         waitUntil { layer(activity).requireView().findViewById<WeatherLegend>(R.id.legend).visibility == View.GONE }
+    }
+
+    @Test
+    fun accessibleRainfallColoursSwitchedOnInCustomiseShowInTheLegendAndItsInfo() {
+        Robolectric.buildActivity(SettingsCustomiseActivity::class.java).setup().get()
+            .findViewById<SwitchCompat>(R.id.accessible_rainfall_switch).performClick()
+        val activity = openTab()
+        waitUntil { fragment(activity).viewModel!!.mapData.value?.type == MapLayerType.RAINFALL_FORECAST && layer(activity).view != null }
+        val legend = layer(activity).requireView().findViewById<WeatherLegend>(R.id.legend)
+        val first = legend.findViewById<LinearLayout>(R.id.legend_indicators).getChildAt(0).background as ColorDrawable
+        assertEquals(activity.getColor(R.color.legend_1), first.color)
+
+        legend.findViewById<View>(R.id.legend_info_button).performClick()
+        val screen = Robolectric.buildActivity(WeatherLegendInfoActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals(screen.getString(R.string.legend_forecast_info), screen.findViewById<TextView>(R.id.legendTitle).text.toString())
     }
 
     @Test

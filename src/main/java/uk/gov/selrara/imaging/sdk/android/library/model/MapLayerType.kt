@@ -13,7 +13,7 @@ enum class MapLayerType(private val param: String, val weatherType: String, @Arr
     TEMPERATURE("temperature", "temperature", R.array.legend_config_temperature),
     PRESSURE_FORECAST("mean_sea_level_pressure", "pressure", 0),
     CLOUD_COVER("cloud_amount_total", "cloud", R.array.legend_config_cloud),
-    CLOUD_AND_RAIN("cloud_and_rain", "cloud_and_rain", R.array.legend_config_cloud);
+    CLOUD_AND_RAIN("cloud_and_rain", "cloud_and_rain", R.array.legend_config_rainfall_forecast);
 
     fun toParam(): String = param
 

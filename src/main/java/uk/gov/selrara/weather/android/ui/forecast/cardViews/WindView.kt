@@ -14,6 +14,7 @@ import controller.ForecastView
 import adapters.ForecastWindAdapter
 import uk.gov.selrara.weather.android.databinding.WindBinding
 import uk.gov.selrara.weather.android.R
+import uk.gov.selrara.weather.android.SelraRaApplication
 
 class WindView@JvmOverloads constructor(context: Context, attr: AttributeSet?) : CardView(context, attr){
 	val binding = WindBinding.inflate(LayoutInflater.from(context))
@@ -53,9 +54,10 @@ class WindView@JvmOverloads constructor(context: Context, attr: AttributeSet?) :
 	 * Binds only the header and key button; the wind data reaches the adapter elsewhere.
 	 */
 	fun bindKey(mController: ForecastView){
-		binding.header.title.text = context.getString(R.string.wind_explain_header)
+		val title = context.getString(R.string.wind_explain_header, SelraRaApplication.appComponent.preferencesManager.windSpeedUnit())
+		binding.header.title.text = title
 
-		binding.header.keyButton.contentDescription = String.format("Key to %s", context.getString(R.string.wind_explain_header))
+		binding.header.keyButton.contentDescription = String.format("Key to %s", title)
 
 		binding.header.keyButton.setOnClickListener(View.OnClickListener {
 			onKeyClick(mController, it)
