@@ -33,4 +33,26 @@ class MoModelUnifierTest {
         )
         assertEquals(2, info.getImagePosition("PT12H"))
     }
+
+    @Test
+    fun aResponseThatCantBeReadOrLacksTheLayerGivesNoSteps() {
+        val xml = "<layers><temperature>" + run("short", "2026-12-12T00:00:00Z", "PT3H") +
+            run("long", "2026-12-12T00:00:00Z", "PT3H") + "</temperature></layers>"
+        val start = Date.from(Instant.parse("2026-12-12T01:00:00Z"))
+        assertEquals(1, MoModelUnifier.fixForecastImageLayerInfo(MapLayerType.TEMPERATURE, xml, start, false).timestamps.size)
+        // not the steps of the response before
+        assertEquals(0, MoModelUnifier.fixForecastImageLayerInfo(MapLayerType.TEMPERATURE, "<layers>", start, false).timestamps.size)
+        assertEquals(0, MoModelUnifier.fixForecastImageLayerInfo(MapLayerType.CLOUD_COVER, xml, start, false).timestamps.size)
+        assertEquals(0, MoModelUnifier.fixObservationImageLayerInfo(MapLayerType.RAINFALL_OBSERVATIONS, xml, false).timestamps.size)
+    }
+
+    @Test
+    fun observationsSparserOrShorterThanTheSlotsAreEachTakenOnce() {
+        val times = listOf("10:00", "10:15", "10:30").map { "2026-12-12T$it:00Z" }
+        val xml = "<layers><rainfall_radar><model_runs>" + times.joinToString("") { "<model_run>$it</model_run>" } +
+            "</model_runs></rainfall_radar></layers>"
+        val info = MoModelUnifier.fixObservationImageLayerInfo(MapLayerType.RAINFALL_OBSERVATIONS, xml, false)
+        assertEquals(times, info.mapLayerTimesSteps.map { it.stepName })
+        assertEquals(times.map { Instant.parse(it).toEpochMilli() }, info.timestamps)
+    }
 }

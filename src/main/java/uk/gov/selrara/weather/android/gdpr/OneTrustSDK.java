@@ -20,6 +20,7 @@ import io.reactivex.Flowable;
 import io.reactivex.Single;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -60,10 +61,10 @@ public class OneTrustSDK {
     }
 
     private JSONObject uxParams() {
-        try {
-            // Any read or parse failure becomes an unchecked exception; thrown inside the single's
-            // create block it reaches the emitter as an error.
-            return new JSONObject(IOUtils.toString(context.getResources().openRawResource(R.raw.otuxparams)));
+        // Any read or parse failure becomes an unchecked exception; thrown inside the single's
+        // create block it reaches the emitter as an error. The stream is closed either way.
+        try (InputStream stream = context.getResources().openRawResource(R.raw.otuxparams)) {
+            return new JSONObject(IOUtils.toString(stream));
         } catch (IOException | JSONException problem) {
             throw new RuntimeException(problem);
         }

@@ -146,7 +146,7 @@ class ImproverBannerView constructor(context: Context, attrs: AttributeSet?) : E
         // check and disappear.
         EventBus.publish(ImproverTrialUpdatedEvent())
 
-        analytics.trackBannerHidden(analyticsPage,  trialStatus, settings.isImproverOptedIn())
+        analytics.trackBannerHidden(analyticsPage,  status, settings.isImproverOptedIn())
     }
 
     private fun onFindMoreClicked(view: View) {
@@ -178,7 +178,7 @@ class ImproverBannerView constructor(context: Context, attrs: AttributeSet?) : E
         // attach.
         val status =  ImproverTrialStatusHelper.getTrialStatus()
         if (!settings.isImproverBannerHidden(status) && status != ImproverTrialStatus.DISABLED) {
-            analytics.trackBannerShown(analyticsPage, trialStatus, settings.isImproverOptedIn())
+            analytics.trackBannerShown(analyticsPage, status, settings.isImproverOptedIn())
         }
     }
 

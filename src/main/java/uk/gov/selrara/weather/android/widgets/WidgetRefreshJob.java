@@ -89,6 +89,9 @@ public class WidgetRefreshJob extends ListenableWorker {
     @Override
     public ListenableFuture<Result> startWork() {
         AppLogger.debug("Job started");
-        return executor.submit(this::refreshAllWidgets);
+        final ListenableFuture<Result> result = executor.submit(this::refreshAllWidgets);
+        // Each run has its own worker and pool; shutting it down lets its thread end with the run.
+        executor.shutdown();
+        return result;
     }
 }

@@ -17,7 +17,11 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RemoteViews
 import android.widget.TextView
+import androidx.work.Data
+import androidx.work.ListenableWorker
 import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import java.util.UUID
 import kotlin.math.roundToInt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -191,6 +195,20 @@ class WidgetsTest {
         assertEquals(1, work.count { !it.state.isFinished })
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
             app.packageManager.getComponentEnabledSetting(ComponentName(app, WidgetBootReceiver::class.java)))
+    }
+
+    @Test
+    fun aRefreshRunOfEitherJobLeavesNoPoolThreadBehind() {
+        // Built by reflection as in PinpointWorkTest: the job reads none of the executors or updaters.
+        val params = WorkerParameters::class.java.constructors.single().newInstance(UUID.randomUUID(), Data.EMPTY,
+            emptyList<String>(), WorkerParameters.RuntimeExtras(), 0, 0, null, null, null, null, null) as WorkerParameters
+        val before = Thread.getAllStackTraces().keys
+        for (job in listOf(WidgetRefreshJob(app, params), uk.gov.selrara.weather.android.logic.widgets.WidgetRefreshJob(app, params))) {
+            assertEquals(ListenableWorker.Result.success(), job.startWork().get())
+        }
+        val pools = (Thread.getAllStackTraces().keys - before).filter { it.name.startsWith("pool-") }
+        pools.forEach { it.join(5_000) }
+        assertEquals(0, pools.count { it.isAlive })
     }
 
     @Test

@@ -378,7 +378,7 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
             }
 
             // Success finishes with the save flag. Completion with no value only re-enables the
-            // search field, leaving the activity open. Errors are only logged.
+            // search field, leaving the activity open. An error also shows the search error.
             disposable.add(LocationStore.save(location).subscribe(
                     { this.saveLocationAndFinish(location, site, it) }, this::onSaveError, {
                             // On Complete
@@ -390,12 +390,15 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
     }
 
     private fun onSiteFetchComplete() {
-        // Re-enables the search field, which is made unfocusable while a location is being added.
-        binding.searchInput.isFocusable = true
+        // Re-enables the search field, which is made unfocusable while a location is being added;
+        // this restores both flags that isFocusable = false cleared.
+        binding.searchInput.isFocusableInTouchMode = true
     }
 
     private fun onSaveError(t: Throwable?) {
         AppLogger.error(t, "Error saving location")
+        onSiteFetchComplete()
+        mView.showSearchError()
     }
 
     private fun saveLocationAndFinish(location: MetLocation, site: MetSite?, locationWasSaved: Boolean) {
@@ -419,5 +422,7 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
         crashlyticsTracker.logException(t)
 
         AppLogger.error(t,"Error fetching site for location")
+        onSiteFetchComplete()
+        mView.showSearchError()
     }
 }

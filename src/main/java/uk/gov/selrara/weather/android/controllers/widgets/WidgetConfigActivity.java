@@ -288,6 +288,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
             binding.previewContainer.setVisibility(View.GONE);
             return;
         }
+        binding.previewContainer.setVisibility(View.VISIBLE);
 
         // All four layouts are hidden first so that only the matching one is shown.
         binding.dailyWidget.getRoot().setVisibility(View.GONE);

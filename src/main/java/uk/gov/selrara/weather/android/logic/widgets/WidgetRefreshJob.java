@@ -92,6 +92,9 @@ public class WidgetRefreshJob extends ListenableWorker {
         timber.log.Timber.d("Job started");
         // Runs the blocking refresh on the executor, so the future completes when all widgets are
         // done.
-        return executor.submit(this::refreshAllWidgets);
+        final ListenableFuture<Result> result = executor.submit(this::refreshAllWidgets);
+        // Each run has its own worker and pool; shutting it down lets its thread end with the run.
+        executor.shutdown();
+        return result;
     }
 }

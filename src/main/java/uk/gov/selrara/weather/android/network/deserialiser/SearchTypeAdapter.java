@@ -23,9 +23,11 @@ public class SearchTypeAdapter extends BaseTypeAdapter<List<MetLocation>> {
   }
 
   private String formatName(String name, String area) {
-    // With no area the bare name is used, so a null name stays null here.
+    // With no area the bare name is used, and with no name the bare area.
     if (TextUtils.isEmpty(area)) {
       return name;
+    } else if (name == null) {
+      return area;
     } else {
       return name + " (" + area + ")";
     }
@@ -67,8 +69,8 @@ public class SearchTypeAdapter extends BaseTypeAdapter<List<MetLocation>> {
         }
       }
 
-      // Entries with neither name nor area are dropped; when only area is present the name becomes
-      // "null (area)".
+      // Entries with neither name nor area are dropped; when only area is present the name is the
+      // area.
       if (name != null || area != null) {
         name = formatName(name, area);
         metLocation.setType(type);

@@ -83,6 +83,21 @@ class SearchActivityTest {
     }
 
     @Test
+    fun aSiteLookupThatFailsWhileAddingSaysSoAndLeavesTheFieldUsable() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java).putExtra("ADD_LOCATION", true)
+        val activity = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+        val message = activity.findViewById<TextView>(R.id.search_message)
+        type(activity, "edin")
+        waitUntil { names(activity, R.id.search_results).isNotEmpty() }
+        api.server.stop()
+        rows(activity, R.id.search_results)[0].performClick()
+        waitUntil { message.visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.search_location_error), message.text.toString())
+        assertTrue(activity.findViewById<EditText>(R.id.search_input).isFocusableInTouchMode)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun recentSearchesKeepTheFiveNewestFirst() {
         val app = RuntimeEnvironment.getApplication()
         val seed = DbManager(app, object : SearchCallbacks {

@@ -53,6 +53,8 @@ class NotificationSettingsTest {
         val notifications = Robolectric.buildActivity(SettingsNotificationsActivity::class.java).setup().get()
         val warningsRow = notifications.findViewById<View>(R.id.warning_alerts_row)
         waitUntil { warningsRow.isEnabled }
+        // the push endpoint gets the list just read
+        assertEquals(setOf("gcj2"), endpoint().getStringSet("locations", null))
         warningsRow.performClick()
         val opened = shadowOf(notifications).nextStartedActivity
         assertEquals(NotificationAlertsActivity::class.java.name, opened.component!!.className)

@@ -46,9 +46,8 @@ public class LayerMetaDataNetworkManagerImpl implements LayerMetaDataNetworkMana
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        // Transport failures are reported here with isNetworkError false, unlike
-                        // the timestamp failure path.
-                        mCallback.onImageError(false, t.getMessage(), t.getCause());
+                        // Only IOException failures count as network errors, as for the timestamps.
+                        mCallback.onImageError(t instanceof IOException, t.getMessage(), t.getCause());
                     }
 
                     @Override

@@ -36,8 +36,8 @@ object MoModelUnifier {
     private const val SHORT = "short"
     private const val LONG = "long"
     /**
-     * Set only by convertResponseToXMLDocument and never cleared, so a failed or tagless parse
-     * leaves the lists from the previous response in place.
+     * Set only by convertResponseToXMLDocument, which clears them first, so a failed or tagless
+     * parse leaves them null.
      */
     private var shortNodeList: NodeList? = null
     private var longNodeList: NodeList? = null
@@ -68,6 +68,8 @@ object MoModelUnifier {
         responseBody: String?,
         accessible: Boolean,
     ) {
+        shortNodeList = null
+        longNodeList = null
         try {
             val factory = DocumentBuilderFactory.newInstance()
             // Keep external entities out of the parsed response where the parser allows it.
@@ -99,10 +101,10 @@ object MoModelUnifier {
                         TOTAL_PRECIPITATION_RATE_STRING
                     }
             }
-            // getElementsByTagName returns an empty list rather than null. So if the tag is
-            // missing, item(0) is null and node.childNodes throws here.
-            if (documentElement.getElementsByTagName(mapLayerTypeString) != null) {
-                val node = documentElement.getElementsByTagName(mapLayerTypeString).item(0)
+            // getElementsByTagName returns an empty list rather than null, so a missing tag gives
+            // a null item(0) and leaves the lists null.
+            val node = documentElement.getElementsByTagName(mapLayerTypeString).item(0)
+            if (node != null) {
                 /* Rainfall observations have a single list of children, while the other map layers
                 have a short run and a long run. */
                 if (mapLayerType !== MapLayerType.RAINFALL_OBSERVATIONS) {
@@ -280,8 +282,9 @@ object MoModelUnifier {
         // A null start time means now.
         val trueStartTime = startTime ?: Date()
         convertResponseToXMLDocument(mapLayerType, responseBody, accessible)
-        // The !! fails if no forecast response has ever set the lists. A missing model_runs child
-        // yields null and then an empty run list.
+        // A response that can't be read or lacks the layer gives no time steps. A missing
+        // model_runs child yields null and then an empty run list.
+        if (shortNodeList == null || longNodeList == null) return ImageLayerInfo(mapLayerType, simpleMapLayers, epochList)
         val shortModelRunsListAsString: String? = getModelRunsAsConcatenatedString(findChildrenOfTagName(shortNodeList!!, MODEL_RUNS))
 
         val shortModelRuns: List<Date> = getModelRuns(shortModelRunsListAsString)
@@ -387,6 +390,7 @@ object MoModelUnifier {
             accessibleTypeString = RAINFALL_RADAR_STRING
         }
         convertResponseToXMLDocument(type, responseBody, accessible)
+        if (longNodeList == null) return ImageLayerInfo(type, simpleMapLayers, epochList)
         // The short list is not read for observations; rainfall observations keep their single
         // child list in longNodeList.
         val actualObservationTimeStepList = getModelRuns(Objects.requireNonNull(getModelRunsAsConcatenatedString(findChildrenOfTagName(longNodeList!!, MODEL_RUNS))))
@@ -401,12 +405,13 @@ object MoModelUnifier {
             temporaryCalendar.add(Calendar.SECOND, i * -OBSERVATION_INTERVALS)
             val expectedTimeStepToMatch: Date = temporaryCalendar.time
 
-            // Find the first observation time at or after the expected time step.
+            // Find the first observation time at or after the expected time step; slots that
+            // find the observation already added (sparser or shorter observations) add nothing.
             val foundTimeStep = actualObservationTimeStepList.stream().filter { date -> date.after(expectedTimeStepToMatch) || date == expectedTimeStepToMatch }.findFirst()
 
             val dateFormat: DateFormat = DateFormats.getFormat()
 
-            if (foundTimeStep.isPresent) {
+            if (foundTimeStep.isPresent && epochList.lastOrNull() != foundTimeStep.get().time) {
                 val simpleTimeString = dateFormat.format(foundTimeStep.get())
                 simpleMapLayers.add(MapLayerTimeStep(simpleTimeString, ImageResolution.LOW_RES, type, accessibleTypeString))
                 epochList.add(foundTimeStep.get().time)

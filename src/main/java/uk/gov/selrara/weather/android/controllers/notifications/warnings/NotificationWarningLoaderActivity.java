@@ -61,7 +61,7 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
     private boolean isCancellation;
     private WarningsParams warningsParams;
     private CompositeDisposable disposables;
-    private List alertTypes;
+    private volatile List alertTypes;
 
     private void loadWarnings() {
         loadAlertTypesInBackground();

@@ -41,9 +41,6 @@ class SettingsNotificationsActivity : CmpLaunchingActivity(), SettingsNotificati
 
     override fun onResume() {
         super.onResume()
-        // Passes the list from the previous load, which is still null on the first resume, not the
-        // one this call is about to fetch.
-        notificationManager.setLocations(locations)
         // Locations are read off the main thread each time the screen resumes, so regions chosen
         // on the search screen show up on return; the result is delivered back on the main thread
         // before touching the view.
@@ -87,6 +84,7 @@ class SettingsNotificationsActivity : CmpLaunchingActivity(), SettingsNotificati
 
     private fun onLocationsLoaded(locations: List<MetLocation>?) {
         this.locations = locations
+        notificationManager.setLocations(locations)
         hasMatchingLocation = anyLocationEnabled()
         refreshSettings()
     }
