@@ -7,6 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import uk.gov.selrara.weather.android.model.day.ForecastDay
+import uk.gov.selrara.weather.android.model.regional.RegionalForecastPeriod
 import uk.gov.selrara.weather.android.model.timestep.ForecastTimeStep
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,7 +23,7 @@ class ModelsTest {
     }
 
     @Test
-    fun locationAndForecastDaySurviveAParcel() {
+    fun locationForecastDayAndARegionalPeriodWithNoDaySurviveAParcel() {
         val location = MetLocation().apply {
             name = "Exeter"
             area = "Devon"
@@ -34,13 +35,16 @@ class ModelsTest {
             weatherSymbol = null
             timeSteps = listOf(ForecastTimeStep().apply { actualTempCelsius = 6.0; windSpeedMS = null })
         }
+        val period = RegionalForecastPeriod().apply { dateStart = 1L; dayOutlook = "Dry" }
         val parcel = Parcel.obtain()
         parcel.writeParcelable(location, 0)
         parcel.writeParcelable(day, 0)
+        parcel.writeParcelable(period, 0)
         parcel.setDataPosition(0)
         val loader = javaClass.classLoader
         val location2 = parcel.readParcelable<MetLocation>(loader)!!
         val day2 = parcel.readParcelable<ForecastDay>(loader)!!
+        val period2 = parcel.readParcelable<RegionalForecastPeriod>(loader)!!
         parcel.recycle()
         assertEquals("Exeter", location2.name)
         assertEquals(location.geohash, location2.geohash)
@@ -50,5 +54,6 @@ class ModelsTest {
         assertEquals(day.dateInMillis, day2.dateInMillis)
         assertEquals(6.0, day2.timeSteps[0].actualTempCelsius!!, 0.0)
         assertNull(day2.timeSteps[0].windSpeedMS)
+        assertEquals(period, period2)
     }
 }

@@ -172,7 +172,7 @@ class ForecastActivity : AppCompatActivity(), ForecastView, TabSelectedListener 
         binding.uvView.bindForecastDay(day, uvAdapter, this)
         binding.moreDetails.bindDetails(day, detailsAdapter, this)
         binding.airPollution.bindDay(day, timezone, resources, this)
-        binding.pollenView.bind(day, location, null, timezone, resources, false, app.preferencesManager.isAdFree(), this)
+        binding.pollenView.bind(day, location, null, timezone, resources, false, !app.preferencesManager.isAdFree(), this)
         binding.pollenView.visibility = if (day.hasPollen()) View.VISIBLE else View.GONE
         binding.sunriseSunset.bindDay(day, timezone)
         binding.tideTimes.bindForecastDay(day, index, this, tideAdapter)

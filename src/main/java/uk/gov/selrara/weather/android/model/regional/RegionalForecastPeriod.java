@@ -29,9 +29,9 @@ public class RegionalForecastPeriod implements Parcelable {
         headlineOutlook = in.readString();
         dayOutlook = in.readString();
         nightOutlook = in.readString();
-        // valueOf throws if the name is null or unknown, so a period with no day cannot
-        // round-trip.
-        day = Day.valueOf(in.readString());
+        // A period with no day was written with a null name and reads back with no day.
+        String dayName = in.readString();
+        day = dayName == null ? null : Day.valueOf(dayName);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class RegionalForecastPeriod implements Parcelable {
         parcel.writeString(dayOutlook);
         parcel.writeString(nightOutlook);
         // Stores name(), not the api string, so renaming a constant breaks reading older parcels.
-        parcel.writeString(day.name());
+        parcel.writeString(day == null ? null : day.name());
     }
 
     @Override

@@ -76,9 +76,11 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
             location: MetLocation,
             daysRequested: Boolean
     ) {
-        // Reuses existing tab views. Surplus children are removed from the end, so any long-range
-        // tab appended by an earlier call goes first, and missing marker tabs are added until
+        // Reuses existing marker tabs. A long-range tab appended by an earlier call goes first,
+        // then surplus markers are removed from the end, and missing marker tabs are added until
         // there is one child per day.
+        val lastTab = container!!.getChildAt(container!!.childCount - 1)
+        if (lastTab is TextView) container!!.removeView(lastTab)
         val dayCount = days.size
         val viewCount = container!!.childCount - dayCount
         if (viewCount > 0) {
@@ -118,7 +120,7 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
                         .append(day.dayWeatherType ?: "no data")
             }
             // Warnings line up with days by index and are considered only for the first 7 days.
-            // When warnings are null or empty, the badge keeps whatever visibility it had before.
+            // Other days, and all days when warnings are null or empty, show no badge.
             if (warnings != null && warnings.isNotEmpty() && count < 7) {
                 val dayWarning = warnings[count]
                 val dayWarnings = dayWarning.warnings
@@ -142,6 +144,8 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
                 } else {
                     warnBadge.visibility = View.GONE
                 }
+            } else {
+                warnBadge.visibility = View.GONE
             }
             day_of_week.text = dayLabel
             marker.contentDescription = contentDescriptionBuilder

@@ -135,8 +135,11 @@ public class ForecastDaysHeaderViewImpl extends HorizontalScrollView {
                         boolean showLongRangeTab) {
         final int daysCount = days.size();
 
-        // Counts every child, including any long-range tab from an earlier call, so that tab is
-        // trimmed or reused as a day slot.
+        // A long-range tab from an earlier call goes first, so only day tabs are counted and reused.
+        View lastTab = dayContainer.getChildAt(dayContainer.getChildCount() - 1);
+        if (lastTab instanceof TextView) {
+            dayContainer.removeView(lastTab);
+        }
         int additionalTabsCount = dayContainer.getChildCount() - daysCount;
         // If there are currently too many, remove the excess.
         if (additionalTabsCount > 0) {
@@ -154,8 +157,7 @@ public class ForecastDaysHeaderViewImpl extends HorizontalScrollView {
         for (int i = 0; i < daysCount; i++) {
             ForecastDay day = days.get(i);
 
-            // This cast assumes slot i holds a day tab. A long-range TextView reused as a day slot
-            // would fail it.
+            // Slot i holds a day tab, the long-range tab having gone above.
             ViewGroup dayTabView = (ViewGroup) dayContainer.getChildAt(i);
             ImageView weatherIconView = dayTabView.findViewById(R.id.ic_day_icon);
             TextView dayNameTextView = dayTabView.findViewById(R.id.txt_day_name);
@@ -179,8 +181,8 @@ public class ForecastDaysHeaderViewImpl extends HorizontalScrollView {
                 contentDescriptionBuilder.append(day.getDayWeatherType());
             }
 
-            // Only the first seven days get warnings. On days past seven, or with no advisory
-            // data, the icon keeps its last visibility.
+            // Only the first seven days get warnings. Days past seven, or with no advisory data,
+            // show no icon.
             if (advisoryDays != null && !advisoryDays.isEmpty() && i < 7) {
                 List<Warning> warnings = advisoryDays.get(i).getWarnings();
                 if (warnings != null && !warnings.isEmpty()) {
@@ -202,6 +204,8 @@ public class ForecastDaysHeaderViewImpl extends HorizontalScrollView {
                 } else {
                     warningIconView.setVisibility(View.GONE);
                 }
+            } else {
+                warningIconView.setVisibility(View.GONE);
             }
 
             dayNameTextView.setText(dayName);

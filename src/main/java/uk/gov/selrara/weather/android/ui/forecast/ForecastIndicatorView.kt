@@ -68,8 +68,8 @@ class ForecastIndicatorView(
 
     private fun levelFromName(levelName: String?): Int {
         // Upper-casing the input lets labels such as "Very high" from levelName map back to level
-        // 4. Any unknown or null name gives 0.
-        val test = levelName?.uppercase(Locale.getDefault())
+        // 4, in any device language. Any unknown or null name gives 0.
+        val test = levelName?.uppercase(Locale.ROOT)
         when (test) {
             "LOW" -> return 1
             "MODERATE" -> return 2

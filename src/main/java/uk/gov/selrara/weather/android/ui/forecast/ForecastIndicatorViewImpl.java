@@ -38,7 +38,7 @@ public class ForecastIndicatorViewImpl extends ForecastCardContent {
 
   private int levelFromName(String levelStr) {
     // Matching is case-insensitive; any unrecognised name, including "NONE", maps to 0.
-    switch (levelStr.toUpperCase(Locale.getDefault())) {
+    switch (levelStr.toUpperCase(Locale.ROOT)) {
       case "LOW":
         return 1;
       case "MODERATE":

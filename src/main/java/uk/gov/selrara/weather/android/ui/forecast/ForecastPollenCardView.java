@@ -85,6 +85,7 @@ public class ForecastPollenCardView extends ForecastCardView {
         // shows no stale pollen data.
         if (!forecastDay.hasPollen()) {
             binding.pollenIndicator.reset();
+            setContentDescription(null);
             setInfoButtonVisible(false);
             setOnClickListener(null);
             return;

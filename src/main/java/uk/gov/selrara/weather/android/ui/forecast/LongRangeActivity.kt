@@ -146,7 +146,8 @@ class LongRangeActivity : AppCompatActivity() {
         SelraRaApplication.instance.component.inject(this)
 
         binding = ActivityLongRangeBinding.inflate(layoutInflater)
-        // Created before any subscription is added; onPause clears it and onDestroy disposes it.
+        // Created before any subscription is added; onDestroy disposes it, so a load goes on while
+        // the screen is paused or stopped.
         disposable = CompositeDisposable()
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
@@ -207,12 +208,5 @@ class LongRangeActivity : AppCompatActivity() {
         }
 
         return true
-    }
-
-    override fun onPause() {
-        super.onPause()
-        // clear() drops the pending request but keeps the container usable; a load cut off here is
-        // not restarted on resume.
-        disposable.clear()
     }
 }

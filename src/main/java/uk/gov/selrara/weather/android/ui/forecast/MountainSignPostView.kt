@@ -30,9 +30,9 @@ class MountainSignPostView(context: Context, attributes: AttributeSet?) : FrameL
         this.analytics = analytics
 
         val region = site.mountainRegion
-        // Without a region the visibility is left untouched, so a view shown for an earlier site
-        // stays visible.
+        // Without a region the view is hidden, also when an earlier site showed it.
         if (region == null) {
+            visibility = View.GONE
             return
         }
 

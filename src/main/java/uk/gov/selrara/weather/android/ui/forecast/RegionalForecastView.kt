@@ -53,15 +53,15 @@ class RegionalForecastView(context: Context, attrs: AttributeSet?) :
     }
 
     /**
-     * dayOutlook is checked before nightOutlook, so the days string wins whenever both are set.
+     * nightOutlook is checked before dayOutlook, so the tonight string wins whenever both are set.
      * "-" is returned only when neither is set.
      */
     private fun getOutlookLabel(period: RegionalForecastPeriod): String {
-        if (period.dayOutlook != null) {
-            return resources.getString(R.string.regional_outlook_days)
-        }
         if (period.nightOutlook != null) {
             return resources.getString(R.string.regional_outlook_tonight)
+        }
+        if (period.dayOutlook != null) {
+            return resources.getString(R.string.regional_outlook_days)
         }
         return "-"
     }

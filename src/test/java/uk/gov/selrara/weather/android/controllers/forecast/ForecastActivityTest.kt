@@ -9,11 +9,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import managers.WarningsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -40,9 +43,15 @@ import uk.gov.selrara.weather.android.improverTrial.ImproverTrialOptInActivity
 import uk.gov.selrara.weather.android.markdown.MarkdownActivity
 import uk.gov.selrara.weather.android.model.Forecast
 import uk.gov.selrara.weather.android.model.MetLocation
+import uk.gov.selrara.weather.android.model.MetSite
 import uk.gov.selrara.weather.android.testing.ApiStandIn
 import uk.gov.selrara.weather.android.testing.waitUntil
+import uk.gov.selrara.weather.android.ui.forecast.ForecastDaysHeaderView
+import uk.gov.selrara.weather.android.ui.forecast.ForecastIndicatorView
+import uk.gov.selrara.weather.android.ui.forecast.ForecastIndicatorViewImpl
 import uk.gov.selrara.weather.android.ui.forecast.LongRangeActivity
+import uk.gov.selrara.weather.android.ui.forecast.MountainSignPostView
+import uk.gov.selrara.weather.android.ui.forecast.cardViews.PollenView
 import utils.TemperatureFormatter
 import zh.ImproverTrialStatusHelper
 
@@ -64,12 +73,12 @@ class ForecastActivityTest {
         return activity
     }
 
+    private fun site(location: MetLocation): MetSite =
+        SelraRaApplication.appComponent.forecastService.getSite(location.latitude, location.longitude).blockingGet().data
+
     /** The stand-in's forecast for the location, fetched as the screen fetches it. */
-    private fun forecast(location: MetLocation): Forecast {
-        val api = SelraRaApplication.appComponent.forecastService
-        val site = api.getSite(location.latitude, location.longitude).blockingGet().data
-        return api.getForecast(site.links.forecastUrl).blockingGet().data
-    }
+    private fun forecast(location: MetLocation): Forecast =
+        SelraRaApplication.appComponent.forecastService.getForecast(site(location).links.forecastUrl).blockingGet().data
 
     private fun text(activity: ForecastActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -94,6 +103,19 @@ class ForecastActivityTest {
     }
 
     @Test
+    fun theDaysHeaderBoundAgainWithMoreDaysAndNoWarningsHasNoBadgeAndOneLongRangeTabLast() {
+        val exeter = location("Exeter", "gcj2x948n")
+        val activity = open("Exeter", "gcj2x948n")
+        val days = forecast(exeter).days
+        fun badges() = (0 until days.size).count { tabs(activity).getChildAt(it).findViewById<View>(R.id.warning_badge).visibility == View.VISIBLE }
+        assertTrue(badges() > 0)
+        activity.findViewById<ForecastDaysHeaderView>(R.id.days_header).bindDays(days + days.last(), "Europe/London", null, WarningsManager(), exeter, true)
+        assertEquals(days.size + 2, tabs(activity).childCount)
+        assertTrue(tabs(activity).getChildAt(days.size + 1) is TextView)
+        assertEquals(0, badges())
+    }
+
+    @Test
     fun aBeachShowsItsTidesAndASummitItsMountainRegion() {
         val beach = open("Fistral Beach", "gbuqgcypd")
         assertEquals(View.VISIBLE, beach.findViewById<View>(R.id.tide_times).visibility)
@@ -105,6 +127,9 @@ class ForecastActivityTest {
         assertEquals(View.VISIBLE, summit.findViewById<View>(R.id.mountain_sign_post).visibility)
         val signPost = summit.findViewById<View>(R.id.mountain_sign_post).findViewById<ViewGroup>(R.id.markdown_view)
         assertTrue(allText(signPost).contains("West Highlands"))
+        // Bound again to a site with no mountain region, it hides.
+        summit.findViewById<MountainSignPostView>(R.id.mountain_sign_post).bind(site(location("Fistral Beach", "gbuqgcypd")), SelraRaApplication.appComponent.analyticsTracker)
+        assertEquals(View.GONE, summit.findViewById<View>(R.id.mountain_sign_post).visibility)
     }
 
     /** The "Next ... tide" rows under the tides card's direction text. */
@@ -173,6 +198,37 @@ class ForecastActivityTest {
         list.measure(0, 0)
         list.layout(0, 0, 1000, 2000)
         assertEquals(listOf("Exeter"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.region_locations).text.toString() })
+    }
+
+    @Test
+    fun thePollenCardLoadsItsAdOnlyWhenAdsAreOn() {
+        val london = location("London", "gcpvj0duq")
+        val activity = open("London", "gcpvj0duq")
+        // Not ad-free: the screen's card loads its ad.
+        assertEquals(View.VISIBLE, activity.findViewById<PollenView>(R.id.pollen_view).binding.adView.visibility)
+        val card = PollenView(activity, null)
+        card.bind(forecast(london).days[0], london, null, "Europe/London", activity.resources, false, false, activity)
+        assertEquals(View.GONE, card.binding.adView.visibility)
+    }
+
+    @Test
+    fun indicatorsReadTheirLevelNamesInATurkishLocaleToo() {
+        val default = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            val context = RuntimeEnvironment.getApplication()
+            val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.indicatorLevelColors, "@array/indicator_level_colors").build()
+            val indicator = ForecastIndicatorView(context, attrs)
+            val indicatorImpl = ForecastIndicatorViewImpl(context, attrs)
+            for (level in listOf("High", "Very high")) {
+                indicator.setIndicatorValue(level)
+                indicatorImpl.setIndicatorValue(level)
+                assertEquals(level, indicator.getIndicatorLevel())
+                assertEquals(level, indicatorImpl.getIndicatorLevel())
+            }
+        } finally {
+            Locale.setDefault(default)
+        }
     }
 
     /** The rows of the nearby beaches panel. */
@@ -250,8 +306,10 @@ class ForecastActivityTest {
     }
 
     @Test
-    fun theRegionalOutlookOfDaysThreeToFiveEndsOnTheFifthDay() {
+    fun theRegionalOutlookLabelsTonightAndEndsDaysThreeToFiveOnTheFifthDay() {
         val activity = open("London", "gcpvj0duq")
+        waitUntil { activity.findViewById<View>(R.id.regional_forecast).visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.regional_outlook_tonight), text(activity, R.id.night_label))
         tabs(activity).getChildAt(2).performClick()
         waitUntil { activity.findViewById<View>(R.id.regional_forecast).visibility == View.VISIBLE }
         val today = LocalDate.now(ZoneId.of("Europe/London"))
@@ -317,7 +375,15 @@ class ForecastActivityTest {
 
     @Test
     fun theLongRangeScreenShowsTheTwoPeriodsTexts() {
-        val activity = Robolectric.buildActivity(LongRangeActivity::class.java).setup().get()
+        // Left before the texts come and then come back to, the screen still shows them.
+        val requests = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { requests }
+        val activity = try {
+            Robolectric.buildActivity(LongRangeActivity::class.java).setup().pause().stop().restart().start().resume().get()
+                .also { requests.triggerActions() }
+        } finally {
+            RxJavaPlugins.reset()
+        }
         val container = activity.findViewById<LinearLayout>(R.id.forecast_container)
         waitUntil { container.childCount == 2 }
         val first = allText(container.getChildAt(0))

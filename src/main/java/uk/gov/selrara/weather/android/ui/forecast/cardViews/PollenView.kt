@@ -47,7 +47,7 @@ class PollenView(context: Context, attrs: AttributeSet?) : CardView(context, att
 
         // loadAds must be non-null here, or the !! throws. Loading also requires the day to have
         // pollen.
-        if (!loadAds!! && forecast.hasPollen() && !adRequested) {
+        if (loadAds!! && forecast.hasPollen() && !adRequested) {
             loadAds(location, weatherAlertsData)
         }
 

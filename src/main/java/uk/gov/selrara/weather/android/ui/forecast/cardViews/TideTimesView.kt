@@ -221,14 +221,15 @@ class TideTimesView@JvmOverloads constructor(context: Context, attr: AttributeSe
 		}
 
 
-		// A null location leaves the container's visibility as it was; it is only ever set to
-		// visible here.
+		// A null location hides the container.
 		selectedForecastDay.tideTimesLocation?.let{
 			binding.tideLocationContainer.visibility = View.VISIBLE
 			val location = it
 			// Distance is rounded half-even to two places, so 1.235 shows as "1.24" and 1.225 as
 			// "1.22".
 			binding.tideLocationText.text = resources.getString(R.string.text_location_label, location.name, BigDecimal(TemperatureFormatter.convertDistance(location.distance)).setScale(2, RoundingMode.HALF_EVEN).toString())
+		} ?: run {
+			binding.tideLocationContainer.visibility = View.GONE
 		}
 	}
 

@@ -171,9 +171,9 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
     }
 
     /**
-     * Chain: site lookup by coordinates, then the forecast from that site's URL, then the result
-     * delivered on the main thread. It is cleared in onPause, so a pending request is abandoned
-     * when the activity pauses.
+     * Chain: site lookup by coordinates, its error reported on the main thread, then the forecast
+     * from that site's URL, then the result delivered on the main thread. It is cleared in onPause,
+     * so a pending request is abandoned when the activity pauses.
      */
     private void fetchForecast(MetLocation location) {
         // Holds the resolved site so the forecast error handler can report its URL
@@ -181,6 +181,7 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
 
         disposables.add(ForecastService.DefaultImpls.fetchSites(forecastService, location.getLatitude(), location.getLongitude())
                 .map(MetResponse::getData)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(error -> reportLocationError(location, error))
                 .flatMap(site -> fetchForecastForSite(sites, site))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -299,13 +300,16 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
         String regionValue = bundle.getString("pollen_level");
         String dayTitle = bundle.getString("pollen_day");
         MetLocation reminderLocation = bundle.getParcelable("met_location");
-        String currentDate = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withLocale(Locale.UK).print(System.currentTimeMillis());
-        Analytics.track("pushTapped", new Analytics.Builder().put("pushDate", currentDate).put("pollen_region_name", regionName).put("pollen_region_id", regionId).put("pollen_level", regionValue));
-        PinpointSettings.trackCampaign(
-                bundle.getString("pinpoint.pinpointCampaignId"),
-                bundle.getString("pinpoint.pinpointCampaignActivityId"),
-                bundle.getString("pinpoint.pinpointTreatmentId")
-        );
+        // Only the tap on a notification is recorded, not launch() nor a recreation.
+        if (savedInstanceState == null && bundle.containsKey("pollen_region_id")) {
+            String currentDate = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withLocale(Locale.UK).print(System.currentTimeMillis());
+            Analytics.track("pushTapped", new Analytics.Builder().put("pushDate", currentDate).put("pollen_region_name", regionName).put("pollen_region_id", regionId).put("pollen_level", regionValue));
+            PinpointSettings.trackCampaign(
+                    bundle.getString("pinpoint.pinpointCampaignId"),
+                    bundle.getString("pinpoint.pinpointCampaignActivityId"),
+                    bundle.getString("pinpoint.pinpointTreatmentId")
+            );
+        }
 
         // Only notification intents carry a region id. A saved state restores the locations and
         // forecast so that no new request is needed after recreation.

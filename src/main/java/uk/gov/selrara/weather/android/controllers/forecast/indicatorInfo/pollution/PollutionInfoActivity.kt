@@ -41,7 +41,7 @@ class PollutionInfoActivity : BaseActivity() {
      * null, shows the none text.
      */
     private fun formatLevel(level: String?): String {
-        when (level?.uppercase(Locale.getDefault())) {
+        when (level?.uppercase(Locale.ROOT)) {
             "LOW", "HIGH", "MODERATE", "VERY HIGH" -> return String.format(
                 "%s %s",
                 level,
