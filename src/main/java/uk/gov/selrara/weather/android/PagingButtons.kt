@@ -21,6 +21,17 @@ class PagingButtons(context: Context, attrs: AttributeSet?) : LinearLayout(conte
     var recyclerView: RecyclerView? = null
     var binding: PagingButtonsBinding? = null
     private var listener: PagingButtonsListener? = null
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView, dx, dy)
+            this@PagingButtons.onScrolled(recyclerView)
+        }
+    }
+    // Layout changes such as new data or resizing can change scroll limits without any scroll
+    // event, so the buttons are refreshed here too.
+    private val layoutListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        this@PagingButtons.onLayoutChanged()
+    }
 
     init {
         val array = context.theme.obtainStyledAttributes(
@@ -118,20 +129,17 @@ class PagingButtons(context: Context, attrs: AttributeSet?) : LinearLayout(conte
         }
         binding?.backButton?.setOnClickListener { view -> this.scroll(true, false) }
         binding?.forwardButton?.setOnClickListener { view -> this.scroll(false, true) }
-        // Each attach adds another scroll and layout listener, and none are removed on detach.
+        // Each attach adds the scroll and layout listeners, and each detach removes them.
         recyclerView?.apply {
-            addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    super.onScrolled(recyclerView, dx, dy)
-                    this@PagingButtons.onScrolled(recyclerView)
-                }
-            })
-            // Layout changes such as new data or resizing can change scroll limits without any
-            // scroll event, so the buttons are refreshed here too.
-            addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-                this@PagingButtons.onLayoutChanged()
-            }
+            addOnScrollListener(scrollListener)
+            addOnLayoutChangeListener(layoutListener)
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        recyclerView?.removeOnScrollListener(scrollListener)
+        recyclerView?.removeOnLayoutChangeListener(layoutListener)
     }
 
     fun setPagingButtonsListener(listener: PagingButtonsListener) {

@@ -38,6 +38,7 @@ import util.AdControls
 class AdSlotView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs), ViewTreeObserver.OnScrollChangedListener {
     private val preferencesManager = SelraRaApplication.appComponent.preferencesManager
     private val adListener = AdEventListener()
+    private val loadListener: AdLoadListener
     private val adView = AdManagerAdView(context)
     private val placeholderImage: ImageView
     private val adContainer: ViewGroup
@@ -94,7 +95,7 @@ class AdSlotView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
                 infoLabel?.setOnClickListener { v -> openBillingFlow(context, v) }
             }
 
-            adListener.setLoadListener(object : AdLoadListener() {
+            loadListener = object : AdLoadListener() {
                 override fun onAdLoaded() {
                     AppLogger.debug("##ADS## Loaded OK " + adView.adUnitId)
                     showAd()
@@ -104,7 +105,8 @@ class AdSlotView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
                     AppLogger.warn("##ADS## Ad failed to load (" + error.code + ") " + adView.adUnitId)
                     showPlaceholder()
                 }
-            })
+            }
+            adListener.setLoadListener(loadListener)
             adView.adListener = adListener
             adView.appEventListener = adListener
 
@@ -269,14 +271,17 @@ class AdSlotView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // The listeners released on detach are set again, so a reattached slot still shows its
+        // ads, its failures and its custom targets.
+        adView.appEventListener = adListener
+        adListener.setLoadListener(loadListener)
         // Every scroll in the window re-checks whether the slot is near the screen.
         viewTreeObserver.addOnScrollChangedListener(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // The listeners are released on detach. The load listener isn't restored on reattach, so
-        // later loads don't switch to the ad or back to the placeholder.
+        // The listeners are released on detach and set again on attach.
         adView.appEventListener = null
         adListener.setLoadListener(null)
         viewTreeObserver.removeOnScrollChangedListener(this)

@@ -74,6 +74,20 @@ class AdSlotViewTest {
     }
 
     @Test
+    fun aReattachedSlotShowsTheAdThatItsCustomTargetLoads() {
+        consent("1111111111")
+        val slot = homeSlot()
+        val dashboard = slot.parent as ViewGroup
+        dashboard.removeView(slot)
+        dashboard.addView(slot)
+        slot.findViewById<View>(R.id.ad_close_button).performClick()
+        slot.adView().appEventListener?.onAppEvent("section", "beaches")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("beaches", slot.adView().lastRequest!!.customTargeting.getString("section"))
+        assertEquals(View.VISIBLE, slot.adView().visibility)
+    }
+
+    @Test
     fun withoutConsentToPersonalisedAdsTheLocationIsLeftOut() {
         consent("1100001011")
         val targeting = homeSlot().adView().lastRequest!!.customTargeting

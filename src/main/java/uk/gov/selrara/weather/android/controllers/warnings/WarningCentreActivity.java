@@ -109,10 +109,11 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
         // summary states the place is not affected.
         boolean hasLocation = warnings.isEmpty() || !warningLocations.isEmpty();
 
-        // warnings.get(0) throws if the list is empty, even though hasLocation allows for that
-        // case.
-        String message = (String) WarningIcons.getWarningSummary(warnings.size() > 1, SelraRaApplication.getAppContext().getResources(), warnings.get(0).getWarning(), !hasLocation);
-        WarningAnalytics.logWarningViewed(launchedBy, warnings.get(0).getWarning().getWarningLevel(), message);
+        // With no warnings there is none to log; the centre shows its no-warnings state.
+        if (!warnings.isEmpty()) {
+            String message = (String) WarningIcons.getWarningSummary(warnings.size() > 1, SelraRaApplication.getAppContext().getResources(), warnings.get(0).getWarning(), !hasLocation);
+            WarningAnalytics.logWarningViewed(launchedBy, warnings.get(0).getWarning().getWarningLevel(), message);
+        }
 
         context.startActivity(intent);
     }
@@ -147,12 +148,15 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
         // Same rule as startFromLocation, but checked against the filtered warnings.
         boolean hasLocation = filteredWarnings.isEmpty() || !activeLocations.isEmpty();
 
-        // filteredWarnings.get(0) throws when no warning covers this area.
-        String message = (String) WarningIcons.getWarningSummary(warningWithLocations.size() > 1,
-                SelraRaApplication.getAppContext().getResources(),
-                filteredWarnings.get(0),
-                !hasLocation);
-        WarningAnalytics.logWarningViewed(launchedBy, filteredWarnings.get(0).getWarningLevel(), message);
+        // When no warning covers this area there is none to log; the centre shows its
+        // no-warnings state.
+        if (!filteredWarnings.isEmpty()) {
+            String message = (String) WarningIcons.getWarningSummary(warningWithLocations.size() > 1,
+                    SelraRaApplication.getAppContext().getResources(),
+                    filteredWarnings.get(0),
+                    !hasLocation);
+            WarningAnalytics.logWarningViewed(launchedBy, filteredWarnings.get(0).getWarningLevel(), message);
+        }
 
         context.startActivity(intent);
     }
@@ -196,9 +200,10 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
     public void onConnectivityChanged(boolean connected) {
         super.onConnectivityChanged(connected);
 
-        // Assumes warningsList is non-empty and selectedIndex is in range; unlike onResume, this
-        // path does no check.
-        this.showWarning(warningsList.get(selectedIndex));
+        // As in onResume, the no-warnings state has no warning to show again.
+        if (null != warningsList && !warningsList.isEmpty()) {
+            this.showWarning(warningsList.get(selectedIndex));
+        }
     }
 
     @Override
@@ -241,8 +246,10 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
 
     @Override
     protected void onLocationChanged(MetLocation selectedLocation) {
-        // This can throw when the list is empty, because there is no bounds check here.
-        presenter.showLocation(warningsList.get(selectedIndex), selectedLocation);
+        // The no-warnings state has no warning to show at the location.
+        if (null != warningsList && !warningsList.isEmpty()) {
+            presenter.showLocation(warningsList.get(selectedIndex), selectedLocation);
+        }
     }
 
     @Override
@@ -310,12 +317,11 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
     protected void onStop() {
         super.onStop();
 
-        // If there are no tabs, the division gives NaN, or Infinity when tabs were viewed; for
-        // example, 2 viewed of 4 gives 50.0.
+        // For example, 2 viewed of 4 gives 50.0; with no tabs, 0.
         int numberOfTabs = presenter.getTabCount();
 
         int numberOfTabsViewed = viewedTabs.size();
-        double percentageViewed = (double) numberOfTabsViewed / numberOfTabs * 100d;
+        double percentageViewed = numberOfTabs == 0 ? 0d : (double) numberOfTabsViewed / numberOfTabs * 100d;
 
         Analytics.logEvent("warning_details_exit",
                 ImmutableMap.of("number_of_tabs", numberOfTabs, "percentage_tabs_viewed", percentageViewed));

@@ -54,9 +54,8 @@ class VideosFragment : Fragment() {
         }
 
         viewModel = ViewModelProvider(this).get(VideosViewModel::class.java)
-        // With the fragment as lifecycle owner, the binding keeps watching live data after the
-        // view is destroyed, unlike the observer below, which uses viewLifecycleOwner.
-        binding.lifecycleOwner = this
+        // Like the observer below, the binding watches live data only while the view lives.
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.viewModel = viewModel
 
         // Failed or null results are skipped, so the list keeps its last videos and nothing is

@@ -22,7 +22,7 @@ import utils.WarningIcons
  * The warnings by day, from today, and in each day by level (red first), each with the saved
  * locations it covers; a tap opens the warning.
  */
-class WarningDayAdapter(private val context: Context, warnings: Warnings, private var locations: List<Any?>) :
+class WarningDayAdapter(private val context: Context, val warnings: Warnings, private var locations: List<Any?>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val rows: List<Any> = warnings.warningDays().flatMap { day ->

@@ -58,9 +58,9 @@ class WarningListView(
     }
 
     private fun getDayAdapter(warnings: Warnings): WarningDayAdapter {
-        // The adapter is created once, with the first warnings passed in; later calls reuse it and
-        // only update its locations.
-        if (binding.warningsRecycler.adapter == null) {
+        // An adapter is created for each new set of warnings; later calls with the same warnings
+        // reuse it and only update its locations.
+        if ((binding.warningsRecycler.adapter as WarningDayAdapter?)?.warnings != warnings) {
             binding.warningsRecycler.adapter = WarningDayAdapter(context, warnings, emptyList())
         }
 

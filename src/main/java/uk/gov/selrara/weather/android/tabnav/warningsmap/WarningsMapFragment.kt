@@ -272,6 +272,8 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
     }
 
     private fun updateWarningListFromData(data: Warnings?) {
+        // The observer of an earlier result goes, so only this result's warnings are drawn.
+        viewModel.locations.removeObservers(viewLifecycleOwner)
         if (data == null) {
             warningList!!.showError()
         } else if (data.isEmpty()) {

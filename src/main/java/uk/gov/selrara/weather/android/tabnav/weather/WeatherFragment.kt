@@ -279,8 +279,10 @@ class WeatherFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // Takeover subscriptions are cleared with the view; onCreateView subscribes again.
+        // Takeover subscriptions and site fetches are cleared with the view; onCreateView
+        // subscribes again.
         takeoverDisposables.clear()
+        locationDisposables?.dispose()
         // Cached views belong to the destroyed view tree, so a new view rebuilds them.
         snapshotViews.clear()
     }
@@ -766,7 +768,9 @@ class WeatherFragment : Fragment() {
             val isConsentGranted = userPreferences!!.hasConsent()
             userPreferences!!.setNotificationsEnabled(userPreferences!!.areNotificationsPermitted())
 
-            // Each pass creates a new container that holds the fetches for this list.
+            // Each pass drops the fetches of the last list and creates a new container that holds
+            // the fetches for this list.
+            locationDisposables?.dispose()
             locationDisposables = CompositeDisposable()
 
             if (items != null) {
@@ -817,6 +821,7 @@ class WeatherFragment : Fragment() {
 
             userPreferences!!.setNotificationsEnabled(userPreferences!!.areNotificationsPermitted())
 
+            locationDisposables?.dispose()
             locationDisposables = CompositeDisposable()
 
             if (items != null) {
@@ -1178,9 +1183,9 @@ class WeatherFragment : Fragment() {
             false
         ) as AdSlotView
 
-        // Every ad emission reloads this slot with no location or ad data.
+        // Every ad emission reloads this slot with its location and ad data, as for the banner.
         viewModel!!.ads().observe(viewLifecycleOwner) { adConfiguration ->
-            adView.bind(null, null)
+            adView.bind(adConfiguration?.location?.orNull(), adConfiguration?.adData?.orNull())
         }
 
         snapshotViews[viewId] = adView

@@ -109,7 +109,7 @@ class ThumbWheelView : ConstraintLayout {
         binding.timeSelector.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             // Starts at the initial position so the first scroll does not report a change that has
             // not happened.
-            private var lastPosition = timePos
+            private var lastPosition = initialPos
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)

@@ -117,6 +117,8 @@ class WeatherLegend : ConstraintLayout {
 
         addLabels(labels, labelsStyles)
         addIndicators(indicators)
+        labelsStyles.recycle()
+        indicators.recycle()
         if (mapLayerType === MapLayerType.RAINFALL_FORECAST) {
             val descriptionsId = legendConfig.getResourceId(5, -1)
             val descriptionsStylesId = legendConfig.getResourceId(6, -1)
@@ -124,9 +126,8 @@ class WeatherLegend : ConstraintLayout {
             val descriptions = context.resources.getStringArray(descriptionsId)
             val descriptionStyles = resources.obtainTypedArray(descriptionsStylesId)
             addDescriptions(descriptions, descriptionStyles)
+            descriptionStyles.recycle()
         }
-        // Only legendConfig is recycled here; the other typed arrays obtained above are left as
-        // they are.
         legendConfig.recycle()
     }
 
@@ -180,14 +181,14 @@ class WeatherLegend : ConstraintLayout {
     }
 
     /**
-     * Uses a style per item when the counts match, one shared style when only one is given,
-     * otherwise the default.
+     * Uses a style per item when the counts match or several are given, one shared style when only
+     * one is given, otherwise the default.
      */
     fun resolveStyle(stylesArray: TypedArray, styleSize: Int, defaultStyle: Int, currentItem: Int): Int {
         return when {
             stylesArray.length() == styleSize -> stylesArray.getResourceId(currentItem, defaultStyle)
-            // Items past the last style take the last style.
-            stylesArray.length() > 1 && currentItem >= stylesArray.length() -> stylesArray.getResourceId(stylesArray.length()-1, defaultStyle)
+            // Each item takes its own style; items past the last style take the last style.
+            stylesArray.length() > 1 -> stylesArray.getResourceId(minOf(currentItem, stylesArray.length()-1), defaultStyle)
             stylesArray.length() == 1 -> stylesArray.getResourceId(0, defaultStyle)
             else -> defaultStyle
         }

@@ -239,13 +239,12 @@ class WeatherMapFragment : Fragment() {
     }
 
     fun trackLayerSelection(mapLayerType: MapLayerType) {
-        // The first selection is always logged as "rain", whatever type is passed in, because the
-        // initial layer defaults to rainfall.
+        // The first selection is logged with its own type, which may be a restored layer.
         if (selectedLayer == null) {
             selectedLayer = mapLayerType
             Analytics.logEvent(
                 "map_layer_selected",
-                ImmutableMap.of("layer_type", "rain")
+                ImmutableMap.of("layer_type", mapLayerType.weatherType)
             )
         } else if (selectedLayer!!.weatherType != mapLayerType.weatherType) {
             Analytics.logEvent(
@@ -303,7 +302,8 @@ class WeatherMapFragment : Fragment() {
 
         // Reset the expand arrow rotation.
         binding!!.legendHeader.expandArrow.animate().rotation(0f).start()
-        legendExpanded = false
+        // Also gives the map back to accessibility and says collapsed on the toggle.
+        setLegendExpanded(false)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -341,7 +341,6 @@ class WeatherMapFragment : Fragment() {
 
         // Set the defaults for the layer selection UI
         binding!!.legendHeader.legendIcon.setImageResource(R.drawable.ic_layer_rainfall)
-        setLegendExpanded(false)
         // A missing selection falls back to the rainfall title, matching the rainfall icon set
         // just above.
         val layerTitle = when (viewModel!!.layerSelection.value ?: MapLayerType.RAINFALL_FORECAST) {
@@ -352,6 +351,8 @@ class WeatherMapFragment : Fragment() {
             MapLayerType.CLOUD_AND_RAIN -> getString(R.string.weather_card_cloud_rainfall_title)
         }
         binding!!.legendHeader.legendTitle.text = layerTitle
+        // After the title, which the toggle's description reads.
+        setLegendExpanded(false)
 
 
         // Set up the UI layer buttons

@@ -72,6 +72,27 @@ class WarningScreensTest {
     }
 
     @Test
+    fun aPlaceWithoutWarningsOpensTheCentresNoWarningsState() {
+        val home = Robolectric.buildActivity(Activity::class.java).create().get()
+        val saved = LocationStore.getLocations()
+        val warnings = SelraRaApplication.appComponent.warningsService.fetchActive(WarningsParams()).blockingGet()
+        // London's only warning is cancelled
+        WarningCentreActivity.startWithWarnings(home, saved[0], saved, warnings, null, "home screen")
+        val controller = Robolectric.buildActivity(WarningCentreActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val centre = controller.get()
+        assertEquals(View.VISIBLE, centre.findViewById<View>(R.id.no_warnings).visibility)
+
+        // the connection drops, a location is picked, the screen is left: it stays as it is
+        centre.onConnectivityChanged(false)
+        centre.selectLocation(saved[0])
+        controller.pause().stop()
+        assertEquals(View.VISIBLE, centre.findViewById<View>(R.id.no_warnings).visibility)
+
+        WarningCentreActivity.startFromLocation(home, saved[0], saved, ArrayList(), null, "home screen")
+        assertEquals(WarningCentreActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun pushOpensTheWarningInTheCentre() {
         val next = push(WarningsFixture.RED_RAIN, "RED", false)
         assertEquals(WarningsFixture.RED_RAIN, next.getStringExtra("selected_warning_id"))

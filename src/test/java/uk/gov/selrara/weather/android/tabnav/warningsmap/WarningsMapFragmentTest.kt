@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.controllers.warnings.SingleWarningDetailsActivity
 import uk.gov.selrara.weather.android.controllers.warnings.WarningsFixture
+import uk.gov.selrara.weather.android.model.warnings.Warnings
 import uk.gov.selrara.weather.android.tabnav.TabNavActivity
 import uk.gov.selrara.weather.android.testing.ApiStandIn
 import uk.gov.selrara.weather.android.testing.waitUntil
@@ -81,6 +82,22 @@ class WarningsMapFragmentTest {
         val screen = Robolectric.buildActivity(SingleWarningDetailsActivity::class.java, details).setup().get()
         assertEquals("Red warning of rain", screen.findViewById<TextView>(R.id.details_title).text.toString())
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.content).visibility)
+    }
+
+    @Test
+    fun theListShowsTheWarningsItIsGivenAgain() {
+        val activity = openTab()
+        val recycler = activity.findViewById<RecyclerView>(R.id.warnings_recycler)
+        activity.findViewById<View>(R.id.dual_button_list).performClick()
+        waitUntil { recycler.childCount > 0 }
+        val viewModel = fragment(activity).viewModel
+        val red = Warnings().apply {
+            warnings = viewModel.warningsResult.value!!.getOrThrow().warnings.warnings.filter { it.warningId == WarningsFixture.RED_RAIN }
+        }
+        activity.findViewById<WarningListView>(R.id.warning_list).showWarnings(red, viewModel.locations.value!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        val titles = (0 until recycler.childCount).mapNotNull { recycler.getChildAt(it).findViewById<TextView>(R.id.warning_title)?.text?.toString() }
+        assertEquals(setOf("Red warning of rain"), titles.toSet())
     }
 
     @Test
