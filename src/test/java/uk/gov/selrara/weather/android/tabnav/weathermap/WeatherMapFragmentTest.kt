@@ -64,7 +64,9 @@ class WeatherMapFragmentTest {
         waitUntil { viewModel.mapData.value?.type == MapLayerType.RAINFALL_FORECAST }
 
         choose(activity, R.id.temperatureLayer)
-        waitUntil { viewModel.mapData.value?.type == MapLayerType.TEMPERATURE && viewModel.layerImage.value != null }
+        // the rainfall image may still be there when the steps arrive: wait for the first step's own
+        waitUntil { viewModel.mapData.value?.type == MapLayerType.TEMPERATURE &&
+            viewModel.layerImage.value?.first == viewModel.mapData.value!!.mapLayerTimesSteps[0].stepName }
         val info = viewModel.mapData.value!!
         assertEquals(40, info.timestamps.size)
         assertTrue(info.timestamps.zipWithNext().all { (a, b) -> b - a == 3 * 3_600_000L })
