@@ -23,25 +23,25 @@ internal class TimeStepAdapter(
     private val data: WarningsResponse.WarningsData,
     private val map: MapLibreMap,
     private val style: Style,
-    private val markers: HashMap<String, FillLayer>,
-    private val tileSize: Int
+    private val fillLayers: HashMap<String, FillLayer>,
+    private val middleX: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = list.size
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Skips positions past the end of the list.
-        if (i >= list.size) return
-        val longValue = list[i]
+        if (position >= list.size) return
+        val time = list[position]
         (holder.itemView.findViewById<View>(R.id.item_timestep_date) as TextView)
-            .text = DateUtils.formatTimeStepDate(longValue)
+            .text = DateUtils.formatTimeStepDate(time)
         val warning: Warning? = WarningIcons.highestWarning(
-            WarningFilter.warningsAt(data.warnings.warnings, longValue))
+            WarningFilter.warningsAt(data.warnings.warnings, time))
         val icon: Drawable? = if (warning == null) null else
             WarningIcons.iconFor(fragment.resources, warning.getWarningLevel(), true)
         (holder.itemView.findViewById<View>(R.id.item_timestep_alert) as ImageView)
             .setImageDrawable(icon)
-        val description = StringBuilder(DateUtils.shortDayName(longValue).toString())
+        val description = StringBuilder(DateUtils.shortDayName(time).toString())
         if (warning != null) {
             description.append(' ').append(warning.getWarningLevel()).append(" warning")
         }
@@ -49,7 +49,7 @@ internal class TimeStepAdapter(
         // The click handler captures the position at bind time, so clicking scrolls the list and
         // then shows that time step.
         holder.itemView.setOnClickListener { view ->
-            TimeStepViewHolder.scrollTo(fragment, i, longValue, map, style, data, markers, tileSize, view)
+            TimeStepViewHolder.scrollTo(fragment, position, time, map, style, data, fillLayers, middleX, view)
         }
     }
 
@@ -62,26 +62,25 @@ internal class TimeStepAdapter(
 
         companion object {
 
-            fun scrollTo(fragment: WarningsMapFragment, i: Int, time: Long, map: MapLibreMap,
+            fun scrollTo(fragment: WarningsMapFragment, position: Int, time: Long, map: MapLibreMap,
                          style: Style, data: WarningsResponse.WarningsData, fillLayers: HashMap<String, FillLayer>,
-                         tileSize: Int, view: View) {
-                WarningsMapFragment.getTimeStepList(fragment)!!.scrollToPosition(i)
+                         middleX: Int, view: View) {
+                WarningsMapFragment.getTimeStepList(fragment)!!.scrollToPosition(position)
                 // Posted so the time step is shown after the scroll has been laid out, once alpha
                 // fading can see the new child positions.
                 WarningsMapFragment.getTimeStepList(fragment)!!.post {
-                    showTimeStep(fragment, time, map, style, data, fillLayers, tileSize)
+                    showTimeStep(fragment, time, map, style, data, fillLayers, middleX)
                 }
             }
 
             fun showTimeStep(fragment: WarningsMapFragment, time: Long, map: MapLibreMap,
                              style: Style, data: WarningsResponse.WarningsData, fillLayers: HashMap<String, FillLayer>,
-                             tileSize: Int) {
+                             middleX: Int) {
                 WarningsMapFragment.getDateLabel(fragment)!!
                     .setText(DateUtils.formatDay(time, "Europe/London"))
-                // 0 is View.VISIBLE.
-                WarningsMapFragment.getDateLabel(fragment)!!.visibility = 0
+                WarningsMapFragment.getDateLabel(fragment)!!.visibility = View.VISIBLE
                 WarningsMapFragment.updateWarningsForTime(fragment, time, map, style, data, fillLayers)
-                WarningsMapFragment.updateTimeStepAlpha(fragment, tileSize)
+                WarningsMapFragment.updateTimeStepAlpha(fragment, middleX)
             }
         }
     }

@@ -1,6 +1,7 @@
 package uk.gov.selrara.weather.android.tabnav.warningsmap
 
 import utils.DateUtils
+import android.view.HapticFeedbackConstants
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import repository.WarningsResponse
@@ -14,8 +15,8 @@ internal class TimeStepScrollListener(
     private val map: MapLibreMap,
     private val style: Style,
     private val data: WarningsResponse.WarningsData,
-    private val markers: HashMap<String, FillLayer>,
-    private val tileSize: Int
+    private val fillLayers: HashMap<String, FillLayer>,
+    private val middleX: Int
 ) : RecyclerView.OnScrollListener() {
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -28,9 +29,9 @@ internal class TimeStepScrollListener(
         // the map (drawn by a scroll or a tap), not on every scroll pixel; the date label and
         // fading update on every scroll event.
         if (list[position] != WarningsMapFragment.getShownTime(fragment)) {
-            WarningsMapFragment.getTimeStepList(fragment)!!.performHapticFeedback(1)
-            WarningsMapFragment.updateWarningsForTime(fragment, list[position], map, style, data, markers)
+            WarningsMapFragment.getTimeStepList(fragment)!!.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+            WarningsMapFragment.updateWarningsForTime(fragment, list[position], map, style, data, fillLayers)
         }
-        WarningsMapFragment.updateTimeStepAlpha(fragment, tileSize)
+        WarningsMapFragment.updateTimeStepAlpha(fragment, middleX)
     }
 }

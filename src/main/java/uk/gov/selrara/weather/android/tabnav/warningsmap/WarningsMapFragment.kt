@@ -291,11 +291,11 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
      * Fades each time step label by its distance from the given x, measured in item widths: a
      * label centred on that x gets alpha 0, and one a full item width away gets alpha 1.
      */
-    private fun fadeTimeSteps(itemWidth: Int) {
+    private fun fadeTimeSteps(middleX: Int) {
         for (i in 0 until timeStepList!!.childCount) {
             val child = timeStepList!!.getChildAt(i)
             val centerX = child.x + child.width / 2f
-            val distance = abs(itemWidth - centerX)
+            val distance = abs(middleX - centerX)
             val alpha = distance / child.width
             val textView = child.findViewById<TextView>(R.id.item_timestep_date)
             textView.alpha = alpha
@@ -483,8 +483,8 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
 
         fun getMapLoadingImage(fragment: WarningsMapFragment): ImageView? = fragment.mapLoadingImage
 
-        fun updateTimeStepAlpha(fragment: WarningsMapFragment, itemWidth: Int) {
-            fragment.fadeTimeSteps(itemWidth)
+        fun updateTimeStepAlpha(fragment: WarningsMapFragment, middleX: Int) {
+            fragment.fadeTimeSteps(middleX)
         }
 
         fun updateWarningsForTime(fragment: WarningsMapFragment, timeInMillis: Long, map: MapLibreMap, style: Style,
