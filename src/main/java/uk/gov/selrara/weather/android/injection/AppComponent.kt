@@ -175,11 +175,11 @@ class AppComponent(val application: SelraRaApplication) {
     }
 
     fun inject(activity: WeatherLegendInfoActivity) {
-        activity.layerState = preferencesManager
+        activity.preferencesManager = preferencesManager
     }
 
     fun inject(fragment: WarningsMapFragment) {
-        fragment.locationSettings = preferencesManager
+        fragment.preferencesManager = preferencesManager
         fragment.iconProvider = ForecastDaysCallback(application.resources)
     }
 

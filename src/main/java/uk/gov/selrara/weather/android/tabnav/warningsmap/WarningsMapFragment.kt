@@ -66,7 +66,7 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
 
     @JvmField
     @Inject
-    var locationSettings: PreferencesManager? = null
+    var preferencesManager: PreferencesManager? = null
 
     @JvmField
     @Inject
@@ -139,7 +139,7 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
             viewModel.setViewMode(WarningsViewModel.ViewMode.MAP)
             // The saved view mode is stored as 0 for map and 1 for list, matching the button that
             // was pressed.
-            locationSettings!!.saveWarningsViewMode(0)
+            preferencesManager!!.saveWarningsViewMode(0)
             if (mapControls != null) {
                 mapControls!!.visibility = View.VISIBLE
             }
@@ -147,7 +147,7 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
 
         listButton?.setOnClickListener {
             viewModel.setViewMode(WarningsViewModel.ViewMode.LIST)
-            locationSettings!!.saveWarningsViewMode(1)
+            preferencesManager!!.saveWarningsViewMode(1)
             if (mapControls != null) {
                 mapControls!!.visibility = View.GONE
             }
@@ -163,7 +163,7 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
         })
         errorView!!.setDisplayedChild(0)
 
-        val styleUri = WarningMapStyles.styleUrl(locationSettings!!.mapStyle, false, true)
+        val styleUri = WarningMapStyles.styleUrl(preferencesManager!!.mapStyle, false, true)
         mapView?.getMapAsync { map ->
             map.setStyle(Style.Builder().fromUri(styleUri)) { style ->
                 onStyleLoadedInternal(map, style)

@@ -34,7 +34,7 @@ class WeatherLegendInfoActivity : BaseActivity() {
 
     @JvmField
     @Inject
-    var layerState: PreferencesManager? = null
+    var preferencesManager: PreferencesManager? = null
 
     fun createLegendItem (
         context: Context,
@@ -66,7 +66,7 @@ class WeatherLegendInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Injection must run before layerState is read below.
+        // Injection must run before preferencesManager is read below.
         SelraRaApplication.instance.component.inject(this)
 
         binding = LegendInfoBinding.inflate(layoutInflater).apply {
@@ -76,11 +76,11 @@ class WeatherLegendInfoActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = null
 
-        val isRainFallForecast = layerState?.mapLayerType == MapLayerType.RAINFALL_FORECAST
-        val isRainfallObservations = layerState?.mapLayerType == MapLayerType.RAINFALL_OBSERVATIONS
+        val isRainFallForecast = preferencesManager?.mapLayerType == MapLayerType.RAINFALL_FORECAST
+        val isRainfallObservations = preferencesManager?.mapLayerType == MapLayerType.RAINFALL_OBSERVATIONS
         // The detailed legend applies only to the two rainfall layers and only when the accessible
         // rainfall colours are on.
-        val isDetailed = layerState?.isAccessibleRainfallEnabled() == true && (isRainFallForecast || isRainfallObservations)
+        val isDetailed = preferencesManager?.isAccessibleRainfallEnabled() == true && (isRainFallForecast || isRainfallObservations)
         binding?.legendTitle?.text = if (isDetailed) getString(R.string.legend_forecast_info) else getString(R.string.legend_observations_info)
 
         val colourList = if (isDetailed) R.array.legend_forecast_colours else R.array.legend_observations_colours
