@@ -209,7 +209,7 @@ class ThumbWheelView : ConstraintLayout {
             binding.playButton.contentDescription = resources.getString(R.string.pause_animation)
 
             // step back slightly when the wheel can't scroll further right
-            if(!binding.timeSelector.canScrollHorizontally(66)) {
+            if(!binding.timeSelector.canScrollHorizontally(View.FOCUS_RIGHT)) {
                 binding.timeSelector.scrollBy(-1, 0)
             }
 

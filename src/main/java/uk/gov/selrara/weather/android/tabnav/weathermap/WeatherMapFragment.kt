@@ -78,25 +78,24 @@ class WeatherMapFragment : Fragment() {
     }
 
     private fun resetLayerButtons() {
-        // 8 is View.GONE, so every selection indicator is hidden.
         updateLayerButton(
-            binding!!.layers.rainfallLayer, 8, true,
+            binding!!.layers.rainfallLayer, View.GONE, true,
             getString(R.string.weather_map_rainfall_forecast_button_description, "")
         )
         updateLayerButton(
-            binding!!.layers.cloudCoverLayer, 8, true,
+            binding!!.layers.cloudCoverLayer, View.GONE, true,
             getString(R.string.weather_map_cloud_cover_button_description, "")
         )
         updateLayerButton(
-            binding!!.layers.surfacePressureLayer, 8, true,
+            binding!!.layers.surfacePressureLayer, View.GONE, true,
             getString(R.string.weather_map_surface_pressure_button_description, "")
         )
         updateLayerButton(
-            binding!!.layers.temperatureLayer, 8, true,
+            binding!!.layers.temperatureLayer, View.GONE, true,
             getString(R.string.weather_map_temperature_button_description, "")
         )
         updateLayerButton(
-            binding!!.layers.cloudAndRainLayer, 8, true,
+            binding!!.layers.cloudAndRainLayer, View.GONE, true,
             getString(R.string.weather_map_cloud_and_rain_button_description, "")
         )
     }
@@ -107,7 +106,7 @@ class WeatherMapFragment : Fragment() {
         clickable: Boolean,
         description: String
     ) {
-        layer!!.selectedIndicator.visibility = visibility
+        layer.selectedIndicator.visibility = visibility
         layer.button.isClickable = clickable
         layer.button.contentDescription = description
     }
@@ -409,7 +408,7 @@ class WeatherMapFragment : Fragment() {
         viewModel!!.layerSelection.removeObservers(viewLifecycleOwner)
         viewModel!!.loadingState.removeObservers(viewLifecycleOwner)
         (context as? WeatherMapActivity)?.cameraTarget?.removeObservers(viewLifecycleOwner)
-        viewModel!!.mapData.removeObservers(viewLifecycleOwner!!)
+        viewModel!!.mapData.removeObservers(viewLifecycleOwner)
     }
 
     fun observeCameraTarget(map: MapLibreMap) {
