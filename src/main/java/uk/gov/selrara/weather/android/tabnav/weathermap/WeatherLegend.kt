@@ -19,8 +19,6 @@ import uk.gov.selrara.weather.android.R
  * Colour bar legend for a map layer, built from a typed array resource selected by the layer type.
  */
 class WeatherLegend : ConstraintLayout {
-    companion object
-
     private var viewSwitcher: ViewSwitcher? = null
     private var titleView: TextView? = null
     private var labelsLayout: LinearLayout? = null
@@ -157,8 +155,8 @@ class WeatherLegend : ConstraintLayout {
 
     fun addDescriptions(descriptions: Array<String?>, descriptionStyles: TypedArray) {
         // space taken by the "|" separators
-        val spaceFraction = (descriptions.count { it == "|" } * context.resources.displayMetrics.density).toInt().toFloat()
-        val spacerWidth = ((descriptionsLayout!!.width - spaceFraction) / indicatorCount).roundToInt()
+        val separatorsWidth = (descriptions.count { it == "|" } * context.resources.displayMetrics.density).toInt().toFloat()
+        val spacerWidth = ((descriptionsLayout!!.width - separatorsWidth) / indicatorCount).roundToInt()
 
         for (i in descriptions.indices) {
             // Items other than 1, 3 and 5 are separators one density-pixel wide; 1, 3 and 5 span
@@ -184,9 +182,9 @@ class WeatherLegend : ConstraintLayout {
      * Uses a style per item when the counts match or several are given, one shared style when only
      * one is given, otherwise the default.
      */
-    fun resolveStyle(stylesArray: TypedArray, styleSize: Int, defaultStyle: Int, currentItem: Int): Int {
+    fun resolveStyle(stylesArray: TypedArray, itemCount: Int, defaultStyle: Int, currentItem: Int): Int {
         return when {
-            stylesArray.length() == styleSize -> stylesArray.getResourceId(currentItem, defaultStyle)
+            stylesArray.length() == itemCount -> stylesArray.getResourceId(currentItem, defaultStyle)
             // Each item takes its own style; items past the last style take the last style.
             stylesArray.length() > 1 -> stylesArray.getResourceId(minOf(currentItem, stylesArray.length()-1), defaultStyle)
             stylesArray.length() == 1 -> stylesArray.getResourceId(0, defaultStyle)
