@@ -29,7 +29,6 @@ import warningdata.WarningTimeSteps
 import uk.gov.selrara.weather.android.model.DailySnapshot
 import uk.gov.selrara.weather.android.model.HourlySnapshot
 import uk.gov.selrara.weather.android.model.MetLocation
-import uk.gov.selrara.weather.android.model.warnings.Warning
 
 /**
  * A display of an hourly or daily weather forecast summary.
@@ -91,7 +90,7 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
     init {
         binding.body.clipChildren = true
         // Detects single taps and long presses on the forecast list.
-        val gd =
+        val gestureDetector =
             GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
                 override fun onLongPress(e: MotionEvent) {
                     handleLongPress()
@@ -107,7 +106,7 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
         // list reach the card handlers; performClick keeps accessibility click handling working.
         binding.forecastList.setOnTouchListener { v, event ->
             v.performClick()
-            gd.onTouchEvent(event)
+            gestureDetector.onTouchEvent(event)
         }
         binding.forecastList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         binding.scrollIndicator.recyclerView = binding.forecastList
@@ -136,14 +135,12 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
             clearWarning()
             return
         }
-        // The casts need filterWarnings to return a mutable list; only emptiness, size and the
-        // first element are read.
-        val lastHourWarnings = WarningTimeSteps.filterWarnings(warnings.get().primary) as MutableList<Warning>
-        val nextHourWarnings = WarningTimeSteps.filterWarnings(warnings.get().fallback) as MutableList<Warning>
+        val currentWarnings = WarningTimeSteps.filterWarnings(warnings.get().primary)
+        val upcomingWarnings = WarningTimeSteps.filterWarnings(warnings.get().fallback)
 
         // Both lists empty after filtering means nothing current to show, so the banner is removed
         // rather than left with stale data.
-        if (lastHourWarnings.isEmpty() && nextHourWarnings.isEmpty()) {
+        if (currentWarnings.isEmpty() && upcomingWarnings.isEmpty()) {
             clearWarning()
             return
         }
@@ -151,17 +148,17 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
         binding.warningBanner.root.visibility = VISIBLE
         // The banner only takes clicks when the card itself is clickable.
         binding.warningBanner.root.isClickable = this.isClickable
-        // "usedPrimary" is true when the primary (last-hour) list is empty, so the banner falls
+        // "upcoming" is true when the primary (current) list is empty, so the banner falls
         // back to the first warning of the fallback list (an upcoming one); warningsShown, the level
         // and the badge follow the same choice, while the title tells of a warning where the card's
         // place is, not one nearby.
-        val usedPrimary = lastHourWarnings.isEmpty()
-        val topWarning = if (usedPrimary) nextHourWarnings[0] else lastHourWarnings[0]
+        val upcoming = currentWarnings.isEmpty()
+        val topWarning = if (upcoming) upcomingWarnings[0] else currentWarnings[0]
         // shownWarning and warningBannerTitle feed the tap analytics in handleTap, so they must be
         // set before the banner can be tapped.
         shownWarning = java.util.Optional
-            .ofNullable(WarningLevel.toWarningLevel(topWarning.warningLevel, usedPrimary))
-        val warningsShown = if (usedPrimary) nextHourWarnings.size else lastHourWarnings.size
+            .ofNullable(WarningLevel.toWarningLevel(topWarning.warningLevel, upcoming))
+        val warningsShown = if (upcoming) upcomingWarnings.size else currentWarnings.size
         warningBannerTitle = java.util.Optional.ofNullable(
             WarningIcons.getWarningSummary(warningsShown > 1, resources, topWarning, false),
         )
@@ -170,7 +167,7 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
             warningsShown,
             binding.warningBanner.root,
             resources,
-            usedPrimary,
+            upcoming,
             context,
         )
         binding.warningBanner.root.setOnClickListener {
@@ -286,7 +283,7 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
         adapter.setTitle(title)
         // The daily adapter only gets the primary warnings; when warnings are absent, it keeps
         // whatever it was given before.
-        warnings.ifPresent { a: WarningData.WarningsPair -> (adapter as DailyAdapter).setWarnings(a.primary) }
+        warnings.ifPresent { pair: WarningData.WarningsPair -> (adapter as DailyAdapter).setWarnings(pair.primary) }
         adapter.setFilterSteps(snapshot.filterSteps())
         if (binding.forecastList.adapter !== adapter) binding.forecastList.adapter = adapter
         updateWarnings(warnings)
