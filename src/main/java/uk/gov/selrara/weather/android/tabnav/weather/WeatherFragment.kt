@@ -236,9 +236,9 @@ class WeatherFragment : Fragment() {
             }
             viewModel!!.refresh()
         }
-        viewModel!!.layout().observe(viewLifecycleOwner) { items -> updateLayoutToggle(this, inflater, items) }
+        viewModel!!.layout().observe(viewLifecycleOwner) { items -> populateDashboard(this, inflater, items) }
         binding!!.hourlyToggle.setOnClickListener { view -> onHourlyClicked(view) }
-        binding!!.dailyToggle.setOnClickListener { view -> onEditModeDisabled(view) }
+        binding!!.dailyToggle.setOnClickListener { view -> onDailyClicked(view) }
         binding!!.searchBar.searchButton.setOnClickListener { view -> onSearchButtonClicked(view) }
         binding!!.swipeRefresh.setOnRefreshListener { refreshOnPullDown() }
 
@@ -261,7 +261,7 @@ class WeatherFragment : Fragment() {
         }
 
         // A true premium value suppresses the prompt entirely.
-        viewModel!!.premium.observe(viewLifecycleOwner) { showWhatsNewDialogIfNeeded(it) }
+        viewModel!!.premium.observe(viewLifecycleOwner) { showRemoveAdsPromptIfNeeded(it) }
 
         viewModel!!.prompt.observe(viewLifecycleOwner) { updateFeedbackView(it) }
 
@@ -480,7 +480,7 @@ class WeatherFragment : Fragment() {
             WeatherViewModel.Prompt.WHATS_NEW -> if (this@WeatherFragment.whatsNewDialog == null) {
                 whatsNewDialog =
                     Dialogs.whatsNew(requireContext()) { dialogInterface, i ->
-                        onRateAppConfirmed(dialogInterface, i)
+                        onWhatsNewConfirmed(dialogInterface, i)
                     }
                 whatsNewDialog!!.show()
             }
@@ -529,7 +529,7 @@ class WeatherFragment : Fragment() {
         }
     }
 
-    private fun onRateAppConfirmed(
+    private fun onWhatsNewConfirmed(
         dialog: DialogInterface,
         which: Int
     ) {
@@ -567,7 +567,7 @@ class WeatherFragment : Fragment() {
         dialog.dismiss()
     }
 
-    private fun updateLayoutToggle(
+    private fun populateDashboard(
         fragment: WeatherFragment,
         layoutInflater: LayoutInflater,
         items: List<DashboardLayout.Item>?
@@ -718,7 +718,7 @@ class WeatherFragment : Fragment() {
         viewModel!!.onActivityResultHandled()
     }
 
-    private fun onEditModeDisabled(view: View) {
+    private fun onDailyClicked(view: View) {
         viewModel!!.setHourly(false)
     }
 
@@ -1040,8 +1040,8 @@ class WeatherFragment : Fragment() {
     /**
      * The prompt is marked as shown before it is displayed.
      */
-    private fun showWhatsNewDialogIfNeeded(showUi: Boolean) {
-        if (showUi) {
+    private fun showRemoveAdsPromptIfNeeded(premium: Boolean) {
+        if (premium) {
             return
         }
 
@@ -1193,12 +1193,12 @@ class WeatherFragment : Fragment() {
     }
 
     private fun bindSnapshotView(
-        fragmentLocationBinding: WeatherSnapshotView,
-        currentLocation: MetLocation
+        snapshotView: WeatherSnapshotView,
+        location: MetLocation
     ) {
         binding!!.scrollView.sendAccessibilityEvent(8)
 
-        viewModel!!.snapshot(currentLocation).observe(viewLifecycleOwner) { snapshotResource ->
+        viewModel!!.snapshot(location).observe(viewLifecycleOwner) { snapshotResource ->
 
             if (this@WeatherFragment.pendingSnapshotLoads.decrementAndGet() == 0 && binding!!.swipeRefresh.isRefreshing) {
                 binding!!.swipeRefresh.isRefreshing = false
@@ -1206,14 +1206,14 @@ class WeatherFragment : Fragment() {
 
             // The display mode must already hold a value, because its units are read with a forced
             // unwrap.
-            fragmentLocationBinding.loadSnapshot(snapshotResource, viewModel!!.displayMode.value!!.units)
+            snapshotView.loadSnapshot(snapshotResource, viewModel!!.displayMode.value!!.units)
 
             // Every snapshot forecast goes to the ads. The current location's forecast is also
             // passed with its location.
             viewModel!!.ads().onForecast(snapshotResource!!.forecast)
-            if (currentLocation.isCurrentLocation) {
+            if (location.isCurrentLocation) {
                 viewModel!!.ads().onCurrentLocationForecast(
-                    currentLocation,
+                    location,
                     snapshotResource.forecast
                 )
             }
@@ -1226,7 +1226,7 @@ class WeatherFragment : Fragment() {
             }
         }
 
-        fragmentLocationBinding.setTapHandler e@{
+        snapshotView.setTapHandler e@{
             // The click pair carries the location first and the selected day second, as any
             // Number.
             val forecastLocation = it!!.first as MetLocation
@@ -1235,9 +1235,9 @@ class WeatherFragment : Fragment() {
             return@e Unit
         }
 
-        fragmentLocationBinding.setLongPressCheck { location -> onSnapshotEditRequested(location) }
+        snapshotView.setLongPressCheck { location -> onSnapshotEditRequested(location) }
 
-        fragmentLocationBinding.setWarningClickHandler e@{ pair ->
+        snapshotView.setWarningClickHandler e@{ pair ->
 
             LiveDataUtils.observeOnce(viewModel!!.locations(), this@WeatherFragment) { siteList ->
                 val sites = (siteList as List<MetLocation>).toMutableList()
