@@ -17,6 +17,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.accessibility.AccessibilityEvent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBar
@@ -756,8 +757,7 @@ class WeatherFragment : Fragment() {
 
     inner class LocationListObserver : Observer<List<MetLocation?>?> {
 
-        override fun onChanged(value: List<MetLocation?>?) {
-            val items = value
+        override fun onChanged(items: List<MetLocation?>?) {
 
             // The observer removes itself, so only the first list emitted is turned into site
             // fetches.
@@ -814,8 +814,7 @@ class WeatherFragment : Fragment() {
 
     inner class CurrentLocationObserver : Observer<List<MetLocation?>?> {
 
-        override fun onChanged(value: List<MetLocation?>?) {
-            val items = value
+        override fun onChanged(items: List<MetLocation?>?) {
 
             viewModel!!.locations().removeObserver(this)
 
@@ -1170,8 +1169,7 @@ class WeatherFragment : Fragment() {
         viewId: String,
         slot: DashboardLayout.ItemType?
     ): AdSlotView {
-        val layoutId: Int
-        layoutId = if (slot === DashboardLayout.ItemType.HOME_ADVERT_1) {
+        val layoutId = if (slot === DashboardLayout.ItemType.HOME_ADVERT_1) {
             R.layout.ad_home_slot_one
         } else {
             R.layout.ad_home_slot_two
@@ -1196,7 +1194,7 @@ class WeatherFragment : Fragment() {
         snapshotView: WeatherSnapshotView,
         location: MetLocation
     ) {
-        binding!!.scrollView.sendAccessibilityEvent(8)
+        binding!!.scrollView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
 
         viewModel!!.snapshot(location).observe(viewLifecycleOwner) { snapshotResource ->
 
@@ -1301,9 +1299,5 @@ class WeatherFragment : Fragment() {
             // compareValues orders by warningLevel's own natural ordering.
             return compareValues(warning.warningLevel, other.warningLevel)
         }
-    }
-
-    companion object {
-
     }
 }

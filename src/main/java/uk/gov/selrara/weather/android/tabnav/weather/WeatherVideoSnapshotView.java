@@ -42,8 +42,8 @@ public class WeatherVideoSnapshotView extends CardView {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WeatherVideoSnapshotView, 0, 0);
         try {
             // Defaults to the square layout when the attribute is absent.
-            boolean isSquare = a.getBoolean(0, true);
-            String contentDescription = a.getString(1);
+            boolean isSquare = a.getBoolean(R.styleable.WeatherVideoSnapshotView_videoSnapshotSquare, true);
+            String contentDescription = a.getString(R.styleable.WeatherVideoSnapshotView_videoSnapshotThumbnailDescription);
             
             if (!isSquare) {
                 binding.headerView.setVisibility(GONE);
