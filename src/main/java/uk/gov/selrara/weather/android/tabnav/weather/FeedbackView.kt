@@ -99,12 +99,12 @@ class FeedbackView(
             feedbackView.dismissReview()
         }
 
-        private fun fadeInView(feedbackView: FeedbackView, textView: TextView, integer: Int?) {
-            textView.animate().alpha(1F).setListener(FadeInListener(integer, feedbackView))
+        private fun fadeInView(feedbackView: FeedbackView, textView: TextView, index: Int?) {
+            textView.animate().alpha(1F).setListener(FadeInListener(index, feedbackView))
         }
 
-        private fun fadeOutTextView(feedbackView: FeedbackView, textView: TextView, integer: Int) {
-            feedbackView.fadeOut(textView, integer)
+        private fun fadeOutTextView(feedbackView: FeedbackView, textView: TextView, index: Int) {
+            feedbackView.fadeOut(textView, index)
         }
     }
 
@@ -156,11 +156,11 @@ class FeedbackView(
     }
 
     private fun startFadeIn() {
-        forEachTextView(textViews) { textView, integer -> fadeInView(this, textView, integer) }
+        forEachTextView(textViews) { textView, index -> fadeInView(this, textView, index) }
     }
 
-    private fun fadeOut(textView: TextView, integer: Int) {
-        textView.animate().alpha(0f).setListener(FadeOutListener(integer, this))
+    private fun fadeOut(textView: TextView, index: Int) {
+        textView.animate().alpha(0f).setListener(FadeOutListener(index, this))
     }
 
     private val txtViewSize: Int
@@ -257,7 +257,7 @@ class FeedbackView(
             this.action = action
         }
 
-        forEachTextView(textViews) { textView, integer -> fadeOutTextView(this, textView, integer) }
+        forEachTextView(textViews) { textView, index -> fadeOutTextView(this, textView, index) }
     }
 
     /**
