@@ -66,7 +66,7 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
 
     @JvmField
     @Inject
-    var locationSettings: PreferencesManager? = null
+    var preferencesManager: PreferencesManager? = null
 
     @JvmField
     @Inject
@@ -139,7 +139,7 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
             viewModel.setViewMode(WarningsViewModel.ViewMode.MAP)
             // The saved view mode is stored as 0 for map and 1 for list, matching the button that
             // was pressed.
-            locationSettings!!.saveWarningsViewMode(0)
+            preferencesManager!!.saveWarningsViewMode(0)
             if (mapControls != null) {
                 mapControls!!.visibility = View.VISIBLE
             }
@@ -147,7 +147,7 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
 
         listButton?.setOnClickListener {
             viewModel.setViewMode(WarningsViewModel.ViewMode.LIST)
-            locationSettings!!.saveWarningsViewMode(1)
+            preferencesManager!!.saveWarningsViewMode(1)
             if (mapControls != null) {
                 mapControls!!.visibility = View.GONE
             }
@@ -163,7 +163,7 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
         })
         errorView!!.setDisplayedChild(0)
 
-        val styleUri = WarningMapStyles.styleUrl(locationSettings!!.mapStyle, false, true)
+        val styleUri = WarningMapStyles.styleUrl(preferencesManager!!.mapStyle, false, true)
         mapView?.getMapAsync { map ->
             map.setStyle(Style.Builder().fromUri(styleUri)) { style ->
                 onStyleLoadedInternal(map, style)
@@ -291,11 +291,11 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
      * Fades each time step label by its distance from the given x, measured in item widths: a
      * label centred on that x gets alpha 0, and one a full item width away gets alpha 1.
      */
-    private fun fadeTimeSteps(itemWidth: Int) {
+    private fun fadeTimeSteps(middleX: Int) {
         for (i in 0 until timeStepList!!.childCount) {
             val child = timeStepList!!.getChildAt(i)
             val centerX = child.x + child.width / 2f
-            val distance = abs(itemWidth - centerX)
+            val distance = abs(middleX - centerX)
             val alpha = distance / child.width
             val textView = child.findViewById<TextView>(R.id.item_timestep_date)
             textView.alpha = alpha
@@ -483,8 +483,8 @@ class WarningsMapFragment : BaseMapFragment<WarningsViewModel>(), WarningDatesAd
 
         fun getMapLoadingImage(fragment: WarningsMapFragment): ImageView? = fragment.mapLoadingImage
 
-        fun updateTimeStepAlpha(fragment: WarningsMapFragment, itemWidth: Int) {
-            fragment.fadeTimeSteps(itemWidth)
+        fun updateTimeStepAlpha(fragment: WarningsMapFragment, middleX: Int) {
+            fragment.fadeTimeSteps(middleX)
         }
 
         fun updateWarningsForTime(fragment: WarningsMapFragment, timeInMillis: Long, map: MapLibreMap, style: Style,
