@@ -74,7 +74,7 @@ class PagingButtons(context: Context, attrs: AttributeSet?) : LinearLayout(conte
         // Throws if recyclerView was never set; clicks are only wired when it is non-null.
         recyclerView!!.apply {
             // Feeds a down event so the list stops any scroll in progress
-            onInterceptTouchEvent(MotionEvent.obtain(0, 0, 0, 0f, 0f, 0))
+            onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
             // With touch exploration on, the list animates smoothly; otherwise it jumps. Either
             // way it moves one full list width, so on a 1080 px wide list it moves 1080 px.
             if (AccessibilityUtils.isTouchExplorationEnabled(this@PagingButtons.context)) {

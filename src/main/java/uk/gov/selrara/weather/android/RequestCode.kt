@@ -1,8 +1,7 @@
 package uk.gov.selrara.weather.android
 
 /**
- * The request codes of the screens the app starts for a result (imports of requests.,
- * requestcodes., permissions. and navigation.RequestCode point here).
+ * The request codes of the screens the app starts for a result.
  */
 enum class RequestCode(val code: Int) {
     SEARCH(1),
