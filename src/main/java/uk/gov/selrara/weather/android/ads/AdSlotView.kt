@@ -152,9 +152,9 @@ class AdSlotView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
             // The display size is read once and cached. A zero width or height means it hasn't
             // been read yet.
             if (screenWidth == 0 || screenHeight == 0) {
-                val displayManager = context.getSystemService(
+                val windowManager = context.getSystemService(
                     Context.WINDOW_SERVICE) as WindowManager
-                val display = displayManager.defaultDisplay
+                val display = windowManager.defaultDisplay
                 val size = Point()
                 display.getSize(size)
                 screenWidth  = size.x
@@ -194,7 +194,7 @@ class AdSlotView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
         // there is none, and the slot asks again on the next check.
         AdLoader.buildAdRequest(location, adData, target) { adRequest ->
             adRequested = true
-            adView.loadAd(adRequest!!)
+            adView.loadAd(adRequest)
         }
     }
 
