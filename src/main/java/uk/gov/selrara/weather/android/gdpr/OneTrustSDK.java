@@ -135,7 +135,7 @@ public class OneTrustSDK {
                                 });
                             }
                         })
-        ).retryWhen(t -> t.flatMap(x -> Flowable.timer(10, TimeUnit.SECONDS))));
+        ).retryWhen(errors -> errors.flatMap(error -> Flowable.timer(10, TimeUnit.SECONDS))));
     }
 
     /**

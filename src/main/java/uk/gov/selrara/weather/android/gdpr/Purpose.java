@@ -27,8 +27,8 @@ public enum Purpose {
     private static final EnumEntries<Purpose> ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int number;
 
-    Purpose(int i) {
-        this.number = i;
+    Purpose(int number) {
+        this.number = number;
     }
 
     public static EnumEntries<Purpose> getEntries() {
