@@ -155,7 +155,7 @@ class AppComponent(val application: SelraRaApplication) {
 
     val widgetPreferences: WidgetPreferences by lazy { WidgetPreferences(application) }
 
-    // Unscoped as in the generated code: every injection gets a new OneTrustSDK.
+    // Unscoped: every injection gets a new OneTrustSDK.
     private val oneTrustSDKFactory =
         OneTrustSDK_Factory.create({ analytics }, { eventLogger }, { performanceTracker }, { clarityTracker })
 

@@ -5,8 +5,7 @@ import uk.gov.selrara.weather.android.model.MetLocation
 
 /**
  * The device's push subscriptions, kept as the attributes of its push endpoint: the saved
- * locations (by geohash), whose warnings and pollen alerts it receives. The one class for the
- * names NotificationManager and AlertManager.
+ * locations (by geohash), whose warnings and pollen alerts it receives.
  */
 class NotificationsManager(context: Context) {
 
