@@ -63,11 +63,11 @@ public class PinpointUpdateWorker extends Worker {
 
         // Non-production builds would check every 15 minutes, which is WorkManager's minimum
         // periodic interval.
-        final int tickSpeed = isProduction ? 1 : 15;
-        final TimeUnit tickUnit = isProduction ? TimeUnit.DAYS : TimeUnit.MINUTES;
+        final int repeatInterval = isProduction ? 1 : 15;
+        final TimeUnit repeatIntervalUnit = isProduction ? TimeUnit.DAYS : TimeUnit.MINUTES;
 
         final PeriodicWorkRequest settingsRequest = new PeriodicWorkRequest.Builder(
-                PinpointUpdateWorker.class, tickSpeed, tickUnit)
+                PinpointUpdateWorker.class, repeatInterval, repeatIntervalUnit)
                 .setConstraints(new Constraints.Builder()
                                     .setRequiredNetworkType(NetworkType.CONNECTED)
                                     .setRequiresBatteryNotLow(true)

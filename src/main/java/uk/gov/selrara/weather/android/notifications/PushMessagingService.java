@@ -122,17 +122,17 @@ public class PushMessagingService extends FirebaseMessagingService {
      */
     private static boolean isAlreadyShown(Map<String, String> data, PushType type) {
         // Check that we aren't showing a notification that we've seen already
-        Optional<String> campaignId = NotificationIds.forMessage(type, data);
+        Optional<String> notificationId = NotificationIds.forMessage(type, data);
 
         // Messages for which NotificationIds.forMessage returns no id are never deduplicated.
-        if (campaignId.isPresent()) {
+        if (notificationId.isPresent()) {
             PreferencesManager prefs = SelraRaApplication.getAppComponent().getPreferencesManager();
-            if (prefs.isNotificationShown(campaignId.get())) {
-                AppLogger.tag("PINPOINT").w("Notification already shown ignoring %s", campaignId.get());
+            if (prefs.isNotificationShown(notificationId.get())) {
+                AppLogger.tag("PINPOINT").w("Notification already shown ignoring %s", notificationId.get());
                 return true;
             }
 
-            prefs.markNotificationShown(campaignId.get());
+            prefs.markNotificationShown(notificationId.get());
         }
         return false;
     }
@@ -166,7 +166,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         }
         PendingIntent pendingIntent = createPendingIntent(type, data, remoteMessage.getSentTime());
 
-        NotificationCompat.Builder notBuilder = new NotificationCompat
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat
                 .Builder(getApplicationContext(), "uk.gov.selrara.weather.notification.all")
                 .setContentTitle(title)
                 .setContentText(body)
@@ -184,7 +184,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         final int notificationNumericId = (int) System.currentTimeMillis();
         NotificationManager notificationManager =
                 (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationNumericId, notBuilder.build());
+        notificationManager.notify(notificationNumericId, notificationBuilder.build());
     }
 
     @Override
