@@ -45,11 +45,11 @@ class MarkdownActivity : AppCompatActivity() {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
-    private fun bindMarkdownLink(s: String) {
+    private fun bindMarkdownLink(link: String) {
         // Expects "[text](target)"; if a bracket is missing, indexOf returns -1 and substring
         // throws or cuts the wrong range.
-        val urlText = s.substring(s.indexOf("[") + 1, s.indexOf("]"))
-        val urlTarget = s.substring(s.indexOf("(") + 1, s.indexOf(")"))
+        val urlText = link.substring(link.indexOf("[") + 1, link.indexOf("]"))
+        val urlTarget = link.substring(link.indexOf("(") + 1, link.indexOf(")"))
 
         binding.buttonUrl.text = urlText
         binding.buttonUrl.setOnClickListener { openUrl(urlTarget) }

@@ -70,29 +70,29 @@ class GenericSurveyView(context: Context, attrs: AttributeSet?) : CardView(conte
 
         private fun onDismissClicked(
                 analytics: PinpointSettings,
-                v: GenericSurveyView,
+                surveyView: GenericSurveyView,
                 surveyInfo: FirebaseSurveyInfo,
-                it: View
+                clickedView: View
         ) {
             analytics.onSurveyDismissed()
-            v.visibility = GONE
+            surveyView.visibility = GONE
             // The view is hidden at once, and the stored dismissal keeps it hidden on later binds.
-            v.preferencesManager.dismissSurvey(surveyInfo.key)
+            surveyView.preferencesManager.dismissSurvey(surveyInfo.key)
         }
 
         private fun onTakeSurveyClicked(
                 analytics: PinpointSettings,
-                v: GenericSurveyView,
+                surveyView: GenericSurveyView,
                 surveyInfo: FirebaseSurveyInfo,
-                it: View
+                clickedView: View
         ) {
             // The survey is marked dismissed before the tab opens, so it stays hidden even if the
             // user backs out of the page without answering.
             analytics.onSurveyTaken()
 
             // Record that we have interacted with the survey in some way.
-            v.visibility = GONE
-            v.preferencesManager.dismissSurvey(surveyInfo.key)
+            surveyView.visibility = GONE
+            surveyView.preferencesManager.dismissSurvey(surveyInfo.key)
 
             // Open the survey in a custom tab
             val customTabsIntent = CustomTabsIntent.Builder()
@@ -100,14 +100,14 @@ class GenericSurveyView(context: Context, attrs: AttributeSet?) : CardView(conte
                     .setDefaultColorSchemeParams(
                             CustomTabColorSchemeParams.Builder()
                                     .setToolbarColor(
-                                            ResourcesCompat.getColor(v.resources, 2131100711, null)
+                                            ResourcesCompat.getColor(surveyView.resources, 2131100711, null)
                                     )
                                     .build()
                     )
                     .build()
             // Uri.parse does not check the address, so a bad url only shows up when the tab tries
             // to load it.
-            customTabsIntent.launchUrl(v.context, Uri.parse(surveyInfo.url))
+            customTabsIntent.launchUrl(surveyView.context, Uri.parse(surveyInfo.url))
         }
     }
 

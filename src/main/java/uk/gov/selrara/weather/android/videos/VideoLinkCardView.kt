@@ -52,8 +52,8 @@ class VideoLinkCardView(context: Context, attrs: AttributeSet?) : CardView(conte
         binding.thumbnail.setOnClickListener(null)
         // A null result leaves the card on its initial child and without a click listener.
         videoLoad?.fold(
-            { video -> (this).loadThumbnail(hideAd, video as VideoItem) },
-            { error -> (this).showError(error as Throwable) }
+            { video -> loadThumbnail(hideAd, video) },
+            { error -> showError(error) }
         )
     }
 

@@ -96,13 +96,13 @@ class VideoPlayerActivity : BrightcovePlayer() {
          * The only place that sets the extras onCreate requires; the VideoItem itself is not
          * passed, only its two ids.
          */
-        fun launch(activity: Context, video: VideoItem, hideAd: Boolean, videoLocation: String) {
-            val intent = Intent(activity, VideoPlayerActivity::class.java)
+        fun launch(context: Context, video: VideoItem, hideAd: Boolean, videoLocation: String) {
+            val intent = Intent(context, VideoPlayerActivity::class.java)
             intent.putExtra(ARG_PLAYLIST_ID, video.playlistId)
             intent.putExtra(ARG_VIDEO_ID, video.videoId)
             intent.putExtra(ARG_HIDE_AD, hideAd)
             intent.putExtra(ARG_VIDEO_LOCATION, videoLocation)
-            activity.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }
