@@ -107,7 +107,7 @@ class WidgetPreviewView(
      * next rain gets the refresh drawable.
      */
     private fun getWeatherIconRes(variant: Int, isNight: Boolean): Int {
-        val icons = when (isNight) {
+        return when (isNight) {
             true -> when (variant) {
                 1 -> R.drawable.status_sunny_night
                 else -> R.drawable.status_refresh_night
@@ -117,7 +117,6 @@ class WidgetPreviewView(
                 else -> R.drawable.status_refresh_day
             }
         }
-        return icons
     }
 
     /**
@@ -145,18 +144,18 @@ class WidgetPreviewView(
         run {
             // Each cell's time is taken from a fresh call to now(), so the labels can straddle a
             // change of hour if binding runs right at that moment.
-            val now = LocalDateTime.now().plusHours(1).withMinuteOfHour(0)
-            preview.forecastContainer.addView(createHourCell(DateUtils.formatDateTimeHourMinute(context, now), theme))
+            val hour = LocalDateTime.now().plusHours(1).withMinuteOfHour(0)
+            preview.forecastContainer.addView(createHourCell(DateUtils.formatDateTimeHourMinute(context, hour), theme))
         }
 
         run {
-            val now = LocalDateTime.now().plusHours(2).withMinuteOfHour(0)
-            preview.forecastContainer.addView(createHourCell(DateUtils.formatDateTimeHourMinute(context, now), theme))
+            val hour = LocalDateTime.now().plusHours(2).withMinuteOfHour(0)
+            preview.forecastContainer.addView(createHourCell(DateUtils.formatDateTimeHourMinute(context, hour), theme))
         }
 
         run {
-            val now = LocalDateTime.now().plusHours(3).withMinuteOfHour(0)
-            preview.forecastContainer.addView(createHourCell(DateUtils.formatDateTimeHourMinute(context, now), theme))
+            val hour = LocalDateTime.now().plusHours(3).withMinuteOfHour(0)
+            preview.forecastContainer.addView(createHourCell(DateUtils.formatDateTimeHourMinute(context, hour), theme))
         }
     }
 
@@ -228,18 +227,18 @@ class WidgetPreviewView(
 
         run {
             // Days one to three after today, formatted as short day names.
-            val tomorrow = DateUtils.formatDayShortName(LocalDate.now().plusDays(1))
-            preview.forecastContainer.addView(createDayCell(tomorrow, theme))
+            val dayName = DateUtils.formatDayShortName(LocalDate.now().plusDays(1))
+            preview.forecastContainer.addView(createDayCell(dayName, theme))
         }
 
         run {
-            val tomorrow = DateUtils.formatDayShortName(LocalDate.now().plusDays(2))
-            preview.forecastContainer.addView(createDayCell(tomorrow, theme))
+            val dayName = DateUtils.formatDayShortName(LocalDate.now().plusDays(2))
+            preview.forecastContainer.addView(createDayCell(dayName, theme))
         }
 
         run {
-            val tomorrow = DateUtils.formatDayShortName(LocalDate.now().plusDays(3))
-            preview.forecastContainer.addView(createDayCell(tomorrow, theme))
+            val dayName = DateUtils.formatDayShortName(LocalDate.now().plusDays(3))
+            preview.forecastContainer.addView(createDayCell(dayName, theme))
         }
     }
 
@@ -268,18 +267,18 @@ class WidgetPreviewView(
         layoutInflater.inflate(R.layout.appwidget_cell_spacer, preview.forecastContainer)
 
         run {
-            val now = LocalDateTime.now().plusHours(1).withMinuteOfHour(0)
-            preview.forecastContainer.addView(createSimpleCell(DateUtils.formatDateTimeHourMinute(context, now), theme))
+            val hour = LocalDateTime.now().plusHours(1).withMinuteOfHour(0)
+            preview.forecastContainer.addView(createSimpleCell(DateUtils.formatDateTimeHourMinute(context, hour), theme))
         }
 
         run {
-            val now = LocalDateTime.now().plusHours(2).withMinuteOfHour(0)
-            preview.forecastContainer.addView(createSimpleCell(DateUtils.formatDateTimeHourMinute(context, now), theme))
+            val hour = LocalDateTime.now().plusHours(2).withMinuteOfHour(0)
+            preview.forecastContainer.addView(createSimpleCell(DateUtils.formatDateTimeHourMinute(context, hour), theme))
         }
 
         run {
-            val now = LocalDateTime.now().plusHours(3).withMinuteOfHour(0)
-            preview.forecastContainer.addView(createSimpleCell(DateUtils.formatDateTimeHourMinute(context, now), theme))
+            val hour = LocalDateTime.now().plusHours(3).withMinuteOfHour(0)
+            preview.forecastContainer.addView(createSimpleCell(DateUtils.formatDateTimeHourMinute(context, hour), theme))
         }
     }
 

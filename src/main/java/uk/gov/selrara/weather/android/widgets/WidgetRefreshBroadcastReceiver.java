@@ -54,8 +54,7 @@ public class WidgetRefreshBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        final Object o = context.getSystemService(Context.POWER_SERVICE);
-        final PowerManager powerManager = (PowerManager) o;
+        final PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (powerManager == null) {
             return;
         }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import logging.AppLogger;
 
 public class WidgetRefreshJob extends ListenableWorker {
-    private static final String PERIODIC_REFRESH_ACTION = "uk.gov.selrara.weather.widget.MET_WIDGET_PERIODIC_REFRESH";
+    private static final String PERIODIC_REFRESH_WORK_NAME = "uk.gov.selrara.weather.widget.MET_WIDGET_PERIODIC_REFRESH";
     /**
      * Three threads serve startWork; each widget update still gets its own thread in
      * refreshAllWidgets.
@@ -38,7 +38,7 @@ public class WidgetRefreshJob extends ListenableWorker {
     }
 
     public static void cancelPeriodicRefresh(final Context context) {
-        WorkManager.getInstance(context).cancelUniqueWork(PERIODIC_REFRESH_ACTION);
+        WorkManager.getInstance(context).cancelUniqueWork(PERIODIC_REFRESH_WORK_NAME);
     }
 
     private static void refreshWidgetAndCountDown(final int id, final CountDownLatch counter) {
@@ -80,7 +80,7 @@ public class WidgetRefreshJob extends ListenableWorker {
 
         //30 minutes for Production, else 3 minutes otherwise
         final long refreshInterval = "prod".equals("prod".toLowerCase(Locale.getDefault())) ? 30 : 3;
-        WorkManager.getInstance(context).enqueueUniquePeriodicWork(PERIODIC_REFRESH_ACTION,
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(PERIODIC_REFRESH_WORK_NAME,
                 ExistingPeriodicWorkPolicy.REPLACE,
                 new PeriodicWorkRequest.Builder(WidgetRefreshJob.class, refreshInterval, TimeUnit.MINUTES)
                         .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()).build());

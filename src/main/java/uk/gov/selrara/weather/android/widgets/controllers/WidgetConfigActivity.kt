@@ -245,8 +245,7 @@ class WidgetConfigActivity : AppCompatActivity() {
         ) { _, _ ->
             val intent = Intent()
             intent.action = android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-            val uri = Uri.fromParts("package", packageName, null)
-            intent.data = uri
+            intent.data = Uri.fromParts("package", packageName, null)
             startActivity(intent)
         }.show()
     }
@@ -266,14 +265,14 @@ class WidgetConfigActivity : AppCompatActivity() {
                 viewModel.appWidgetId
             )
         )
-        val updateAppWidgetId = Intent()
-        updateAppWidgetId.putExtra(
+        val resultIntent = Intent()
+        resultIntent.putExtra(
             AppWidgetManager.EXTRA_APPWIDGET_ID,
             viewModel.appWidgetId
         )
         // The widget host reads RESULT_OK with the widget id to keep the new widget. Finishing any
         // other way leaves the default result.
-        setResult(Activity.RESULT_OK, updateAppWidgetId)
+        setResult(Activity.RESULT_OK, resultIntent)
         finish()
     }
 
