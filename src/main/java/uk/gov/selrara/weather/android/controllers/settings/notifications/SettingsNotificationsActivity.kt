@@ -12,8 +12,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import store.LocationStore
-import N7.SettingsNotificationsListener
-import N8.SettingsNotificationsView
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.controllers.search.SearchActivity

@@ -7,8 +7,6 @@ import android.view.MenuItem
 import androidx.collection.ArrayMap
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import O8.NotificationAlertsAdapter
-import P8.RegionAlertItem
 import uk.gov.selrara.weather.android.databinding.NotificationAlertsBinding
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.R

@@ -1,4 +1,4 @@
-package P8
+package uk.gov.selrara.weather.android.controllers.settings.notifications.alerts
 
 /** One row of the alerts page: a region (its key), whether its alerts are on, and the saved locations in it. */
 class RegionAlertItem {

@@ -1,8 +1,7 @@
-package N8
+package uk.gov.selrara.weather.android.controllers.settings.notifications
 
 import android.view.LayoutInflater
 import android.view.View
-import uk.gov.selrara.weather.android.controllers.settings.notifications.SettingsNotificationsActivity
 import uk.gov.selrara.weather.android.databinding.SettingsNotificationsBinding
 
 /**

@@ -1,9 +1,8 @@
-package O8
+package uk.gov.selrara.weather.android.controllers.settings.notifications.alerts
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import P8.RegionAlertItem
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.databinding.NotificationAlertItemBinding
 

@@ -1,4 +1,4 @@
-package N7
+package uk.gov.selrara.weather.android.controllers.settings.notifications
 
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
