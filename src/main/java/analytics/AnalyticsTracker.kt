@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import uk.gov.selrara.weather.android.SelraRaApplication
-import zh.ImproverTrialStatus
+import uk.gov.selrara.weather.android.improverTrial.ImproverTrialStatus
 
 /** The app-wide analytics events (component `analyticsTracker`); the screens' trackers send theirs through logEvent. */
 class AnalyticsTracker(private val context: Context) {

@@ -2,9 +2,9 @@ package settings
 
 import android.content.Context
 import android.content.SharedPreferences
-import pi.ImproverTrialUpdatedEvent
-import qk.EventBus
-import zh.ImproverTrialStatus
+import uk.gov.selrara.weather.android.improverTrial.ImproverTrialUpdatedEvent
+import uk.gov.selrara.weather.android.improverTrial.EventBus
+import uk.gov.selrara.weather.android.improverTrial.ImproverTrialStatus
 
 /** The user's own choices, kept in the app's "settings" SharedPreferences. */
 class UserSettings(context: Context) {

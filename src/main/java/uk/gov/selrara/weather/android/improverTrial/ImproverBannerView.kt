@@ -5,18 +5,11 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import analytics.AnalyticsTracker
-import pi.ImproverDataSourceChangedEvent
-import pi.ImproverTrialNavigator
-import pi.ImproverTrialUpdatedEvent
 import logging.AppLogger
-import qk.EventBus
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.databinding.ImproverBannerBinding
 import uk.gov.selrara.weather.android.ui.common.ExpandablePanelView
-import zh.ImproverTrialStatus
-import zh.ImproverTrialStatusChangedEvent
-import zh.ImproverTrialStatusHelper
 
 /**
  * Banner for the improver trial, hidden when the trial is disabled or the user hid it for the

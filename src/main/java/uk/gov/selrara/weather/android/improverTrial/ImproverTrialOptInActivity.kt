@@ -11,7 +11,6 @@ import analytics.AnalyticsTracker
 import uk.gov.selrara.weather.android.SelraRaApplication
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.databinding.ImproverTrialOptInBinding
-import zh.ImproverTrialStatusHelper
 
 class ImproverTrialOptInActivity : AppCompatActivity() {
     lateinit var binding: ImproverTrialOptInBinding

@@ -20,8 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.SelraRaApplication
-import zh.ImproverTrialStatus
-import zh.ImproverTrialStatusHelper
 
 /** The improver banner as a layout places it, and the opt-in and opt-out screens it opens. */
 @RunWith(RobolectricTestRunner::class)

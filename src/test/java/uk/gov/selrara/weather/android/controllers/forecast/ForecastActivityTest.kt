@@ -53,7 +53,7 @@ import uk.gov.selrara.weather.android.ui.forecast.LongRangeActivity
 import uk.gov.selrara.weather.android.ui.forecast.MountainSignPostView
 import uk.gov.selrara.weather.android.ui.forecast.cardViews.PollenView
 import utils.TemperatureFormatter
-import zh.ImproverTrialStatusHelper
+import uk.gov.selrara.weather.android.improverTrial.ImproverTrialStatusHelper
 
 @RunWith(RobolectricTestRunner::class)
 class ForecastActivityTest {

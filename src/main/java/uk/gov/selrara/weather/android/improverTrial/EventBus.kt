@@ -1,4 +1,4 @@
-package qk
+package uk.gov.selrara.weather.android.improverTrial
 
 /**
  * The app's in-process event bus: subscribers are keyed by their owner, and an event is handed on

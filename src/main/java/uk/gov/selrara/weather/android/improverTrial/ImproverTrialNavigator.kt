@@ -1,9 +1,6 @@
-package pi
+package uk.gov.selrara.weather.android.improverTrial
 
 import android.content.Context
-import uk.gov.selrara.weather.android.improverTrial.ImproverTrialOptInActivity
-import uk.gov.selrara.weather.android.improverTrial.ImproverTrialOptOutActivity
-import zh.ImproverTrialStatus
 
 /** Opens the trial screen that fits: opting out for a user in the running trial, else the trial's info and opt-in. */
 object ImproverTrialNavigator {

@@ -1,4 +1,4 @@
-package zh
+package uk.gov.selrara.weather.android.improverTrial
 
 /** The state of the improver trial as remote config names it in [state]. */
 enum class ImproverTrialStatus(val state: String) {

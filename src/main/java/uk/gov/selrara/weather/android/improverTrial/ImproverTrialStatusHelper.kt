@@ -1,4 +1,4 @@
-package zh
+package uk.gov.selrara.weather.android.improverTrial
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
