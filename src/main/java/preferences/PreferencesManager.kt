@@ -11,8 +11,7 @@ import uk.gov.selrara.imaging.sdk.android.library.model.MapLayerType
 import uk.gov.selrara.weather.android.model.PinpointConfig
 
 /**
- * The app's settings and counters, kept in SharedPreferences. The one settings store: imports of
- * h8.PreferencesManager and settings.PreferencesManager point here.
+ * The app's settings and counters, kept in SharedPreferences.
  */
 class PreferencesManager(context: Context) {
 

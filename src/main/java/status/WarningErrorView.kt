@@ -14,8 +14,7 @@ import uk.gov.selrara.weather.android.R
 /**
  * The warnings status over a ViewFlipper holding the children of layout warning_status: 0 nothing
  * (the content shows), 1 offline, 2 server error, 4 a message with the days that have warnings.
- * Both retry buttons call [retry]; the cards get [background]. (errors.WarningErrorView imports
- * point here.)
+ * Both retry buttons call [retry]; the cards get [background].
  */
 open class WarningErrorView(
     private val context: Context,

@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import uk.gov.selrara.weather.android.R
 
-/** The app's dialogs (also named dialogs.DialogBuilder, common.DialogBuilder). */
+/** The app's dialogs. */
 object DialogBuilder {
 
     /** Tells the user no app store or browser can open the app's store page. */

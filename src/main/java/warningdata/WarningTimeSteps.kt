@@ -11,8 +11,7 @@ import utils.DateUtils
 
 /**
  * The warnings last loaded, the rules that match them to places (a warning covers the unitary
- * authorities named in its areas) and the days of the warnings map. The imports of
- * warnings.WarningTimeSteps and timesteps.WarningTimeSteps point here.
+ * authorities named in its areas) and the days of the warnings map.
  */
 class WarningTimeSteps {
 
