@@ -18,7 +18,7 @@ class DailyAdapter(private val resources: Resources) : TextCellAdapter<DailySnap
     private var onItemTap: ((Int) -> Unit)? = null
 
     /** Temperatures in Fahrenheit (the display mode's units). */
-    fun setCompact(fahrenheit: Boolean) {
+    fun setFahrenheit(fahrenheit: Boolean) {
         this.fahrenheit = fahrenheit
     }
 

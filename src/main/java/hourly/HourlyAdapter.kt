@@ -14,7 +14,7 @@ class HourlyAdapter(private val resources: Resources) : TextCellAdapter<Forecast
     private var title = ""
 
     /** Temperatures in Fahrenheit (the display mode's units). */
-    fun setCompact(fahrenheit: Boolean) {
+    fun setFahrenheit(fahrenheit: Boolean) {
         this.fahrenheit = fahrenheit
     }
 

@@ -256,7 +256,7 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
         if (adapter !is HourlyAdapter) {
             adapter = HourlyAdapter(context.resources)
         }
-        adapter.setCompact(compact)
+        adapter.setFahrenheit(compact)
         adapter.setTitle(title)
         adapter.setFilterSteps(snapshot.filterSteps())
         // Reassigning the same adapter would make the RecyclerView reset its views, so it is only
@@ -282,7 +282,7 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
         if (adapter !is DailyAdapter) {
             adapter = DailyAdapter(context.resources)
         }
-        adapter.setCompact(compact)
+        adapter.setFahrenheit(compact)
         adapter.setTitle(title)
         // The daily adapter only gets the primary warnings; when warnings are absent, it keeps
         // whatever it was given before.
