@@ -26,7 +26,7 @@ class VideoPlayerPresenter {
     private var adConfigId: String? = null
     private var videoLocation: String? = null
     private var resumePlaying = false
-    private var onPlayerFlagChanged: Consumer<Boolean>? = null
+    private var onCaptionsToggled: Consumer<Boolean>? = null
     private var onAutoPlayEnabled: Runnable? = null
 
     fun setup(binding: VideoPlayerBinding, settings: VideoSettings, hideAd: Boolean, videoLocation: String?) {
@@ -40,7 +40,7 @@ class VideoPlayerPresenter {
             .build()
         // The captions button of the player reports the viewer's choice.
         videoView.eventEmitter.on(EventType.TOGGLE_CLOSED_CAPTIONS) { event ->
-            onPlayerFlagChanged?.accept(event.properties[Event.BOOLEAN] as Boolean)
+            onCaptionsToggled?.accept(event.properties[Event.BOOLEAN] as Boolean)
         }
         // Once the viewer has started a video, the next ones start by themselves.
         videoView.eventEmitter.on(EventType.PLAY) { if (!settings.autoPlay) onAutoPlayEnabled?.run() }
@@ -64,8 +64,8 @@ class VideoPlayerPresenter {
         })
     }
 
-    fun setOnPlayerFlagChanged(listener: Consumer<Boolean>) {
-        onPlayerFlagChanged = listener
+    fun setOnCaptionsToggled(listener: Consumer<Boolean>) {
+        onCaptionsToggled = listener
     }
 
     fun setOnAutoPlayEnabled(listener: Runnable) {

@@ -119,7 +119,7 @@ class PreferencesManager(context: Context) {
     fun areCaptionsEnabled(systemEnabled: Boolean) = prefs.getBoolean("videoCaptions", systemEnabled)
 
     /** Keeps the viewer's captions choice (the player's captions flag). */
-    fun setPlayerFlag(enabled: Boolean) = prefs.edit().putBoolean("videoCaptions", enabled).apply()
+    fun setCaptionsEnabled(enabled: Boolean) = prefs.edit().putBoolean("videoCaptions", enabled).apply()
 
     /** When a downloaded config last replaced the stored one; null before the first. */
     val pinpointConfigUpdated: java.util.Date?

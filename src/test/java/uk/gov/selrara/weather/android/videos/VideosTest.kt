@@ -67,7 +67,7 @@ class VideosTest {
     @Test
     fun playerReadsAndSavesCaptionsAndAutoplayAndAsksForAdsUnlessAdFree() {
         val prefs = SelraRaApplication.appComponent.preferencesManager
-        prefs.setPlayerFlag(true)
+        prefs.setCaptionsEnabled(true)
         val starter = Robolectric.buildActivity(Activity::class.java).setup().get()
         VideoPlayerActivity.launch(starter, VideoItem("5381240571001", "1724901360000", "", "UK weather forecast", null), false, "dashboard")
         val intent = shadowOf(starter).nextStartedActivity

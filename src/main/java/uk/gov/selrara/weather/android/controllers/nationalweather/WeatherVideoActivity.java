@@ -70,7 +70,7 @@ public class WeatherVideoActivity extends BrightcovePlayer {
         presenter.setup(videoBinding, settings.getVideoSettings(), hideAd || settings.isAdFree(), null);
         presenter.setCaptionsEnabled(settings.areCaptionsEnabled(captionEnabled));
         presenter.loadVideo(null, videoId);
-        presenter.setOnPlayerFlagChanged((flag) -> settings.setPlayerFlag(flag));
+        presenter.setOnCaptionsToggled((flag) -> settings.setCaptionsEnabled(flag));
         // The callback only ever enables the video feature; nothing here disables it again.
         presenter.setOnAutoPlayEnabled(() -> enableVideoFeature(settings));
     }

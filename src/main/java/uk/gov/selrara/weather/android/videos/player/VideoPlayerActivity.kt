@@ -46,7 +46,7 @@ class VideoPlayerActivity : BrightcovePlayer() {
         // Setup must run before loading, since loading relies on the binding and settings passed
         // to setup.
         presenter.loadVideo(playlistId, videoId)
-        presenter.setOnPlayerFlagChanged { flag -> setPlayerFlag(preferences, flag) }
+        presenter.setOnCaptionsToggled { flag -> setPlayerFlag(preferences, flag) }
         presenter.setOnAutoPlayEnabled { enableAutoPlay(preferences) }
     }
 
@@ -85,7 +85,7 @@ class VideoPlayerActivity : BrightcovePlayer() {
         private const val ARG_VIDEO_LOCATION = "videoLocation"
 
         private fun setPlayerFlag(preferences: PreferencesManager, flag: Boolean) {
-            preferences.setPlayerFlag(flag)
+            preferences.setCaptionsEnabled(flag)
         }
 
         private fun enableAutoPlay(preferences: PreferencesManager) {
