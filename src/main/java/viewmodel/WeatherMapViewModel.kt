@@ -53,10 +53,10 @@ class WeatherMapViewModel : ViewModel(), LayerMetaDataApiCallback {
         network.get8BitImage(info.type, step)
     }
 
-    override fun onTimestampsLoaded(createImageLayerInfoFrom8Bit: ImageLayerInfo, layerType: MapLayerType) {
+    override fun onTimestampsLoaded(info: ImageLayerInfo, layerType: MapLayerType) {
         // An answer for a layer that is no longer chosen is dropped.
         if (layerType != layerSelection.value) return
-        mapData.postValue(createImageLayerInfoFrom8Bit)
+        mapData.postValue(info)
         loadingState.postValue(LoadingState.LOADED)
     }
 
