@@ -9,8 +9,7 @@ import utils.TemperatureFormatter
  * The details of each time step, by the filter tab picked: 0 rain and feels-like temperature,
  * 1 humidity and visibility, 2 pressure.
  */
-class ForecastDetailsAdapter(timezone: String?) : TextCellAdapter<ForecastTimeStep>({ it.toString() }) {
-    private val timezone = timezone
+class ForecastDetailsAdapter(private val timezone: String?) : TextCellAdapter<ForecastTimeStep>({ it.toString() }) {
     private var filter = 0
 
     override fun bind(view: android.view.View, item: ForecastTimeStep) {

@@ -2,6 +2,7 @@ package utils
 
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
@@ -60,7 +61,7 @@ object WarningIcons {
         return GradientDrawable().apply {
             shape = GradientDrawable.OVAL
             setSize(size, size)
-            setColor(if (outlined) 0 else resources.getColor(colour, null))
+            setColor(if (outlined) Color.TRANSPARENT else resources.getColor(colour, null))
             setStroke(dpToPx(3, resources), resources.getColor(colour, null))
         }
     }
