@@ -11,8 +11,7 @@ import uk.gov.selrara.imaging.sdk.android.library.model.MapLayerType
 import uk.gov.selrara.weather.android.model.PinpointConfig
 
 /**
- * The app's settings and counters, kept in SharedPreferences. The one settings store: imports of
- * h8.PreferencesManager and settings.PreferencesManager point here.
+ * The app's settings and counters, kept in SharedPreferences.
  */
 class PreferencesManager(context: Context) {
 
@@ -120,7 +119,7 @@ class PreferencesManager(context: Context) {
     fun areCaptionsEnabled(systemEnabled: Boolean) = prefs.getBoolean("videoCaptions", systemEnabled)
 
     /** Keeps the viewer's captions choice (the player's captions flag). */
-    fun setPlayerFlag(enabled: Boolean) = prefs.edit().putBoolean("videoCaptions", enabled).apply()
+    fun setCaptionsEnabled(enabled: Boolean) = prefs.edit().putBoolean("videoCaptions", enabled).apply()
 
     /** When a downloaded config last replaced the stored one; null before the first. */
     val pinpointConfigUpdated: java.util.Date?
