@@ -120,7 +120,7 @@ class ForecastTimeStep() : Parcelable {
 
 
     /**
-     * The string is converted by d_2.a. The default from DateStrings.defaultDate() is used when no value was set.
+     * The string is converted by DateStrings.parseMillis. The default from DateStrings.defaultDate() is used when no value was set.
      */
     val dateTimeStartInMillis: Long
         get() = DateStrings.parseMillis(dateTimeStart)
