@@ -11,11 +11,12 @@ public interface LayerMetaDataApiCallback {
     void onImageLoaded(byte[] imageByteArray, MapLayerType layerType, String timestamp);
 
     /**
-     * isNetworkError is always false from the shown implementation, even for transport failures.
+     * isNetworkError is true only for a request that failed with an IOException; an unsuccessful
+     * response or an unreadable body gives false.
      */
     void onImageError(boolean isNetworkError, String message, Throwable cause);
 
-    void onTimestampsLoaded(ImageLayerInfo createImageLayerInfoFrom8Bit, MapLayerType layerType);
+    void onTimestampsLoaded(ImageLayerInfo imageLayerInfo, MapLayerType layerType);
 
     void onTimestampError(boolean isNetworkError, String message, Throwable cause);
 }
