@@ -36,18 +36,18 @@ object GeoHashUtils {
     @Suppress("MagicNumber")
     fun decode(geoHash: String?, ret: GeoPoint = GeoPoint()): GeoPoint {
         // Cell bounds in the order min lat, max lat, min lon, max lon.
-        val ll = decodeCell(geoHash)
+        val cell = decodeCell(geoHash)
 
         // Returns the cell centre rounded half-up to four decimals, e.g. a latitude of 51.50745
         // becomes 51.5075.
         return ret.reset(
             (
-                BigDecimal.valueOf((ll[0] + ll[1]) / 2)
+                BigDecimal.valueOf((cell[0] + cell[1]) / 2)
                     .setScale(4, RoundingMode.HALF_UP)
                 )
                 .toDouble(),
             (
-                BigDecimal.valueOf((ll[2] + ll[3]) / 2)
+                BigDecimal.valueOf((cell[2] + cell[3]) / 2)
                     .setScale(4, RoundingMode.HALF_UP)
                 )
                 .toDouble()
@@ -58,9 +58,7 @@ object GeoHashUtils {
     @JvmOverloads
     fun encode(lat: Double, lon: Double, precision: Int = PRECISION): String {
         val latInterval = doubleArrayOf(-90.0, 90.0)
-        val _latInterval = latInterval
         val lngInterval = doubleArrayOf(-180.0, 180.0)
-        val _lngInterval = lngInterval
         val geohash = StringBuilder()
         var isEven = true
         var bit = 0
@@ -72,21 +70,21 @@ object GeoHashUtils {
             var mid: Double? = null
             // Even bits refine longitude and odd bits latitude; the first bit is longitude.
             if (isEven) {
-                mid = (_lngInterval[0] + _lngInterval[1]) / 2
+                mid = (lngInterval[0] + lngInterval[1]) / 2
                 // A value exactly on the midpoint goes to the lower half.
                 if (lon > mid) {
                     ch = ch or BITS[bit]
-                    _lngInterval[0] = mid
+                    lngInterval[0] = mid
                 } else {
-                    _lngInterval[1] = mid
+                    lngInterval[1] = mid
                 }
             } else {
-                mid = (_latInterval[0] + _latInterval[1]) / 2
+                mid = (latInterval[0] + latInterval[1]) / 2
                 if (lat > mid) {
                     ch = ch or BITS[bit]
-                    _latInterval[0] = mid
+                    latInterval[0] = mid
                 } else {
-                    _latInterval[1] = mid
+                    latInterval[1] = mid
                 }
             }
 
