@@ -24,7 +24,6 @@ public class HourlySnapshotTypeAdapter extends BaseTypeAdapter<HourlySnapshot> {
      */
     @Override
     public HourlySnapshot read(JsonReader reader) throws IOException {
-        HourlySnapshot snapshot;
         Long apiResponseTime = null;
         reader.beginObject();
         // Stays null if "data" never appears.
@@ -46,13 +45,12 @@ public class HourlySnapshotTypeAdapter extends BaseTypeAdapter<HourlySnapshot> {
         }
         reader.endObject();
 
-        snapshot = hourlySnapshot;
         // A response without "data" throws NullPointerException here. A missing "apiResponseTime"
         // leaves the time the snapshot was built.
         if (apiResponseTime != null) {
-            snapshot.setApiResponseTime(apiResponseTime);
+            hourlySnapshot.setApiResponseTime(apiResponseTime);
         }
-        return snapshot;
+        return hourlySnapshot;
     }
 
     /**
