@@ -32,8 +32,7 @@ class MapLayerTimeStep(
     }
 
     fun buildImageUri(type: MapLayerType?, imageTheme: String?): URI {
-        val uri: URI
-        uri = try {
+        return try {
             val imageAddress =
                 if (type == MapLayerType.RAINFALL_OBSERVATIONS) {
                     // Observations omit shortLong and the timestamp, e.g.
@@ -80,8 +79,6 @@ class MapLayerTimeStep(
             // URISyntaxException.
             throw RuntimeException(e)
         }
-
-        return uri
     }
 
     fun getTimeStampString(): String? {
