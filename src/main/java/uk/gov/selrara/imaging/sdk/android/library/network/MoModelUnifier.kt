@@ -217,10 +217,10 @@ object MoModelUnifier {
         longTimesteps: List<String?>,
         shortRun: Date,
         longRun: Date,
-        iSO8601Time: String?,
+        iso8601TimeStep: String?,
     ): ModelRunResult? {
-        val hasShortTimeStep = shortTimesteps.contains(iSO8601Time)
-        val hasLongTimeStep = longTimesteps.contains(iSO8601Time)
+        val hasShortTimeStep = shortTimesteps.contains(iso8601TimeStep)
+        val hasLongTimeStep = longTimesteps.contains(iso8601TimeStep)
         // Prefer the short run when it has the timestep and is newer than the long run, or the long run lacks it.
         return if (hasShortTimeStep && (shortRun.after(longRun) || !hasLongTimeStep)) {
             ModelRunResult(shortRun, SHORT)
@@ -296,8 +296,8 @@ object MoModelUnifier {
         val shortModelRunTime = shortModelRuns.stream().max(Comparator.comparingLong<Date> { it.time }).orElse(trueStartTime)
         val longModelRunTime = longModelRuns.stream().max(Comparator.comparingLong<Date> { it.time }).orElse(trueStartTime)
         // The timesteps child is required, and the !! throws if either run lacks it.
-        val shortITSO8601TimeStepsList = nodeListToStringList(findChildrenOfTagName(shortNodeList!!, TIMESTEPS)!!)
-        val longITSO8601TimeStepsList = nodeListToStringList(findChildrenOfTagName(longNodeList!!, TIMESTEPS)!!)
+        val shortIso8601TimeSteps = nodeListToStringList(findChildrenOfTagName(shortNodeList!!, TIMESTEPS)!!)
+        val longIso8601TimeSteps = nodeListToStringList(findChildrenOfTagName(longNodeList!!, TIMESTEPS)!!)
 
         //Thresholds for days and hours for rainfall and temperature
         val calendar = Calendar.getInstance()
@@ -324,17 +324,17 @@ object MoModelUnifier {
         long) to take it from. Time steps found in neither run are skipped. If one is in both, the
         short run is picked when it is the newer one. */
 
-        for (i in longITSO8601TimeStepsList.indices) {
-            val currentTimeIndex = longITSO8601TimeStepsList[i]
+        for (i in longIso8601TimeSteps.indices) {
+            val timeStep = longIso8601TimeSteps[i]
             // Skip the PT0S and P5D time steps.
-            if (currentTimeIndex == "PT0S" || currentTimeIndex == "P5D") {
+            if (timeStep == "PT0S" || timeStep == "P5D") {
                 continue
             }
 
-            val mostRecentValidModelRun = getMostRecentValidModelRun(shortITSO8601TimeStepsList, longITSO8601TimeStepsList, shortModelRunTime, longModelRunTime, currentTimeIndex)
+            val mostRecentValidModelRun = getMostRecentValidModelRun(shortIso8601TimeSteps, longIso8601TimeSteps, shortModelRunTime, longModelRunTime, timeStep)
                 ?: continue
 
-            val extractedTimeStep = extractTime(currentTimeIndex)
+            val extractedTimeStep = extractTime(timeStep)
 
             val currentDate = getTimeStepDate(mostRecentValidModelRun.modelRunStartTime, extractedTimeStep)
 
@@ -369,11 +369,11 @@ object MoModelUnifier {
                         }
                     }
                 }
-                AppLogger.log("ADDED TIMESTEP --- %s <--- %s + %s", currentDate.toString(), mostRecentValidModelRun.modelRunStartTime, currentTimeIndex)
+                AppLogger.log("ADDED TIMESTEP --- %s <--- %s + %s", currentDate.toString(), mostRecentValidModelRun.modelRunStartTime, timeStep)
                 // epochList and simpleMapLayers are appended together, so their indexes stay
                 // aligned.
                 epochList.add(currentDate.time)
-                simpleMapLayers.add(MapLayerTimeStep(currentTimeIndex, ImageResolution.LOW_RES, mostRecentValidModelRun.shortLong, mostRecentValidModelRun.modelRunStartTime, mapLayerType, mapLayerTypeString))
+                simpleMapLayers.add(MapLayerTimeStep(timeStep, ImageResolution.LOW_RES, mostRecentValidModelRun.shortLong, mostRecentValidModelRun.modelRunStartTime, mapLayerType, mapLayerTypeString))
             }
         }
         return ImageLayerInfo(mapLayerType, simpleMapLayers, epochList)
