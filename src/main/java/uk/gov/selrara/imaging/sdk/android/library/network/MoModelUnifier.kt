@@ -170,12 +170,10 @@ object MoModelUnifier {
         this is the actual string containing dates. */
         val modelRunList = modelRuns.split(",".toRegex()).dropLastWhile { it.isEmpty() }
 
-        val modelRunArray = modelRunList.toTypedArray()
-
         val dateList = ArrayList<Date>()
         val temporaryCalendar: Calendar = Calendar.getInstance()
         val dateFormat: DateFormat = DateFormats.getFormat()
-        for (s in modelRunArray) {
+        for (s in modelRunList) {
             try {
                 // Entries that fail to parse are logged and skipped, so the returned list can be
                 // shorter than the input, or empty.
@@ -236,11 +234,10 @@ object MoModelUnifier {
     private fun getTimeStepDate(currentStartTime: Date, timeStepTime: TimeStepTime): Date {
         // This is the shared object-level calendar, not a fresh one, so the returned Date must be
         // taken before the next call mutates it.
-        val temporaryCalendar: Calendar = calendar
-        temporaryCalendar.time = currentStartTime
-        temporaryCalendar.add(Calendar.HOUR_OF_DAY, timeStepTime.hours)
-        temporaryCalendar.add(Calendar.MINUTE, timeStepTime.minutes)
-        return temporaryCalendar.time
+        calendar.time = currentStartTime
+        calendar.add(Calendar.HOUR_OF_DAY, timeStepTime.hours)
+        calendar.add(Calendar.MINUTE, timeStepTime.minutes)
+        return calendar.time
     }
 
 
@@ -338,11 +335,10 @@ object MoModelUnifier {
 
             val currentDate = getTimeStepDate(mostRecentValidModelRun.modelRunStartTime, extractedTimeStep)
 
-            val nearNowDate = trueStartTime
             val timestepEpochMillis = currentDate.time
 
-            // Exclude timesteps sooner than nearNowDate
-            if (nearNowDate.after(currentDate)){
+            // Exclude timesteps sooner than the start time
+            if (trueStartTime.after(currentDate)){
                 continue
             }
 
