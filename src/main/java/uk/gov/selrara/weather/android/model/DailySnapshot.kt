@@ -1,5 +1,6 @@
 package uk.gov.selrara.weather.android.model
 
+import android.text.format.DateUtils
 import uk.gov.selrara.weather.android.model.day.DailySnapshotDay
 
 class DailySnapshot : Snapshot() {
@@ -8,7 +9,7 @@ class DailySnapshot : Snapshot() {
         val result = mutableListOf<DailySnapshotDay>()
         // Keeps days whose end is more than one hour from now, so a day ending in the next hour is
         // dropped.
-        val oneHourAhead = System.currentTimeMillis() + 3_600_000
+        val oneHourAhead = System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS
         days.forEach { day ->
             if (day.endOfDayMillis > oneHourAhead) {
                 result.add(day)
