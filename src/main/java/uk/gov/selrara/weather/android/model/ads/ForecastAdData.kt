@@ -21,10 +21,10 @@ class ForecastAdData(
     override fun addToBundle(bundle: Bundle) {
         super.addToBundle(bundle)
         // Each set is joined in insertion order, for example {12, 14} becomes "12, 14".
-        bundle.putString(EXTRA_FEEL_TEMPERATURE, SetUtils.join(feelTemp, ", "))
-        bundle.putString(EXTRA_WIND, SetUtils.join(wind, ", "))
-        bundle.putString(EXTRA_GUST, SetUtils.join(gust, ", "))
-        bundle.putString(EXTRA_UV, SetUtils.join(uv, ", "))
+        bundle.putString(EXTRA_FEEL_TEMPERATURE, SetUtils.join(feelTemp, AdData.SEPARATOR))
+        bundle.putString(EXTRA_WIND, SetUtils.join(wind, AdData.SEPARATOR))
+        bundle.putString(EXTRA_GUST, SetUtils.join(gust, AdData.SEPARATOR))
+        bundle.putString(EXTRA_UV, SetUtils.join(uv, AdData.SEPARATOR))
         // The pollen key is left out of the bundle when pollen is null.
         if (pollen != null) bundle.putString(EXTRA_POLLEN, pollen)
         bundle.putString(EXTRA_AIR_POLLUTION, airPollution)

@@ -16,8 +16,8 @@ open class SnapshotAdData(
 ) :
     AdData {
     override fun addToBundle(bundle: Bundle) {
-        bundle.putString(EXTRA_WEATHER, SetUtils.join(weather, ", "))
-        bundle.putString(EXTRA_TEMPERATURE, SetUtils.join(temperature, ", "))
+        bundle.putString(EXTRA_WEATHER, SetUtils.join(weather, AdData.SEPARATOR))
+        bundle.putString(EXTRA_TEMPERATURE, SetUtils.join(temperature, AdData.SEPARATOR))
     }
 
     companion object {
