@@ -135,11 +135,11 @@ object MoModelUnifier {
         val minuteMatcher: Matcher = minutePattern.matcher(timeString)
 
         if (hourMatcher.find()) {
-            hours = hourMatcher.group(1)?.toInt() ?: 0 // Use safe call and elvis operator
+            hours = hourMatcher.group(1)?.toInt() ?: 0
         }
 
         if (minuteMatcher.find()) {
-            minutes = minuteMatcher.group(1)?.toInt() ?: 0 // Use safe call and elvis operator
+            minutes = minuteMatcher.group(1)?.toInt() ?: 0
         }
 
         return TimeStepTime(hours, minutes)
