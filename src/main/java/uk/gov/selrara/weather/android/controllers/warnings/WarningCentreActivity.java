@@ -60,7 +60,7 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
     /**
      * Provides a fresh AlertDialog.Builder for the expired-warning dialog.
      */
-    Provider<AlertDialog.Builder> warningsProvider;
+    Provider<AlertDialog.Builder> dialogBuilderProvider;
 
     // Private Members
     private String placeName;
@@ -127,8 +127,8 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
 
         // The user's consent goes to the location store with the saved locations; the device's
         // location, when the list holds it, is not one of them.
-        boolean twitch = ConsentStatusKt.isPerformanceConsentGiven(context);
-        LocationStore.saveLocations(savedLocations.stream().filter(location -> !location.isCurrentLocation()).collect(Collectors.toList()), twitch);
+        boolean consent = ConsentStatusKt.isPerformanceConsentGiven(context);
+        LocationStore.saveLocations(savedLocations.stream().filter(location -> !location.isCurrentLocation()).collect(Collectors.toList()), consent);
 
         // Filtered and prioritized warnings
         WarningTimeSteps warningTimeSteps = SelraRaApplication.getAppComponent().getWarningTimeSteps();
@@ -178,11 +178,11 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
     /**
      * Set the warning list and then track warning selection.
      *
-     * @param mWarningsList warning list
+     * @param warnings warning list
      */
-    private void setWarnings(List<WarningWithLocations> mWarningsList) {
+    private void setWarnings(List<WarningWithLocations> warnings) {
 
-        this.warningsList = mWarningsList;
+        this.warningsList = warnings;
 
         // Without a selected id, selectedIndex keeps the value it already has.
         if (!TextUtils.isEmpty(selectedWarningId)) {
@@ -302,7 +302,7 @@ public class WarningCentreActivity extends BaseWarningActivity implements Warnin
         // Read again on every resume, until the dialog's OK button removes the extra.
         boolean expired = getIntent().getBooleanExtra("warning_expired", false);
         if (expired) {
-            ((AlertDialog.Builder) warningsProvider.get())
+            dialogBuilderProvider.get()
                     .setTitle(getString(2132017401))
                     .setMessage(getString(2132017399) +
                             getString(2132017400))

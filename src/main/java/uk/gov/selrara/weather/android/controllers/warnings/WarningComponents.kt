@@ -12,7 +12,7 @@ import uk.gov.selrara.weather.android.injection.modules.WarningCentreModule
 class WarningCentreComponent(private val module: WarningCentreModule) {
     fun inject(activity: WarningCentreActivity) {
         activity.presenter = module.presenter
-        activity.warningsProvider = module.dialogBuilder
+        activity.dialogBuilderProvider = module.dialogBuilder
     }
 }
 
