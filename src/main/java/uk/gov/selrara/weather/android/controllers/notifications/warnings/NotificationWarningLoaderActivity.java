@@ -61,10 +61,10 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
     private boolean isCancellation;
     private WarningsParams warningsParams;
     private CompositeDisposable disposables;
-    private volatile List alertTypes;
+    private volatile List savedLocations;
 
     private void loadWarnings() {
-        loadAlertTypesInBackground();
+        loadSavedLocationsInBackground();
         fetchWarnings();
     }
 
@@ -84,10 +84,10 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
     /**
      * Warning ids are compared case-insensitively. Returns null when nothing matches.
      */
-    private WarningWithLocations findWarningWithLocations(List warningsWithLocations, String warningId) {
+    private WarningWithLocations findWarningWithLocations(List<WarningWithLocations> warningsWithLocations, String warningId) {
         WarningWithLocations match = null;
 
-        for (WarningWithLocations existing : (List<WarningWithLocations>) warningsWithLocations) {
+        for (WarningWithLocations existing : warningsWithLocations) {
             if (existing.getWarning().getWarningId().equalsIgnoreCase(warningId)) {
                 match = existing;
                 break;
@@ -113,8 +113,8 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
         finish();
     }
 
-    private void loadAlertTypes() {
-        alertTypes = LocationStore.getLocations();
+    private void loadSavedLocations() {
+        savedLocations = LocationStore.getLocations();
     }
 
     private void onNetworkErrorDialogOk(DialogInterface dialog, int i) {
@@ -148,12 +148,12 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
 
     private void handleWarnings(Warnings warnings) {
         List<Warning> activeWarnings = warnings.getOnlyActiveWarnings();
-        // alertTypes is filled by a separate thread started in loadWarnings; read here if that
+        // savedLocations is filled by a separate thread started in loadWarnings; read here if that
         // thread has not finished before the network result arrives.
-        if (alertTypes == null) {
-            loadAlertTypes();
+        if (savedLocations == null) {
+            loadSavedLocations();
         }
-        List<WarningWithLocations> warningWithLocations = warningRepository.filterByAlertTypes(activeWarnings, new HashSet(alertTypes));
+        List<WarningWithLocations> warningWithLocations = warningRepository.filterByAlertTypes(activeWarnings, new HashSet(savedLocations));
         WarningWithLocations matchedWarning = findWarningWithLocations(warningWithLocations, warningsParams.getWarningId());
         // The lookup above runs even when the activity is finishing. Only the navigation and
         // dialogs below are skipped.
@@ -174,13 +174,13 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
         } else {
             boolean found = matchedWarning != null;
             SelraRaApplication.getAppComponent().getEventLogger().logWarningLoad(found ? "success" : "notFound", warningsParams);
-            boolean locationPermission = ConsentStatusKt.isPerformanceConsentGiven(this);
-            LocationStore.saveLocations(alertTypes, locationPermission);
+            boolean consent = ConsentStatusKt.isPerformanceConsentGiven(this);
+            LocationStore.saveLocations(savedLocations, consent);
             // The "no alerts" dialog appears only when the warning was not found and nothing else
             // is active. A missing warning with other warnings active still opens the warning
             // centre, with found set to false.
             if (!found && (warningWithLocations == null || warningWithLocations.isEmpty())) {
-                AlertDialog.Builder dialog = (AlertDialog.Builder) dialogBuilderProvider.get();
+                AlertDialog.Builder dialog = dialogBuilderProvider.get();
                 dialog.setTitle(getString(R.string.no_alerts_message_title))
                         .setMessage(getString(R.string.no_alerts_message_body))
                         .setPositiveButton(getString(android.R.string.ok), (d, i) -> onNoWarningDialogOk(d, i)).setCancelable(false).create().show();
@@ -194,9 +194,9 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
     /**
      * Loaded only once. A restart reuses the list already read.
      */
-    private void loadAlertTypesInBackground() {
-        if (alertTypes == null) {
-            new Thread(() -> loadAlertTypes()).start();
+    private void loadSavedLocationsInBackground() {
+        if (savedLocations == null) {
+            new Thread(() -> loadSavedLocations()).start();
         }
     }
 
@@ -224,7 +224,7 @@ public class NotificationWarningLoaderActivity extends AppCompatActivity {
             return;
         }
 
-        AlertDialog.Builder dialog = (AlertDialog.Builder) dialogBuilderProvider.get();
+        AlertDialog.Builder dialog = dialogBuilderProvider.get();
         dialog.setTitle(getString(R.string.no_connection_message_title))
                 .setMessage(getString(R.string.no_connection_message_body))
                 .setPositiveButton(getString(android.R.string.ok), (d, i) -> onNetworkErrorDialogOk(d, i)).setCancelable(false).create().show();
