@@ -46,7 +46,6 @@ import uk.gov.selrara.weather.android.model.Forecast;
 import uk.gov.selrara.weather.android.model.MetLocation;
 import uk.gov.selrara.weather.android.model.MetResponse;
 import uk.gov.selrara.weather.android.model.MetSite;
-import uk.gov.selrara.weather.android.model.day.ForecastDay;
 import uk.gov.selrara.weather.android.model.warnings.ResponseForecast;
 import uk.gov.selrara.weather.android.notifications.PinpointSettings;
 
@@ -121,15 +120,14 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
 
     /**
      * The extras written here do not include "pollen_region_id", so onCreate shows
-     * "pollen_description" as given and loads nothing. The extra keys do not match the parameter
-     * names: regionName is stored as "pollen_level" and indicatorName as "pollen_region_name".
+     * "pollen_description" as given and loads nothing.
      */
-    public static void launch(Activity context, String regionName, String dayTitle, String displayName, String indicatorName, MetLocation currentLocation) {
+    public static void launch(Activity context, String level, String dayTitle, String description, String regionName, MetLocation currentLocation) {
         Intent intent = new Intent(context, PollenInfoActivity.class);
-        intent.putExtra("pollen_level", regionName);
+        intent.putExtra("pollen_level", level);
         intent.putExtra("pollen_day", dayTitle);
-        intent.putExtra("pollen_description", displayName);
-        intent.putExtra("pollen_region_name", indicatorName);
+        intent.putExtra("pollen_description", description);
+        intent.putExtra("pollen_region_name", regionName);
         intent.putExtra("met_location", currentLocation);
         context.startActivity(intent);
     }
@@ -138,11 +136,11 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
      * Notification entry point. Because "pollen_region_id" is set, onCreate loads locations and a
      * forecast rather than reading a description from the intent.
      */
-    public static Intent createIntent(Context context, String regionName, String displayName, String indicatorName, String pinpointCampaignId, String pinpointCampaignActivityId, String pinpointTreatmentId) {
+    public static Intent createIntent(Context context, String regionId, String regionName, String level, String pinpointCampaignId, String pinpointCampaignActivityId, String pinpointTreatmentId) {
         Intent intent = new Intent(context, PollenInfoActivity.class);
-        intent.putExtra("pollen_region_id", regionName);
-        intent.putExtra("pollen_region_name", displayName);
-        intent.putExtra("pollen_level", indicatorName);
+        intent.putExtra("pollen_region_id", regionId);
+        intent.putExtra("pollen_region_name", regionName);
+        intent.putExtra("pollen_level", level);
         intent.putExtra("pinpoint.pinpointCampaignId", pinpointCampaignId);
         intent.putExtra("pinpoint.pinpointCampaignActivityId", pinpointCampaignActivityId);
         intent.putExtra("pinpoint.pinpointTreatmentId", pinpointTreatmentId);
@@ -212,18 +210,17 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
     private void showPollenDescription() {
         // Only the first forecast day's pollen description is used. A missing forecast or an empty
         // day list falls back to the default message.
-        String description = forecast != null && !forecast.getDays().isEmpty() ? ((ForecastDay) forecast.getDays().get(0)).getPollenDescription() : null;
+        String description = forecast != null && !forecast.getDays().isEmpty() ? forecast.getDays().get(0).getPollenDescription() : null;
         showDescription(description);
     }
 
     /**
-     * A null indicatorName yields null, and onCreate then hides the subtitle. An empty displayName
-     * is replaced by the lower-cased pollen label.
+     * A null regionName yields null, and onCreate then hides the subtitle. An empty day is
+     * replaced by the lower-cased pollen label.
      */
-    public String buildTitle(String indicatorName, String displayName) {
-        if (indicatorName == null) return null;
-        indicatorName = String.format(getResources().getString(R.string.indicator_more_info_subtitle2), indicatorName, (TextUtils.isEmpty(displayName) ? getResources().getString(R.string.id_pollen).toLowerCase(Locale.getDefault()) : displayName));
-        return indicatorName;
+    public String buildTitle(String regionName, String day) {
+        if (regionName == null) return null;
+        return String.format(getResources().getString(R.string.indicator_more_info_subtitle2), regionName, (TextUtils.isEmpty(day) ? getResources().getString(R.string.id_pollen).toLowerCase(Locale.getDefault()) : day));
     }
 
     @Override
@@ -297,13 +294,13 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
         Bundle bundle = getIntent().getExtras();
         regionId = bundle.getString("pollen_region_id");
         String regionName = bundle.getString("pollen_region_name");
-        String regionValue = bundle.getString("pollen_level");
+        String level = bundle.getString("pollen_level");
         String dayTitle = bundle.getString("pollen_day");
-        MetLocation reminderLocation = bundle.getParcelable("met_location");
+        MetLocation location = bundle.getParcelable("met_location");
         // Only the tap on a notification is recorded, not launch() nor a recreation.
         if (savedInstanceState == null && bundle.containsKey("pollen_region_id")) {
             String currentDate = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withLocale(Locale.UK).print(System.currentTimeMillis());
-            Analytics.track("pushTapped", new Analytics.Builder().put("pushDate", currentDate).put("pollen_region_name", regionName).put("pollen_region_id", regionId).put("pollen_level", regionValue));
+            Analytics.track("pushTapped", new Analytics.Builder().put("pushDate", currentDate).put("pollen_region_name", regionName).put("pollen_region_id", regionId).put("pollen_level", level));
             PinpointSettings.trackCampaign(
                     bundle.getString("pinpoint.pinpointCampaignId"),
                     bundle.getString("pinpoint.pinpointCampaignActivityId"),
@@ -332,13 +329,13 @@ public class PollenInfoActivity extends BaseActivity implements LocationsCallbac
         } else {
             binding.subtitle.setVisibility(View.INVISIBLE);
         }
-        binding.title.setText(regionValue);
+        binding.title.setText(level);
 
         binding.header.setContentDescription(binding.title.getText() + " " + binding.subtitle.getText());
-        binding.locationView.bind(reminderLocation, null);
-        boolean locationPermission = ConsentStatusKt.isPerformanceConsentGiven(this);
+        binding.locationView.bind(location, null);
+        boolean consent = ConsentStatusKt.isPerformanceConsentGiven(this);
         // At this point locations is null unless it was restored from saved state.
-        LocationStore.saveLocations(locations, locationPermission);
+        LocationStore.saveLocations(locations, consent);
     }
 
     @Override
