@@ -9,12 +9,12 @@ class SearchComponent(private val app: AppComponent, private val module: SearchM
     fun inject(activity: SearchActivity) {
         activity.mView = module.searchView()
         activity.mDbManager = module.dbManager()
-        activity.mForecastDbManager = module.notificationSettings(app.preferencesManager)
+        activity.mNotificationSettings = module.notificationSettings(app.preferencesManager)
         activity.mLazyIntent = module.lazyIntent()
         activity.mSearchAnalytics = module.searchAnalytics()
         activity.mForecastAnalytics = app.analyticsTracker
         activity.baseApi = app.baseApi
-        activity.appHelper = app.preferencesManager
+        activity.preferencesManager = app.preferencesManager
         activity.mNotificationsManager = app.notificationsManager
         activity.aggregatorApi = app.forecastService
         activity.crashlyticsTracker = app.eventLogger

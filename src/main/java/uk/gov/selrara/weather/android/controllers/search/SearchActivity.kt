@@ -96,12 +96,12 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
 
     @Inject lateinit var mView: SearchView
     @Inject lateinit var mDbManager: DbManager
-    @Inject lateinit var mForecastDbManager: NotificationSettings
+    @Inject lateinit var mNotificationSettings: NotificationSettings
     @Inject lateinit var mLazyIntent: LazyIntent
     @Inject lateinit var mSearchAnalytics: SearchAnalytics
     @Inject lateinit var mForecastAnalytics: AnalyticsTracker
     @Inject lateinit var baseApi: BaseApi
-    @Inject lateinit var appHelper: PreferencesManager
+    @Inject lateinit var preferencesManager: PreferencesManager
     @Inject lateinit var mNotificationsManager: NotificationsManager
     @Inject lateinit var aggregatorApi: ForecastService
     @Inject lateinit var crashlyticsTracker: EventLogger
@@ -111,7 +111,7 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
 
     private var recentLocations: MutableList<MetLocation> = mutableListOf()
     // Set once a search error has been shown to the view
-    private var searching = false
+    private var searchErrorShown = false
 
     private var selectedLocation: MetLocation? = null
     private var selectedSite: MetSite? = null
@@ -199,7 +199,6 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
         mDbManager.open()
         binding = ActivitySearchBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        val window = window
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         mView.setup(binding, window, imm)
     }
@@ -224,7 +223,7 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
     override fun onResume() {
         super.onResume()
         // The connectivity subscription is renewed on each resume because onPause clears it.
-        disposable.add(ConnectivityUtils.observeConnectivity().subscribe { this.onFocusChanged(it) })
+        disposable.add(ConnectivityUtils.observeConnectivity().subscribe { this.onConnectivityChanged(it) })
     }
 
     override fun searchLocations(searchString: String) {
@@ -236,9 +235,9 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
                 ) { this.onSearchError(searchString, it) })
     }
 
-    private fun beginSearch() {
-        if (!searching) {
-            searching = true
+    private fun showSearchErrorOnce() {
+        if (!searchErrorShown) {
+            searchErrorShown = true
             mView.showSearchError()
         }
     }
@@ -247,8 +246,8 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
      * Receives the connectivity state. On reconnect, the current text is searched again if it is
      * searchable. On disconnect, recent searches are shown instead.
      */
-    private fun onFocusChanged(focused: Boolean) {
-        if (focused) {
+    private fun onConnectivityChanged(connected: Boolean) {
+        if (connected) {
             mView.onConnected()
 
             if (SearchView.isSearchable(mView.getSearchText())) {
@@ -282,7 +281,7 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
         // Errors are logged only while connected, because offline failures are expected and fall
         // back to recent searches.
         if (ConnectivityUtils.isConnected()) {
-            beginSearch()
+            showSearchErrorOnce()
             val tags = hashMapOf("searchString" to searchString)
             crashlyticsTracker.logEvent("SearchActivity_fetchSearchLocations", tags)
             crashlyticsTracker.logException(t)
@@ -405,7 +404,7 @@ class SearchActivity : AppCompatActivity(), SearchCallbacks {
 
         // The location is also registered for forecasts and notifications before the result is
         // returned.
-        mForecastDbManager.saveLocation(location, site, mNotificationsManager, mForecastAnalytics)
+        mNotificationSettings.saveLocation(location, site, mNotificationsManager, mForecastAnalytics)
         val intent = mLazyIntent.get()
         intent.putExtra("location", location)
         intent.putExtra("location_was_saved", locationWasSaved)
