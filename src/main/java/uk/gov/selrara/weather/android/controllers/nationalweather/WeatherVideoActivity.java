@@ -24,17 +24,17 @@ public class WeatherVideoActivity extends BrightcovePlayer {
 
     VideoPlayerPresenter presenter = new VideoPlayerPresenter();
 
-    private static void enableVideoFeature(PreferencesManager appSettings) {
+    private static void enableAutoPlay(PreferencesManager appSettings) {
         appSettings.setAutoPlayEnabled(true);
     }
 
     /**
      * The extra keys "videoId" and "hideAd" must match the ones read back in onCreate.
      */
-    public static void launch(Context context, String videoId, boolean hide) {
+    public static void launch(Context context, String videoId, boolean hideAd) {
         Intent launchWeatherVideoActivityIntent = new Intent(context, WeatherVideoActivity.class);
         launchWeatherVideoActivityIntent.putExtra("videoId", videoId);
-        launchWeatherVideoActivityIntent.putExtra("hideAd", hide);
+        launchWeatherVideoActivityIntent.putExtra("hideAd", hideAd);
         context.startActivity(launchWeatherVideoActivityIntent);
     }
 
@@ -71,8 +71,8 @@ public class WeatherVideoActivity extends BrightcovePlayer {
         presenter.setCaptionsEnabled(settings.areCaptionsEnabled(captionEnabled));
         presenter.loadVideo(null, videoId);
         presenter.setOnPlayerFlagChanged((flag) -> settings.setPlayerFlag(flag));
-        // The callback only ever enables the video feature; nothing here disables it again.
-        presenter.setOnAutoPlayEnabled(() -> enableVideoFeature(settings));
+        // The callback only ever enables auto-play; nothing here disables it again.
+        presenter.setOnAutoPlayEnabled(() -> enableAutoPlay(settings));
     }
 
     @Override
