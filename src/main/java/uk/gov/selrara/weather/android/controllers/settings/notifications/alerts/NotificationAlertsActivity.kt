@@ -32,7 +32,7 @@ class NotificationAlertsActivity : CmpLaunchingActivity(), NotificationAlertsAda
     private fun populateRegions() {
         regionNames = ArrayMap()
         regionAlertCounts = ArrayMap()
-        val map = ArrayMap<String, Boolean>()
+        val regionEnabled = ArrayMap<String, Boolean>()
         val regionsByGeohash = ArrayMap<String, String>()
         val regions = mutableListOf<String>()
         locations?.let {
@@ -82,9 +82,9 @@ class NotificationAlertsActivity : CmpLaunchingActivity(), NotificationAlertsAda
                     if (!regionNames.containsKey(key)) {
                         regionNames[key] = description
                         if (type == "notification_pollen") {
-                            map[key] = settings.isPollenRegionEnabled(key)
+                            regionEnabled[key] = settings.isPollenRegionEnabled(key)
                         } else if (type == "notification_warnings") {
-                            map[key] = settings.isWarningRegionEnabled(key)
+                            regionEnabled[key] = settings.isWarningRegionEnabled(key)
                         }
                         regions.add(key)
                     }
@@ -111,7 +111,7 @@ class NotificationAlertsActivity : CmpLaunchingActivity(), NotificationAlertsAda
                     alert.regionName = regionKey
                     // Comparing against TRUE turns a missing map entry into false rather than
                     // failing.
-                    alert.isEnabled = java.lang.Boolean.TRUE == map[regionKey]
+                    alert.isEnabled = java.lang.Boolean.TRUE == regionEnabled[regionKey]
                     val matchedLocations = mutableListOf<MetLocation>()
                     uniqueLocations.forEach { location ->
                         val region = regionsByGeohash[location.geohash]
