@@ -80,9 +80,9 @@ class ColorSchemeDebugActivity : AppCompatActivity() {
         val alpha = Color.alpha(color)
         // Alpha is forced to 255 because calculateContrast needs an opaque foreground; passing a
         // translucent color would throw.
-        val lightColor = ColorUtils.setAlphaComponent(color, 255)
-        val blackContrast = ColorUtils.calculateContrast(lightColor, Color.BLACK)
-        val whiteContrast = ColorUtils.calculateContrast(lightColor, Color.WHITE)
+        val opaqueColor = ColorUtils.setAlphaComponent(color, 255)
+        val blackContrast = ColorUtils.calculateContrast(opaqueColor, Color.BLACK)
+        val whiteContrast = ColorUtils.calculateContrast(opaqueColor, Color.WHITE)
         // The choice is made on the opaque color, so a faint transparent swatch still picks the
         // text it would need at full strength; the original alpha is then put back, so text over a
         // 50%-alpha swatch is also 50% alpha.
