@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.common.base.Function;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 
@@ -86,12 +85,12 @@ public class WarningCancelledActivity extends CmpLaunchingActivity {
         binding.subtitle.setText(buildSubtitle(warning.getWarningLevel(), warning.getWeather()));
 
         // A warning with no update description shows empty text.
-        binding.description.setText((CharSequence) warning.getWarningUpdateDescription().or(""));
+        binding.description.setText(warning.getWarningUpdateDescription().or(""));
 
         // Each location is mapped to its formatted name and joined with ", ", for example "Leeds,
         // York".
         List<String> locationNames = Lists.transform(warningWithLocations.getLocations(),
-                (Function<MetLocation, String>) MetLocation::getFormattedLocationName);
+                MetLocation::getFormattedLocationName);
         binding.locations.setText(StringUtils.join(locationNames, ", "));
 
         // The button is hidden entirely when the warning map is turned off, and the click handler
