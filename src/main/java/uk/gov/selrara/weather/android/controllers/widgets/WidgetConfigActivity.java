@@ -688,8 +688,8 @@ public class WidgetConfigActivity extends AppCompatActivity {
         // Set up the seek bar and its listeners
         binding.transparencySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                viewModel.setTransparency(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                viewModel.setTransparency(progress);
             }
 
             @Override
@@ -710,8 +710,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
