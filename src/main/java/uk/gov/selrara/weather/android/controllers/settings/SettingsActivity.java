@@ -166,7 +166,7 @@ public class SettingsActivity extends CmpLaunchingActivity implements SettingsCa
     /**
      * Does nothing on purpose; the negative button only dismisses the dialog.
      */
-    private static void ignoreDialogClick(DialogInterface d, int which) {
+    private static void ignoreDialogClick(DialogInterface dialog, int which) {
     }
 
     @Override
