@@ -28,10 +28,10 @@ public class ForecastScrollView extends ScrollView {
     private boolean checkBottomReached() {
 
         // Assumes exactly one child, as ScrollView requires; with no child this throws.
-        final int childOffset = getChildAt(0).getMeasuredHeight();
-        final int padding = getScrollY() + getHeight();
+        final int contentHeight = getChildAt(0).getMeasuredHeight();
+        final int visibleBottom = getScrollY() + getHeight();
 
-        if (childOffset <= padding) {
+        if (contentHeight <= visibleBottom) {
             if (bottomReached) {
                 return false;
             }

@@ -38,10 +38,10 @@ public class WarningsScrollView extends ScrollView {
      * onBottomReached fires once per visit.
      */
     private boolean checkBottomReached() {
-        final int childOffset = getChildAt(0).getMeasuredHeight();
-        final int padding = getScrollY() + getHeight();
+        final int contentHeight = getChildAt(0).getMeasuredHeight();
+        final int visibleBottom = getScrollY() + getHeight();
 
-        if (childOffset <= padding) {
+        if (contentHeight <= visibleBottom) {
             if (bottomReached) {
                 return (false);
             }
