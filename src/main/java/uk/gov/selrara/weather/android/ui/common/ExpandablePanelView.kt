@@ -1,6 +1,7 @@
 package uk.gov.selrara.weather.android.ui.common
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.Gravity
@@ -59,7 +60,7 @@ open class ExpandablePanelView(
       binding.root.setBackgroundColor(
         attributes.getColor(
           1,
-          -16777216
+          Color.BLACK
         )
       )
       setShowTag(attributes.getBoolean(3, false))
@@ -121,9 +122,9 @@ open class ExpandablePanelView(
 
     content = FrameLayout(context)
     // Copied to a list first because removing views while iterating children would skip entries.
-    for (i in children.toList()) {
-      removeView(i)
-      content.addView(i)
+    for (child in children.toList()) {
+      removeView(child)
+      content.addView(child)
     }
     wrapper.addView(content)
     addView(wrapper)
