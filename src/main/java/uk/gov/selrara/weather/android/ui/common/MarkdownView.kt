@@ -28,7 +28,6 @@ import io.noties.markwon.core.MarkwonTheme
 import io.noties.markwon.image.ImageItem
 import io.noties.markwon.image.ImagesPlugin
 import io.noties.markwon.image.SchemeHandler
-import kotlin.jvm.internal.Ref
 import logging.AppLogger
 import org.commonmark.node.BulletList
 import org.commonmark.node.Heading
@@ -119,7 +118,7 @@ class MarkdownView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
       applyLinkHandlers()
     }
 
-  private fun getTextBlocks(): List<TextView> = children.filter { it is TextView }.toList() as List<TextView>
+  private fun getTextBlocks(): List<TextView> = children.filterIsInstance<TextView>().toList()
 
   private fun applyLinkHandlers() {
     // Only URLSpans are replaced; the cast assumes each block's text is a SpannableString.
@@ -151,9 +150,9 @@ class MarkdownView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
    * The listener is notified and the URL is still opened; the listener cannot cancel the
    * navigation.
    */
-  private fun onLinkClick(s: ClickableSpan, v: View) {
-    onLinkClickedListener?.invoke((s as URLSpan).url)
-    openUrl((s as URLSpan).url)
+  private fun onLinkClick(span: ClickableSpan, view: View) {
+    onLinkClickedListener?.invoke((span as URLSpan).url)
+    openUrl((span as URLSpan).url)
   }
 
   private fun Node.countNodes(): Int {
@@ -228,29 +227,29 @@ class MarkdownView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
       } else if (this is BulletList) {
         // Each item of a bullet list becomes its own block so it can be read as "item n of total";
         // the last item gets the larger bottom spacing.
-        val listItemCount = Ref.IntRef()
+        var listItemCount = 0
         val totalItems = this.countNodes()
 
         fun setItemDescription(node: Node) {
-          val createBlock = createBlock(
+          createBlock(
             node,
             if (node.next != null) listVerticalTextPadding else bottomMargin
           ).apply {
             contentDescription = resources.getString(
               2132017275,
-              listItemCount.element + 1,
+              listItemCount + 1,
               totalItems,
               text
             )
           }
-          listItemCount.element++
+          listItemCount++
         }
 
         this.forEachChild(::setItemDescription)
       } else {
 
         // The last top-level block gets no bottom padding, so the view has no trailing gap.
-        val createBlock = createBlock(
+        val block = createBlock(
           this,
           if (next != null) bottomMargin else 0
         )
@@ -260,15 +259,15 @@ class MarkdownView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
             // Only the first heading block's text becomes documentTitle; later renders keep the old
             // title.
             if (documentTitle == null) {
-              documentTitle = createBlock.text.toString()
+              documentTitle = block.text.toString()
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-              createBlock.isAccessibilityHeading = true
+              block.isAccessibilityHeading = true
             }
             // Adds spacing above and below when a block comes before the heading, overriding the bottom padding
             // set earlier.
             if (this.previous != null) {
-              createBlock.setPadding(0, bottomMargin, 0, bottomMargin)
+              block.setPadding(0, bottomMargin, 0, bottomMargin)
             }
           }
 
