@@ -132,8 +132,8 @@ class WarningsTimelineView(context: Context, attrs: AttributeSet?) : LinearLayou
         // These padding values are raw pixels, not dp.
         detailView.setPadding(16, 16, 16, 16)
         detailView.gravity = Gravity.CENTER
-        val time1 = DateUtils.formatTime(context, time)
-        val time2 = DateUtils.formatDate(time)
+        val timeText = DateUtils.formatTime(context, time)
+        val dateText = DateUtils.formatDate(time)
 
         val detailText = StringBuilder().append(label)
                 .append(' ')
@@ -147,10 +147,10 @@ class WarningsTimelineView(context: Context, attrs: AttributeSet?) : LinearLayou
             detailView.contentDescription = detailText
             detailView.text = midday
         } else {
-            val displayText = SpannableString("$time1\n$time2")
+            val displayText = SpannableString("$timeText\n$dateText")
             // Shrinks everything from the end of the time to the end of the string, so the newline
             // and date show at 60% size while the time stays full size.
-            displayText.setSpan(RelativeSizeSpan(0.6f), time1.length, displayText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            displayText.setSpan(RelativeSizeSpan(0.6f), timeText.length, displayText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             detailText.append(displayText)
             detailView.contentDescription = detailText
             detailView.text = displayText
