@@ -92,8 +92,8 @@ class EditActivity : CmpLaunchingActivity() {
 
         viewModel.permissionRequest.observe(this, Observer(::onLocationPermissionRequested))
         // One dialog instance is built here and shown or cancelled by the LiveData flag.
-        val batteryDialog = DialogBuilder.createLocationServicesDialog(AlertDialog.Builder(this), ::onLocationSettingsOpened, ::onLocationSettingsDismissed)
-        viewModel.locationServicesDialog.observe(this, Observer { show -> updateLocationServicesDialog(batteryDialog, show) })
+        val locationServicesDialog = DialogBuilder.createLocationServicesDialog(AlertDialog.Builder(this), ::onLocationSettingsOpened, ::onLocationSettingsDismissed)
+        viewModel.locationServicesDialog.observe(this, Observer { show -> updateLocationServicesDialog(locationServicesDialog, show) })
 
         adapter = EditAdapter(viewModel)
         viewModel.items.observe(this, Observer(::onItemsChanged))
@@ -191,13 +191,13 @@ class EditActivity : CmpLaunchingActivity() {
 
     //region Permissions & Location
     private fun requestLocationPermission() {
-        val next = PermissionUtils.hasLocationPermission()
-        if (!next) {
+        val hasPermission = PermissionUtils.hasLocationPermission()
+        if (!hasPermission) {
             viewModel.setLocationGranted(false)
             // When the rationale preference is set and coarse is not held, the user is sent to the
             // app settings screen instead of the system prompt.
             if (locationPreferences.shouldShowLocationRationale() && !permissionHelper.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                DialogBuilder.createPermissionDialog(this) { dialog: DialogInterface?, listener: Int -> openAppSettings() }.show()
+                DialogBuilder.createPermissionDialog(this) { dialog: DialogInterface?, which: Int -> openAppSettings() }.show()
             } else {
                 permissionHelper.requestPermissions(RequestCode.LOCATION_REQUEST.code, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             }
