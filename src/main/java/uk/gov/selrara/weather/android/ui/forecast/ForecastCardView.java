@@ -35,9 +35,9 @@ public class ForecastCardView extends CardView {
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ForecastCardView);
     try {
       // A zero value leaves the title's existing top padding untouched.
-      int padBottom = ta.getDimensionPixelSize(3, 0);
-      if (padBottom != 0) {
-        titleText.setPadding(titleText.getPaddingLeft(), padBottom, titleText.getPaddingRight(),
+      int paddingTop = ta.getDimensionPixelSize(3, 0);
+      if (paddingTop != 0) {
+        titleText.setPadding(titleText.getPaddingLeft(), paddingTop, titleText.getPaddingRight(),
             titleText.getPaddingBottom());
       }
       String title = ta.getString(1);
