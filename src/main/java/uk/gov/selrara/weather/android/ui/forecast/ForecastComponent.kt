@@ -10,7 +10,7 @@ class ForecastComponent(private val activity: ForecastActivity) {
 
     inner class ViewComponent {
         fun inject(view: ForecastDaysHeaderView) {
-            view.dayTabListener = ForecastDaysCallback(activity.resources)
+            view.forecastDaysCallback = ForecastDaysCallback(activity.resources)
         }
 
         fun inject(view: ForecastDaysHeaderViewImpl) {

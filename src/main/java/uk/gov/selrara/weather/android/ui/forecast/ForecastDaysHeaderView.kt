@@ -39,7 +39,7 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
 
     @Inject
     @JvmField
-    var dayTabListener: ForecastDaysCallback? = null
+    var forecastDaysCallback: ForecastDaysCallback? = null
 
     private var activity: ForecastActivity? = null
 
@@ -99,7 +99,7 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
             // position.
             val marker = container!!.getChildAt(count) as ViewGroup
             val icon = marker.findViewById<ImageView>(R.id.icon)
-            val day_of_week = marker.findViewById<TextView>(R.id.day_of_week)
+            val dayOfWeek = marker.findViewById<TextView>(R.id.day_of_week)
             val warnBadge = marker.findViewById<ImageView>(R.id.warning_badge)
             val firstTimeStep = day.timeSteps[0]
             val time = firstTimeStep.dateTimeStartInMillis
@@ -125,19 +125,19 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
                 val dayWarning = warnings[count]
                 val dayWarnings = dayWarning.warnings
                 if (dayWarnings != null && dayWarnings.isNotEmpty()) {
-                    val applicableWarninngsForLoc: List<Warning>? =
+                    val applicableWarnings: List<Warning>? =
                             warningsManager.getApplicableWarnings(location, dayWarnings)
-                    if (applicableWarninngsForLoc!!.isNotEmpty()) {
+                    if (applicableWarnings!!.isNotEmpty()) {
                         // The minimum under WarningComparator is treated as the most severe
                         // warning. Its level sets the badge icon and the spoken description.
-                        val mostSeverityWarning = Collections.min(applicableWarninngsForLoc, WarningComparator.warningComparator())
+                        val mostSevereWarning = Collections.min(applicableWarnings, WarningComparator.warningComparator())
                         val drawable: Drawable? = WarningIcons.iconFor(
                                 resources,
-                                mostSeverityWarning.warningLevel, true
+                                mostSevereWarning.warningLevel, true
                         )
                         warnBadge.setImageDrawable(drawable)
                         warnBadge.visibility = View.VISIBLE
-                        contentDescriptionBuilder.append(" with a ").append(mostSeverityWarning.warningLevel).append(" warning")
+                        contentDescriptionBuilder.append(" with a ").append(mostSevereWarning.warningLevel).append(" warning")
                     } else {
                         warnBadge.visibility = View.GONE
                     }
@@ -147,31 +147,31 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
             } else {
                 warnBadge.visibility = View.GONE
             }
-            day_of_week.text = dayLabel
+            dayOfWeek.text = dayLabel
             marker.contentDescription = contentDescriptionBuilder
         }
 
         // The long-range tab always goes after all day markers, so its click index is dayCount.
         if (daysRequested) {
-            val tabOverridingOldTab = createDayTab()
-            container!!.addView(tabOverridingOldTab)
-            tabOverridingOldTab.requestLayout()
+            val longRangeTab = createLongRangeTab()
+            container!!.addView(longRangeTab)
+            longRangeTab.requestLayout()
 
-            val layoutParams = tabOverridingOldTab.layoutParams
+            val layoutParams = longRangeTab.layoutParams
             // Above 125% font scale, the fixed tab width would clip the label. The tab then wraps
             // its content and uses the alternative label text.
             if (fontScale > 1.25) {
 
                 layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
-                tabOverridingOldTab.text = resources.getString(R.string.long_range_tab_details_monthly)
+                longRangeTab.text = resources.getString(R.string.long_range_tab_details_monthly)
 
             } else {
                 layoutParams.width = resources.getDimensionPixelSize(R.dimen.tab_width)
-                tabOverridingOldTab.text = resources.getString(R.string.long_range_tab_details)
+                longRangeTab.text = resources.getString(R.string.long_range_tab_details)
 
             }
 
-            tabOverridingOldTab.layoutParams = layoutParams
+            longRangeTab.layoutParams = layoutParams
 
         }
 
@@ -222,14 +222,14 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
 
 
 
-    private fun createDayTab(): TextView {
+    private fun createLongRangeTab(): TextView {
         // The click index is the tab's position, captured before it is added to the container.
         val index = container!!.childCount
         val view = DayTabBinding.inflate(LayoutInflater.from(context), this, false).root
         applySelection(false, view)
 
         view.setOnClickListener { v ->
-            onDayTabClicked(index, v)
+            onLongRangeTabClicked(index, v)
 
         }
         return view
@@ -257,7 +257,7 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    private fun onDayTabClicked(index: Int, v: View) {
+    private fun onLongRangeTabClicked(index: Int, v: View) {
         setSelectedTab(index)
         if (tabSelectedListener != null) {
             tabSelectedListener!!.onLongRangeSelected()
@@ -274,7 +274,7 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
         private fun layoutTabs(headerView: ForecastDaysHeaderView) {
             val resources = headerView.resources
             val iconWidth = resources.getDimensionPixelSize(R.dimen.tab_width)
-            val activeTabWidth = resources.getDimensionPixelSize(R.dimen.padding_large)
+            val sidePadding = resources.getDimensionPixelSize(R.dimen.padding_large)
             val viewWidth = headerView.width
             val container = headerView.container
             val childCount = container!!.childCount
@@ -288,14 +288,14 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
             // If every tab fits at tab_width, the width minus padding on both sides is shared
             // equally. For example, 1000px across 5 tabs gives (1000 - 2p) / 5.
             if (spareWidth > 0) {
-                targetWidth = (viewWidth - activeTabWidth * 2) / childCount
+                targetWidth = (viewWidth - sidePadding * 2) / childCount
             } else {
                 // Otherwise the tabs are sized so that a half tab peeks at the edge. For example,
                 // width 1000 and tab_width 150 give 925 / 150 = 6 visible tabs, and a target width
                 // of (1000 - p) / 6.5.
                 val overflowWidth = viewWidth - iconWidth / 2
                 val visibleChildren = overflowWidth / iconWidth
-                targetWidth = ((viewWidth - activeTabWidth) / (visibleChildren + 0.5)).toInt()
+                targetWidth = ((viewWidth - sidePadding) / (visibleChildren + 0.5)).toInt()
             }
             for (i in 0 until childCount) {
                 val child: View = container.getChildAt(i)
