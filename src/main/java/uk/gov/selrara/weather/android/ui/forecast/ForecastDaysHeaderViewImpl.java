@@ -26,7 +26,6 @@ import uk.gov.selrara.weather.android.R;
 import uk.gov.selrara.weather.android.controllers.forecast.ForecastActivity;
 import uk.gov.selrara.weather.android.model.MetLocation;
 import uk.gov.selrara.weather.android.model.day.ForecastDay;
-import uk.gov.selrara.weather.android.model.timestep.ForecastTimeStep;
 import uk.gov.selrara.weather.android.model.warnings.DayWarnings;
 import uk.gov.selrara.weather.android.model.warnings.Warning;
 import uk.gov.selrara.weather.android.model.warnings.WarningComparator;
@@ -164,7 +163,7 @@ public class ForecastDaysHeaderViewImpl extends HorizontalScrollView {
             ImageView warningIconView = dayTabView.findViewById(R.id.ic_day_warning);
 
             // Assumes each day has at least one time step.
-            long dateTimeStart = ((ForecastTimeStep) day.getTimeSteps().get(0)).getDateTimeStartInMillis();
+            long dateTimeStart = day.getTimeSteps().get(0).getDateTimeStartInMillis();
             String dayName;
             StringBuilder contentDescriptionBuilder = new StringBuilder();
 
@@ -243,7 +242,7 @@ public class ForecastDaysHeaderViewImpl extends HorizontalScrollView {
         super.onLayout(changed, l, t, r, b);
 
         int dayTabWidth = getResources().getDimensionPixelSize(R.dimen.forecast_day_tab_width);
-        int legendSpacing = getResources().getDimensionPixelSize(R.dimen.forecast_side_margin);
+        int sideMargin = getResources().getDimensionPixelSize(R.dimen.forecast_side_margin);
 
         int viewWidth = getWidth();
         int newWidth;
@@ -257,14 +256,13 @@ public class ForecastDaysHeaderViewImpl extends HorizontalScrollView {
         if (dayTabWidth * count < viewWidth) {
             // When all tabs fit, they share the width left after the side padding. For example,
             // 1080 - 2 * 40 = 1000 split over 5 tabs gives 200 each.
-            newWidth = (viewWidth - legendSpacing * 2) / count;
+            newWidth = (viewWidth - sideMargin * 2) / count;
         } else {
-            int childWidthPlusDivider = dayTabWidth;
             // Integer division runs before + 0.5, so this is a whole number plus a half. For
             // example, width 1080 and tab 200 give 980 / 200 = 4, then 4.5, so a half tab shows as
             // a scroll hint.
-            double visibleCount = (viewWidth - childWidthPlusDivider / 2) / childWidthPlusDivider + 0.5;
-            int spaceForTabs = (int) (viewWidth - legendSpacing);
+            double visibleCount = (viewWidth - dayTabWidth / 2) / dayTabWidth + 0.5;
+            int spaceForTabs = viewWidth - sideMargin;
             newWidth = (int) (spaceForTabs / visibleCount);
         }
 
