@@ -27,7 +27,6 @@ class ForecastIndicatorView(
             IndicatorBinding.inflate(LayoutInflater.from(context), this)
 
     init {
-        val resources = getResources()
         inactiveDrawable = ContextCompat.getDrawable(context, R.drawable.indicator_inactive) as GradientDrawable?
         activeDrawable = ContextCompat.getDrawable(context, R.drawable.indicator_active) as GradientDrawable?
 
@@ -69,8 +68,7 @@ class ForecastIndicatorView(
     private fun levelFromName(levelName: String?): Int {
         // Upper-casing the input lets labels such as "Very high" from levelName map back to level
         // 4, in any device language. Any unknown or null name gives 0.
-        val test = levelName?.uppercase(Locale.ROOT)
-        when (test) {
+        when (levelName?.uppercase(Locale.ROOT)) {
             "LOW" -> return 1
             "MODERATE" -> return 2
             "HIGH" -> return 3

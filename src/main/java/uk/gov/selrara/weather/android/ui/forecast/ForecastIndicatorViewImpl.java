@@ -84,10 +84,10 @@ public class ForecastIndicatorViewImpl extends ForecastCardContent {
 
   private void refresh() {
     if (level != 0) {
-      int colorId = colorForLevel(level);
+      int color = colorForLevel(level);
       // One shared drawable colours every lit bar, so all lit bars take the colour of the current
       // level.
-      lowDrawable.setColor(colorId);
+      lowDrawable.setColor(color);
     }
     for (int i = 0; i < indicatorViews.length; i++) {
       View view = indicatorViews[i];
