@@ -27,6 +27,7 @@ import uk.gov.selrara.weather.android.R
 import uk.gov.selrara.weather.android.gdpr.isPerformanceConsentGiven
 import uk.gov.selrara.weather.android.network.SurveyApi
 import uk.gov.selrara.weather.android.ui.common.ExpandablePanelView
+import java.net.HttpURLConnection
 
 /**
  * Survey card inside an expandable panel. It starts hidden and is shown only when performance
@@ -85,8 +86,8 @@ open class AccuracyMetricCardView constructor(context: Context, attrs: Attribute
         binding.viewFlipper.displayedChild = preferences.getAccuracySurveyPage()
     }
 
-    private fun setPerformanceConsent(checked: Boolean) {
-        preferences.setAccuracySurveyExpanded(checked)
+    private fun setSurveyExpanded(expanded: Boolean) {
+        preferences.setAccuracySurveyExpanded(expanded)
     }
 
     private fun hide() {
@@ -154,7 +155,7 @@ open class AccuracyMetricCardView constructor(context: Context, attrs: Attribute
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 // Any code other than 200 is reported as a connection error, including other 2xx
                 // codes. A 200 leaves hasAlreadySubmitted set.
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     Handler(Looper.getMainLooper()).post {
                         showConnectionError()
                         hasAlreadySubmitted = false;
@@ -200,7 +201,7 @@ open class AccuracyMetricCardView constructor(context: Context, attrs: Attribute
         expanded = preferences.isAccuracySurveyExpanded()
 
         // Stores the expanded or collapsed state so the card reopens the same way.
-        onExpandCollapse = { setPerformanceConsent(it) }
+        onExpandCollapse = { setSurveyExpanded(it) }
     }
 
     /**
