@@ -38,7 +38,7 @@ class LongRangeActivity : AppCompatActivity() {
 
     private val tracker = LongRangeTracker(SelraRaApplication.appComponent.analyticsTracker)
 
-    private var pages: WarningsLiveData? = null
+    private var warnings: WarningsLiveData? = null
 
     companion object Launcher {
         fun launch(activity: Activity) {
@@ -54,21 +54,21 @@ class LongRangeActivity : AppCompatActivity() {
     private var contentAdded = false
 
     private fun formatUpdated(time: Long): String {
-        val df1 = SimpleDateFormat("ha '('z')' 'on' E d MMM yyyy", Locale.getDefault()).format(time)
-        return "Updated at $df1"
+        val updatedTime = SimpleDateFormat("ha '('z')' 'on' E d MMM yyyy", Locale.getDefault()).format(time)
+        return "Updated at $updatedTime"
     }
 
     /**
-     * Formats both ends with the same pattern, after passing the end through LocalDate.x(1) first.
+     * Formats both ends with the same pattern, the end first moved back a day by minusDays(1).
      */
     private fun formatRange(start: Long, end: Long): String {
-        val timeStartDate = SimpleDateFormat("EEEE d MMM", Locale.getDefault())
-        val startDate = timeStartDate.format(start)
+        val dateFormat = SimpleDateFormat("EEEE d MMM", Locale.getDefault())
+        val startDate = dateFormat.format(start)
         val localEndDate = LocalDate(end)
         val updatedEndDate = localEndDate.minusDays(1)
         val endDate = updatedEndDate.toDate()
-        val df2 = timeStartDate.format(endDate.time)
-        return "$startDate to $df2"
+        val endText = dateFormat.format(endDate.time)
+        return "$startDate to $endText"
     }
 
     private fun updateWarnings(result: WarningsLoadResult?) {
@@ -79,9 +79,9 @@ class LongRangeActivity : AppCompatActivity() {
     private fun onScrolled() {
         // Bottom edge of the scroll child; the end is reached once it is no larger than the
         // visible height plus the scroll offset.
-        val scrollY = binding.scrollView.getChildAt(0).bottom
-        val height = binding.scrollView.height + binding.scrollView.scrollY
-        if (scrollY <= height && !reachedBottom) {
+        val contentBottom = binding.scrollView.getChildAt(0).bottom
+        val visibleBottom = binding.scrollView.height + binding.scrollView.scrollY
+        if (contentBottom <= visibleBottom && !reachedBottom) {
             tracker.trackScrolledToBottom()
             reachedBottom = true
         }
@@ -156,7 +156,7 @@ class LongRangeActivity : AppCompatActivity() {
         actionBar.setDisplayHomeAsUpEnabled(true)
         actionBar.title = null
 
-        pages = WarningsLiveData("1778821565543022396").apply {
+        warnings = WarningsLiveData("1778821565543022396").apply {
             observe(this@LongRangeActivity) { updateWarnings(it) }
         }
 
