@@ -29,11 +29,11 @@ class RegionalForecastView(context: Context, attrs: AttributeSet?) :
      * time, or null. A time equal to dateEnd falls into the next period. If periods overlap, the
      * earlier one in the list wins.
      */
-    private fun findPeriodAt(forecast: RegionalForecast, timeZoneMillis: Long): RegionalForecastPeriod? {
+    private fun findPeriodAt(forecast: RegionalForecast, time: Long): RegionalForecastPeriod? {
         for (period in forecast.regionalForecastPeriods) {
             val start = period.dateStart
             val end = period.dateEnd
-            if (start <= timeZoneMillis && end > timeZoneMillis) {
+            if (start <= time && end > time) {
                 return period
             }
         }
