@@ -20,7 +20,6 @@ import utils.DateUtils
 import utils.TemperatureFormatter
 import java.math.BigDecimal
 import java.math.RoundingMode
-import java.util.Date
 import kotlin.jvm.internal.Ref
 import org.joda.time.DateTime
 import org.joda.time.format.ISODateTimeFormat
@@ -56,9 +55,7 @@ class TideTimesView@JvmOverloads constructor(context: Context, attr: AttributeSe
 
 	private fun bindTideTimes(tideTimes: List<TideTime>, currentPosition: Int)
 	{
-		val currentDate = Date()
-		// Throws on an empty list, since index 0 is read before any check; the elvis fallback to
-		// the current time applies only when the first entry's millis value is null.
+		// Throws on an empty list, since index 0 is read before any check.
 		var date = DateUtils.formatDate(tideTimes[0].getDateTimeInMillis())
 		val dateText = resources.getString(R.string.tide_times_text, date)
 
@@ -98,18 +95,18 @@ class TideTimesView@JvmOverloads constructor(context: Context, attr: AttributeSe
 
 		// Keeps the last entry matching isAfterDateTime, so list order decides which tide is
 		// compared.
-		val filteredList = tideTimes.filter { isAfterDateTime(now, it) }.reduceOrNull { a, b -> b}
+		val previousTide = tideTimes.filter { isAfterDateTime(now, it) }.reduceOrNull { a, b -> b}
 		// Entries with a null dateTime fall out of both filters, so they never reach the direction
 		// text or the next-tide rows.
-		val subList = tideTimes.filter { isBeforeDateTime(now, it) }
+		val nextTides = tideTimes.filter { isBeforeDateTime(now, it) }
 
-		if (filteredList != null && filteredList?.event != null && subList.isNotEmpty())
+		if (previousTide != null && previousTide?.event != null && nextTides.isNotEmpty())
 		{
 			// Same event on both sides means no change of direction, so the text is hidden.
-			if (!filteredList?.event.equals(subList.get(0)?.event))
+			if (!previousTide?.event.equals(nextTides.get(0)?.event))
 			{
 				binding.tideDirectionText.text =
-						if ("low".equals(filteredList?.event, true) && "high".equals(subList.get(0)?.event, true))
+						if ("low".equals(previousTide?.event, true) && "high".equals(nextTides.get(0)?.event, true))
 						{
 							resources.getString(R.string.tide_time_low_to_high)
 						}
@@ -137,7 +134,7 @@ class TideTimesView@JvmOverloads constructor(context: Context, attr: AttributeSe
 		val count = Ref.IntRef()
 
 		// At most two rows are added, which matches the two ids tideTime1 and tideTime2.
-		subList.take(2).forEach { tt->
+		nextTides.take(2).forEach { tt->
 			addTideTextView(this, count, tt)
 		}
 	}
@@ -222,9 +219,8 @@ class TideTimesView@JvmOverloads constructor(context: Context, attr: AttributeSe
 
 
 		// A null location hides the container.
-		selectedForecastDay.tideTimesLocation?.let{
+		selectedForecastDay.tideTimesLocation?.let { location ->
 			binding.tideLocationContainer.visibility = View.VISIBLE
-			val location = it
 			// Distance is rounded half-even to two places, so 1.235 shows as "1.24" and 1.225 as
 			// "1.22".
 			binding.tideLocationText.text = resources.getString(R.string.text_location_label, location.name, BigDecimal(TemperatureFormatter.convertDistance(location.distance)).setScale(2, RoundingMode.HALF_EVEN).toString())
@@ -258,7 +254,7 @@ class TideTimesView@JvmOverloads constructor(context: Context, attr: AttributeSe
 	}
 
 	/**
-	 * Reports each paging-button press, with prev telling backward from forward.
+	 * Reports each paging-button press, telling backward from forward.
 	 */
 	private class PagingAnalyticsListener(private val analytics: AnalyticsTracker) : PagingButtons.PagingButtonsListener
 	{
