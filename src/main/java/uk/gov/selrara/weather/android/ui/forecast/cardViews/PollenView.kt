@@ -57,8 +57,7 @@ class PollenView(context: Context, attrs: AttributeSet?) : CardView(context, att
                 mTimezone
             )
         ) {
-            val pollenTitle = mResources.getString(R.string.today)
-            pollenTitle.lowercase(Locale.getDefault())
+            mResources.getString(R.string.today).lowercase(Locale.getDefault())
         } else {
             DateUtils.formatDateInZone(forecast.dateInMillis, mTimezone)!!
         }
@@ -95,13 +94,13 @@ class PollenView(context: Context, attrs: AttributeSet?) : CardView(context, att
     private fun loadAds(location: MetLocation?, weatherAlertsData: ForecastAdData?) {
         // The flag is set before any request so that a repeat bind cannot start a second load.
         adRequested = true
-        val customTarget = AdEventListener()
+        val adListener = AdEventListener()
         binding.adView.visibility = View.VISIBLE
         // One AdEventListener serves as both the ad listener and the app-event listener. Its
         // target callback starts a second load that passes the target.
-        binding.adView.adListener = customTarget
-        binding.adView.appEventListener = customTarget
-        customTarget.setOnCustomTargetListener {
+        binding.adView.adListener = adListener
+        binding.adView.appEventListener = adListener
+        adListener.setOnCustomTargetListener {
             loadAdWithListener(location, weatherAlertsData, this, it)
         }
         // The first load passes no target.
