@@ -116,17 +116,17 @@ class PollenView(context: Context, attrs: AttributeSet?) : CardView(context, att
         adCardView: PollenView,
         customTarget: AdEventListener.CustomTarget,
     ) {
-        AdLoader.buildAdRequest(location, weatherAlertsData, customTarget) { response ->
+        AdLoader.buildAdRequest(location, weatherAlertsData, customTarget) { request ->
             renderAdResult(
                 adCardView,
-                response
+                request
             )
         }
     }
 
-    private fun renderAdResult(adCardView: PollenView, response: AdManagerAdRequest) {
+    private fun renderAdResult(adCardView: PollenView, request: AdManagerAdRequest) {
         adCardView.binding.adView
-            .loadAd(response)
+            .loadAd(request)
     }
     /**
      * Clears the app-event listener on detach. adListener remains set.
@@ -136,9 +136,9 @@ class PollenView(context: Context, attrs: AttributeSet?) : CardView(context, att
         binding.adView.appEventListener = null
     }
 
-    private fun renderAdResponse(weatherCardView: PollenView, response: AdManagerAdRequest) {
+    private fun renderAdResponse(weatherCardView: PollenView, request: AdManagerAdRequest) {
         weatherCardView.binding.adView
-            .loadAd(response)
+            .loadAd(request)
     }
 
     /**
