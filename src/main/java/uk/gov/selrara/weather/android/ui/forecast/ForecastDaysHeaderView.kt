@@ -82,13 +82,13 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
         val lastTab = container!!.getChildAt(container!!.childCount - 1)
         if (lastTab is TextView) container!!.removeView(lastTab)
         val dayCount = days.size
-        val viewCount = container!!.childCount - dayCount
-        if (viewCount > 0) {
-            for (i in 0 until viewCount) {
+        val surplusTabCount = container!!.childCount - dayCount
+        if (surplusTabCount > 0) {
+            for (i in 0 until surplusTabCount) {
                 container!!.removeViewAt(container!!.childCount - 1)
             }
-        } else if (viewCount < 0) {
-            for (i in viewCount until 0) {
+        } else if (surplusTabCount < 0) {
+            for (i in surplusTabCount until 0) {
                 container!!.addView(createMarkerTab())
             }
         }
@@ -273,7 +273,7 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
     companion object {
         private fun layoutTabs(headerView: ForecastDaysHeaderView) {
             val resources = headerView.resources
-            val iconWidth = resources.getDimensionPixelSize(R.dimen.tab_width)
+            val tabWidth = resources.getDimensionPixelSize(R.dimen.tab_width)
             val sidePadding = resources.getDimensionPixelSize(R.dimen.padding_large)
             val viewWidth = headerView.width
             val container = headerView.container
@@ -281,7 +281,7 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
             if (childCount == 0) {
                 return
             }
-            val childrenTotalWidth = childCount * iconWidth
+            val childrenTotalWidth = childCount * tabWidth
             val spareWidth = viewWidth - childrenTotalWidth
 
             val targetWidth: Int
@@ -293,8 +293,8 @@ class ForecastDaysHeaderView(context: Context, attrs: AttributeSet?) :
                 // Otherwise the tabs are sized so that a half tab peeks at the edge. For example,
                 // width 1000 and tab_width 150 give 925 / 150 = 6 visible tabs, and a target width
                 // of (1000 - p) / 6.5.
-                val overflowWidth = viewWidth - iconWidth / 2
-                val visibleChildren = overflowWidth / iconWidth
+                val overflowWidth = viewWidth - tabWidth / 2
+                val visibleChildren = overflowWidth / tabWidth
                 targetWidth = ((viewWidth - sidePadding) / (visibleChildren + 0.5)).toInt()
             }
             for (i in 0 until childCount) {
