@@ -40,7 +40,7 @@ public class ForecastPollenCardView extends ForecastCardView {
     }
 
     /** Loads the initial ad request into the pollen ad view. */
-    private void loadAdRequestFallback(final AdManagerAdRequest adManagerRequest) {
+    private void loadInitialAdRequest(final AdManagerAdRequest adManagerRequest) {
         binding.adView.loadAd(adManagerRequest);
     }
 
@@ -68,7 +68,7 @@ public class ForecastPollenCardView extends ForecastCardView {
 
         // Load the initial ad request without a callback.
         AdLoader.buildAdRequest(metLocation, adData, null,
-            this::loadAdRequestFallback);
+            this::loadInitialAdRequest);
     }
 
     /**
