@@ -245,7 +245,7 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
         snapshot: HourlySnapshot,
         title: String,
         warnings: java.util.Optional<WarningData.WarningsPair>,
-        compact: Boolean,
+        fahrenheit: Boolean,
     ) {
         var adapter = binding.forecastList.adapter
         // The adapter is reused when it already has the right type, so switching between hourly
@@ -253,7 +253,7 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
         if (adapter !is HourlyAdapter) {
             adapter = HourlyAdapter(context.resources)
         }
-        adapter.setFahrenheit(compact)
+        adapter.setFahrenheit(fahrenheit)
         adapter.setTitle(title)
         adapter.setFilterSteps(snapshot.filterSteps())
         // Reassigning the same adapter would make the RecyclerView reset its views, so it is only
@@ -273,13 +273,13 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
         snapshot: DailySnapshot,
         title: String,
         warnings: java.util.Optional<WarningData.WarningsPair>,
-        compact: Boolean,
+        fahrenheit: Boolean,
     ) {
         var adapter = binding.forecastList.adapter
         if (adapter !is DailyAdapter) {
             adapter = DailyAdapter(context.resources)
         }
-        adapter.setFahrenheit(compact)
+        adapter.setFahrenheit(fahrenheit)
         adapter.setTitle(title)
         // The daily adapter only gets the primary warnings; when warnings are absent, it keeps
         // whatever it was given before.
@@ -311,11 +311,11 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
      *
      * @param result the weather to show
      */
-    fun loadSnapshot(result: SnapshotRequest.SnapshotLoad?, compact: Boolean) {
+    fun loadSnapshot(result: SnapshotRequest.SnapshotLoad?, fahrenheit: Boolean) {
         // A null load leaves the current state, usually loading, in place.
         if (result == null) return
         result.loader?.subscribe(
-            { data: SnapshotResult.SnapshotData? -> this.applyResult(result, compact, data) },
+            { data: SnapshotResult.SnapshotData? -> this.applyResult(result, fahrenheit, data) },
             { e: Throwable -> this.onLoadError(e) },
         )
     }
@@ -325,7 +325,7 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
      */
     private fun applyResult(
         result: SnapshotRequest.SnapshotLoad,
-        compact: Boolean,
+        fahrenheit: Boolean,
         data: SnapshotResult.SnapshotData?,
     ) {
         // A null result or a snapshot of another type is shown as an error instead of being bound.
@@ -334,14 +334,14 @@ class WeatherSnapshotView @SuppressLint("ClickableViewAccessibility") constructo
                 snapshot = data.snapshot,
                 title = data.title,
                 warnings = result.warnings,
-                compact = compact,
+                fahrenheit = fahrenheit,
             )
         } else if (data?.snapshot is HourlySnapshot) {
             bindHourly(
                 snapshot = data.snapshot,
                 title = data.title,
                 warnings = result.warnings,
-                compact = compact,
+                fahrenheit = fahrenheit,
             )
         } else {
             showState(ViewState.ERROR_LOADING_FORECAST)
