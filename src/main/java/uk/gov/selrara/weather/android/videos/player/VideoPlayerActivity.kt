@@ -46,7 +46,7 @@ class VideoPlayerActivity : BrightcovePlayer() {
         // Setup must run before loading, since loading relies on the binding and settings passed
         // to setup.
         presenter.loadVideo(playlistId, videoId)
-        presenter.setOnCaptionsToggled { flag -> setPlayerFlag(preferences, flag) }
+        presenter.setOnCaptionsToggled { flag -> setCaptionsEnabled(preferences, flag) }
         presenter.setOnAutoPlayEnabled { enableAutoPlay(preferences) }
     }
 
@@ -84,7 +84,7 @@ class VideoPlayerActivity : BrightcovePlayer() {
         private const val ARG_HIDE_AD = "hideAd"
         private const val ARG_VIDEO_LOCATION = "videoLocation"
 
-        private fun setPlayerFlag(preferences: PreferencesManager, flag: Boolean) {
+        private fun setCaptionsEnabled(preferences: PreferencesManager, flag: Boolean) {
             preferences.setCaptionsEnabled(flag)
         }
 
